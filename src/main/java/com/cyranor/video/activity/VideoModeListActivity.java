@@ -1,0 +1,76 @@
+package com.cyranor.video.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyranor.video.ResourceIds;
+import com.cyranor.video.edit.ModeListFragment;
+import com.jallalix.video.analytics.AnalyticsHelper;
+
+public class VideoModeListActivity extends AppCompatActivity{
+    ModeListFragment modeListFragment;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Called before setContentView so the window flags are in place before the layout is
+        // inflated.
+        hideSystemUi();
+        setContentView(ResourceIds.LayoutIds.activity_video_mode_list);
+        modeListFragment = ModeListFragment.newInstance();
+        // There is no savedInstanceState check here, so this runs again on every recreation, not
+        // just the first.
+        i().a().a(modeListFragment).b(ResourceIds.ViewIds.fragment_content, modeListFragment, "fragment_mode_list").a("fragment_mode_list").c();
+    }
+
+    protected void hideSystemUi() {
+        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            //for new api versions.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            View decorView = getWindow().getDecorView();
+            decorView.setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                            View.SYSTEM_UI_FLAG_FULLSCREEN |
+                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            // Re-applies the flags whenever system UI visibility changes, so bars that reappear
+            // are hidden again.
+            decorView.setOnSystemUiVisibilityChangeListener
+                    (new View.OnSystemUiVisibilityChangeListener() {
+                        @Override
+                        public void onSystemUiVisibilityChange(int visibility) {
+                            hideSystemUi();
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (i().e() == 1) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        // Analytics is notified before super on resume, and again before super on pause.
+        AnalyticsHelper.onActivityResume(this);
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        AnalyticsHelper.onActivityPause(this);
+        super.onPause();
+    }
+}

@@ -1,0 +1,80 @@
+package com.jallalix.video.card.pojo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.jalmelio.netlib.entity.CardEntity;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImagePOJO;
+import com.jallalix.video.common.contract.pojo.BaseTargetPOJO;
+import com.jallalix.video.common.pojo.UserPOJO;
+
+import java.util.Random;
+
+/**
+ * 视频基本信息数据结构
+ */
+public class HomeCardPOJO extends BaseTargetPOJO  implements android.os.Parcelable{
+    public static  final int REVIEW_STATUS_NOT_REVIEW = 0;// 未审核
+    public static  final int REVIEW_STATUS_NORMAL = 1;// 正常
+    public static  final int REVIEW_STATUS_PORN = 2;// 色情
+
+
+    public int showType = 1;
+
+    //视频
+    public String id;// 视频id
+    public long ctime;// 创建时间戳
+    public int distance = 0;// 距离
+    String[] videoUrls = {"",
+            "",
+            "",
+            "",
+            ""};
+    public String playurl = getSthRandom();
+    public String hlsPlayUrl = getSthRandom();
+    public  TopicPOJO topic;
+
+    public com.jallalix.video.common.pojo.UserPOJO author;// 作者信息
+    public int likeNum;// 喜欢的次数
+    public UniversalImagePOJO cover;// 封面
+    public CardEntity card;
+    public String operation;
+
+    public String video;
+    private String getSthRandom() {
+        Random random = new Random();
+        return videoUrls[random.nextInt(videoUrls.length)];
+    }
+
+    public int review_status = REVIEW_STATUS_NORMAL;
+
+     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.id);
+        dest.writeString(this.operation);
+        dest.writeString(this.video);
+    }
+
+    protected HomeCardPOJO(Parcel in) {
+        this.id = in.readString();
+        this.operation = in.readString();
+        this.video = in.readString();
+    }
+
+    public static final Creator<HomeCardPOJO> CREATOR = new Creator<HomeCardPOJO>() {
+        @Override
+        public HomeCardPOJO createFromParcel(Parcel source) {
+            return new HomeCardPOJO(source);
+        }
+
+        @Override
+        public HomeCardPOJO[] newArray(int size) {
+            return new HomeCardPOJO[size];
+        }
+    };
+}

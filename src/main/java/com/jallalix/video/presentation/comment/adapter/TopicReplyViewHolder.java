@@ -1,0 +1,107 @@
+package com.jallalix.video.presentation.comment.adapter;
+
+import android.graphics.Paint;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.jallalix.video.DemoApplication;
+import com.jallalix.video.ui.ClickBinder;
+import com.jallalix.video.util.DensityUtil;
+import com.jallalix.video.presentation.comment.pojo.ApiCommentResponse;
+import com.zaldator.video.R;
+
+public class TopicReplyViewHolder extends RecyclerView.ViewHolder {
+    private TextView userFrom, ctime, desc, reply, userReply;
+    private View bottomDivider, greyDivider;
+    private UniversalImageView avatar;
+
+    public TopicReplyViewHolder(View itemView) {
+        super(itemView);
+        avatar = (UniversalImageView) itemView.findViewById(R.id.comment_topic_reply_sub_list_img);
+        userFrom = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_user_from);
+        ctime = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_ctime);
+        desc = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_desc);
+        userReply = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_user_reply);
+        bottomDivider = itemView.findViewById(R.id.comment_topic_reply_bottom_divider);
+        greyDivider = itemView.findViewById(R.id.comment_topic_reply_bottom_grey_divider);
+        reply = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_reply);
+    }
+
+    public void bind(View.OnClickListener listener, ApiCommentResponse.CommentPoJo pojo, int position) {
+        userFrom.setText("@" + pojo.uname);
+        ctime.setText(pojo.ctime);
+        // Line breaks are stripped so the width-only line estimate in getTextHeight holds.
+        desc.setText(pojo.content.replaceAll("[\n]", ""));
+        userReply.setText("@" + pojo.pname);
+
+        avatar.setAsCircle(true);
+        avatar.setImageUrl(pojo.avatar);
+
+        itemView.setTag(position);
+        ClickBinder.bind(itemView, listener);
+
+        // The flag is set by CommentAdapter.updateMoreComment. Exactly one of the two dividers
+        // shows, and its height is only recomputed when the bottom divider is visible.
+        if (pojo.showBottomDivider) {
+            bottomDivider.setVisibility(View.VISIBLE);
+            greyDivider.setVisibility(View.GONE);
+            adjustHeight3();
+        } else {
+            greyDivider.setVisibility(View.VISIBLE);
+            bottomDivider.setVisibility(View.GONE);
+        }
+
+        // Replying to one's own comment hides the "reply to" label and target name.
+        if (pojo.uname.equals(pojo.pname)) {
+            reply.setVisibility(View.GONE);
+            userReply.setVisibility(View.GONE);
+        } else {
+            reply.setVisibility(View.VISIBLE);
+            userReply.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 調整分割線高度
+     */
+    private void adjustHeight3() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomDivider.getLayoutParams();
+        int height1 = getFontHeight(userFrom);
+        int height2 = getFontHeight(ctime);
+        int height3 = getTextHeight(desc);
+
+//        文字高度之外另加11dp
+        params.height = height1 + height2 + height3 + DensityUtil.dp2px(DemoApplication.instance, 11f);
+        bottomDivider.setLayoutParams(params);
+        Log.v("CommentDebug", "adjustHeight()======================== divider height = "+params.height + ",height1 =  "+getFontHeight(userFrom)+",height 2 = "+getFontHeight(ctime)+",height3 = "+getTextHeight(desc));
+    }
+
+    private int getFontHeight(TextView text) {
+        Paint poact = text.getPaint();
+        Paint.FontMetrics metrics = poact.getFontMetrics();
+        // Full glyph height from top to bottom, truncated to whole pixels.
+        return (int) (metrics.bottom - metrics.top);
+    }
+
+    private int getTextHeight(TextView text) {
+        Paint paint = text.getPaint();
+        String str = text.getText().toString();
+        int width = (int) paint.measureText(str);
+        // The body text is taken to span the screen width minus 114dp, the same as in
+        // SubCommentViewHolder.
+        int contentWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(DemoApplication.instance, 114f);
+        int lines;
+        if (width >= contentWidth) {
+            // Example: 650px of text in a 300px area gives 1 + 650/300 = 3 lines.
+            lines = 1 + width / contentWidth;
+        } else {
+            lines = 1;
+        }
+        return getFontHeight(text) * lines;
+    }
+}

@@ -1,0 +1,13 @@
+package com.jallalix.video.presentation.search.pojo;
+
+import com.jallalix.video.common.pojo.ApiListMetaPOJO;
+
+import java.util.List;
+
+public class TopicDetailPOJO {
+    public TopicHeaderPOJO header;
+    public List<TopicItemPOJO> list;
+
+    public ApiListMetaPOJO meta;
+
+}

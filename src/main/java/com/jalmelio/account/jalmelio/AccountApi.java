@@ -1,0 +1,123 @@
+package com.jalmelio.account.jalmelio;
+
+import com.jalmelio.account.http.ApiResponse;
+import com.jalmelio.account.pojo.AccountInfoPojo;
+import com.jalmelio.account.pojo.ProductListPojo;
+import com.jalmelio.account.pojo.TokenPojo;
+
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+import rx.d_2;
+
+/**
+ * <p>
+ * 账号服务
+ * <p>
+ */
+public interface AccountApi {
+
+    /**
+     * 通过账号密码获取Token
+     * @param accountName 账号
+     * @param password 密码
+     * @return Token数据对象
+     */
+    @POST("/api/token/account")
+    d_2<ApiResponse<TokenPojo>> loginByAccount(
+                                            @Query("account_name") String accountName,
+                                            @Query("password") String password);
+
+    /**
+     * 通过手机、密码、验证码获取Token
+     * @param phone 手机
+     * @param password 密码
+     * @param verifyCode 验证码
+     * @return Token数据对象
+     */
+    @POST("/api/token/phonenum")
+    d_2<ApiResponse<TokenPojo>> loginByPhone(
+                                                @Query("phonenum") String phone,
+                                                @Query("password") String password,
+                                                @Query("verify_code") String verifyCode);
+
+    /**
+     * 修改绑定手机号
+     * @param token Token
+     * @param phone 手机
+     * @param password 密码
+     * @param verifyCode 验证码
+     * @return 是否绑定成功
+     */
+    @POST("/api/account/phonenum")
+    d_2<ApiResponse<Boolean>> bindPhone(
+                                            @Query("token") String token,
+                                            @Query("phonenum") String phone,
+                                            @Query("password") String password,
+                                            @Query("verify_code") String verifyCode);
+
+    /**
+     * 获取账号信息
+     * @param token Token
+     * @return 账号信息
+     */
+    @GET("/api/account/info")
+    d_2<ApiResponse<AccountInfoPojo>> getAccountInfo(@Query("token") String token);
+
+    /**
+     * 获取产品列表
+     * @param productId 包名
+     * @return 产品列表
+     */
+    @GET("/api/product/icon")
+    d_2<ApiResponse<ProductListPojo>> getProducts(@Query("package") String productId);
+
+    /**
+     * 发送验证码
+     * @param phone 手机
+     * @param scence 场景
+     * @return 是否发送成功
+     */
+    @POST("/api/verifycode/phonenum")
+    d_2<ApiResponse<Boolean>> sendVerifyCode(
+                                                @Query("phonenum") String phone,
+                                                @Query("type")  String scence);
+
+    /**
+     * 修改密码
+     * @param token Token
+     * @param oldPassword 旧密码
+     * @param newPassword 新密码
+     * @return 是否修改成功
+     */
+    @POST("/api/password/info")
+    d_2<ApiResponse<Boolean>> changePassword(
+                                                @Query("token") String token,
+                                                @Query("old_password") String oldPassword,
+                                                @Query("new_password") String newPassword);
+
+    /**
+     * 验证密码
+     * @param token Token
+     * @param password 密码
+     * @return 是否验证成功
+     */
+    @POST("/api/verifycode/password")
+    d_2<ApiResponse<Boolean>> verifyPassword(
+                                                @Query("token") String token,
+                                                @Query("password") String password);
+
+    /**
+     * 通过手机号重置密码
+     * @param phone 手机号
+     * @param newPassword 新密码
+     * @param verifyCode 验证码
+     * @return 是否重置成功
+     */
+    @POST("/api/password/phonenum")
+    d_2<ApiResponse<Boolean>> resetPasswordByPhone(
+                                                @Query("phonenum") String phone,
+                                                @Query("password") String newPassword,
+                                                @Query("verify_code") String verifyCode);
+}

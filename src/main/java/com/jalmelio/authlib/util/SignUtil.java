@@ -1,0 +1,16 @@
+package com.jalmelio.authlib.util;
+
+import android.util.Log;
+
+public class SignUtil {
+    public static String sign(String pToken, String timestamp) {
+        // A null token is replaced so concatenation never inserts "null"; the order is token,
+        // timestamp, then the fixed suffix.
+        pToken = (pToken == null ? "" : pToken);
+        Log.i("double","timestamp======="+timestamp);
+        String raw = "token" + pToken + "timestamp" + timestamp + "SIGN_SALT_PLACEHOLDER";
+        String hash = HashUtil.hash(raw);
+        Log.i("double","hou======timestamp======="+hash);
+        return hash;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mx.velbetor.video.player;
+
+public interface PlayerListener {
+    void onFirstFrame();
+
+    void onCompletion();
+}

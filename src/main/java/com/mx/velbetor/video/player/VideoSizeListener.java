@@ -1,0 +1,5 @@
+package com.mx.velbetor.video.player;
+
+public interface VideoSizeListener {
+    void onVideoSizeChanged(int width, int height);
+}

@@ -1,0 +1,216 @@
+package netlib;
+
+/**
+ * Constants mirroring drawable ids from R in the same package.
+ */
+public final class ResourceIds {
+
+
+    /**
+     * Each field copies the R.drawable entry of the same name. Renaming or removing a drawable
+     * needs the matching field changed here, or this file stops compiling.
+     */
+    public static final class DrawableRes{
+        /**
+         * The ids are assigned by the resource build and can change between builds, so they must
+         * not be stored or compared across builds.
+         */
+        public static final int tm_local_theme_image_loading = R.drawable.tm_local_theme_image_loading;
+        public static final int abc_ab_share_pack_mtrl_alpha = R.drawable.abc_ab_share_pack_mtrl_alpha;
+        public static final int abc_action_bar_item_background_material = R.drawable.abc_action_bar_item_background_material;
+        public static final int abc_btn_borderless_material = R.drawable.abc_btn_borderless_material;
+        public static final int abc_btn_check_material = R.drawable.abc_btn_check_material;
+        public static final int abc_btn_check_to_on_mtrl_000 = R.drawable.abc_btn_check_to_on_mtrl_000;
+        public static final int abc_btn_check_to_on_mtrl_015 = R.drawable.abc_btn_check_to_on_mtrl_015;
+        public static final int abc_btn_colored_material = R.drawable.abc_btn_colored_material;
+        public static final int abc_btn_default_mtrl_shape = R.drawable.abc_btn_default_mtrl_shape;
+        public static final int abc_btn_radio_material = R.drawable.abc_btn_radio_material;
+        public static final int abc_btn_radio_to_on_mtrl_000 = R.drawable.abc_btn_radio_to_on_mtrl_000;
+        public static final int abc_btn_radio_to_on_mtrl_015 = R.drawable.abc_btn_radio_to_on_mtrl_015;
+        public static final int abc_btn_switch_to_on_mtrl_00001 = R.drawable.abc_btn_switch_to_on_mtrl_00001;
+        public static final int abc_btn_switch_to_on_mtrl_00012 = R.drawable.abc_btn_switch_to_on_mtrl_00012;
+        public static final int abc_cab_background_internal_bg = R.drawable.abc_cab_background_internal_bg;
+        public static final int abc_cab_background_top_material = R.drawable.abc_cab_background_top_material;
+        public static final int abc_cab_background_top_mtrl_alpha = R.drawable.abc_cab_background_top_mtrl_alpha;
+        public static final int abc_control_background_material = R.drawable.abc_control_background_material;
+        public static final int abc_dialog_material_background = R.drawable.abc_dialog_material_background;
+        public static final int abc_edit_text_material = R.drawable.abc_edit_text_material;
+        public static final int abc_ic_ab_back_material = R.drawable.abc_ic_ab_back_material;
+        public static final int abc_ic_arrow_drop_right_black_24dp = R.drawable.abc_ic_arrow_drop_right_black_24dp;
+        public static final int abc_ic_clear_material = R.drawable.abc_ic_clear_material;
+        public static final int abc_ic_commit_search_api_mtrl_alpha = R.drawable.abc_ic_commit_search_api_mtrl_alpha;
+        public static final int abc_ic_go_search_api_material = R.drawable.abc_ic_go_search_api_material;
+        public static final int abc_ic_menu_copy_mtrl_am_alpha = R.drawable.abc_ic_menu_copy_mtrl_am_alpha;
+        public static final int abc_ic_menu_cut_mtrl_alpha = R.drawable.abc_ic_menu_cut_mtrl_alpha;
+        public static final int abc_ic_menu_overflow_material = R.drawable.abc_ic_menu_overflow_material;
+        public static final int abc_ic_menu_paste_mtrl_am_alpha = R.drawable.abc_ic_menu_paste_mtrl_am_alpha;
+        public static final int abc_ic_menu_selectall_mtrl_alpha = R.drawable.abc_ic_menu_selectall_mtrl_alpha;
+        public static final int abc_ic_menu_share_mtrl_alpha = R.drawable.abc_ic_menu_share_mtrl_alpha;
+        public static final int abc_ic_search_api_material = R.drawable.abc_ic_search_api_material;
+        public static final int abc_ic_star_black_16dp = R.drawable.abc_ic_star_black_16dp;
+        public static final int abc_ic_star_black_36dp = R.drawable.abc_ic_star_black_36dp;
+        public static final int abc_ic_star_black_48dp = R.drawable.abc_ic_star_black_48dp;
+        public static final int abc_ic_star_half_black_16dp = R.drawable.abc_ic_star_half_black_16dp;
+        public static final int abc_ic_star_half_black_36dp = R.drawable.abc_ic_star_half_black_36dp;
+        public static final int abc_ic_star_half_black_48dp = R.drawable.abc_ic_star_half_black_48dp;
+        public static final int abc_ic_voice_search_api_material = R.drawable.abc_ic_voice_search_api_material;
+        public static final int abc_item_background_holo_dark = R.drawable.abc_item_background_holo_dark;
+        public static final int abc_item_background_holo_light = R.drawable.abc_item_background_holo_light;
+        public static final int abc_list_divider_material = R.drawable.abc_list_divider_material;
+        public static final int abc_list_divider_mtrl_alpha = R.drawable.abc_list_divider_mtrl_alpha;
+        public static final int abc_list_focused_holo = R.drawable.abc_list_focused_holo;
+        public static final int abc_list_longpressed_holo = R.drawable.abc_list_longpressed_holo;
+        public static final int abc_list_pressed_holo_dark = R.drawable.abc_list_pressed_holo_dark;
+        public static final int abc_list_pressed_holo_light = R.drawable.abc_list_pressed_holo_light;
+        public static final int abc_list_selector_background_transition_holo_dark = R.drawable.abc_list_selector_background_transition_holo_dark;
+        public static final int abc_list_selector_background_transition_holo_light = R.drawable.abc_list_selector_background_transition_holo_light;
+        public static final int abc_list_selector_disabled_holo_dark = R.drawable.abc_list_selector_disabled_holo_dark;
+        public static final int abc_list_selector_disabled_holo_light = R.drawable.abc_list_selector_disabled_holo_light;
+        public static final int abc_list_selector_holo_dark = R.drawable.abc_list_selector_holo_dark;
+        public static final int abc_list_selector_holo_light = R.drawable.abc_list_selector_holo_light;
+        public static final int abc_menu_hardkey_panel_mtrl_mult = R.drawable.abc_menu_hardkey_panel_mtrl_mult;
+        public static final int abc_popup_background_mtrl_mult = R.drawable.abc_popup_background_mtrl_mult;
+        public static final int abc_ratingbar_indicator_material = R.drawable.abc_ratingbar_indicator_material;
+        public static final int abc_ratingbar_material = R.drawable.abc_ratingbar_material;
+        public static final int abc_ratingbar_small_material = R.drawable.abc_ratingbar_small_material;
+        public static final int abc_scrubber_control_off_mtrl_alpha = R.drawable.abc_scrubber_control_off_mtrl_alpha;
+        public static final int abc_scrubber_control_to_pressed_mtrl_000 = R.drawable.abc_scrubber_control_to_pressed_mtrl_000;
+        public static final int abc_scrubber_control_to_pressed_mtrl_005 = R.drawable.abc_scrubber_control_to_pressed_mtrl_005;
+        public static final int abc_scrubber_primary_mtrl_alpha = R.drawable.abc_scrubber_primary_mtrl_alpha;
+        public static final int abc_scrubber_track_mtrl_alpha = R.drawable.abc_scrubber_track_mtrl_alpha;
+        public static final int abc_seekbar_thumb_material = R.drawable.abc_seekbar_thumb_material;
+        public static final int abc_seekbar_tick_mark_material = R.drawable.abc_seekbar_tick_mark_material;
+        public static final int abc_seekbar_track_material = R.drawable.abc_seekbar_track_material;
+        public static final int abc_spinner_mtrl_am_alpha = R.drawable.abc_spinner_mtrl_am_alpha;
+        public static final int abc_spinner_textfield_background_material = R.drawable.abc_spinner_textfield_background_material;
+        public static final int abc_switch_thumb_material = R.drawable.abc_switch_thumb_material;
+        public static final int abc_switch_track_mtrl_alpha = R.drawable.abc_switch_track_mtrl_alpha;
+        public static final int abc_tab_indicator_material = R.drawable.abc_tab_indicator_material;
+        public static final int abc_tab_indicator_mtrl_alpha = R.drawable.abc_tab_indicator_mtrl_alpha;
+        public static final int abc_text_cursor_material = R.drawable.abc_text_cursor_material;
+        public static final int abc_text_select_handle_left_mtrl_dark = R.drawable.abc_text_select_handle_left_mtrl_dark;
+        public static final int abc_text_select_handle_left_mtrl_light = R.drawable.abc_text_select_handle_left_mtrl_light;
+        public static final int abc_text_select_handle_middle_mtrl_dark = R.drawable.abc_text_select_handle_middle_mtrl_dark;
+        public static final int abc_text_select_handle_middle_mtrl_light = R.drawable.abc_text_select_handle_middle_mtrl_light;
+        public static final int abc_text_select_handle_right_mtrl_dark = R.drawable.abc_text_select_handle_right_mtrl_dark;
+        public static final int abc_text_select_handle_right_mtrl_light = R.drawable.abc_text_select_handle_right_mtrl_light;
+        public static final int abc_textfield_activated_mtrl_alpha = R.drawable.abc_textfield_activated_mtrl_alpha;
+        public static final int abc_textfield_default_mtrl_alpha = R.drawable.abc_textfield_default_mtrl_alpha;
+        public static final int abc_textfield_search_activated_mtrl_alpha = R.drawable.abc_textfield_search_activated_mtrl_alpha;
+        public static final int abc_textfield_search_default_mtrl_alpha = R.drawable.abc_textfield_search_default_mtrl_alpha;
+        public static final int abc_textfield_search_material = R.drawable.abc_textfield_search_material;
+        public static final int abc_vector_test = R.drawable.abc_vector_test;
+
+        public static final int author_editor_cursor_bg = R.drawable.author_editor_cursor_bg;
+        public static final int avd_hide_password = R.drawable.avd_hide_password;
+        public static final int avd_show_password = R.drawable.avd_show_password;
+        public static final int btn_round_green_disable = R.drawable.btn_round_green_disable;
+        public static final int btn_round_green_enable = R.drawable.btn_round_green_enable;
+        public static final int btn_round_green_selector = R.drawable.btn_round_green_selector;
+        public static final int check_green = R.drawable.check_green;
+        public static final int checkbox_checktor = R.drawable.checkbox_checktor;
+        public static final int checkbox_selector = R.drawable.checkbox_selector;
+        public static final int common_neterror_tip = R.drawable.common_neterror_tip;
+
+        public static final int design_bottom_navigation_item_background = R.drawable.design_bottom_navigation_item_background;
+        public static final int design_fab_background = R.drawable.design_fab_background;
+        public static final int design_ic_visibility = R.drawable.design_ic_visibility;
+        public static final int design_ic_visibility_off = R.drawable.design_ic_visibility_off;
+        public static final int design_password_eye = R.drawable.design_password_eye;
+        public static final int design_snackbar_background = R.drawable.design_snackbar_background;
+        public static final int ic_mtrl_chip_checked_black = R.drawable.ic_mtrl_chip_checked_black;
+        public static final int ic_mtrl_chip_checked_circle = R.drawable.ic_mtrl_chip_checked_circle;
+        public static final int ic_mtrl_chip_close_circle = R.drawable.ic_mtrl_chip_close_circle;
+        public static final int image_placeholder = R.drawable.image_placeholder;
+        public static final int item_divider = R.drawable.item_divider;
+        public static final int jianbian = R.drawable.jianbian;
+        public static final int mtrl_snackbar_background = R.drawable.mtrl_snackbar_background;
+        public static final int mtrl_tabs_default_indicator = R.drawable.mtrl_tabs_default_indicator;
+        public static final int mx_account_edit_text_bg = R.drawable.mx_account_edit_text_bg;
+        public static final int mx_account_edit_text_bg_activated = R.drawable.mx_account_edit_text_bg_activated;
+        public static final int mx_account_edit_text_bg_normal = R.drawable.mx_account_edit_text_bg_normal;
+        public static final int mx_account_edit_text_cursor = R.drawable.mx_account_edit_text_cursor;
+        public static final int mx_account_icon_delete = R.drawable.mx_account_icon_delete;
+        public static final int mx_account_icon_eye_normal = R.drawable.mx_account_icon_eye_normal;
+        public static final int mx_account_icon_eye_pressed = R.drawable.mx_account_icon_eye_pressed;
+        public static final int mx_account_icon_qq = R.drawable.mx_account_icon_qq;
+        public static final int mx_account_icon_wechat = R.drawable.mx_account_icon_wechat;
+        public static final int mx_account_icon_weibo = R.drawable.mx_account_icon_weibo;
+        public static final int mx_account_loading_bg = R.drawable.mx_account_loading_bg;
+        public static final int mx_account_timerbutton_bg = R.drawable.mx_account_timerbutton_bg;
+        public static final int mxauth_common_divider_shape = R.drawable.mxauth_common_divider_shape;
+        public static final int mxauth_common_press_selector = R.drawable.mxauth_common_press_selector;
+        public static final int mxauth_download_btn = R.drawable.mxauth_download_btn;
+        public static final int mxauth_login_btn_normal_shape = R.drawable.mxauth_login_btn_normal_shape;
+        public static final int mxauth_login_btn_press_shape = R.drawable.mxauth_login_btn_press_shape;
+        public static final int mxauth_login_btn_selector = R.drawable.mxauth_login_btn_selector;
+        public static final int mxauth_login_text_selector = R.drawable.mxauth_login_text_selector;
+        public static final int mxauth_normal_bg = R.drawable.mxauth_normal_bg;
+        public static final int mxauth_profile_modify_slogan_press = R.drawable.mxauth_profile_modify_slogan_press;
+        public static final int mxauth_profile_save_dialog = R.drawable.mxauth_profile_save_dialog;
+        public static final int mxauth_profile_save_dialog_bg = R.drawable.mxauth_profile_save_dialog_bg;
+        public static final int mxauth_profile_text_selector = R.drawable.mxauth_profile_text_selector;
+        public static final int mxauth_public_button_back_selector = R.drawable.mxauth_public_button_back_selector;
+        public static final int mxauth_text_cursor_shape = R.drawable.mxauth_text_cursor_shape;
+        public static final int mxautn_download_btn_normal = R.drawable.mxautn_download_btn_normal;
+        public static final int mxautn_download_btn_press = R.drawable.mxautn_download_btn_press;
+        public static final int navigation_empty_icon = R.drawable.navigation_empty_icon;
+        public static final int notification_action_background = R.drawable.notification_action_background;
+        public static final int notification_bg = R.drawable.notification_bg;
+        public static final int notification_bg_low = R.drawable.notification_bg_low;
+        public static final int notification_bg_low_normal = R.drawable.notification_bg_low_normal;
+        public static final int notification_bg_low_pressed = R.drawable.notification_bg_low_pressed;
+        public static final int notification_bg_normal = R.drawable.notification_bg_normal;
+        public static final int notification_bg_normal_pressed = R.drawable.notification_bg_normal_pressed;
+        public static final int notification_icon_background = R.drawable.notification_icon_background;
+        public static final int notification_template_icon_bg = R.drawable.notification_template_icon_bg;
+        public static final int notification_template_icon_low_bg = R.drawable.notification_template_icon_low_bg;
+        public static final int notification_tile_bg = R.drawable.notification_tile_bg;
+        public static final int notify_panel_notification_icon_bg = R.drawable.notify_panel_notification_icon_bg;
+        public static final int radio_button = R.drawable.radio_button;
+        public static final int retry_btn_default = R.drawable.retry_btn_default;
+        public static final int retry_btn_press = R.drawable.retry_btn_press;
+        public static final int retry_btn_selector = R.drawable.retry_btn_selector;
+        public static final int save_to_local = R.drawable.save_to_local;
+        public static final int shadow_bottom = R.drawable.shadow_bottom;
+        public static final int shadow_left = R.drawable.shadow_left;
+        public static final int shadow_right = R.drawable.shadow_right;
+        public static final int share_back_normal = R.drawable.share_back_normal;
+        public static final int share_back_press = R.drawable.share_back_press;
+        public static final int share_backbtn = R.drawable.share_backbtn;
+        public static final int share_btn = R.drawable.share_btn;
+        public static final int share_button_delete_btn = R.drawable.share_button_delete_btn;
+        public static final int share_circle = R.drawable.share_circle;
+        public static final int share_deletebtn_normal = R.drawable.share_deletebtn_normal;
+        public static final int share_deletebtn_selected = R.drawable.share_deletebtn_selected;
+        public static final int share_download_btn = R.drawable.share_download_btn;
+        public static final int share_download_press = R.drawable.share_download_press;
+        public static final int share_favourite = R.drawable.share_favourite;
+        public static final int share_mainshade = R.drawable.share_mainshade;
+        public static final int share_markte_manage_delete_btn = R.drawable.share_markte_manage_delete_btn;
+        public static final int share_more = R.drawable.share_more;
+        public static final int share_qq = R.drawable.share_qq;
+        public static final int share_qzone = R.drawable.share_qzone;
+        public static final int share_sdownload_normal = R.drawable.share_sdownload_normal;
+        public static final int share_search_history_box_press = R.drawable.share_search_history_box_press;
+        public static final int share_sina = R.drawable.share_sina;
+        public static final int share_sina_bg = R.drawable.share_sina_bg;
+        public static final int share_text_selector = R.drawable.share_text_selector;
+        public static final int share_theme_delete_normal = R.drawable.share_theme_delete_normal;
+        public static final int share_theme_delete_press = R.drawable.share_theme_delete_press;
+        public static final int share_weixin = R.drawable.share_weixin;
+        public static final int t_market_deep_black = R.drawable.t_market_deep_black;
+        public static final int t_market_defalt_gray_selector = R.drawable.t_market_defalt_gray_selector;
+        public static final int t_market_mainshade = R.drawable.t_market_mainshade;
+        public static final int t_market_white_back_normal = R.drawable.t_market_white_back_normal;
+        public static final int t_market_white_back_press = R.drawable.t_market_white_back_press;
+        public static final int t_market_white_btn = R.drawable.t_market_white_btn;
+        public static final int tm_logo = R.drawable.tm_logo;
+        public static final int tooltip_frame_dark = R.drawable.tooltip_frame_dark;
+        public static final int tooltip_frame_light = R.drawable.tooltip_frame_light;
+        public static final int weibosdk_common_shadow_top = R.drawable.weibosdk_common_shadow_top;
+        public static final int weibosdk_empty_failed = R.drawable.weibosdk_empty_failed;
+        public static final int yy_account_edit_kuang = R.drawable.yy_account_edit_kuang;
+
+    }
+}
