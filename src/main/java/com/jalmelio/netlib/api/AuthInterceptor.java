@@ -45,26 +45,26 @@ public class AuthInterceptor implements Interceptor {
 
         Request request = chain.request();
 
-        String token = AuthFacade.getApiBaseUrl();
+        String token = AuthFacade.getToken();
         long currentTime = System.currentTimeMillis();//timestamp
 
         HttpUrl.Builder builder = request.url().newBuilder()
-                .c("token", token);
+                .addQueryParameter("token", token);
 
         String timestamp = String.valueOf(currentTime);
 
-        builder.c("timestamp", timestamp);
-        builder.c("sign", SignUtil.sign(token, timestamp));
+        builder.addQueryParameter("timestamp", timestamp);
+        builder.addQueryParameter("sign", SignUtil.sign(token, timestamp));
 
 
         if (appContext != null) {
             String deviceInfo = DeviceInfo2.getInstance(appContext).toJson3();
 
             if (DeviceInfo2.getInstance(appContext).getSummary().vcode > 0) {
-                builder.c("mobileInfo", deviceInfo);
+                builder.addQueryParameter("mobileInfo", deviceInfo);
             } else {
                 String deviceInfo2 = DeviceInfo2.getInstance(appContext).toJsonUncached();
-                builder.c("mobileInfo", deviceInfo2);
+                builder.addQueryParameter("mobileInfo", deviceInfo2);
             }
         }
 
@@ -77,7 +77,7 @@ public class AuthInterceptor implements Interceptor {
         if (authorizationVal != null) {
             newRequest = request.newBuilder()
                     .method(request.method(), request.body())
-                    .b("token", authorizationVal)
+                    .header("token", authorizationVal)
                     .url(builder.build())
                     .build();
         } else {

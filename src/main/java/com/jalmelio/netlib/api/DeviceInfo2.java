@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.jalmelio.netlib.entity.DeviceSummaryEntity;
+import netlib.model.entity.DeviceSummaryEntity;
 import com.jalmelio.netlib.util.IdGenerator;
 
 import java.io.BufferedReader;
@@ -284,7 +284,7 @@ public class DeviceInfo2 {
             value = prefs.getString(key, null);
             if (TextUtils.isEmpty(value)) {
                 value = IdGenerator.generate();
-                prefs.edit().putString("key", value).commit();
+                prefs.edit().putString(key, value).commit();
             }
         }
         return value;

@@ -41,14 +41,14 @@ public class RetrofitClient {
                 new OkHttpClient().newBuilder();
 
         // for app header
-        okHttpClientBuilder.a(AuthInterceptor.getInstance());
+        okHttpClientBuilder.addInterceptor(AuthInterceptor.getInstance());
 
-        okHttpClientBuilder.a(3, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(3, TimeUnit.SECONDS);
 
         this.retrofit = new Retrofit.Builder()
-                .a(okHttpClientBuilder.build())
+                .client(okHttpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl("https://gateway.sample-net.example/")
                 .build();
     }
@@ -104,7 +104,7 @@ public class RetrofitClient {
     public static <T> Observable<T> applySchedulers(Observable<ApiResultEntity<T>> observable) {
         return observable
                 .map(new ResultMapper<T>())//将网络请求返回的数据由ApiResultEntity类型映射到真正的数据类型 T
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -13,14 +13,14 @@ public class RequestHelper {
     public static <T> Observable<T> request(String url, final Class<T> type) {
         return RetrofitClient.getInstance()
                 .getJson(url, type)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T> Observable<T> requestWithParams(String url, Map<String, String> params, final Class<T> type) {
         return RetrofitClient.getInstance()
                 .getJsonWithParams(url, params, type)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

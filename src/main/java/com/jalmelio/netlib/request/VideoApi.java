@@ -27,19 +27,19 @@ import rx.Observable;
 public class VideoApi {
 
     public static Observable<VideoStateResult> uploadVideoWithCover(String url, String hash, String videoPath, String coverFilePath) {
-        RequestBody desc = RequestBody.create(MediaType.a("multipart/form-data"), VideoSignatureCollect.getDesc());
-        RequestBody hashBody = RequestBody.create(MediaType.a("multipart/form-data"), hash);
+        RequestBody desc = RequestBody.create(MediaType.parse("multipart/form-data"), VideoSignatureCollect.getDesc());
+        RequestBody hashBody = RequestBody.create(MediaType.parse("multipart/form-data"), hash);
         File videoFile = new File(videoPath);
-        RequestBody video_name = RequestBody.create(MediaType.a("multipart/form-data"), videoFile.getName());
-        RequestBody music_id = RequestBody.create(MediaType.a("multipart/form-data"), VideoSignatureCollect.getMusic_id());
-        RequestBody act_id = RequestBody.create(MediaType.a("multipart/form-data"), VideoSignatureCollect.getAct_id());
-        RequestBody source = RequestBody.create(MediaType.a("multipart/form-data"), String.valueOf(VideoSignatureCollect.getSource()));
-        RequestBody template_id = RequestBody.create(MediaType.a("multipart/form-data"), VideoSignatureCollect.getTemplate_id());
+        RequestBody video_name = RequestBody.create(MediaType.parse("multipart/form-data"), videoFile.getName());
+        RequestBody music_id = RequestBody.create(MediaType.parse("multipart/form-data"), VideoSignatureCollect.getMusic_id());
+        RequestBody act_id = RequestBody.create(MediaType.parse("multipart/form-data"), VideoSignatureCollect.getAct_id());
+        RequestBody source = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(VideoSignatureCollect.getSource()));
+        RequestBody template_id = RequestBody.create(MediaType.parse("multipart/form-data"), VideoSignatureCollect.getTemplate_id());
         Map<String, RequestBody> map = new HashMap<>();
         if (!TextUtils.isEmpty(coverFilePath)) {
             //create RequestBody instance from file
             File coverFile = new File(coverFilePath);
-            RequestBody coverBody = RequestBody.create(MediaType.a("image/*"), coverFile);
+            RequestBody coverBody = RequestBody.create(MediaType.parse("image/*"), coverFile);
             map.put("cover\"; filename=\"" + coverFilePath + "\"", coverBody);
         }
         return RetrofitClient.applySchedulers(getService().uploadVideoWithCover(
@@ -74,7 +74,7 @@ public class VideoApi {
     public static Observable<String> uploadVideoFile(String url, String filePath, String signature) {
         //create RequestBody instance from file
         File videoFile = new File(filePath);
-        RequestBody requestBody = RequestBody.create(MediaType.a("video/*"), videoFile);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("video/*"), videoFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("video", videoFile.getName(), requestBody);
         return RetrofitClient.applySchedulers(getService().uploadVideoFile(url, body, signature));
     }
