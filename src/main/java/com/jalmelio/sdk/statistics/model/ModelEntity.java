@@ -25,7 +25,7 @@ public class ModelEntity implements Serializable {
     private String type;
 
     @SerializedName("g")
-    private Base base;
+    private Base base = new Base();
 
     @SerializedName("f")
     private List<Object> extras = new ArrayList<Object>();

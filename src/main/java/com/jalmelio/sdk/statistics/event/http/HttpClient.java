@@ -18,8 +18,8 @@ public class HttpClient {
     private HttpClient() {
         // The body is encrypted first, then compressed
         client = new OkHttpClient.Builder()
-                .a(new XorEncryptInterceptor())
-                .a(new DeflateInterceptor())
+                .addInterceptor(new XorEncryptInterceptor())
+                .addInterceptor(new DeflateInterceptor())
                 .build();
 
         retrofit = new Retrofit.Builder()

@@ -1,11 +1,11 @@
 package com.jalmelio.sdk.statistics.model.net;
 
-import retrofit2.b;
+import retrofit2.Call;
 
 public interface ReportApi {
 
     @retrofit2.http.POST
-    b<String> report(@retrofit2.http.Url String destUrl,
+    Call<String> report(@retrofit2.http.Url String destUrl,
                                   @retrofit2.http.Query("app")     String app,
                                   @retrofit2.http.Query("key")     String key,
                                   @retrofit2.http.Query("flag")    String flag,

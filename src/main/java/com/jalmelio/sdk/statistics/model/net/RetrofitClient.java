@@ -3,27 +3,27 @@ package com.jalmelio.sdk.statistics.model.net;
 import com.jalmelio.sdk.statistics.model.net.converter.StringConverterFactory;
 import com.jalmelio.sdk.statistics.model.net.interceptor.EncryptingInterceptor;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
-import retrofit2.m;
+import retrofit2.Retrofit;
 
 public class RetrofitClient {
 
     private static RetrofitClient instance;
 
-    private w       httpClient;
-    private m retrofit;
+    private OkHttpClient       httpClient;
+    private Retrofit retrofit;
 
 
     private RetrofitClient() {
-        this.httpClient = new w.a()
-                .a(new EncryptingInterceptor())  // 用于加密
-                .a();
-        this.retrofit = new m.a()
-                .a(this.httpClient)
-                .a("http://stats.example/")
-                .a(StringConverterFactory.create())
-                .a();
+        this.httpClient = new OkHttpClient.Builder()
+                .addInterceptor(new EncryptingInterceptor())  // 用于加密
+                .build();
+        this.retrofit = new Retrofit.Builder()
+                .client(this.httpClient)
+                .baseUrl("http://stats.example/")
+                .addConverterFactory(StringConverterFactory.create())
+                .build();
     }
 
     public static RetrofitClient getInstance() {
@@ -38,6 +38,6 @@ public class RetrofitClient {
     }
 
     public <T> T create(Class<T> clazz) {
-        return this.retrofit.a(clazz);
+        return this.retrofit.create(clazz);
     }
 }

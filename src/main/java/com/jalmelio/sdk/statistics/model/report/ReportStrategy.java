@@ -7,8 +7,8 @@ import com.jalmelio.sdk.statistics.model.ModelManager;
 import com.jalmelio.sdk.statistics.model.net.ReportApi;
 import com.jalmelio.sdk.statistics.model.net.RetrofitClient;
 
-import retrofit2.b;
-import retrofit2.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public abstract class ReportStrategy {
 
@@ -21,7 +21,7 @@ public abstract class ReportStrategy {
      */
     public boolean report(ModelManager mgr) {
 
-        String content = mgr.getEntity().getContent();
+        String content = mgr.getEntity().getJson();
         if (content == null) return false; // 没取到数据
 
         boolean success = false;
@@ -33,17 +33,17 @@ public abstract class ReportStrategy {
 
             RetrofitClient client = RetrofitClient.getInstance();
             ReportApi      api    = client.create(ReportApi.class);
-            b<String>      caller = api.report(SdkConfig.getReportUrl(),
-                    AppInfo.getApp(), AppInfo.getKey(), "0",
-                    mgr.getEntity().getAct(), mgr.getEntity().getType(),
+            Call<String>      caller = api.report(SdkConfig.getReportUrl(),
+                    AppInfo.getAppId(), AppInfo.getKey(), "0",
+                    mgr.getEntity().getAction(), mgr.getEntity().getType(),
                     appInfo.getVersion(), appInfo.getChild(),content);
 
             // 阻塞请求
-            l<String> resp  = caller.a();
-            success = resp.c();
+            Response<String> resp  = caller.execute();
+            success = resp.isSuccessful();
 
             if (success) {
-                LogUtil.log(TAG, "report() response: " + new String(resp.d()));
+                LogUtil.log(TAG, "report() response: " + new String(resp.body()));
             }
         } catch (Exception e) {
             // Nothing

@@ -7,7 +7,7 @@ import retrofit2.Converter;
 
 final class ByteArrayRequestConverter implements Converter<byte[], RequestBody> {
 
-    private static final MediaType MEDIA_TYPE = MediaType.a("application/octet-stream");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
     @Override
     public RequestBody convert(byte[] value) {

@@ -27,8 +27,8 @@ public class DeflateInterceptor implements Interceptor {
         try {
             byte[] archivedBody = deflate(buffer.readByteArray());
             Response response = chain.proceed(request.newBuilder()
-                    .a(request.a())
-                    .a(RequestBody.create(MediaType.a("application/octet-stream"),
+                    .url(request.url())
+                    .post(RequestBody.create(MediaType.parse("application/octet-stream"),
                             archivedBody))
                     .build());
             return response;
@@ -38,7 +38,7 @@ public class DeflateInterceptor implements Interceptor {
                     .code(400)
                     .protocol(Protocol.HTTP_1_1)
                     .request(request)
-                    .body(ResponseBody.create(MediaType.a("application/octet-stream"), new byte[0]))
+                    .body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0]))
                     .build();
             return response;
         }

@@ -32,8 +32,8 @@ public class XorEncryptInterceptor implements Interceptor {
 
         try {
             byte[] encryptedBody = encryptBody(buffer.readByteArray());
-            Response response = chain.proceed(request.newBuilder().a(request.a())
-                    .a(RequestBody.create(MediaType.a("application/octet-stream"), encryptedBody))
+            Response response = chain.proceed(request.newBuilder().url(request.url())
+                    .post(RequestBody.create(MediaType.parse("application/octet-stream"), encryptedBody))
                     .build());
             return response;
         } catch (Throwable t) {
@@ -42,7 +42,7 @@ public class XorEncryptInterceptor implements Interceptor {
                     .code(400)
                     .protocol(Protocol.HTTP_1_1)
                     .request(request)
-                    .body(ResponseBody.create(MediaType.a("application/octet-stream"), new byte[0]))
+                    .body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0]))
                     .build();
             return response;
         }

@@ -22,8 +22,8 @@ public class EventBatch {
         this.deviceInfo = new DeviceInfoModel();
     }
 
-    public StatisticsProto.EventList toProto() {
-        StatisticsProto.EventList msg = new StatisticsProto.EventList();
+    public StatisticsProto.EventBatch toProto() {
+        StatisticsProto.EventBatch msg = new StatisticsProto.EventBatch();
         // eventValue carries the app name and eventName the constant "event".
         msg.eventValue = nullToEmpty(appName);
         msg.eventName = nullToEmpty(eventType);

@@ -80,7 +80,7 @@ public class DelayDataScheduler extends IntentService {
         try {
             // Request code 0 and the same intent give the same PendingIntent, so setting it again
             // replaces the existing hourly alarm.
-            pollingIntent = PendingIntent.getService(SdkConfig.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pollingIntent = PendingIntent.getService(SdkConfig.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager service = (AlarmManager) SdkConfig.getContext().getSystemService(ALARM_SERVICE);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -113,7 +113,7 @@ public class DelayDataScheduler extends IntentService {
             // Start and stop intents share request code 0 but differ in action, so they remain
             // separate alarms.
             PendingIntent pi = PendingIntent.getService(SdkConfig.getContext(), 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager service = (AlarmManager) SdkConfig.getContext().getSystemService(ALARM_SERVICE);
 
             // 86,400,000 ms, one day; the product fits in an int.
@@ -146,7 +146,7 @@ public class DelayDataScheduler extends IntentService {
 
         try {
             PendingIntent pi = PendingIntent.getService(SdkConfig.getContext(), 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager service = (AlarmManager) SdkConfig.getContext().getSystemService(ALARM_SERVICE);
 

@@ -1,16 +1,16 @@
 package com.jalmelio.sdk.statistics.model.net.converter;
 
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
-final class StringRequestBodyConverter implements e<String, z> {
+final class StringRequestBodyConverter implements Converter<String, RequestBody> {
 
-    private static final u MEDIA_TYPE = u.a("application/octet-stream");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
     @Override
-    public z a(String value) {
-        return z.a(MEDIA_TYPE, value);
+    public RequestBody convert(String value) {
+        return RequestBody.create(MEDIA_TYPE, value);
     }
 }

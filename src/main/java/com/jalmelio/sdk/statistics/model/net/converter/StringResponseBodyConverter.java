@@ -1,14 +1,14 @@
 package com.jalmelio.sdk.statistics.model.net.converter;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
-final class StringResponseBodyConverter implements e<ab, String> {
+final class StringResponseBodyConverter implements Converter<ResponseBody, String> {
 
     @Override
-    public String a(ab raw) {
-        String res = raw.g();
+    public String convert(ResponseBody raw) throws java.io.IOException {
+        String res = raw.string();
         raw.close();
         return res;
     }

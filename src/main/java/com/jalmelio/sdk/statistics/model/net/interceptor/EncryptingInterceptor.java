@@ -14,30 +14,30 @@ import java.util.Random;
 import java.util.zip.DeflaterOutputStream;
 
 import okhttp3.Protocol;
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import okio.c;
+import okio.Buffer;
 
-public class EncryptingInterceptor implements t {
+public class EncryptingInterceptor implements Interceptor {
 
     private final static String TAG = "com.jalmelio.sdk.statistics.model.b.b.a";
 
     @Override
-    public aa a(t.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        y request = chain.a();
+        Request request = chain.request();
 
-        c requestBuffer = new c();
-        request.d().a(requestBuffer);
+        Buffer requestBuffer = new Buffer();
+        request.body().writeTo(requestBuffer);
 
         try {
 
-            byte[] raw = requestBuffer.s();
+            byte[] raw = requestBuffer.readByteArray();
             LogUtil.log(TAG, "intercept() raw: " + new String(raw));
 
             // 随机key
@@ -56,23 +56,23 @@ public class EncryptingInterceptor implements t {
 
 
             // 返回新的response
-            return chain.a(request
-                    .e()
-                    .a(request.a())
-                    .a(z.a(u.a("application/octet-stream"), finalStream))
-                    .c());
+            return chain.proceed(request
+                    .newBuilder()
+                    .url(request.url())
+                    .post(RequestBody.create(MediaType.parse("application/octet-stream"), finalStream))
+                    .build());
 
         } catch (Throwable e) {
             // Nothing
         }
 
         // 返回错误response
-        return new aa.a()
-                .a(400)
-                .a(Protocol.HTTP_1_1)
-                .a(request)
-                .a(ab.a(u.a("application/octet-stream"), new byte[0]))
-                .a();
+        return new Response.Builder()
+                .code(400)
+                .protocol(Protocol.HTTP_1_1)
+                .request(request)
+                .body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0]))
+                .build();
     }
 
     // 加密后的key在前, 压缩数据在后

@@ -36,7 +36,7 @@ public class OfflineReportStrategy extends ReportStrategy {
                 // 丢弃数据
                 LogUtil.log(TAG, "report() drop data:"
                         + " id="   + mgr.getEntity().getId()
-                        + "\tact=" + mgr.getEntity().getAct()
+                        + "\tact=" + mgr.getEntity().getAction()
                         + "\ttype=" + mgr.getEntity().getType());
                 if (! mgr.saveCurrent()) ++i; // 丢弃失败, 跳过该条数据
             }
@@ -91,7 +91,7 @@ public class OfflineReportStrategy extends ReportStrategy {
      * @return 是不是程序崩溃数据
      */
     private boolean isCrashEvent(ModelManager mgr) {
-        return "exc".equals(mgr.getEntity().getType()) && "crash".equals(mgr.getEntity().getAct());
+        return "exc".equals(mgr.getEntity().getType()) && "crash".equals(mgr.getEntity().getAction());
     }
 
     /**
