@@ -10,7 +10,7 @@ public final class AppResources {
          * This literal id is not looked up at runtime, so it must match the id the resource build
          * assigns.
          */
-        public static final int jalmelio_notification_icon = 2131623955;
+        public static final int jalmelio_notification_icon = com.zaldator.video.R.drawable.jalmelio_notification_icon;
     }
 
 }

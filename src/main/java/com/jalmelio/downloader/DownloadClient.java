@@ -17,7 +17,7 @@ import com.jalmelio.downloader.entity.DownType;
 import com.jalmelio.downloader.entity.DownloadTask;
 import com.jalmelio.downloader.entity.FileState;
 import com.jalmelio.downloader.util.Logger;
-import com.jalmelio.downloader.util.NetworkUtil;
+import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.downloader.util.StateBroadcaster;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class DownloadClient {
     private void checkAndDownload(FileEntity entity, DownloadCallback callback) throws RemoteException {
         //进行下载前对新建下载功能进行一次综合针对性的检查
         Logger.log("checkAndDoDownload.callback->" + callback);
-        String checkResult = controller.checkDownload(entity, callback, appContext);
+        String checkResult = controller.prepareDownload(entity, callback, appContext);
         Logger.log("参数检查结果：" + checkResult);
         switch (checkResult) {
             case "success":

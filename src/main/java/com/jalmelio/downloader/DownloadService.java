@@ -43,9 +43,9 @@ import org.json.JSONObject;
  */
 public class DownloadService extends Service {
 
-    public static ArrayList<DownloadTask> waitingList = new ArrayList<>();
-    public static ArrayList<DownloadTask> downloadingList = new ArrayList<>();
-    public static ArrayList<DownloadTask> pausedList = new ArrayList<>();
+    public static ArrayList<DownloadTask> waitingQueue = new ArrayList<>();
+    public static ArrayList<DownloadTask> downloadingQueue = new ArrayList<>();
+    public static ArrayList<DownloadTask> pausedQueue = new ArrayList<>();
     public boolean isPaused = false;
 
     private static TaskQueueManager mDownloadQueue;
@@ -62,7 +62,7 @@ public class DownloadService extends Service {
 
             //判断该任务是否正在等待下载
             if (mDownloadQueue.getWaitingTask(entity.fileId) != null) {
-                Logger.debug("任务已经在等待队列中：" + DownloadService.downloadingList.size());
+                Logger.debug("任务已经在等待队列中：" + DownloadService.downloadingQueue.size());
                 if (callback != null) {
                     callback.onFail("下载失败，任务正在等待下载中");
                 }
@@ -130,11 +130,11 @@ public class DownloadService extends Service {
                         callback.onCancel();
                     }
                     // 暂停
-                    downloadDao.update(entity);
+                    downloadDao.saveOrUpdate(entity);
                     // 追加到pauseList
-                    mDownloadQueue.addToQueue(task, pausedList);
+                    mDownloadQueue.addToQueue(task, pausedQueue);
                     // 任务移出waiting队列
-                    mDownloadQueue.removeWaiting(task);
+                    mDownloadQueue.removeFromWaiting(task);
                     return "success";
                 }
                 // 判断任务在不在下载队列中
@@ -168,7 +168,7 @@ public class DownloadService extends Service {
                 }
                 task = mDownloadQueue.getWaitingTask(id);
                 if (task != null) {// 等待中 用户可以看到提示
-                    FileEntity tempEntity = null;
+                    FileEntity tempEntity = new FileEntity(task.getEntity());
                     tempEntity.fileState = FileState.STATE_FAIL;
                     if (tempEntity.downType == DownType.AD_BROADCAST) {
                         StateBroadcaster.sendStateBroadcast(getApplicationContext(), "任务正在等待下载中", null);
@@ -181,7 +181,7 @@ public class DownloadService extends Service {
                     task = mDownloadQueue.getDownloadingTask(id);
                     Logger.debug("task->"+task);
                     if (task != null) { // 已经在下载 用户可以看到提示
-                        FileEntity tempEntity = null;
+                        FileEntity tempEntity = new FileEntity(task.getEntity());
                         tempEntity.fileState = FileState.STATE_FAIL;
                         if (tempEntity.downType == DownType.AD_BROADCAST) {
                             StateBroadcaster.sendStateBroadcast(getApplicationContext(), "任务正在下载中", null);
@@ -197,12 +197,12 @@ public class DownloadService extends Service {
                             FileEntity entity = task.getEntity();
 
                             // 修改状态后面会更新
-                            downloadDao.update(entity);
+                            downloadDao.saveOrUpdate(entity);
                             // 确定任务下发
                             dispatchTask(task);
 
                             // 删除暂停队列中的任务
-                            mDownloadQueue.removePaused(task);
+                            mDownloadQueue.removeFromPaused(task);
                         }
                     }
                 }
@@ -264,12 +264,12 @@ public class DownloadService extends Service {
     private void dispatchTask(DownloadTask task) {
         if (mDownloadQueue.hasCapacity()) {// 判断队列是否已满
             Logger.debug("任务可以直接下载：");
-            mDownloadQueue.addToQueue(task, downloadingList); // 添加到downloadQuene
-            Logger.debug("下载队列中有几个正在下载"+downloadingList.size());
+            mDownloadQueue.addToQueue(task, downloadingQueue); // 添加到downloadQuene
+            Logger.debug("下载队列中有几个正在下载"+downloadingQueue.size());
             startDownload(task);// 开始下载
         } else {
             Logger.debug("任务需要等待下载：");
-            mDownloadQueue.addToQueue(task, waitingList);// 添加到waitingQuene
+            mDownloadQueue.addToQueue(task, waitingQueue);// 添加到waitingQuene
             task.getEntity().fileState = FileState.STATE_PENDING;
             if (task.getEntity().downType == DownType.AD_BROADCAST) {
                 StateBroadcaster.sendStateBroadcast(getApplicationContext(), null, task.getEntity());
@@ -289,7 +289,7 @@ public class DownloadService extends Service {
         if(fileEntity == null){
             downloadDao.insert(entity);
         }else {
-            downloadDao.update(entity);
+            downloadDao.saveOrUpdate(entity);
         }
     }
 
@@ -313,7 +313,7 @@ public class DownloadService extends Service {
             Logger.debug(" pauseAllTasks()");
             isPaused =true;
             Log.e("hh","pauseAllTasks().mDownloadQueue->"+mDownloadQueue);
-            ArrayList<DownloadTask> lists = mDownloadQueue.getWaitingQueue();
+            ArrayList<DownloadTask> lists = new ArrayList<>(mDownloadQueue.getWaitingQueue());
 
             Logger.debug("等待中的任务有list.size->"+lists.size());
 
@@ -338,12 +338,12 @@ public class DownloadService extends Service {
                         }
 
                         // 追加到pauseList
-                        mDownloadQueue.addToQueue(downloadTask, pausedList);
+                        mDownloadQueue.addToQueue(downloadTask, pausedQueue);
                         if( mDownloadQueue.getWaitingTask(entity.fileId) != null){
                             // 任务移出waiting队列
-                            mDownloadQueue.removeWaiting(downloadTask);
+                            mDownloadQueue.removeFromWaiting(downloadTask);
                         }
-                        downloadDao.update(entity);
+                        downloadDao.saveOrUpdate(entity);
                     }
                 }
             }
@@ -355,7 +355,7 @@ public class DownloadService extends Service {
     public void resumeAllTasks2() {
         Logger.debug(" resumeAllTasks()");
         isPaused = false;
-        ArrayList<DownloadTask> lists = mDownloadQueue.getPausedQueue();
+        ArrayList<DownloadTask> lists = new ArrayList<>(mDownloadQueue.getPausedQueue());
         Logger.debug(" resumeAllTasks().lists->"+lists);
         if (lists != null && lists.size() > 0) {
             for (int i = 0; i < lists.size(); i++) {
@@ -365,14 +365,14 @@ public class DownloadService extends Service {
                 if (mDownloadQueue.hasCapacity()) {// 判断队列是否已满
                     Logger.debug(" resumeAllTasks().mDownloadQueue.canDownload()->"+mDownloadQueue.hasCapacity());
                     entity.fileState = FileState.STATE_DOWNLOADING;
-                    mDownloadQueue.addToQueue(downloadTask, downloadingList); // 添加到downloadQuene
+                    mDownloadQueue.addToQueue(downloadTask, downloadingQueue); // 添加到downloadQuene
                     startDownload(downloadTask);// 开始下载
                 } else {
                     entity.fileState = FileState.STATE_PENDING;
-                    mDownloadQueue.addToQueue(downloadTask,waitingList);// 添加到waitingQuene
+                    mDownloadQueue.addToQueue(downloadTask,waitingQueue);// 添加到waitingQuene
                 }
-                downloadDao.update(entity);
-                mDownloadQueue.removePaused(downloadTask);
+                downloadDao.saveOrUpdate(entity);
+                mDownloadQueue.removeFromPaused(downloadTask);
             }
         }
     }
@@ -455,7 +455,7 @@ public class DownloadService extends Service {
 
 
         entity.fileState = FileState.STATE_DOWNLOADING;
-        downloadDao.update(entity);
+        downloadDao.saveOrUpdate(entity);
 
         com.jalmelio.downloader.DownloadTask woker = new com.jalmelio.downloader.DownloadTask(operateHandler, task, getApplicationContext());
         woker.start2();
@@ -542,7 +542,7 @@ public class DownloadService extends Service {
                 if (task != null && task.getCallback() != null) {
                     try {
                         task.getCallback().onFileChanged(entity);
-                        task.getCallback().onDownloadStarted();
+                        task.getCallback().onStart();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -560,9 +560,9 @@ public class DownloadService extends Service {
                         }
                     }
                     // 追加到pauseList
-                    mDownloadQueue.addToQueue(task, pausedList);
+                    mDownloadQueue.addToQueue(task, pausedQueue);
                     // 执行移除当前任务
-                    mDownloadQueue.removeTask(task);
+                    mDownloadQueue.removeFromDownloading(task);
                 }
                 break;
             case STATE_PENDING:
@@ -604,9 +604,9 @@ public class DownloadService extends Service {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri uri = FileProvider.getUriForFile(DownloadClient.appContext,DownloadClient.getAuthority(), file);
                         Logger.trace("contentUri:" + uri.toString());
-                        intent.setDataAndType(uri, ContentTypeParser.parse(entity.extension));
+                        intent.setDataAndType(uri, ContentTypeParser.getMimeType(entity.extension));
                     } else {
-                        intent.setDataAndType(Uri.fromFile(file), ContentTypeParser.parse(entity.extension));
+                        intent.setDataAndType(Uri.fromFile(file), ContentTypeParser.getMimeType(entity.extension));
                     }
                     DownloadClient.appContext.startActivity(intent);
                     //上报启动安装
@@ -706,7 +706,7 @@ public class DownloadService extends Service {
                     }
                     Logger.debug("install_start_map->"+stat_map2);
                     if (stat_name != null) {
-                        Statistics.recordEvent(stat_name, stat_map2);//统计上报
+                        Statistics.onEvent(stat_name, stat_map2);//统计上报
                     }
                 }
             }
@@ -793,7 +793,7 @@ public class DownloadService extends Service {
                         }
                     }
                     if (stat_name != null) {
-                        Statistics.recordEvent(stat_name, stat_map1);//统计上报
+                        Statistics.onEvent(stat_name, stat_map1);//统计上报
                     }
                 }
             }
@@ -892,7 +892,7 @@ public class DownloadService extends Service {
             }
         } else {
             //删除已经下载的安装包
-            tempFile = new File(task.getEntity().targetFolder, task.getEntity().name + task.getEntity().extension);
+            tempFile = new File(task.getEntity().targetFolder, task.getEntity().name + "." + task.getEntity().extension);
             Logger.debug("删除apk文件");
             if (tempFile.exists()) {
                 deleteFile(tempFile);

@@ -16,7 +16,7 @@ import com.jalmelio.downloader.entity.Method;
 import com.jalmelio.downloader.entity.NotificationType;
 import com.jalmelio.downloader.util.ContentTypeParser;
 import com.jalmelio.downloader.util.Logger;
-import com.jalmelio.downloader.util.NetworkUtil;
+import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.sdk.statistics.Statistics;
 
 import java.io.File;
@@ -93,13 +93,13 @@ public class DownloadTask {
             entity.fileState = FileState.STATE_ONSTART;
             notifyProgress();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(true);
-            builder.a(30L, TimeUnit.SECONDS);
-            builder.b(30L, TimeUnit.SECONDS);
-            builder.c(30L, TimeUnit.SECONDS);
-            builder.a(true);
+            builder.retryOnConnectionFailure(true);
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
+            builder.readTimeout(30L, TimeUnit.SECONDS);
+            builder.writeTimeout(30L, TimeUnit.SECONDS);
+            builder.followRedirects(true);
             final OkHttpClient client = builder.build();
-            client.dispatcher().a(8);
+            client.dispatcher().setMaxRequests(8);
 
             InputStream is = null;
             try {
@@ -156,7 +156,7 @@ public class DownloadTask {
                 Logger.debug("raf------>" + randomAccessFile);
                 // New bytes are appended after the cached part.
                 randomAccessFile.seek(cachedSize);
-                long count = cachedSize / (entity.totalSize);
+                long count = cachedSize * 100 / (entity.totalSize);
                 Logger.debug("count------>" + count);
                 int value = 0;
                 long old = System.currentTimeMillis();//下载连接时的毫秒数;
@@ -237,7 +237,7 @@ public class DownloadTask {
                 }
                 // Persists the state reached by any path that did not throw, including pause and
                 // cancel.
-                dbHelper.save(entity);
+                dbHelper.saveOrUpdate(entity);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.debug("异常:" + e.toString());
@@ -257,7 +257,7 @@ public class DownloadTask {
                 if (!NetworkUtil.isNetworkAvailable(context)) {//当前未连接网络；
                     Logger.debug("无网络异常");
                     entity.fileState = FileState.STATE_PAUSE;
-                    dbHelper.save(entity);
+                    dbHelper.saveOrUpdate(entity);
                     notifyProgress();
                 } else {
                     // When the exception text names DeadObjectException, the task is marked
@@ -399,7 +399,7 @@ public class DownloadTask {
         try {
             // Plain concatenation, so parentPath must end with a separator, as the DownloadPaths
             // directories do.
-            file = new File(parentPath + fileName);
+            file = new File(parentPath, fileName);
         } catch (Exception e) {
             e.printStackTrace();
             file = null;
@@ -455,20 +455,20 @@ public class DownloadTask {
         switch (method) {
             case POST:
                 request = new Request.Builder()
-                        .a(entity.url)
-                        .b("RANGE", "bytes=" + range + "    -")
-                        .b("Accept-Encoding", "identity")
-                        .a((RequestBody) null)
-                        .c();
+                        .url(entity.url)
+                        .header("RANGE", "bytes=" + range + "-")
+                        .header("Accept-Encoding", "identity")
+                        .post((RequestBody) null)
+                        .build();
                 break;
             case GET:
                 // The open-ended range starts at the cached offset. Identity encoding keeps the
                 // body uncompressed, so contentLength matches the bytes written.
                 request = new Request.Builder()
-                        .a(entity.url)
-                        .b("RANGE", "bytes=" + range + "    -")
-                        .b("Accept-Encoding", "identity")
-                        .c();
+                        .url(entity.url)
+                        .header("RANGE", "bytes=" + range + "-")
+                        .header("Accept-Encoding", "identity")
+                        .build();
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.downloader.FileEntity;
 import com.jalmelio.downloader.database.DownloadDao;
 import com.jalmelio.downloader.util.Logger;
-import com.jalmelio.downloader.util.NetworkUtil;
+import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.downloader.util.ReportClient;
 import com.jalmelio.sdk.statistics.Statistics;
 

@@ -18,7 +18,7 @@ import com.jalmelio.downloader.entity.FileState;
 import com.jalmelio.downloader.entity.NotificationType;
 import com.jalmelio.downloader.util.ContentTypeParser;
 import com.jalmelio.downloader.util.Logger;
-import com.jalmelio.downloader.util.NetworkUtil;
+import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.downloader.util.StateBroadcaster;
 import com.jalmelio.downloader.util.StorageUtils;
 

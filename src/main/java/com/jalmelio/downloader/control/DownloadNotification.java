@@ -93,7 +93,7 @@ public class DownloadNotification {
             createChannel(channelId);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,channelId);
 
-            builder.a(iconResId);
+            builder.setSmallIcon(iconResId);
             Intent intent;
             File file = new File(fileEntity.targetFolder, fileEntity.name + "." + fileEntity.extension);
             DecimalFormat df = new DecimalFormat("#.00");
@@ -128,7 +128,7 @@ public class DownloadNotification {
             if(fileEntity.iconUrl != null){
                 OkHttpClient client = new OkHttpClient();
                 try {
-                    icon = BitmapFactory.decodeStream(client.newCall(ReportClient.buildRequest(fileEntity.iconUrl,fileEntity.reportMethod,null)).a().g().c());
+                    icon = BitmapFactory.decodeStream(client.newCall(ReportClient.buildRequest(fileEntity.iconUrl,fileEntity.reportMethod,null)).execute().body().byteStream());
                 }catch (Exception e){
                     e.getStackTrace();
                 }
@@ -140,7 +140,7 @@ public class DownloadNotification {
                 contentTitle = fileEntity.notificationTitle + " 下载完成";
                 contentText = "点击安装";
                 Logger.i(contentText);
-                builder.a(true);
+                builder.setAutoCancel(true);
                 /**
                  * 使用 IntentActivity 中转跳转
                  */
@@ -187,7 +187,7 @@ public class DownloadNotification {
             } else {
                 contentTitle = "正在下载: " + fileEntity.notificationTitle;
                 contentText = progressPercentStr + sumPercentStr;
-                builder.a(false);
+                builder.setAutoCancel(false);
                 /*
                  * 使用 IntentActivity 中转跳转
                  */
@@ -201,17 +201,17 @@ public class DownloadNotification {
             // The same int id is used as the request code and as the notification id, so each file
             // keeps its own PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the latest
             // entity.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) fileEntity.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) fileEntity.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The progress percentage needs a nonzero total. For example, 512 of 2048 bytes gives
             // 25.
             Notification notification = builder
-                    .a(contentTitle) // 标题
-                    .b(contentText) // 内容
+                    .setContentTitle(contentTitle) // 标题
+                    .setContentText(contentText) // 内容
                     .setProgress(100,(int)(progress * 100 / total),false)
-                    .a(0L)
+                    .setWhen(0L)
                     .setLargeIcon(icon)
-                    .a(pendingIntent).
-                            b();
+                    .setContentIntent(pendingIntent).
+                            build();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             notificationManager.notify((int) fileEntity.notificationId,notification);
         } catch (Error e) {

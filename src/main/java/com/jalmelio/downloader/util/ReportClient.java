@@ -11,7 +11,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 public class ReportClient {
     /**
@@ -76,22 +76,22 @@ public class ReportClient {
         // The method match is case-sensitive, so "GET" or "POST" falls through to null.
         if ("get".equals(method)) {
             request = new Request.Builder()
-                    .a(url)
+                    .url(url)
                     .build();
 
         } else if ("post".equals(method)) {
-            q.a formEncodingBuilder = new q.a();
-            q body = null;
+            FormBody.Builder formEncodingBuilder = new FormBody.Builder();
+            FormBody body = null;
             if (postMap != null) {
                 // Each map entry becomes one form field.
                 for (String key : postMap.keySet()) {
-                    formEncodingBuilder.a(key, postMap.get(key));
+                    formEncodingBuilder.add(key, postMap.get(key));
                 }
-                body = formEncodingBuilder.a();
+                body = formEncodingBuilder.build();
             }
             request = new Request.Builder()
-                    .a(url)
-                    .a(body)
+                    .url(url)
+                    .post(body)
                     .build();
         }
         return request;
