@@ -100,7 +100,7 @@ public class DownloadClient {
      * no-op stub, because the success path in checkAndDownload only downloads when a callback is
      * present.
      */
-    public void download(FileEntity entity, DownloadCallback callback) {
+    public void download(FileEntity entity, DownloadCallback callback) throws RemoteException {
         if (callback == null) {
             callback = new DownloadCallback.Stub() {
                 @Override

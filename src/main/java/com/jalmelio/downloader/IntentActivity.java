@@ -2,6 +2,7 @@ package com.jalmelio.downloader;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 /**
  * 下载通知的点击中转: 完成时打开文件, 失败或暂停时重新下载(续传), 进行中不做处理
@@ -17,7 +18,11 @@ public class IntentActivity extends Activity {
             if ("download_complete".equals(tag)) {
                 entity.autoOpen = true;
             }
-            DownloadClient.getInstance().download(entity, null);
+            try {
+                DownloadClient.getInstance().download(entity, null);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
         finish();
     }

@@ -153,7 +153,7 @@ public class ResourceApi {
     /**
      * 按地址获取音乐列表
      */
-    public static Observable<MusicListPOJO> getMusicListByUrl(String url) {
+    public static Observable<MusicListPOJO> getMusicList(String url) {
         return RetrofitClient.applySchedulers(getService().getMusicList(url));
     }
 
