@@ -11,7 +11,7 @@ import com.cyranor.filterlibrary.edit.offscreen.OffscreenVideo;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MaskType;
 import com.cyranor.filterlibrary.glfilter.mv.bean.c;
 import com.cyranor.filterlibrary.glfilter.mv.bean.h;
-import com.cyranor.utilslibrary.b.e;
+import com.cyranor.utilslibrary.utils.FileUtils;
 import com.cyranor.video.utils.b;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class MvVideoBuilder {
 
                     // Both branches send what=100 with the output path in obj as the final
                     // message. Progress messages use the progress number as what.
-                    String outputPath = e.a(context, ".mp4");
+                    String outputPath = FileUtils.getOutputPath(context, ".mp4");
 
                     File mvFile = new File(sourcePath + File.separator
                             + config.b.get(0).a + File.separator + config.b.get(0).l);
@@ -109,7 +109,7 @@ public class MvVideoBuilder {
                 @Override
                 public void run() {
                     encoder = new b(context, currentEffect, config.c);
-                    final String outputPath = e.a(context, ".mp4");
+                    final String outputPath = FileUtils.getOutputPath(context, ".mp4");
 
                     encoder.a(sourcePath, outputPath, new com.cyranor.filterlibrary.e.b_2.a() {
                         @Override

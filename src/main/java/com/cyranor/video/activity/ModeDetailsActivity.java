@@ -23,7 +23,7 @@ import com.cyranor.filterlibrary.ZipUtils;
 import com.cyranor.filterlibrary.glfilter.resource.ResourceDir;
 import com.cyranor.filterlibrary.glfilter.resource.bean.ResourceItem;
 import com.cyranor.filterlibrary.glfilter.resource.bean.ResourceType;
-import com.cyranor.utilslibrary.util.PermissionUtils;
+import com.cyranor.utilslibrary.utils.PermissionUtils;
 import com.cyranor.utilslibrary.statusbar.TestStatusBar;
 import com.cyranor.video.ResourceIds;
 import com.jalmelio.authlib.AuthFacade;

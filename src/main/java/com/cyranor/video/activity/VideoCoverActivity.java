@@ -16,7 +16,7 @@ import com.basic.android.util.DpConverter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.cyranor.utilslibrary.statusbar.TestStatusBar;
-import com.cyranor.utilslibrary.util.DisplayUtils;
+import com.cyranor.utilslibrary.utils.DensityUtils;
 import com.cyranor.video.ResourceIds;
 import com.cyranor.video.glide.GlideInitializer;
 import com.cyranor.video.glide.VideoFrame;
@@ -98,7 +98,7 @@ public class VideoCoverActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
-        int endSpacing = DisplayUtils.dp2px(context,10.0F);
+        int endSpacing = DensityUtils.dp2px(context,10.0F);
         trackWidth = screenWidth - (endSpacing * 2);
         itemWidth = trackWidth / 10;
         itemPositions = new int[10];

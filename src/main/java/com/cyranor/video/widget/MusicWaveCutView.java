@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.cyranor.utilslibrary.util.DensityUtils;
+import com.cyranor.utilslibrary.utils.DensityUtils;
 import com.cyranor.video.ResourceIds;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyranor.utilslibrary.util.TimeFormatter;
+import com.cyranor.utilslibrary.utils.TimeFormatter;
 import com.tools.videobuild.ResourceIds;
 
 import java.io.IOException;

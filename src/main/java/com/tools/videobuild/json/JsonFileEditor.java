@@ -1,6 +1,6 @@
 package com.tools.videobuild.json;
 
-import com.cyranor.utilslibrary.b.f;
+import com.cyranor.utilslibrary.utils.FileUtils;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public class JsonFileEditor {
      * 动态更新Json文件内容
      */
     public static void updateJsonArrayItem(String jsonPath, int index, String arrayName, Map<String, Object> kvs) {
-        String jsonContent = f.a(jsonPath);
+        String jsonContent = FileUtils.readFile(jsonPath);
         try {
             JSONObject jsonObject = new JSONObject(jsonContent);
             String array = jsonObject.getString(arrayName);
@@ -34,7 +34,7 @@ public class JsonFileEditor {
             jsonArray.put(index, item);
             jsonObject.put(arrayName, jsonArray);
 
-            f.a(jsonObject.toString(), jsonPath);
+            FileUtils.writeFile(jsonObject.toString(), jsonPath);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public class JsonFileEditor {
      * 添加或者更新Json数组字段内容
      */
     public static void upsertByAddPos(String jsonPath, int id, String arrayName, Map<String, Object> kvs) {
-        String jsonContent = f.a(jsonPath);
+        String jsonContent = FileUtils.readFile(jsonPath);
         try {
             JSONObject jsonObject = new JSONObject(jsonContent);
             String array = jsonObject.getString(arrayName);
@@ -71,7 +71,7 @@ public class JsonFileEditor {
                 item.put(key, kvs.get(key));
             }
             jsonObject.put(arrayName, jsonArray);
-            f.a(jsonObject.toString(), jsonPath);
+            FileUtils.writeFile(jsonObject.toString(), jsonPath);
         } catch (JSONException e) {
             e.printStackTrace();
         }

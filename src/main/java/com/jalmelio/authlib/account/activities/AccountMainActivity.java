@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.cyranor.utilslibrary.b.g;
+import com.cyranor.utilslibrary.utils.PermissionUtils;
 import com.jalmelio.account.AccountProvider;
 import com.jalmelio.account.TokenStore;
 import com.jalmelio.account.callback.DataCallback;
@@ -119,7 +119,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
     }
 
     private void requestApnPermission() {
-        if(!g.a(this,Manifest.permission.WRITE_APN_SETTINGS)){
+        if(!PermissionUtils.hasPermission(this,Manifest.permission.WRITE_APN_SETTINGS)){
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_APN_SETTINGS},10086);
         }
     }

@@ -3,7 +3,7 @@ package com.cyranor.filterlibrary.glfilter.mv.bean;
 import android.graphics.Bitmap;
 
 import com.cyranor.filterlibrary.glfilter.utils.GlUtils;
-import com.cyranor.utilslibrary.bitmap.BitmapUtils;
+import com.cyranor.utilslibrary.utils.BitmapUtils;
 
 import java.io.File;
 

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.cyranor.utilslibrary.b.e;
+import com.cyranor.utilslibrary.utils.FileUtils;
 import com.jalmelio.netlib.entity.VideoSignatureCollect;
 import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.presentation.play.activities.PlayerDetailActivity;
@@ -69,7 +69,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         // Three square columns share the width left after 56dp of gaps. For example, 1080px at
         // density 3 gives (1080 - 168) / 3 = 304px.
         itemWidth = (int) ((dm.widthPixels - dm.density * 56) / 3);
-        cacheDir = e.a(context);
+        cacheDir = FileUtils.getOutputDir(context);
         deleteListener = listener;
     }
 
