@@ -1,0 +1,82 @@
+// The backend stand-in (stubs/server): the small files it serves (covers, avatars, videos, template
+// zips, music, the update apk), made at run time.
+package stubserver;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+class Media {
+    /** A solid image in a colour taken from the name, so that different items look different. */
+    static byte[] image(String name, int w, int h, String format) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int c = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.85f);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, c);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, format, out);
+        return out.toByteArray();
+    }
+
+    /** A valid MP4 container (ftyp + moov with a movie header) of the given length, with no tracks. */
+    static byte[] mp4(int seconds) {
+        ByteBuffer mvhd = ByteBuffer.allocate(108);
+        mvhd.putInt(108).put("mvhd".getBytes(StandardCharsets.ISO_8859_1)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(seconds * 1000).putInt(0x00010000).putShort((short) 0x0100).position(44);
+        int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
+        for (int m : matrix) mvhd.putInt(m);
+        mvhd.position(104);
+        mvhd.putInt(1);
+        ByteBuffer b = ByteBuffer.allocate(24 + 8 + 108);
+        b.putInt(24).put("ftypisom".getBytes(StandardCharsets.ISO_8859_1)).putInt(512)
+                .put("isomiso2".getBytes(StandardCharsets.ISO_8859_1));
+        b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.ISO_8859_1)).put(mvhd.array());
+        return b.array();
+    }
+
+    /** A zip holding the files a resource package carries: its config, effect list, sticker list and thumb. */
+    static byte[] zip(String id, String name) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            put(z, "config.json", ("{\"id\":\"" + id + "\",\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+            put(z, "custom.json", "{\"effects\":[]}".getBytes(StandardCharsets.UTF_8));
+            put(z, "json", ("{\"stickerName\":\"" + id + "\",\"duration\":1000,\"stickerList\":[]}").getBytes(StandardCharsets.UTF_8));
+            put(z, "thumb.png", image(id, 64, 64, "png"));
+        }
+        return out.toByteArray();
+    }
+
+    /** An apk-shaped zip for the update download. */
+    static byte[] apk(String version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            put(z, "META-INF/MANIFEST.MF", ("Manifest-Version: 1.0\nVersion: " + version + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    /** One second of silence as 8 kHz mono 8-bit WAV. */
+    static byte[] wav(int seconds) {
+        int n = 8000 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.ISO_8859_1))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) 0x80);
+        return b.array();
+    }
+
+    private static void put(ZipOutputStream z, String name, byte[] data) throws IOException {
+        ZipEntry e = new ZipEntry(name);
+        e.setTime(315532800000L);
+        z.putNextEntry(e);
+        z.write(data);
+        z.closeEntry();
+    }
+}
