@@ -137,7 +137,7 @@ public class EditRenderer extends BaseEditor {
 
                 // The path always uses entry 20 of the resource list; if loading fails,
                 // setLutFilter receives null.
-                String path = ResourceManager.getResourceDirectory(context) + File.separator + ResourceManager.getResourceList().get(20).dirName;
+                String path = ResourceManager.getResourceDirectory(context) + File.separator + ResourceManager.getResourceList().get(20).unzipFileName;
                 AnimationResource animationResource = null;
                 try {
                     animationResource = ResourceLoader.loadAnimationResource(path);

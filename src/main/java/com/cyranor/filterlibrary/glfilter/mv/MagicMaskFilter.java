@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.badlogic.gdx.math.Matrix4;
-import com.cyranor.filterlibrary.glfilter.assets.AssetUtils;
+import com.cyranor.filterlibrary.glfilter.asset.AssetUtils;
 import com.cyranor.filterlibrary.glfilter.base.GlFilter;
 import com.cyranor.filterlibrary.glfilter.mv.bean.BitmapTextureItem;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MVTextureItem;
@@ -117,8 +117,8 @@ public class MagicMaskFilter<T extends MagicConfigItem> extends GlFilter impleme
     RectF stickerRect = new RectF(0, 0, 1, 1);
 
     public MagicMaskFilter(Context context, T configItem, String basePath) {
-        super(context, AssetUtils.getShader(context, basePath + File.separator + configItem.dirName, configItem.vertexShaderName),
-                AssetUtils.getShader(context, basePath + File.separator + configItem.dirName, configItem.fragmentShaderName));
+        super(context, AssetUtils.loadShader(context, basePath + File.separator + configItem.dirName, configItem.vertexShaderName),
+                AssetUtils.loadShader(context, basePath + File.separator + configItem.dirName, configItem.fragmentShaderName));
         useFrameBuffer = true;
         this.config = configItem;
         if ("mask".equals(configItem.type))
