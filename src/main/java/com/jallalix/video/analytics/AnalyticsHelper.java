@@ -19,7 +19,7 @@ public class AnalyticsHelper {
      * @param eventId 事件id
      */
     public static void onEvent(Context context, String eventId) {
-        MobclickAgent.a(context, eventId);
+        MobclickAgent.onEvent(context, eventId);
     }
 
     /**
@@ -32,34 +32,34 @@ public class AnalyticsHelper {
         for (int i = 0; i < params.length - 1; i++) {
             map.put(params[i], params[++i]);
         }
-        MobclickAgent.a(context, eventId, map);
+        MobclickAgent.onEvent(context, eventId, map);
     }
 
     /**
      * 页面停留统计:onResume()时调用
      */
     public static void onActivityResume(Context context) {
-        MobclickAgent.b(context);
+        MobclickAgent.onResume(context);
     }
 
     /**
      * 页面停留统计:onPause()时调用
      */
     public static void onActivityPause(Context context) {
-        MobclickAgent.a(context);
+        MobclickAgent.onPause(context);
     }
 
     /**
      * 统计页面开始,params 不上报
      */
     public static void onPageStart(String pageName, @Nullable Map<String, String> params) {
-        MobclickAgent.a(pageName);
+        MobclickAgent.onPageStart(pageName);
     }
 
     /**
      * 统计页面结束,params 不上报
      */
     public static void onPageEnd(String pageName, @Nullable Map<String, String> params) {
-        MobclickAgent.b(pageName);
+        MobclickAgent.onPageEnd(pageName);
     }
 }

@@ -10,10 +10,10 @@ import com.umeng.analytics.MobclickAgent;
 
 public class AnalyticsInitializer {
     public static void initUmeng(Context context, String uid, String channel) {
-        MobclickAgent.a(new MobclickAgent.a(context, "", channel));//初始化umeng
-        MobclickAgent.b(false);
-        MobclickAgent.c(uid);
-        MobclickAgent.c(false);
-        MobclickAgent.a(true);
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, "", channel));//初始化umeng
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.onProfileSignIn(uid);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setCatchUncaughtExceptions(true);
     }
 }

@@ -4,10 +4,10 @@ import com.umeng.analytics.MobclickAgent;
 
 public class EventTracker {
     public static void onEventWithLabel(String key, String label) {
-        MobclickAgent.a(key, label);
+        MobclickAgent.onProfileSignIn(key, label);
     }
 
     public static void flush() {
-        MobclickAgent.a();
+        MobclickAgent.onProfileSignOff();
     }
 }

@@ -1,6 +1,6 @@
 package com.jallalix.video.card.pojo;
 
-import com.tencent.liteav.demo.moxiuadd.blur.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 
 public class CardHeaderPOJO {
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jalmelio.netlib.entity.CardEntity;
-import com.tencent.liteav.demo.moxiuadd.blur.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.jallalix.video.common.contract.pojo.BaseTargetPOJO;
 import com.jallalix.video.common.pojo.UserPOJO;
 

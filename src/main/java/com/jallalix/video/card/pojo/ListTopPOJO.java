@@ -1,6 +1,6 @@
 package com.jallalix.video.card.pojo;
 
-import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 
 public class ListTopPOJO extends CardPOJO {
 

@@ -50,7 +50,7 @@ import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.util.NotificationSettingsNavigator;
 import com.jallalix.video.util.PrefsUtils;
 import com.jallalix.video.util.SystemBarUtils;
-import com.jallalix.video.view.ClickBinder;
+import com.jallalix.video.ui.ClickBinder;
 import com.zaldator.video.R;
 
 import java.util.Date;
@@ -302,7 +302,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         ClickBinder.bind(findViewById(R.id.home_mode_layout), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(context, "yy_home_homebtn_click_100");
+                MobclickAgent.onEvent(context, "yy_home_homebtn_click_100");
                 videoTabActive = true;
                 showModeTab();
             }
@@ -392,7 +392,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
 
     private void showUserTab() {
         videoTabActive = false;
-        MobclickAgent.a(context, "yy_home_minebtn_click_100");
+        MobclickAgent.onEvent(context, "yy_home_minebtn_click_100");
         if (!userAuthInfo.isLogin()) {
             AuthManager.startLogin(this, "metab");
         } else {

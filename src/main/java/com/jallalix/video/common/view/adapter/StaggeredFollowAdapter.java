@@ -125,7 +125,7 @@ public class StaggeredFollowAdapter extends BaseRecyclerAdapter<VideoMainItem> {
                         // 限制快速点击
                         if (!ClickLimitUtils.canClick()) return;
 
-                        MobclickAgent.a(context10, "yy_follow_gotodetail_click_101");
+                        MobclickAgent.onEvent(context10, "yy_follow_gotodetail_click_101");
 
                         // position is the adapter position captured at bind time. It includes the
                         // baseCount offset.

@@ -110,7 +110,7 @@ public class StaggeredSquareAdapter extends BaseRecyclerAdapter<VideoMainItem> {
                     // 限制快速点击
                     if (!ClickLimitUtils.canClick()) return;
 
-                    MobclickAgent.a(context11, "yy_square_gotodetail_click_101");
+                    MobclickAgent.onEvent(context11, "yy_square_gotodetail_click_101");
                     // Passes the adapter position, which includes baseCount, and the nextUrl held
                     // at click time.
                     openDetail(context11,position,items,nextUrl);

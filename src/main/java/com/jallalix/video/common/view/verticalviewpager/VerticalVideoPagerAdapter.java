@@ -370,7 +370,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                         AuthFacade.startAccountMain((Activity) context, "");
                         return;
                     }
-                    MobclickAgent.a(context, "yy_detail_follow_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_follow_click_101");
                     followAuthor(followButton, item, "",position);
 
                 }
@@ -387,7 +387,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                         AuthFacade.startAccountMain((Activity) context, "");
                         return;
                     }
-                    MobclickAgent.a(context, "yy_detail_jubao_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_jubao_click_101");
                     Intent reportIntent = new Intent(context, ReportVideoActivity.class);
                     reportIntent.putExtra("video_id", item.id);
                     context.startActivity(reportIntent);
@@ -409,7 +409,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                             if (!ClickLimitUtils.canClick()) {
                                 return;
                             }
-                            MobclickAgent.a(context, "yy_detail_huati_click_101");
+                            MobclickAgent.onEvent(context, "yy_detail_huati_click_101");
                             videoListCallback.navigateTo(item.act.targetUri);
                         }
                     });
@@ -443,7 +443,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                         return;
                     }
                     AnalyticsHelper.onEvent(context, "nsq_praise_click");
-                    MobclickAgent.a(context, "yy_detail_like_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_like_click_101");
                     toggleLike(likeIcon,likeCountText,position,item);
                 }
             });
@@ -453,7 +453,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     if (!ClickLimitUtils.canClick()) {
                         return;
                     }
-                    MobclickAgent.a(context, "yy_detail_share_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_share_click_101");
                     //判断分享或者下载
                     if (item.status == 1) {
                         downloadVideo(item);
@@ -474,14 +474,14 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                         }
 
                         pauseIcon.setVisibility(View.VISIBLE);
-                        MobclickAgent.a(context, "yy_detail_pause_click_101");
+                        MobclickAgent.onEvent(context, "yy_detail_pause_click_101");
                     } else {
 
                         if(playerCallback != null){
                             playerCallback.onPlayProgress(player.getPlayer(),true);
                         }
 
-                        MobclickAgent.a(context, "yy_detail_resume_click_101");
+                        MobclickAgent.onEvent(context, "yy_detail_resume_click_101");
                         player.getPlayer().start();
                         pauseIcon.setVisibility(View.GONE);
                     }
@@ -496,7 +496,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     ( (Activity)context ).startActivityForResult(intent, 100);
                     ((Activity)context).overridePendingTransition(R.anim.dialog_slide_up, R.anim.dialog_slide_down);
                     AnalyticsHelper.onEvent(context, "nsq_comment_click");
-                    MobclickAgent.a(context, "yy_detail_comment_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_comment_click_101");
                 }
             });
 
@@ -508,7 +508,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     ( (Activity)context ).startActivityForResult(intent, 100);
                     ((Activity)context).overridePendingTransition(R.anim.dialog_slide_up, R.anim.dialog_slide_down);
                     AnalyticsHelper.onEvent(context, "nsq_comment_click");
-                    MobclickAgent.a(context, "yy_detail_comment_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_comment_click_101");
                 }
             });
 
@@ -610,13 +610,13 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     {
                         likeView.setImageResource(R.mipmap.yy_play_nolike);
                         items.get(position).is_like = 0;
-                        MobclickAgent.a(context, "yy_detail_clicknolike_click_101");
+                        MobclickAgent.onEvent(context, "yy_detail_clicknolike_click_101");
                     }
                     else
                     {
                         likeView.setImageResource(R.mipmap.yy_play_like);
                         items.get(position).is_like = 1;
-                        MobclickAgent.a(context, "yy_detail_clicklike_click_101");
+                        MobclickAgent.onEvent(context, "yy_detail_clicklike_click_101");
                     }
                     // A negative count leaves the old text in place.
                     if(items.get(position).likeNum >= 0)

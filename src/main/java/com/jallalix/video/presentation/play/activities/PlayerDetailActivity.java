@@ -28,7 +28,7 @@ import com.mx.velbetor.video.player.VideoPlayer;
 import com.mx.velbetor.video.view.ExoVideoView;
 import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jallalix.video.card.pojo.VideoMainItem;
-import com.jallalix.video.click.ClickBinder;
+import com.jallalix.video.ui.ClickBinder;
 import com.jallalix.video.common.NetErrAndLoadView;
 import com.jallalix.video.common.activity.ChannelActivity;
 import com.jallalix.video.common.pojo.UserPOJO;

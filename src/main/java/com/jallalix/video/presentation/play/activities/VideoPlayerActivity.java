@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
 import com.duanqu.qupaicustomui.utils.NavigationBarUtils;
 import com.jalmelio.netlib.request.RequestHelper;

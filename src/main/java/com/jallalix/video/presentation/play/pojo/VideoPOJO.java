@@ -1,6 +1,6 @@
 package com.jallalix.video.presentation.play.pojo;
 
-import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.jallalix.video.common.pojo.UserPOJO;
 
 /**

@@ -1,0 +1,5 @@
+package com.jallalix.video.util;
+
+/** The screen and density helper under the name SystemBarUtils; see DensityUtil2. */
+public class SystemBarUtils extends DensityUtil2 {
+}
