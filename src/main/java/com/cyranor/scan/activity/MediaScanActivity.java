@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyranor.scan.R;
 import com.cyranor.scan.adapter.AlbumCursorAdapter;
-import com.cyranor.scan.adapter.MediaAdapter.MediaClickListener;
-import com.cyranor.scan.adapter.MediaAdapter.MediaPreviewListener;
+import com.cyranor.scan.adapter.MediaScanAdapter.MediaClickListener;
+import com.cyranor.scan.adapter.MediaScanAdapter.MediaPreviewListener;
 import com.cyranor.scan.loader.AlbumCursorLoader;
 import com.cyranor.scan.fragment.PageFragment;
 import com.cyranor.scan.model.AlbumItem;
@@ -164,7 +164,7 @@ public class MediaScanActivity extends AppCompatActivity implements MediaClickLi
                         }
                         resultUrls.add(item.media.getUri());
                         resultPath.add(FileUtils.getPath(MediaScanActivity.this,item.media.getUri()));
-                        resultGif.add(item.media.isGif());
+                        resultGif.add(item.media.isVideo());
                     }
                     // resultListener is called without a null check, so it must be set whenever a
                     // selection exists.
@@ -269,7 +269,7 @@ public class MediaScanActivity extends AppCompatActivity implements MediaClickLi
 
 
     @Override
-    public void onPreviewEmpty() {
+    public void onScanStart() {
         if (ScanConfig.getInstance().actionListener != null) {
             ScanConfig.getInstance().actionListener.onAction();
         }
@@ -290,7 +290,7 @@ public class MediaScanActivity extends AppCompatActivity implements MediaClickLi
      * @param adapterPosition 列表位置
      */
     @Override
-    public void onMediaClick(AlbumItem item, MediaItem media, int adapterPosition) {
+    public void onItemClick(AlbumItem item, MediaItem media, int adapterPosition) {
         // Multi-select only fills the panel. Single-return sends one-element lists and closes.
         if (!ScanConfig.getInstance().singleReturn){
             updateMediaItem(media);
@@ -300,7 +300,7 @@ public class MediaScanActivity extends AppCompatActivity implements MediaClickLi
                 resultUrls.add(media.getUri());
                 List<String> resultPath = new ArrayList<>();
                 resultPath.add(FileUtils.getPath(MediaScanActivity.this,media.getUri()));
-                boolean isGif = media.isGif();
+                boolean isGif = media.isVideo();
                 List<Boolean> resultGif = new ArrayList<>();
                 resultGif.add(isGif);
                 ScanConfig.getInstance().resultListener.onResult(resultUrls,resultPath,resultGif);
@@ -311,7 +311,7 @@ public class MediaScanActivity extends AppCompatActivity implements MediaClickLi
     }
 
     @Override
-    public void onMediaPreview(List<MediaItem> items, MediaItem item, int adapterPosition) {
+    public void onPreviewClick(List<MediaItem> items, MediaItem item, int adapterPosition) {
         if (item == null) {
             return;
         }

@@ -172,9 +172,9 @@ public class MediaScanFragment extends Fragment implements MediaScanAdapter.Medi
                 }
                 subscriber.onCompleted();
             }
-        }).b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new Subscriber<List<MediaItem>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<MediaItem>>() {
                     @Override
                     public void onNext(List<MediaItem> mediaItems2) {
                         swapCursor(cursor);

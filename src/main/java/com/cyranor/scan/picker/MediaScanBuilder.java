@@ -30,6 +30,8 @@ public final class MediaScanBuilder {
         this.config = ScanConfig.getInstance();
         // mimeTypes is replaced on every construction, including with null.
         this.config.mimeTypes = mimeTypes;
+        // A selection is kept by one scan only; without one, start() opens a single slot.
+        this.config.selectedItems = null;
     }
 
     /**
@@ -89,6 +91,16 @@ public final class MediaScanBuilder {
      */
     public MediaScanBuilder setEnableImage(boolean enabled) {
         config.enableImage = enabled;
+        return this;
+    }
+
+    /**
+     * 设置是否显示拍摄入口
+     * @param enabled 是否显示拍摄入口
+     * @return MediaScanBuilder
+     */
+    public MediaScanBuilder setEnableCapture(boolean enabled) {
+        config.captureEnabled = enabled;
         return this;
     }
 
@@ -166,6 +178,10 @@ public final class MediaScanBuilder {
         Activity activity = request.getActivity();
         if (activity == null) {
             return;
+        }
+        if (config.selectedItems == null) {
+            config.selectedItems = new MultipleSelectInfo();
+            config.selectedItems.items.add(new MultipleSelectInfo.SelectItem());
         }
         Intent intent = new Intent(activity, MediaScanActivity.class);
         Fragment fragment = request.getFragment();

@@ -76,7 +76,7 @@ public class MultiplePanelLayout extends LinearLayout {
         edgePadding = toPx(getContext(), 18);
         itemSpacing = toPx(getContext(), 7);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // Adds horizontal offsets only. A lone item gets edge padding on both sides. Otherwise the
         // first item gets the left edge, the last gets spacing plus the right edge, and middle
@@ -85,7 +85,7 @@ public class MultiplePanelLayout extends LinearLayout {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
                 int count = parent.getAdapter().getItemCount();
                 if (count == 1) {
                     outRect.set(edgePadding, 0, edgePadding, 0);
