@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.cyranor.filterlibrary.glfilter.resource.f;
+import com.cyranor.filterlibrary.glfilter.resource.ResourceDir;
 import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.downloader.FileEntity;
 import com.jalmelio.downloader.DownloadCallback;
@@ -73,7 +73,7 @@ public class DownloadTask {
                 if(oldfile.exists()){
                     oldfile.delete();
                 }
-                File theme=new File(f.a(context,"mode")+ File.separator+entity.getOldFileName());
+                File theme=new File(ResourceDir.getDir(context,"mode")+ File.separator+entity.getOldFileName());
                 if (theme.exists()){
                     try {
                         FileUtil.deleteRecursive(theme);
@@ -231,6 +231,8 @@ public class DownloadTask {
             if (!("com.jalmelio.http.download.task.state".equals(action))) {
                 return;
             }
+            FileEntity item = intent.getParcelableExtra("itemdata");
+            if (item == null || !UrlHasher.hash(entity.url).equals(item.fileId)) return; // another download's state
             // The long extra is cast to int, and a missing extra reads as 0.
             int pro = (int) intent.getLongExtra("filedownloadprogress", 0);
             // Only non-decreasing values are forwarded: an equal value is forwarded again, and a
