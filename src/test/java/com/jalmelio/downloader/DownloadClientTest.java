@@ -1,0 +1,123 @@
+package com.jalmelio.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadClientTest {
+
+    private StubServer server;
+    private Application app;
+    private File folder;
+
+    /** Records what the service reports, one word per call. */
+    static class Recorder extends DownloadCallback.Stub {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        public void onStart() { calls.add("start"); }
+        public void onProgress(long current, long total) { calls.add("progress"); }
+        public void onSuccess() { calls.add("success"); }
+        public void onPause() { calls.add("pause"); }
+        public void onCancel() { calls.add("cancel"); }
+        public void onFail(String msg) { calls.add("fail:" + msg); }
+        public void onComplete() { calls.add("complete"); }
+        public void onFileChanged(FileEntity entity) { }
+    }
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        app = RuntimeEnvironment.getApplication();
+        // The device has 200 MB free on its mounted external storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
+        folder = new File(app.getFilesDir(), "download");
+        DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private FileEntity entity(String id) {
+        FileEntity entity = new FileEntity();
+        entity.fileId = id;
+        entity.url = "http://api.videoapp.example/media/" + id + ".mp4";
+        entity.name = id;
+        entity.extension = "mp4";
+        entity.targetFolder = folder.getPath();
+        return entity;
+    }
+
+    private static void waitFor(Recorder recorder, String call) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!recorder.calls.contains(call) && System.currentTimeMillis() < end) {
+            shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void downloadsIntoTheFolderWithProgressAndSuccess() throws Exception {
+        Recorder recorder = new Recorder();
+        DownloadClient.getInstance().download(entity("video-1"), recorder);
+        waitFor(recorder, "success");
+
+        File file = new File(folder, "video-1.mp4");
+        assertTrue(recorder.calls.toString(), recorder.calls.contains("success"));
+        assertEquals("start", recorder.calls.get(0));
+        assertTrue(recorder.calls.contains("progress"));
+        assertTrue(file.length() > 0);
+        assertTrue(server.log().contains("GET api.videoapp.example /media/video-1.mp4 200"));
+    }
+
+    @Test
+    public void stopPausesEveryTaskAndStartResumesThemAll() throws Exception {
+        Recorder first = new Recorder(), second = new Recorder();
+        DownloadClient.getInstance().download(entity("video-2"), first);
+        DownloadClient.getInstance().download(entity("video-3"), second);
+        // Connect the service and hand both tasks over, then pause at once.
+        while (DownloadService.downloadingQueue.size() + DownloadService.waitingQueue.size() < 2) {
+            shadowOf(app.getMainLooper()).runOneTask();
+        }
+        DownloadClient.getInstance().stop();
+        assertTrue(first.calls.toString(), first.calls.contains("cancel"));
+        assertTrue(second.calls.toString(), second.calls.contains("cancel"));
+
+        DownloadClient.getInstance().start();
+        waitFor(first, "success");
+        waitFor(second, "success");
+        assertTrue(first.calls.toString(), first.calls.contains("success"));
+        assertTrue(second.calls.toString(), second.calls.contains("success"));
+        assertTrue(new File(folder, "video-2.mp4").exists());
+        assertTrue(new File(folder, "video-3.mp4").exists());
+    }
+}
