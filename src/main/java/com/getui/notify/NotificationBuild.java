@@ -45,7 +45,7 @@ public class NotificationBuild {
         // compares the data uri but not the extras, so two messages with the same uri share one
         // PendingIntent carrying the latest extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -82,7 +82,7 @@ public class NotificationBuild {
         intent.putExtra("notifyId", message.notifyId);
         intent.putExtra("messageAction", message.action);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder.setContentTitle(message.title)

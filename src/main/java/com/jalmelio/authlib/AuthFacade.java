@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.jalmelio.account.TokenStore;
 import com.jalmelio.authlib.account.activities.AccountMainActivity;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.AuthManager;
@@ -39,6 +40,7 @@ public class AuthFacade {
     }
 
     public static void logout(Context context) {
+        TokenStore.clearToken();
         AuthRepository.getInstance(context).logout();
     }
 

@@ -29,7 +29,7 @@ public class AuthSdk {
      */
     private AuthSdk(Application application) {
         this.application = application;
-        WbSdk.install(application, new AuthInfo(application, AppConfig.WEIBO_APP_KEY, AppConfig.WEIBO_REDIRECT_URL,
+        WbSdk.install(application, new AuthInfo(application, AppConfig.WEIBO_APP_KEY, AppConfig.WEBSITE_URL,
                 "email,direct_messages_read,direct_messages_write,"
                         + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
                         + "follow_app_official_microblog,"

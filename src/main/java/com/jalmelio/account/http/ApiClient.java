@@ -21,10 +21,10 @@ public class ApiClient {
 
     private ApiClient() {
         retrofit = new Retrofit.Builder()
-                .a(createOkHttpClient())
+                .client(createOkHttpClient())
                 .baseUrl(AppConfig.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
     }
 
@@ -42,7 +42,7 @@ public class ApiClient {
 
     private OkHttpClient createOkHttpClient() {
         return new OkHttpClient.Builder()
-                .a(new SignInterceptor())
+                .addInterceptor(new SignInterceptor())
                 .build();
     }
 

@@ -32,9 +32,9 @@ public class SignInterceptor implements Interceptor {
         Request request = chain.request();
         HttpUrl url = request.url();
         HttpUrl.Builder builder=url.newBuilder();
-        builder.c("mobileInfo",new ClientInfo().toJson2());
-        builder.c("package", AppConfig.getApplication().getPackageName());
-        builder.c("timestamp",System.currentTimeMillis()/1000+"");
+        builder.addQueryParameter("mobileInfo",new ClientInfo().toJson2());
+        builder.addQueryParameter("package", AppConfig.getApplication().getPackageName());
+        builder.addQueryParameter("timestamp",System.currentTimeMillis()/1000+"");
         url = builder.build();
         Map<String, String> map = new HashMap<>();
         for (String key : url.queryParameterNames()) {
@@ -47,7 +47,7 @@ public class SignInterceptor implements Interceptor {
         String sign = hmacSha1(key, buildSignSource(map));
 
         HttpUrl.Builder urlBuilder = url.newBuilder();
-        urlBuilder.c("sign", sign);
+        urlBuilder.addQueryParameter("sign", sign);
 
         return chain.proceed(request
                 .newBuilder()

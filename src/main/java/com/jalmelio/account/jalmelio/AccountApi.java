@@ -9,7 +9,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * <p>
@@ -25,7 +25,7 @@ public interface AccountApi {
      * @return Token数据对象
      */
     @POST("/api/token/account")
-    d_2<ApiResponse<TokenPojo>> loginByAccount(
+    Observable<ApiResponse<TokenPojo>> loginByAccount(
                                             @Query("account_name") String accountName,
                                             @Query("password") String password);
 
@@ -37,7 +37,7 @@ public interface AccountApi {
      * @return Token数据对象
      */
     @POST("/api/token/phonenum")
-    d_2<ApiResponse<TokenPojo>> loginByPhone(
+    Observable<ApiResponse<TokenPojo>> loginByPhone(
                                                 @Query("phonenum") String phone,
                                                 @Query("password") String password,
                                                 @Query("verify_code") String verifyCode);
@@ -51,7 +51,7 @@ public interface AccountApi {
      * @return 是否绑定成功
      */
     @POST("/api/account/phonenum")
-    d_2<ApiResponse<Boolean>> bindPhone(
+    Observable<ApiResponse<Boolean>> bindPhone(
                                             @Query("token") String token,
                                             @Query("phonenum") String phone,
                                             @Query("password") String password,
@@ -63,7 +63,7 @@ public interface AccountApi {
      * @return 账号信息
      */
     @GET("/api/account/info")
-    d_2<ApiResponse<AccountInfoPojo>> getAccountInfo(@Query("token") String token);
+    Observable<ApiResponse<AccountInfoPojo>> getAccountInfo(@Query("token") String token);
 
     /**
      * 获取产品列表
@@ -71,7 +71,7 @@ public interface AccountApi {
      * @return 产品列表
      */
     @GET("/api/product/icon")
-    d_2<ApiResponse<ProductListPojo>> getProducts(@Query("package") String productId);
+    Observable<ApiResponse<ProductListPojo>> getProducts(@Query("package") String productId);
 
     /**
      * 发送验证码
@@ -80,7 +80,7 @@ public interface AccountApi {
      * @return 是否发送成功
      */
     @POST("/api/verifycode/phonenum")
-    d_2<ApiResponse<Boolean>> sendVerifyCode(
+    Observable<ApiResponse<Boolean>> sendVerifyCode(
                                                 @Query("phonenum") String phone,
                                                 @Query("type")  String scence);
 
@@ -92,7 +92,7 @@ public interface AccountApi {
      * @return 是否修改成功
      */
     @POST("/api/password/info")
-    d_2<ApiResponse<Boolean>> changePassword(
+    Observable<ApiResponse<Boolean>> changePassword(
                                                 @Query("token") String token,
                                                 @Query("old_password") String oldPassword,
                                                 @Query("new_password") String newPassword);
@@ -104,7 +104,7 @@ public interface AccountApi {
      * @return 是否验证成功
      */
     @POST("/api/verifycode/password")
-    d_2<ApiResponse<Boolean>> verifyPassword(
+    Observable<ApiResponse<Boolean>> verifyPassword(
                                                 @Query("token") String token,
                                                 @Query("password") String password);
 
@@ -116,7 +116,7 @@ public interface AccountApi {
      * @return 是否重置成功
      */
     @POST("/api/password/phonenum")
-    d_2<ApiResponse<Boolean>> resetPasswordByPhone(
+    Observable<ApiResponse<Boolean>> resetPasswordByPhone(
                                                 @Query("phonenum") String phone,
                                                 @Query("password") String newPassword,
                                                 @Query("verify_code") String verifyCode);

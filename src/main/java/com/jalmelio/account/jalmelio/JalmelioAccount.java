@@ -42,7 +42,7 @@ public class JalmelioAccount {
      * @param context 上下文
      * @param debug 是否为Debug模式
      */
-    public static void init2(Application context, boolean debug) {
+    public static void init(Application context, boolean debug) {
         Logger.debug(TAG, "init()");
         AppConfig.setApplication(context);
         AppConfig.setDebug(debug);
@@ -70,9 +70,9 @@ public class JalmelioAccount {
         }
         ApiClient.getInstance().createService(AccountApi.class)
                 .loginByPhone(username, password, verifyCode)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<TokenPojo>, TokenPojo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<TokenPojo>, TokenPojo>() {
                     @Override
                     public TokenPojo call(ApiResponse<TokenPojo> response) {
                         if (response.code != 200) {
@@ -81,7 +81,7 @@ public class JalmelioAccount {
                         return response.data;
                     }
                 })
-                .a(new Action1<TokenPojo>() {
+                .doOnNext(new Action1<TokenPojo>() {
                     @Override
                     public void call(TokenPojo tokenPojo) {
                         saveToken(tokenPojo);
@@ -91,7 +91,7 @@ public class JalmelioAccount {
                         TokenStore.saveToken(tokenPojo.token);
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     /**
@@ -102,13 +102,13 @@ public class JalmelioAccount {
      * @param password 密码
      * @param callback 回调
      */
-    public void login2(String username, String password, @NonNull VoidCallback callback) {
+    public void login(String username, String password, @NonNull VoidCallback callback) {
         Logger.debug(TAG, "login() username: "+username + "\tpassword: ***");
         ApiClient.getInstance().createService(AccountApi.class)
                 .loginByAccount(username, password)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<TokenPojo>, TokenPojo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<TokenPojo>, TokenPojo>() {
                     @Override
                     public TokenPojo call(ApiResponse<TokenPojo> response) {
                         if (response.code != 200) {
@@ -117,7 +117,7 @@ public class JalmelioAccount {
                         return response.data;
                     }
                 })
-                .a(new Action1<TokenPojo>() {
+                .doOnNext(new Action1<TokenPojo>() {
                     @Override
                     public void call(TokenPojo tokenPojo) {
                         saveToken(tokenPojo);
@@ -127,14 +127,14 @@ public class JalmelioAccount {
                         TokenStore.saveToken(tokenPojo.token);
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     /**
      * 登录状态
      * @return 是否登录
      */
-    public boolean isLogged2() {
+    public boolean isLoggedIn() {
         boolean logged = !TextUtils.isEmpty(TokenStore.getToken());
         Logger.debug(TAG, "isLogged() logged: "+logged);
         return logged;
@@ -147,14 +147,14 @@ public class JalmelioAccount {
      * @param verifyCode 验证码
      * @param callback 回调
      */
-    public void bindPhone2(String phone, String password, String verifyCode,
+    public void bindPhone(String phone, String password, String verifyCode,
                           @NonNull VoidCallback callback) {
         Logger.debug(TAG, "bindPhone() phone: "+phone + "\tpassword: ***" + "\tverifyCode: ***");
         ApiClient.getInstance().createService(AccountApi.class)
-                .bindPhone(getToken2(), phone, password, verifyCode)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<Boolean>, Boolean>() {
+                .bindPhone(getToken(), phone, password, verifyCode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<Boolean>, Boolean>() {
                     @Override
                     public Boolean call(ApiResponse<Boolean> response) {
                         if (response.code != 200) {
@@ -163,7 +163,7 @@ public class JalmelioAccount {
                         return response.data;
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     /**
@@ -176,10 +176,10 @@ public class JalmelioAccount {
                                @NonNull VoidCallback callback) {
         Logger.debug(TAG, "modifyPassword() oldPassword: ***" + "\tnewPassword: ***");
         ApiClient.getInstance().createService(AccountApi.class)
-                .changePassword(getToken2(), oldPassword, newPassword)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<Boolean>, Boolean>() {
+                .changePassword(getToken(), oldPassword, newPassword)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<Boolean>, Boolean>() {
                     @Override
                     public Boolean call(ApiResponse<Boolean> response) {
                         if (response.code != 200) {
@@ -188,7 +188,7 @@ public class JalmelioAccount {
                         return response.data;
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     /**
@@ -199,10 +199,10 @@ public class JalmelioAccount {
     public void verifyPassword2(String password, @NonNull VoidCallback callback) {
         Logger.debug(TAG, "verifyPassword() password: ***");
         ApiClient.getInstance().createService(AccountApi.class)
-                .verifyPassword(getToken2(), password)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<Boolean>, Boolean>() {
+                .verifyPassword(getToken(), password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<Boolean>, Boolean>() {
                     @Override
                     public Boolean call(ApiResponse<Boolean> response) {
                         if (response.code != 200) {
@@ -211,7 +211,7 @@ public class JalmelioAccount {
                         return response.data;
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     /**
@@ -221,7 +221,7 @@ public class JalmelioAccount {
      * @param verifyCode 验证码
      * @param callback 回调
      */
-    public void resetPasswordByPhone2(String phone, String newPassword, String verifyCode,
+    public void resetPasswordByPhone(String phone, String newPassword, String verifyCode,
                                      @NonNull VoidCallback callback) {
         Logger.debug(TAG, "resetPasswordByPhone() phone: "+phone + "\tnewPassword: ***" + "\tverifyCode: ***");
         if (!isValidPhone(phone)) {
@@ -230,9 +230,9 @@ public class JalmelioAccount {
         }
         ApiClient.getInstance().createService(AccountApi.class)
                 .resetPasswordByPhone(phone, newPassword, verifyCode)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<Boolean>, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<Boolean>, Boolean>() {
                     @Override
                     public Boolean call(ApiResponse<Boolean> response) {
                         if (response.code != 200) {
@@ -241,20 +241,20 @@ public class JalmelioAccount {
                         return response.data;
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     /**
      * 获取账号信息
      * @param callback 回调
      */
-    public void getAccountInfo2(@NonNull DataCallback<AccountInfoPojo> callback) {
+    public void getAccountInfo(@NonNull DataCallback<AccountInfoPojo> callback) {
         Logger.debug(TAG, "getAccountInfo()");
         ApiClient.getInstance().createService(AccountApi.class)
-                .getAccountInfo(getToken2())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<AccountInfoPojo>, AccountInfoPojo>() {
+                .getAccountInfo(getToken())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<AccountInfoPojo>, AccountInfoPojo>() {
                     @Override
                     public AccountInfoPojo call(ApiResponse<AccountInfoPojo> response) {
                         if (response.code != 200) {
@@ -263,14 +263,14 @@ public class JalmelioAccount {
                         return response.data;
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     /**
      * 获取存储的token
      * @return token
      */
-    public String getToken2(){
+    public String getToken(){
         String token = TokenStore.getToken();
         Logger.debug(TAG, "getToken() token: ***");
         return token;
@@ -291,9 +291,9 @@ public class JalmelioAccount {
         }
         ApiClient.getInstance().createService(AccountApi.class)
                 .sendVerifyCode(phone, scence.code)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<Boolean>, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<Boolean>, Boolean>() {
                     @Override
                     public Boolean call(ApiResponse<Boolean> response) {
                         if (response.code != 200) {
@@ -302,7 +302,7 @@ public class JalmelioAccount {
                         return response.data;
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     /**
@@ -313,9 +313,9 @@ public class JalmelioAccount {
         Logger.debug(TAG, "getSupportProducts()");
         ApiClient.getInstance().createService(AccountApi.class)
                 .getProducts(AppConfig.getApplication().getPackageName())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<ApiResponse<ProductListPojo>, List<ProductPojo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<ProductListPojo>, List<ProductPojo>>() {
                     @Override
                     public List<ProductPojo> call(ApiResponse<ProductListPojo> response) {
                         if (response.code != 200) {
@@ -324,11 +324,11 @@ public class JalmelioAccount {
                         return response.data.products;
                     }
                 })
-                .a(callback);
+                .subscribe(callback);
     }
 
     private boolean isValidPhone(String phone) {
-        return phone.matches("");
+        return phone.matches("1\\d{10}");
     }
 
     private boolean isValidPassword(String password) {

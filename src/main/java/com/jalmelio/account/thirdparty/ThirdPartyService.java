@@ -13,11 +13,11 @@ public interface ThirdPartyService {
      * name.
      */
     @POST("/api/token/oauth")
-    rx.d_2<ApiResponse<TokenPojo>> requestToken(@Query("type") String accountType, @Query("access_token") String accessToken);
+    rx.Observable<ApiResponse<TokenPojo>> requestToken(@Query("type") String accountType, @Query("access_token") String accessToken);
 
     /**
      * Links a provider account to the account that bindToken identifies.
      */
     @POST("/api/account/oauth")
-    rx.d_2<ApiResponse<Boolean>> bindOauthAccount(@Query("type") String accountType, @Query("access_token") String accessToken, @Query("token") String bindToken);
+    rx.Observable<ApiResponse<Boolean>> bindOauthAccount(@Query("type") String accountType, @Query("access_token") String accessToken, @Query("token") String bindToken);
 }

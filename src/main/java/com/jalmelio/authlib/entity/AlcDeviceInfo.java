@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import netlib.model.entity.DeviceSummaryEntity;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

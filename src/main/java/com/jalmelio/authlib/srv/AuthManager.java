@@ -3,6 +3,7 @@ package com.jalmelio.authlib.srv;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 
 import com.jalmelio.authlib.entity.UserAuthInfo;
@@ -36,7 +37,11 @@ public class AuthManager implements MxAuthStateReceiver.AuthStateListener {
 
         MxAuthStateReceiver receiver = new MxAuthStateReceiver(this);
         IntentFilter filter = new IntentFilter("com.jalmelio.mxauth.state.broadcast");
-        c.getApplicationContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            c.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            c.getApplicationContext().registerReceiver(receiver, filter);
+        }
 
         String tmp = prefs.getString("auth", null);
         authInfo = UserAuthInfo.fromJson(tmp);
@@ -65,6 +70,7 @@ public class AuthManager implements MxAuthStateReceiver.AuthStateListener {
     }
 
     public void saveAuthInfo(UserAuthInfo authInfo) {
+        this.authInfo = authInfo;
         prefs.edit().putString("auth", authInfo.toString()).commit();
     }
 
@@ -73,6 +79,8 @@ public class AuthManager implements MxAuthStateReceiver.AuthStateListener {
     }
 
     public void clearAuthInfo() {
+        authInfo = new UserAuthInfo();
+        token = "";
         prefs.edit().remove("auth").commit();
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.jalmelio.authlib.entity.ApiResultEntity;
+import com.jalmelio.netlib.entity.ApiResultEntity;
 import com.jalmelio.authlib.entity.RegionInfo;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.entity.UserProfile;
@@ -19,7 +19,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -46,12 +46,12 @@ public class AuthRepository {
         MxAuthStateReceiver.sendStateBroadcast(context, false, null);
     }
 
-    public d_2<UserAuthInfo> loginByUsername(CharSequence username, CharSequence password) {
+    public Observable<UserAuthInfo> loginByUsername(CharSequence username, CharSequence password) {
         Log.i("MX","MxAuth:52"+"      username--->"+username);
         return loginAndCache(RemoteApiManager.getApiService().loginJalmelio(username, password));
     }
 
-    public d_2<UserAuthInfo> loginByToken(String token, String timestamp, String sign) {
+    public Observable<UserAuthInfo> loginByToken(String token, String timestamp, String sign) {
         Log.i("double", "AccountMainActivity:============================yuoYoungLogin===================");
         Map<String,String> map=new HashMap<String,String>();
         map.put("token",token);
@@ -60,40 +60,40 @@ public class AuthRepository {
         return loginAndCache(RemoteApiManager.getApiService().loginWithToken(map));
     }
 
-    public d_2<UserAuthInfo> loginByQq(String openId, String accessToken,String userInfo) {
+    public Observable<UserAuthInfo> loginByQq(String openId, String accessToken,String userInfo) {
         return loginAndCache(RemoteApiManager.getApiService().loginQq(openId, accessToken,userInfo));
     }
 
-    public d_2<UserAuthInfo> loginByWechat(String code) {
+    public Observable<UserAuthInfo> loginByWechat(String code) {
         return loginAndCache(RemoteApiManager.getApiService().loginWechat(code));
     }
 
-    public d_2<UserProfile> getUserProfile() {
+    public Observable<UserProfile> getUserProfile() {
         return unwrapResult(RemoteApiManager.getApiService().getUserProfileDetail());
     }
 
-    public d_2<ArrayList<RegionInfo>> getRegions() {
+    public Observable<ArrayList<RegionInfo>> getRegions() {
         return unwrapResult(RemoteApiManager.getApiService().getRegions());
     }
 
-    public d_2<Boolean> changePassword(String oldPassword, String newPassword) {
+    public Observable<Boolean> changePassword(String oldPassword, String newPassword) {
         return unwrapResult(RemoteApiManager.getApiService().modifyPassword(oldPassword, newPassword));
     }
 
-    public d_2<Boolean> uploadAvatar(String imagePath) {
+    public Observable<Boolean> uploadAvatar(String imagePath) {
         File file = new File(imagePath);
-        final RequestBody body = RequestBody.create(MediaType.a("image/*"), file);
+        final RequestBody body = RequestBody.create(MediaType.parse("image/*"), file);
         return unwrapResult(RemoteApiManager.getApiService().uploadAvatar(body));
     }
-    public d_2<Boolean> uploadThumb(String imagePath) {
+    public Observable<Boolean> uploadThumb(String imagePath) {
         Log.i("MX","src-->"+imagePath);
         File file = new File(imagePath);
         Toast.makeText(context,""+file.exists(),Toast.LENGTH_SHORT).show();
-        final RequestBody body = RequestBody.create(MediaType.a("image/*"), file);
+        final RequestBody body = RequestBody.create(MediaType.parse("image/*"), file);
         return unwrapResult(RemoteApiManager.getApiService().uploadThumb(body));
     }
 
-    public d_2<Boolean> updateProfile(UserProfile.EditUserProfile profile) {
+    public Observable<Boolean> updateProfile(UserProfile.EditUserProfile profile) {
         Map<String, String> fields = new HashMap<>();
         if (!TextUtils.isEmpty(profile.gender)) {
             fields.put("gender", String.valueOf(profile.getGenderPosition()));
@@ -119,14 +119,14 @@ public class AuthRepository {
         return unwrapResult(RemoteApiManager.getApiService().updateProfileFields(fields));
     }
 
-    public <T> d_2<T> unwrapResult(d_2<ApiResultEntity<T>> observable) {
+    public <T> Observable<T> unwrapResult(Observable<ApiResultEntity<T>> observable) {
         Log.i("double", "MxAuth:139");
-        return observable.b(new ApiResultUnwrapper<>()).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        return observable.map(new ApiResultUnwrapper<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     // Unwraps the result and stores the received auth info
-    private d_2<UserAuthInfo> loginAndCache(d_2<ApiResultEntity<UserAuthInfo>> observable) {
-        return unwrapResult(observable).b(new Func1<UserAuthInfo, UserAuthInfo>() {
+    private Observable<UserAuthInfo> loginAndCache(Observable<ApiResultEntity<UserAuthInfo>> observable) {
+        return unwrapResult(observable).map(new Func1<UserAuthInfo, UserAuthInfo>() {
             @Override
             public UserAuthInfo call(UserAuthInfo resData) {
                 AuthManager.getInstance(context).saveAuthInfo(resData);

@@ -6,7 +6,7 @@ import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.authlib.ApiUrls;
 import com.jalmelio.authlib.AuthSdk;
 import com.jalmelio.authlib.entity.AlcDeviceInfo;
-import com.jalmelio.authlib.entity.ApiResultEntity;
+import com.jalmelio.netlib.entity.ApiResultEntity;
 import com.jalmelio.authlib.entity.RegionInfo;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.entity.UserProfile;
@@ -35,7 +35,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.d_2;
+import rx.Observable;
 
 public class RemoteApiManager {
 
@@ -63,61 +63,61 @@ public class RemoteApiManager {
     private RemoteApiManager() {
         Log.i("MX","RemoteApiManager--->"+this.toString());
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder().a(new AuthHeaderInterceptor());
-        clientBuilder.a(5, TimeUnit.SECONDS);
-        clientBuilder.c(5, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder().addInterceptor(new AuthHeaderInterceptor());
+        clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(5, TimeUnit.SECONDS);
         Log.i("double","RemoteApiManager--"+"url->");
 
         retrofit = new Retrofit.Builder()
                 .client(clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(ApiUrls.getBaseUrl())
                 .build();
     }
 
     public interface ApiService {
         @GET("user.php?do=Accounts.Login.Jalmelio")
-        d_2<ApiResultEntity<UserAuthInfo>> loginJalmelio(
+        Observable<ApiResultEntity<UserAuthInfo>> loginJalmelio(
                 @Query("username") CharSequence username,
                 @Query("password") CharSequence password);
 
         @GET("user.php?do=Accounts.Login.QQ")
-        d_2<ApiResultEntity<UserAuthInfo>> loginQq(
+        Observable<ApiResultEntity<UserAuthInfo>> loginQq(
                 @Query("openid") CharSequence openId,
                 @Query("access_token") CharSequence accessToken,
                 @Query("userInfo") CharSequence userInfo);
 
         @GET("user.php?do=Accounts.Login.Wechat")
-        d_2<ApiResultEntity<UserAuthInfo>> loginWechat(
+        Observable<ApiResultEntity<UserAuthInfo>> loginWechat(
                 @Query("code") CharSequence code);
 
         @POST("user/login")
-        d_2<ApiResultEntity<UserAuthInfo>> loginWithToken(
+        Observable<ApiResultEntity<UserAuthInfo>> loginWithToken(
                 @QueryMap Map<String, String> options);
 
         @GET("user/update/detail")
-        d_2<ApiResultEntity<UserProfile>> getUserProfileDetail();
+        Observable<ApiResultEntity<UserProfile>> getUserProfileDetail();
 
         @GET("http://mobile.example/json.php?do=User.Misc.Location")
-        d_2<ApiResultEntity<ArrayList<RegionInfo>>> getRegions();
+        Observable<ApiResultEntity<ArrayList<RegionInfo>>> getRegions();
 
         @GET("accounts.php?do=Password.Modify")
-        d_2<ApiResultEntity<Boolean>> modifyPassword(
+        Observable<ApiResultEntity<Boolean>> modifyPassword(
                 @Query("password_old") String oldPassword,
                 @Query("password_new") String newPassword);
 
         @Multipart
         @POST("user/update")
-        d_2<ApiResultEntity<Boolean>> uploadAvatar(
+        Observable<ApiResultEntity<Boolean>> uploadAvatar(
                 @Part("avatar\"; filename=\"image.jpg") RequestBody avatar);
         @Multipart
         @POST("user.php?do=Accounts.Profile.Modify")
-        d_2<ApiResultEntity<Boolean>> uploadThumb(
+        Observable<ApiResultEntity<Boolean>> uploadThumb(
                 @Part("thumb\"; filename=\"image.jpg") RequestBody thumb);
 
         @POST("user/update")
-        d_2<ApiResultEntity<Boolean>> updateProfileFields(
+        Observable<ApiResultEntity<Boolean>> updateProfileFields(
                 @QueryMap Map<String, String> options);
     }
 
@@ -127,12 +127,12 @@ public class RemoteApiManager {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             HttpUrl.Builder newApi = request.url().newBuilder();
-            newApi.c("token", AuthFacade.getApiBaseUrl());
+            newApi.addQueryParameter("token", AuthFacade.getToken());
             Log.i("double","RemoteApiManager===newRequest===api==MxUserAPI.token()====");
             String timestamp = String.valueOf(System.currentTimeMillis());
-            newApi.c("timestamp", timestamp);
-            newApi.c("sign", SignUtil.sign(AuthFacade.getApiBaseUrl(), timestamp));
-            newApi.c("mobileInfo", AlcDeviceInfo.getInstance(AuthSdk.getApplication()).getSummaryString());
+            newApi.addQueryParameter("timestamp", timestamp);
+            newApi.addQueryParameter("sign", SignUtil.sign(AuthFacade.getToken(), timestamp));
+            newApi.addQueryParameter("mobileInfo", AlcDeviceInfo.getInstance(AuthSdk.getApplication()).getSummaryString());
             Request newRequest = request.newBuilder()
                     .method(request.method(), request.body())
                     .url(newApi.build())

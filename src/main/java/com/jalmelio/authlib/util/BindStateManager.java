@@ -46,7 +46,15 @@ public class BindStateManager {
 
 
     public void putBoolean(String wrld, boolean bool) {
+        prefs().edit().putBoolean(wrld, bool).apply();
+    }
 
+    public boolean isBindPending() {
+        return getBoolean("bind_pending", false);
+    }
+
+    public void setBindPending(boolean pending) {
+        putBoolean("bind_pending", pending);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

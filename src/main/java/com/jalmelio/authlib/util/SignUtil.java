@@ -2,6 +2,8 @@ package com.jalmelio.authlib.util;
 
 import android.util.Log;
 
+import com.jallalix.video.util.StringUtils;
+
 public class SignUtil {
     public static String sign(String pToken, String timestamp) {
         // A null token is replaced so concatenation never inserts "null"; the order is token,
@@ -9,7 +11,7 @@ public class SignUtil {
         pToken = (pToken == null ? "" : pToken);
         Log.i("double","timestamp======="+timestamp);
         String raw = "token" + pToken + "timestamp" + timestamp + "SIGN_SALT_PLACEHOLDER";
-        String hash = HashUtil.hash(raw);
+        String hash = StringUtils.md5(raw);
         Log.i("double","hou======timestamp======="+hash);
         return hash;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmelio.photopickerlib.R;
-import com.jalmelio.photopickerlib.image.UniversalImageView;
+import com.jalmelio.authlib.ui.common.UniversalImageView;
 import com.jalmelio.photopickerlib.model.LocalMedia;
 import com.jalmelio.photopickerlib.model.LocalMediaFolder;
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmelio.photopickerlib.R;
-import com.jalmelio.photopickerlib.image.UniversalImageView;
+import com.jalmelio.authlib.ui.common.UniversalImageView;
 import com.jalmelio.photopickerlib.model.LocalMedia;
 
 import java.util.ArrayList;

@@ -96,10 +96,10 @@ public class BaseShareActivity extends Activity {
      */
     protected void initShareApis() {
         weiboHelper = new SocialAuthManager(this);
-        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.WX_APP_ID,
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.WECHAT_APP_ID,
                 true);
         // 将应用注册到微信
-        wxApi.registerApp(AppConfig.WX_APP_ID);
+        wxApi.registerApp(AppConfig.WECHAT_APP_ID);
 
     }
 
@@ -161,9 +161,9 @@ public class BaseShareActivity extends Activity {
                 }
             }
         })
-                .b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new Subscriber<Bitmap>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -256,9 +256,9 @@ public class BaseShareActivity extends Activity {
                 }
             }
         })
-                .b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new Subscriber<Bitmap>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
                     }

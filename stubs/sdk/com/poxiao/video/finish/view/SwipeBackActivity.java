@@ -35,6 +35,11 @@ public class SwipeBackActivity extends AppCompatActivity {
         swipeBackLayout.setEnableGesture(enable);
     }
 
+    /** Whether the window may be swiped away. */
+    public void setupWindow(boolean swipeBack) {
+        setSwipeBackEnabled(swipeBack);
+    }
+
     public void setSwipeEdgeWidth(int width) {
         swipeBackLayout.setEdgeSize(width);
     }

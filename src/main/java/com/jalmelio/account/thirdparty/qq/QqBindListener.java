@@ -2,7 +2,7 @@ package com.jalmelio.account.thirdparty.qq;
 
 import androidx.annotation.NonNull;
 
-import com.jalmelio.AppLogger;
+import com.jalmelio.Logger;
 import com.jalmelio.account.TokenStore;
 import com.jalmelio.account.callback.VoidCallback;
 import com.jalmelio.account.http.ApiClient;
@@ -16,7 +16,7 @@ import com.tencent.tauth.UiError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.b.g;
+import rx.functions.Func1;
 
 /**
  * Takes the QQ authorization result and, on success, links the QQ account to the currently stored
@@ -29,13 +29,13 @@ public class QqBindListener implements IUiListener {
     private VoidCallback listener;
 
     QqBindListener(@NonNull VoidCallback listener) {
-        AppLogger.debug(TAG, "()");
+        Logger.debug(TAG, "()");
         this.listener = listener;
     }
 
     @Override
     public void onComplete(Object o) {
-        AppLogger.debug(TAG, "onComplete()");
+        Logger.debug(TAG, "onComplete()");
         try {
             JSONObject data = (JSONObject) o;
             // Only access_token is read from the QQ result; it becomes the access_token query
@@ -50,28 +50,28 @@ public class QqBindListener implements IUiListener {
 
     @Override
     public void onError(UiError uiError) {
-        AppLogger.debug(TAG, "onError()");
-        this.listener.onException(new InternalException(uiError.errorCode, uiError.errorMessage));
+        Logger.debug(TAG, "onError()");
+        this.listener.onError(new InternalException(uiError.errorCode, uiError.errorMessage));
     }
 
     @Override
     public void onCancel() {
-        AppLogger.debug(TAG, "onCancel()");
+        Logger.debug(TAG, "onCancel()");
         // -1002 marks user cancellation; every QQ and Weibo listener here uses the same code.
-        this.listener.onException(new InternalException(-1002, "用户取消授权"));
+        this.listener.onError(new InternalException(-1002, "用户取消授权"));
     }
 
     private void bindThirdPartyAccount(String accessToken) {
-        AppLogger.debug(TAG, "bindThirdPartyAccount()");
+        Logger.debug(TAG, "bindThirdPartyAccount()");
         // Sends the stored app token as the bind target, so a user must already be logged in.
         ApiClient.getInstance()
                 .createService(ThirdPartyService.class)
                 .bindOauthAccount(ThirdPartyAccountType.QQ.name().toLowerCase(), accessToken, TokenStore.getToken())
-                .b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new g<ApiResponse<Boolean>, Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<Boolean>, Boolean>() {
                     @Override
-                    public Boolean a(ApiResponse<Boolean> pojoApiResponse) {
+                    public Boolean call(ApiResponse<Boolean> pojoApiResponse) {
                         // Any code other than 200 is thrown as an InternalException with the
                         // server's code and message instead of returning data.
                         if (200 == pojoApiResponse.code) {
@@ -81,6 +81,6 @@ public class QqBindListener implements IUiListener {
                         }
                     }
                 })
-                .a(listener);
+                .subscribe(listener);
     }
 }

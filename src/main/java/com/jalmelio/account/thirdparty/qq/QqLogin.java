@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.jalmelio.AppConfig;
-import com.jalmelio.AppLogger;
+import com.jalmelio.Logger;
 import com.jalmelio.account.callback.VoidCallback;
 import com.jalmelio.account.thirdparty.ThirdPartyLogin;
 import com.tencent.tauth.IUiListener;
@@ -34,14 +34,14 @@ public class QqLogin implements ThirdPartyLogin {
     }
 
     public QqLogin() {
-        AppLogger.debug(TAG, "()");
+        Logger.debug(TAG, "()");
 
         tencent = Tencent.createInstance(getAppId(), AppConfig.getApplication());
     }
 
     @Override
     public void login(Activity activity, @NonNull VoidCallback callback) {
-        AppLogger.debug(TAG, "login()");
+        Logger.debug(TAG, "login()");
 
         // Only the newest listener is kept; a later login or bind replaces it, and
         // onActivityResult then serves only that flow.
@@ -53,7 +53,7 @@ public class QqLogin implements ThirdPartyLogin {
 
     @Override
     public void bind(Activity activity, @NonNull VoidCallback callback) {
-        AppLogger.debug(TAG, "bind()");
+        Logger.debug(TAG, "bind()");
 
         // Bind runs the same QQ login flow; only this listener differs, and it binds instead of
         // logging in.
@@ -66,7 +66,7 @@ public class QqLogin implements ThirdPartyLogin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.debug(TAG, "onActivityResult()");
+        Logger.debug(TAG, "onActivityResult()");
         // Null until login or bind has run; results arriving before that are dropped.
         if (null == listener) return;
 

@@ -2,7 +2,7 @@ package com.jalmelio.account.thirdparty.qq;
 
 import androidx.annotation.NonNull;
 
-import com.jalmelio.AppLogger;
+import com.jalmelio.Logger;
 import com.jalmelio.account.TokenStore;
 import com.jalmelio.account.callback.VoidCallback;
 import com.jalmelio.account.http.ApiClient;
@@ -17,7 +17,7 @@ import com.tencent.tauth.UiError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.b.g;
+import rx.functions.Func1;
 
 /**
  * Takes the QQ authorization result and, on success, exchanges the QQ access token for an app
@@ -30,13 +30,13 @@ public class QqLoginListener implements IUiListener {
     private VoidCallback listener;
 
     QqLoginListener(@NonNull VoidCallback listener) {
-        AppLogger.debug(TAG, "()");
+        Logger.debug(TAG, "()");
         this.listener = listener;
     }
 
     @Override
     public void onComplete(Object o) {
-        AppLogger.debug(TAG, "onComplete()");
+        Logger.debug(TAG, "onComplete()");
         try {
             JSONObject data = (JSONObject) o;
             // Only access_token is read from the QQ result; other fields are ignored.
@@ -50,26 +50,26 @@ public class QqLoginListener implements IUiListener {
 
     @Override
     public void onError(UiError uiError) {
-        AppLogger.debug(TAG, "onError()");
-        this.listener.onException(new InternalException(uiError.errorCode, uiError.errorMessage));
+        Logger.debug(TAG, "onError()");
+        this.listener.onError(new InternalException(uiError.errorCode, uiError.errorMessage));
     }
 
     @Override
     public void onCancel() {
-        AppLogger.debug(TAG, "onCancel()");
-        this.listener.onException(new InternalException(-1002, "用户取消授权"));
+        Logger.debug(TAG, "onCancel()");
+        this.listener.onError(new InternalException(-1002, "用户取消授权"));
     }
 
     private void loginByThirdPartyAccount(String accessToken) {
-        AppLogger.debug(TAG, "loginByThirdPartyAccount()");
+        Logger.debug(TAG, "loginByThirdPartyAccount()");
         ApiClient.getInstance()
                 .createService(ThirdPartyService.class)
                 .requestToken(ThirdPartyAccountType.QQ.name().toLowerCase(), accessToken)
-                .b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new g<ApiResponse<TokenPojo>, TokenPojo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<TokenPojo>, TokenPojo>() {
                     @Override
-                    public TokenPojo a(ApiResponse<TokenPojo> tokenPojoApiResponse) {
+                    public TokenPojo call(ApiResponse<TokenPojo> tokenPojoApiResponse) {
                         // Any code other than 200 is thrown as an InternalException with the
                         // server's code and message instead of returning a token.
                         if (200 == tokenPojoApiResponse.code) {
@@ -79,7 +79,7 @@ public class QqLoginListener implements IUiListener {
                         }
                     }
                 })
-                .a(new rx.b.b() {
+                .doOnNext(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // The saved token is what later bind requests send through
@@ -88,6 +88,6 @@ public class QqLoginListener implements IUiListener {
                         TokenStore.saveToken(tokenPojo.token);
                     }
                 })
-                .a(listener);
+                .subscribe(listener);
     }
 }

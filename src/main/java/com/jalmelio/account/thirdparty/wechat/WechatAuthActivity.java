@@ -21,15 +21,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import rx.a.b.a;
-import rx.b.g;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observer;
 
 /**
  * Receives WeChat responses and the results of the follow-up server call; subclasses supply the
  * six outcome hooks, and each hook is followed by finish().
  */
-public abstract class WechatAuthActivity extends Activity implements IWXAPIEventHandler, e_2<Object> {
+public abstract class WechatAuthActivity extends Activity implements IWXAPIEventHandler, Observer<Object> {
     private static final String TAG = WechatAuthActivity.class.getName();
 
     @Override
@@ -151,11 +150,11 @@ public abstract class WechatAuthActivity extends Activity implements IWXAPIEvent
         ApiClient.getInstance()
                 .createService(ThirdPartyService.class)
                 .requestToken(ThirdPartyAccountType.WECHAT.name().toLowerCase(), code)
-                .b(rx.e.a.b())
-                .a(a.a())
-                .b(new g<ApiResponse<TokenPojo>, TokenPojo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<TokenPojo>, TokenPojo>() {
                     @Override
-                    public TokenPojo a(ApiResponse<TokenPojo> resp) {
+                    public TokenPojo call(ApiResponse<TokenPojo> resp) {
                         // A non-200 body code becomes an InternalException with the server's code
                         // and message, so it reaches a(Throwable) like a network error.
                         if (resp.code != 200) {
@@ -164,7 +163,7 @@ public abstract class WechatAuthActivity extends Activity implements IWXAPIEvent
                         return resp.data;
                     }
                 })
-                .a(new rx.b.b() {
+                .doOnNext(new rx.functions.Action1() {
                     @Override
                     public void call(Object tokenPojo) {
                         handleToken((TokenPojo) tokenPojo);
@@ -174,7 +173,7 @@ public abstract class WechatAuthActivity extends Activity implements IWXAPIEvent
                         TokenStore.saveToken(tokenPojo.token);
                     }
                 })
-                .a(this);
+                .subscribe(this);
     }
 
     /**
@@ -185,22 +184,22 @@ public abstract class WechatAuthActivity extends Activity implements IWXAPIEvent
         ApiClient.getInstance()
                 .createService(ThirdPartyService.class)
                 .bindOauthAccount(ThirdPartyAccountType.WECHAT.name().toLowerCase(), code, TokenStore.getToken())
-                .b(rx.e.a.b())
-                .a(a.a())
-                .b(new g<ApiResponse<Boolean>, Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<Boolean>, Boolean>() {
                     @Override
-                    public Boolean a(ApiResponse<Boolean> resp) {
+                    public Boolean call(ApiResponse<Boolean> resp) {
                         if (resp.code != 200) {
                             throw new InternalException(resp.code, resp.message);
                         }
                         return resp.data;
                     }
                 })
-                .a(this);
+                .subscribe(this);
     }
 
     @Override
-    public void y_() {
+    public void onCompleted() {
         Logger.debug(TAG, "onCompleted()");
     }
 
@@ -209,7 +208,7 @@ public abstract class WechatAuthActivity extends Activity implements IWXAPIEvent
      * the hook, then the activity finishes.
      */
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         Logger.debug(TAG, "onError()");
         InternalException throwable;
         if (t instanceof InternalException) {
@@ -231,7 +230,7 @@ public abstract class WechatAuthActivity extends Activity implements IWXAPIEvent
      * The emitted value is not inspected; only authType decides which success hook runs.
      */
     @Override
-    public void a(Object object) {
+    public void onNext(Object object) {
         Logger.debug(TAG, "onNext()");
         if (WechatAccount.AuthType.LOGIN.equals(WechatAccount.authType)) {
             onLoginSuccess();

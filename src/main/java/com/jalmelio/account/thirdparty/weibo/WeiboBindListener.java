@@ -1,6 +1,6 @@
 package com.jalmelio.account.thirdparty.weibo;
 
-import com.jalmelio.AppLogger;
+import com.jalmelio.Logger;
 import com.jalmelio.account.TokenStore;
 import com.jalmelio.account.callback.VoidCallback;
 import com.jalmelio.account.http.ApiClient;
@@ -11,7 +11,7 @@ import com.jalmelio.exception.InternalException;
 import com.sina.weibo.sdk.auth.d;
 import com.sina.weibo.sdk.auth.e;
 
-import rx.b.g;
+import rx.functions.Func1;
 
 /**
  * Takes the Weibo authorization result and links the Weibo account to the currently stored app
@@ -24,43 +24,43 @@ public class WeiboBindListener implements d {
     private VoidCallback listener;
 
     WeiboBindListener(VoidCallback listener) {
-        AppLogger.debug(TAG, "()");
+        Logger.debug(TAG, "()");
         this.listener = listener;
     }
 
     @Override
     public void a(com.sina.weibo.sdk.auth.b token) {
-        AppLogger.debug(TAG, "onSuccess()");
+        Logger.debug(TAG, "onSuccess()");
         // This value is sent as the access_token query parameter of the bind request.
         this.bindThirdPartyAccount(token.c());
     }
 
     @Override
     public void a(e uiError) {
-        AppLogger.debug(TAG, "onFailure()");
+        Logger.debug(TAG, "onFailure()");
         // The error code comes as a string; Integer.parseInt throws NumberFormatException if it is
         // not numeric.
-        listener.onException(new InternalException(Integer.parseInt(uiError.b()), uiError.a()));
+        listener.onError(new InternalException(Integer.parseInt(uiError.b()), uiError.a()));
     }
 
     @Override
     public void a() {
-        AppLogger.debug(TAG, "cancel()");
+        Logger.debug(TAG, "cancel()");
         // -1002 marks user cancellation, the same code the QQ listeners use.
-        listener.onException(new InternalException(-1002, "用户取消授权"));
+        listener.onError(new InternalException(-1002, "用户取消授权"));
     }
 
     private void bindThirdPartyAccount(String accessToken) {
-        AppLogger.debug(TAG, "loginByThirdPartyAccount()");
+        Logger.debug(TAG, "loginByThirdPartyAccount()");
         // Sends the stored app token as the bind target, so a user must already be logged in.
         ApiClient.getInstance()
                 .createService(ThirdPartyService.class)
                 .bindOauthAccount(ThirdPartyAccountType.WEIBO.name().toLowerCase(), accessToken, TokenStore.getToken())
-                .b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new g<ApiResponse<Boolean>, Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<Boolean>, Boolean>() {
                     @Override
-                    public Boolean a(ApiResponse<Boolean> pojoApiResponse) {
+                    public Boolean call(ApiResponse<Boolean> pojoApiResponse) {
                         // Any code other than 200 is thrown as an InternalException with the
                         // server's code and message.
                         if (200 == pojoApiResponse.code) {
@@ -70,6 +70,6 @@ public class WeiboBindListener implements d {
                         }
                     }
                 })
-                .a(listener);
+                .subscribe(listener);
     }
 }

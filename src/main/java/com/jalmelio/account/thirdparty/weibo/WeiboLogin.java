@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.jalmelio.AppConfig;
-import com.jalmelio.AppLogger;
+import com.jalmelio.Logger;
 import com.jalmelio.account.callback.VoidCallback;
 import com.jalmelio.account.thirdparty.ThirdPartyLogin;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -37,11 +37,11 @@ public class WeiboLogin implements ThirdPartyLogin {
     }
 
     public WeiboLogin() {
-        AppLogger.debug(TAG, "()");
+        Logger.debug(TAG, "()");
 
         // Registers with the Weibo SDK on every construction, using the application context and
         // the comma-separated scope list below.
-        com.sina.weibo.sdk.b.a(
+        com.sina.weibo.sdk.WbSdk.install(
                 AppConfig.getApplication(),
                 new AuthInfo(
                         AppConfig.getApplication(),
@@ -61,7 +61,7 @@ public class WeiboLogin implements ThirdPartyLogin {
 
     @Override
     public void login(Activity activity, @NonNull VoidCallback callback) {
-        AppLogger.debug(TAG, "login()");
+        Logger.debug(TAG, "login()");
 
         d listener = new WeiboLoginListener(callback);
 
@@ -73,7 +73,7 @@ public class WeiboLogin implements ThirdPartyLogin {
 
     @Override
     public void bind(Activity activity, @NonNull VoidCallback callback) {
-        AppLogger.debug(TAG, "bind()");
+        Logger.debug(TAG, "bind()");
 
         // 这里的实现跟登录一样
         d listener = new WeiboBindListener(callback);
@@ -84,7 +84,7 @@ public class WeiboLogin implements ThirdPartyLogin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.debug(TAG, "onActivityResult()");
+        Logger.debug(TAG, "onActivityResult()");
         // Null until login or bind has run; results arriving before that are ignored.
         if (null == ssoHandler) return;
 

@@ -1,6 +1,6 @@
 package com.jalmelio.account.thirdparty.weibo;
 
-import com.jalmelio.AppLogger;
+import com.jalmelio.Logger;
 import com.jalmelio.account.TokenStore;
 import com.jalmelio.account.callback.VoidCallback;
 import com.jalmelio.account.http.ApiClient;
@@ -12,7 +12,7 @@ import com.jalmelio.exception.InternalException;
 import com.sina.weibo.sdk.auth.d;
 import com.sina.weibo.sdk.auth.e;
 
-import rx.b.g;
+import rx.functions.Func1;
 
 /**
  * Takes the Weibo authorization result and exchanges the Weibo access token for an app token.
@@ -24,41 +24,41 @@ public class WeiboLoginListener implements d {
     private VoidCallback listener;
 
     WeiboLoginListener(VoidCallback listener) {
-        AppLogger.debug(TAG, "()");
+        Logger.debug(TAG, "()");
         this.listener = listener;
     }
 
     @Override
     public void a(com.sina.weibo.sdk.auth.b token) {
-        AppLogger.debug(TAG, "onSuccess()");
+        Logger.debug(TAG, "onSuccess()");
         // This value is sent as the access_token query parameter of the token request.
         this.loginByThirdPartyAccount(token.c());
     }
 
     @Override
     public void a(e uiError) {
-        AppLogger.debug(TAG, "onFailure()");
+        Logger.debug(TAG, "onFailure()");
         // The error code comes as a string; Integer.parseInt throws NumberFormatException if it is
         // not numeric.
-        listener.onException(new InternalException(Integer.parseInt(uiError.b()), uiError.a()));
+        listener.onError(new InternalException(Integer.parseInt(uiError.b()), uiError.a()));
     }
 
     @Override
     public void a() {
-        AppLogger.debug(TAG, "cancel()");
-        listener.onException(new InternalException(-1002, "用户取消授权"));
+        Logger.debug(TAG, "cancel()");
+        listener.onError(new InternalException(-1002, "用户取消授权"));
     }
 
     private void loginByThirdPartyAccount(String accessToken) {
-        AppLogger.debug(TAG, "loginByThirdPartyAccount()");
+        Logger.debug(TAG, "loginByThirdPartyAccount()");
         ApiClient.getInstance()
                 .createService(ThirdPartyService.class)
                 .requestToken(ThirdPartyAccountType.WEIBO.name().toLowerCase(), accessToken)
-                .b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new g<ApiResponse<TokenPojo>, TokenPojo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ApiResponse<TokenPojo>, TokenPojo>() {
                     @Override
-                    public TokenPojo a(ApiResponse<TokenPojo> tokenPojoApiResponse) {
+                    public TokenPojo call(ApiResponse<TokenPojo> tokenPojoApiResponse) {
                         // Any code other than 200 is thrown as an InternalException with the
                         // server's code and message instead of returning a token.
                         if (200 == tokenPojoApiResponse.code) {
@@ -68,7 +68,7 @@ public class WeiboLoginListener implements d {
                         }
                     }
                 })
-                .a(new rx.b.b() {
+                .doOnNext(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // The saved token is what later bind requests send through
@@ -77,6 +77,6 @@ public class WeiboLoginListener implements d {
                         TokenStore.saveToken(tokenPojo.token);
                     }
                 })
-                .a(listener);
+                .subscribe(listener);
     }
 }

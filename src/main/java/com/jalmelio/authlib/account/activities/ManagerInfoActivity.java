@@ -108,7 +108,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
      */
     private void isTranslucent() {
         showLoading();
-        jalmelioAccount.getAccountInfo2(new DataCallback<AccountInfoPojo>() {
+        jalmelioAccount.getAccountInfo(new DataCallback<AccountInfoPojo>() {
             @Override
             protected void onData(AccountInfoPojo accountInfo) {
                 handleAccountInfo(accountInfo);
@@ -230,7 +230,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
      */
     private void bindThirdParty(ThirdPartyLogin authTask) {
         showLoading();
-        authTask.bind2(this, new VoidCallback() {
+        authTask.bind(this, new VoidCallback() {
             @Override
             protected void onSuccess() {
                 onPhoneRebound();
@@ -273,9 +273,9 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
         // Null providers were either never created or were cleared by clearAuthTasks on the last
         // click.
         if (qqAuth != null)
-            qqAuth.onActivityResult2(requestCode, resultCode, data);
+            qqAuth.onActivityResult(requestCode, resultCode, data);
         if (weiboAuth != null) {
-            weiboAuth.onActivityResult2(requestCode, resultCode, data);
+            weiboAuth.onActivityResult(requestCode, resultCode, data);
         }
 
         // 1008 reloads the account info, 1009 also handles a rebound phone number

@@ -226,7 +226,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
     }
 
     private void registerAccount() {
-        jalmelioAccount.login2(phoneNumber, password, new VoidCallback() {
+        jalmelioAccount.login(phoneNumber, password, new VoidCallback() {
             @Override
             protected void onSuccess() {
                 reportSignin(true);

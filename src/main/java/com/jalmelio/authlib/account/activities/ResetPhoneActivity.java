@@ -100,7 +100,7 @@ public class ResetPhoneActivity extends AccountBaseActivity implements View.OnCl
             return;
         }
         showLoading();
-        jalmelioAccount.bindPhone2(phone, password, code, new VoidCallback() {
+        jalmelioAccount.bindPhone(phone, password, code, new VoidCallback() {
 
             @Override
             protected void onSuccess() {

@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.jalmelio.authlib.AuthResource;
 import com.jalmelio.authlib.ui.activities.BaseActivity;
-import com.jalmelio.authlib.ui.common.JsBridge;
+import com.jallalix.video.presentation.web.bridge.JsBridge;
 import com.jalmelio.authlib.ui.common.NetErrAndLoadView;
-import com.jalmelio.authlib.util.AppInfoUtils;
+import com.jalmelio.authlib.entity.AlcDeviceInfo;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -99,7 +99,7 @@ public class WebActivity extends BaseActivity {
 
         webView.setBackgroundColor(0);
         String ua = settings.getUserAgentString();
-        settings.setUserAgentString(ua + " " + getPackageName() + "/" + AppInfoUtils.getAppVersion(this));
+        settings.setUserAgentString(ua + " " + getPackageName() + "/" + AlcDeviceInfo.getInstance(this).getVersionName());
 
         setWebClients();
     }

@@ -30,21 +30,21 @@ public class TipDialog extends Dialog {
         initViews();
     }
 
-    public void setTitle(String string) {
+    public void setTitleText(String string) {
         title.setText(string);
     }
 
-    public void setContent(String string) {
+    public void setMessageText(String string) {
         content.setText(string);
     }
 
-    public void setOkButton(String string, View.OnClickListener onClickListener) {
+    public void setPositiveButton(String string, View.OnClickListener onClickListener) {
         okButton.setText(string);
         okListener = onClickListener;
         okButton.setOnClickListener(okListener);
     }
 
-    public void setCancelButton(String string, View.OnClickListener onClickListener) {
+    public void setNegativeButton(String string, View.OnClickListener onClickListener) {
         cancelButton.setText(string);
         cancelListener = onClickListener;
         cancelButton.setOnClickListener(cancelListener);

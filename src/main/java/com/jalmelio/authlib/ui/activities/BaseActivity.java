@@ -32,7 +32,7 @@ public class BaseActivity extends SwipeBackActivity implements ChildViewHost, Re
 	public void setPagePath(String pagePath) {
 		this.pagePath = pagePath;
 	}
-	public static Uri.Builder newJalmelioUriBuilder(){
+	public static Uri.Builder newUriBuilder(){
 		return new Uri.Builder().scheme("jalmelio").authority("auth");
 	}
 	public void showToast(String text){

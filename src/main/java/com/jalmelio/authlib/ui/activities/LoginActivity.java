@@ -8,16 +8,18 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.authlib.AuthResource;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.platform.qq.QqLogin;
 import com.jalmelio.authlib.platform.qq.QqLogin.QqLoginCallback;
 import com.jalmelio.authlib.platform.wechat.WechatLogin;
 import com.jalmelio.authlib.srv.AuthRepository;
+import com.jalmelio.authlib.srv.MxAuthStateReceiver;
 import com.tencent.tauth.Tencent;
 import com.jallalix.video.analytics.EventTracker;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Login screen for QQ and WeChat sign-in. Every login that reaches the result callback with a user
@@ -81,20 +83,20 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
         // Passes an empty third argument. The WithInfo variant passes `other` and requires it to
         // be non-empty.
         AuthRepository.getInstance(this).loginByQq(openId, accessToken, "")
-                .b(new j<UserAuthInfo>() {
+                .subscribe(new Subscriber<UserAuthInfo>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         setLoading(false);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         setLoading(false);
                         Toast.makeText(LoginActivity.this, "QQ登录失败:" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(UserAuthInfo userAuthInfo) {
+                    public void onNext(UserAuthInfo userAuthInfo) {
                         // The event is labelled with the login type and user id, so
                         // userAuthInfo.user must be non-null here.
                         EventTracker.onEventWithLabel(""+userAuthInfo.loginType,""+userAuthInfo.user.id);
@@ -113,20 +115,20 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
         }
         setLoading(true);
         AuthRepository.getInstance(this).loginByQq(openId, accessToken, other)
-                .b(new j<UserAuthInfo>() {
+                .subscribe(new Subscriber<UserAuthInfo>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         setLoading(false);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         setLoading(false);
                         Toast.makeText(LoginActivity.this, "QQ登录失败:" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(UserAuthInfo userAuthInfo) {
+                    public void onNext(UserAuthInfo userAuthInfo) {
                         EventTracker.onEventWithLabel(""+userAuthInfo.loginType,""+userAuthInfo.user.id);
                         finishIfLoggedIn(1003);
                     }
@@ -146,21 +148,21 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
         }
         setLoading(true);
         AuthRepository.getInstance(this).loginByWechat(code)
-                .b(new j<UserAuthInfo>() {
+                .subscribe(new Subscriber<UserAuthInfo>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         setLoading(false);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         setLoading(false);
                         Log.i("MX", "" + throwable.getMessage());
                         Toast.makeText(LoginActivity.this, "微信登录失败:" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(UserAuthInfo userAuthInfo) {
+                    public void onNext(UserAuthInfo userAuthInfo) {
                         EventTracker.onEventWithLabel(""+userAuthInfo.loginType,""+userAuthInfo.user.id);
                         finishIfLoggedIn(1003);
                     }
@@ -175,11 +177,11 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
                 setLoading(true);
                 // logs in with a fixed account
                 AuthRepository.getInstance(LoginActivity.this).loginByUsername("demo_user", "YOUR_PASSWORD")
-                        .b(new j<UserAuthInfo>() {
+                        .subscribe(new Subscriber<UserAuthInfo>() {
                             // Unlike the QQ and WeChat flows, the screen is finished here after
                             // loading is cleared. The UserAuthInfo callback only logs.
                             @Override
-                            public void y_() {
+                            public void onCompleted() {
                                 Log.i("MX", "LoginActivity:248");
                                 setLoading(false);
                                 finishIfLoggedIn(1003);
@@ -187,7 +189,7 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 Log.i("MX", "LoginActivity:254      " + throwable.getMessage());
 
                                 Toast.makeText(LoginActivity.this, "登录失败:" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -195,7 +197,7 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
                             }
 
                             @Override
-                            public void a(UserAuthInfo userAuthInfo) {
+                            public void onNext(UserAuthInfo userAuthInfo) {
                                 Log.i("MX", "LoginActivity:261" + userAuthInfo.toString());
                             }
                         });
@@ -261,6 +263,7 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
     private void finishIfLoggedIn(int resultCode) {
         // Only 1003 closes the screen; any other code leaves it open.
         if (resultCode == 1003) {
+            MxAuthStateReceiver.sendStateBroadcast(this, true, AuthFacade.getUserAuthInfo(this));
             finish();
         }
     }

@@ -29,7 +29,7 @@ import com.jalmelio.photopickerlib.model.PickerPhotoPOJO;
 
 import java.util.ArrayList;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Extends AppCompatActivity directly rather than BaseActivity, so it has no swipe-back or page
@@ -84,9 +84,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 			loadingView.showLoading();
 		// A fetched profile replaces userProfile, is synced into the stored auth info, and is
 		// passed to both editor parts.
-		AuthRepository.getInstance(this).getUserProfile().b(new j<UserProfile>() {
+		AuthRepository.getInstance(this).getUserProfile().subscribe(new Subscriber<UserProfile>() {
 			@Override
-			public void y_() {
+			public void onCompleted() {
 				Log.i("double","========onCompleted==========");
 					loadingView.hideLoading();
 					loadingView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(Throwable throwable) {
+			public void onError(Throwable throwable) {
                 Log.i("double","========onError=====mm====="+throwable.getLocalizedMessage());
 				// The loading view stays visible on error, so its retry can call loadProfile
 				// again.
@@ -104,7 +104,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(UserProfile userProfile) {
+			public void onNext(UserProfile userProfile) {
 				Log.i("double","========onNext==========");
 				ProfileActivity.this.userProfile = userProfile;
 				ProfileActivity.this.syncUserInfo(ProfileActivity.this.userProfile);
@@ -159,9 +159,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 	}
 	public void modifyAvatar(String src){
 		Log.i("double","=====modifyAvatar======onCompleted==src=="+src);
-		AuthRepository.getInstance(activity).uploadAvatar(src).b(new j<Boolean>() {
+		AuthRepository.getInstance(activity).uploadAvatar(src).subscribe(new Subscriber<Boolean>() {
 			@Override
-			public void y_() {
+			public void onCompleted() {
 				Log.i("double","=====modifyAvatar======onCompleted====");
 				// The profile is reloaded after upload, so the new avatar passes through
 				// syncUserInfo.
@@ -169,13 +169,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(Throwable throwable) {
+			public void onError(Throwable throwable) {
 				Log.i("double","=====modifyAvatar======onError====");
 				showToast("头像设置失败");
 			}
 
 			@Override
-			public void a(Boolean aBoolean) {
+			public void onNext(Boolean aBoolean) {
 				Log.i("double","=====modifyAvatar======onNext====");
 				showToast("头像设置成功");
                 SharedPrefUtil.savePrefBoolean(ProfileActivity.this, "tm_jalmelio", "task_refresh_img", true);
@@ -184,19 +184,19 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 		});
 	}
 	public void modifyCover(String src){
-		AuthRepository.getInstance(activity).uploadThumb(src).b(new j<Boolean>() {
+		AuthRepository.getInstance(activity).uploadThumb(src).subscribe(new Subscriber<Boolean>() {
 			@Override
-			public void y_() {
+			public void onCompleted() {
 				loadProfile();
 			}
 
 			@Override
-			public void a(Throwable throwable) {
+			public void onError(Throwable throwable) {
 				showToast("封面设置失败");
 			}
 
 			@Override
-			public void a(Boolean aBoolean) {
+			public void onNext(Boolean aBoolean) {
 				showToast("封面设置成功");
 			}
 
@@ -285,9 +285,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 	private void savePendingModify(){
 		if(pendingEdit == null) return ;
 
-		AuthRepository.getInstance(activity).updateProfile(pendingEdit).b(new j<Boolean>() {
+		AuthRepository.getInstance(activity).updateProfile(pendingEdit).subscribe(new Subscriber<Boolean>() {
 			@Override
-			public void y_() {
+			public void onCompleted() {
 				// The save itself does not update userProfile, so the next edit starts from the
 				// last loaded profile.
 				pendingEdit = userProfile.getEditUserProfile();
@@ -296,13 +296,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(Throwable throwable) {
+			public void onError(Throwable throwable) {
 				showToast("修改失败");
 				Log.i("double","=========savePendingModify========onError=======");
 			}
 
 			@Override
-			public void a(Boolean aBoolean) {
+			public void onNext(Boolean aBoolean) {
 				Log.i("double","=========savePendingModify========onNext=======");
 			}
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.jalmelio.authlib.AuthResource;
 import com.jalmelio.authlib.ui.profile.ProfileBaseFragment;
@@ -31,8 +31,8 @@ public class ProfileEditorActivity extends BaseActivity {
         // The launching Uri is handed to getInstance unchanged and decides which fragment is
         // shown.
         ProfileBaseFragment profileBaseFragment = ProfileBaseFragment.getInstance(uri);
-        k t = i().a();
-        t.b(AuthResource.id.fragmentContainer, profileBaseFragment);
-        t.c();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(AuthResource.id.fragmentContainer, profileBaseFragment);
+        t.commit();
     }
 }

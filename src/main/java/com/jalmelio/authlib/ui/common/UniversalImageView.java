@@ -135,6 +135,10 @@ public class UniversalImageView extends SimpleDraweeView {
         invalidate();
     }
 
+    public void setPlaceholderImage(int resId) {
+        getHierarchy().setPlaceholderImage(resId);
+    }
+
     public void setImageUrl(String url) {
         // A path starting with "/" is turned into a file URI. Any other string is parsed as given.
         setImageUrl(Uri.parse( url.startsWith("/") ? "file://" + url : url ));

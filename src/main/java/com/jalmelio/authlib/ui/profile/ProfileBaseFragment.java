@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.jalmelio.authlib.AuthResource;
 import com.jalmelio.authlib.ui.common.NetErrAndLoadView;
-import com.jalmelio.authlib.ui.common.ChildViewHost;
-import com.jalmelio.authlib.ui.common.RetryListener;
+import com.jalmelio.authlib.ui.common.UiCallbacks.ChildViewHost;
+import com.jalmelio.authlib.ui.common.UiCallbacks.RetryListener;
 
 public class ProfileBaseFragment extends Fragment implements ChildViewHost, RetryListener {
     private static String TAG = "com.jalmelio.authlib.ui.a.d";

@@ -16,7 +16,7 @@ import com.jalmelio.authlib.entity.UserProfile;
 import com.jalmelio.authlib.srv.AuthRepository;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
 
-import rx.j;
+import rx.Subscriber;
 
 public class ProfileNicknameFragment extends ProfileBaseFragment implements View.OnClickListener {
     private TextView submitButton;
@@ -72,9 +72,9 @@ public class ProfileNicknameFragment extends ProfileBaseFragment implements View
         UserProfile.EditUserProfile editUserProfile = new UserProfile().getEditUserProfile();
         editUserProfile.nickname = nickname;
         AuthRepository.getInstance(this.activity).updateProfile(editUserProfile)
-                .b(new j<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         ProfileNicknameFragment.this.activity.showToast("昵称修改成功");
                         Intent intent = new Intent();
                         intent.putExtra("nickname", nicknameInput.getText().toString());
@@ -83,12 +83,12 @@ public class ProfileNicknameFragment extends ProfileBaseFragment implements View
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         ProfileNicknameFragment.this.activity.showToast(throwable.getMessage());
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
 
                     }
                 });

@@ -13,7 +13,7 @@ import com.jalmelio.authlib.AuthResource;
 import com.jalmelio.authlib.srv.AuthRepository;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
 
-import rx.j;
+import rx.Subscriber;
 
 public class ProfilePasswordFragment extends ProfileBaseFragment {
     private EditText oldPasswordInput, newPasswordInput;
@@ -66,19 +66,19 @@ public class ProfilePasswordFragment extends ProfileBaseFragment {
             activity.showToast("新密码需要6位以上");
         } else {
             AuthRepository.getInstance(activity).changePassword(oldPassword, newPassword)
-                    .b(new j<Boolean>() {
+                    .subscribe(new Subscriber<Boolean>() {
                         @Override
-                        public void y_() {
+                        public void onCompleted() {
                             activity.finish();
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             activity.showToast(throwable.getMessage());
                         }
 
                         @Override
-                        public void a(Boolean aBoolean) {
+                        public void onNext(Boolean aBoolean) {
                             activity.showToast("修改成功");
                         }
                     });

@@ -18,7 +18,7 @@ import com.jalmelio.authlib.entity.UserProfile;
 import com.jalmelio.authlib.srv.AuthRepository;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
 
-import rx.j;
+import rx.Subscriber;
 
 public class ProfileSloganFragment extends ProfileBaseFragment implements View.OnClickListener {
     private TextView submitButton;
@@ -75,9 +75,9 @@ public class ProfileSloganFragment extends ProfileBaseFragment implements View.O
         UserProfile.EditUserProfile editUserProfile = new UserProfile().getEditUserProfile();
         editUserProfile.slogan = text;
         AuthRepository.getInstance(this.activity).updateProfile(editUserProfile)
-                .b(new j<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         activity.showToast("个性签名修改成功");
                         Intent intent = new Intent();
                         intent.putExtra("slogan", text);
@@ -86,12 +86,12 @@ public class ProfileSloganFragment extends ProfileBaseFragment implements View.O
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         activity.showToast(throwable.getMessage());
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
 
                     }
                 });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jalmelio.authlib.ApiUrls;
 import com.jalmelio.authlib.AuthResource;
 import com.jalmelio.authlib.ui.activities.ProfileEditorActivity;
-import com.jalmelio.authlib.ui.common.JsBridge;
+import com.jallalix.video.presentation.web.bridge.JsBridge;
 import com.jalmelio.authlib.ui.common.NetErrAndLoadView;
 
 public class ProfileWebFragment extends ProfileBaseFragment {

@@ -126,7 +126,7 @@ public class ProfileEditPart2View extends LinearLayout implements View.OnClickLi
     private void showRegionPicker() {
         // The region list is fetched on every tap. An error shows its message. A null or empty
         // list shows a toast and opens no dialog.
-        AuthRepository.getInstance(activity).getRegions().b(
+        AuthRepository.getInstance(activity).getRegions().subscribe(
             new Subscriber<ArrayList<RegionInfo>>() {
                 @Override public void onCompleted() {}
                 @Override public void onError(Throwable e) {

@@ -21,7 +21,8 @@ public class LocationReceiver implements BDLocationListener {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        if ((location == null) || (location.getLocType() == BDLocation.TypeServerError)) {
+        if ((location == null) || (location.getLocType() == BDLocation.TypeServerError)
+                || (location.getLocType() == BDLocation.TypeCriteriaException)) {
             callback.onLocationError("");//定位失败
             if (location != null && location.getLocType() == BDLocation.TypeServerError) {
                 Toast.makeText(LocationState.context, "", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,7 @@
+package com.jalmelio.account.pojo;
+
+import java.util.List;
+
+public class ProductListPojo {
+    public List<ProductPojo> products;
+}

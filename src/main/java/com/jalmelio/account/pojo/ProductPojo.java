@@ -1,0 +1,6 @@
+package com.jalmelio.account.pojo;
+
+public class ProductPojo {
+    public String name;
+    public String logoUrl;
+}

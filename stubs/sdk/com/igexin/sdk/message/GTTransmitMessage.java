@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Getui push SDK's pass-through message (com.igexin.sdk.message.GTTransmitMessage).
+ */
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+    private final byte[] payload;
+
+    public GTTransmitMessage(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}

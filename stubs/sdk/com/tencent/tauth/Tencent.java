@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the QQ Connect SDK entry (com.tencent.tauth.Tencent), which no registry serves.
+ * QQ sign-in and sharing are not rebuilt: with no QQ client to hand over to, every login and
+ * share answers at once as cancelled by the user.
+ */
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class Tencent {
+    private final String appId;
+    private String openId;
+    private String accessToken;
+
+    private Tencent(String appId) {
+        this.appId = appId;
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
+    }
+
+    public void login(Activity activity, String scope, IUiListener listener) {
+        listener.onCancel();
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        listener.onCancel();
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        listener.onCancel();
+    }
+
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
+    }
+
+    public static boolean handleResultData(Intent data, IUiListener listener) {
+        return false;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+        this.accessToken = accessToken;
+    }
+
+    /** The session the user info request runs under. */
+    public Object getQQToken() {
+        return openId == null ? appId : appId + ":" + openId + ":" + accessToken;
+    }
+}
