@@ -1,6 +1,7 @@
 package com.cyranor.filterlibrary.glfilter.effect;
 
 import android.content.Context;
+import android.opengl.GLES30;
 
 import com.cyranor.filterlibrary.glfilter.base.GlFilter;
 
@@ -11,6 +12,8 @@ import com.cyranor.filterlibrary.glfilter.base.GlFilter;
 public class TimedFilter extends GlFilter {
 
     long time;
+    /** The shader's "time" uniform (seconds), where it has one. */
+    private int timeHandle = -1;
 
     public TimedFilter(Context context, String vertexSharder, String fragmentSharder) {
         super(context, vertexSharder, fragmentSharder);
@@ -22,6 +25,20 @@ public class TimedFilter extends GlFilter {
     public void setTime(long time) {
         this.time = time;
         updateAnimation();
+    }
+
+    @Override
+    public void initProgramHandle() {
+        super.initProgramHandle();
+        if (isInitialized) {
+            timeHandle = GLES30.glGetUniformLocation(programHandle, "time");
+        }
+    }
+
+    @Override
+    public void onDrawFrameBegin() {
+        super.onDrawFrameBegin();
+        GLES30.glUniform1f(timeHandle, time / 1000f);
     }
 
     protected void updateAnimation() {
