@@ -15,16 +15,6 @@ import com.poxiao.video.finish.view.SwipeBackActivity;
 import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jallalix.video.common.contract.TargetNavigator;
 import com.jallalix.video.common.contract.pojo.TargetAblePOJO;
-import com.jallalix.video.presentation.admin.AdministratorsActivity;
-import com.jallalix.video.presentation.home.HomeActivity;
-import com.jallalix.video.presentation.message.activities.DialogActivity;
-import com.jallalix.video.presentation.message.activities.MessageDetailActivity;
-import com.jallalix.video.presentation.mine.activities.MineHomeActivity;
-import com.jallalix.video.presentation.mine.activities.MineLikeActivity;
-import com.jallalix.video.presentation.play.activities.PlayerDetailActivity;
-import com.jallalix.video.presentation.play.activities.VideoPlayerActivity;
-import com.jallalix.video.presentation.search.activity.TopicDetailActivity;
-import com.jallalix.video.presentation.web.activity.H5Activity;
 import com.jallalix.video.util.ScreenUtils;
 import com.zaldator.video.R;
 
@@ -34,6 +24,7 @@ import java.util.Map;
  *
  * activity 基础
  */
+// Routes name their screens by class name, so this base class builds apart from the screens.
 public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
 
     /**
@@ -121,7 +112,7 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
         String targetName = path.substring(1);
 
         if ("play".equals(targetName)) {
-            Intent intent = new Intent(this, VideoPlayerActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.play.activities.VideoPlayerActivity");
             // The "url" query parameter is passed both as an extra and inside the full URI set as
             // data.
             intent.putExtra("url", uri.getQueryParameter("url"));
@@ -130,7 +121,7 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
             intent = attachExtras(intent);
             // From MineHomeActivity the player is started for result with request code 30001.
             // Elsewhere it is started normally.
-            if(this instanceof MineHomeActivity) {
+            if(getClass().getName().endsWith(".MineHomeActivity")) {
                 startActivityForResult(intent, 30001);
             } else {
                 startActivity(intent);
@@ -138,38 +129,38 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
             // Slide-in enter animation for the player. 0 means no exit animation.
             overridePendingTransition(R.anim.self_in_left, 0);
         } else if ("user/detail".equals(targetName)) {
-            Intent intent = new Intent(this, MineHomeActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.mine.activities.MineHomeActivity");
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.setData(uri);
             // The user detail page is always started for result with request code 1001.
             startActivityForResult(intent,1001);
         } else if ("html".equals(targetName)) {
             // The html route passes only the URI, with no "url" extra.
-            Intent intent = new Intent(this, H5Activity.class);
+            Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.web.activity.H5Activity");
             intent.setData(uri);
             startActivity(intent);
         }else if ("user/like".equals(targetName)) {
-            Intent intent = new Intent(this, MineLikeActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.mine.activities.MineLikeActivity");
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.setData(uri);
             startActivity(intent);
         }else if ("message/dialog".equals(targetName)) {
-            Intent intent = new Intent(this, DialogActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.message.activities.DialogActivity");
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.setData(uri);
             startActivity(intent);
         }else if ("activity/detail".equals(targetName)) {                         //话题
-            Intent intent = new Intent(this, TopicDetailActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.search.activity.TopicDetailActivity");
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.setData(uri);
             startActivity(intent);
         }else if ("admin/home".equals(targetName)) {
-            Intent intent = new Intent(this, AdministratorsActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.admin.AdministratorsActivity");
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.setData(uri);
             startActivity(intent);
         }else if ("home".equals(targetName)) {                    //首页  HomeActivity
-            Intent intent = new Intent(this, HomeActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.home.HomeActivity");
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.setData(uri);
             startActivity(intent);
@@ -178,19 +169,19 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
             // The remaining routes also pass only the URI. campaign/recommend opens the same
             // TopicDetailActivity as activity/detail.
             if ("video/recommend".equals(targetName)) {
-                Intent intent = new Intent(this, PlayerDetailActivity.class);
+                Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.play.activities.PlayerDetailActivity");
                 intent.setData(uri);
                 startActivity(intent);
             } else {
                 YouthGetuiPush.getInstance();
                 if ("campaign/recommend".equals(targetName)) {
-                    Intent intent = new Intent(this, TopicDetailActivity.class);      //话题
+                    Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.search.activity.TopicDetailActivity");      //话题
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
                     YouthGetuiPush.getInstance();
                     if ("social/interact".equals(targetName)) {
-                        Intent intent = new Intent(this, MessageDetailActivity.class);
+                        Intent intent = new Intent().setClassName(this, "com.jallalix.video.presentation.message.activities.MessageDetailActivity");
                         intent.setData(uri);
                         startActivity(intent);
                     } else {

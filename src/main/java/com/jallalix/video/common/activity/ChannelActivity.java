@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.jalmelio.netlib.api.ApiException;
 import com.jallalix.video.common.NetErrAndLoadView;
 import com.jallalix.video.common.contract.ChildViewContract;
-import com.jallalix.video.presentation.home.HomeActivity;
 import com.jallalix.video.util.LogUtils;
 import com.zaldator.video.R;
 
@@ -82,7 +81,7 @@ public abstract class ChannelActivity extends BaseActivity implements ChildViewC
 
         // A "direct" launch starts HomeActivity before finishing, so going back lands on home.
         if (openType != null && openType.equals("direct")) {
-            startActivity(new Intent(this, HomeActivity.class));
+            startActivity(new Intent().setClassName(this, "com.jallalix.video.presentation.home.HomeActivity"));
         }
         finish();
     }

@@ -90,13 +90,13 @@ public abstract class BaseFragment extends Fragment implements ChildViewControll
     }
 
     @Override
-    public void showState( int state) {
-        setState(state, null);
+    public void switchState(int state) {
+        updateState(state, null);
     }
 
     // 0 加载中, 1 成功, 2 无数据, 3 网络错误
     @Override
-    public void setState(int state, Object obj) {
+    public void updateState(int state, Object obj) {
         // Both views must have been registered through createView or the init methods; until then,
         // state changes are ignored.
         if (contentView == null || netErrView == null) {
