@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jalmelio.netlib.entity.CardEntity;
 import com.jallalix.video.card.pojo.CardHeaderPOJO;
 import com.zaldator.video.R;

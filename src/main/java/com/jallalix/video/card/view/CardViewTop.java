@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jalmelio.netlib.entity.CardEntity;
 import com.jallalix.video.card.pojo.ListTopPOJO;
 import com.zaldator.video.R;

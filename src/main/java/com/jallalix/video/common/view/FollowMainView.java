@@ -27,7 +27,7 @@ import com.zaldator.video.R;
 
 import java.util.Collections;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Pull-to-refresh grid of followed videos. It is its own refresh listener, loads one fixed feed
@@ -77,7 +77,7 @@ public class FollowMainView extends RefreshLayout
     }
 
     @Override
-    public void onRefreshStateChanged(int state) {
+    public void onStateChanged(int state) {
         // Only state 0 starts a reload; every other state from the refresh layout is ignored.
         if (state == 0) {
             loadFollowData(true);
@@ -110,12 +110,12 @@ public class FollowMainView extends RefreshLayout
                 if (followAdapter != null && followAdapter.a() > 0) {
                     setRefreshingWithMessage(false, "网络断掉了 \u053e\u2038\u053e", 1000);
                 } else {
-                    childViewListener.setStateWithTips(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
+                    childViewListener.updateState(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
                 }
 
 
             } else {
-                childViewListener.setStateWithTips(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
+                childViewListener.updateState(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
             }
             return;
 
@@ -126,14 +126,14 @@ public class FollowMainView extends RefreshLayout
         RequestHelper.request(
                 "http://api.videoapp.example/app/v2/index/concern",
                 VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         Log.i("double", "followmain=========onCompleted=====");
                         // State 1 is set first and then overridden with state 2 when hasContent is
                         // false. hasContent is written only by the item callback below and starts
                         // out false.
-                        childViewListener.setState(1);
+                        childViewListener.switchState(1);
 
                         if (!hasContent) {
 
@@ -142,9 +142,9 @@ public class FollowMainView extends RefreshLayout
                             if (!NetworkUtil.isNetworkAvailable(context)) {
                                 BaseActivity.showToast(context,"没有可用的网络！");
 
-                                childViewListener.setStateWithTips(2,"请确认下网络是否正常,连接后下拉刷新");
+                                childViewListener.updateState(2,"请确认下网络是否正常,连接后下拉刷新");
                             } else {
-                                childViewListener.setStateWithTips(2,"没有你关注的信息，\n关注你喜欢的视频，下拉刷新！");
+                                childViewListener.updateState(2,"没有你关注的信息，\n关注你喜欢的视频，下拉刷新！");
 
                             }
                         }
@@ -156,15 +156,15 @@ public class FollowMainView extends RefreshLayout
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.i("double", "followmain=========onError===e.getMessage()==================" + e.getMessage());
 
                         // The exact message "invalid token" becomes a login hint. Any other error
                         // text is shown as it is.
                         if ("invalid token".equals(e.getMessage())) {
-                            childViewListener.setStateWithTips(2, "请先登录，登录可看关注的信息！");
+                            childViewListener.updateState(2, "请先登录，登录可看关注的信息！");
                         } else {
-                            childViewListener.setStateWithTips(2, e.getMessage());
+                            childViewListener.updateState(2, e.getMessage());
                         }
 
 
@@ -176,7 +176,7 @@ public class FollowMainView extends RefreshLayout
 
 
                     @Override
-                    public void a(VideoMainListPOJO pojo) {
+                    public void onNext(VideoMainListPOJO pojo) {
 
                         Log.i("double", "followmain=========onNext=====");
 
@@ -227,19 +227,19 @@ public class FollowMainView extends RefreshLayout
 
         // nextUrl must already hold a query string, because the location is appended with "&".
         RequestHelper.request(nextUrl + "&location=" + LocationHelper.buildLocationJson(), VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         followAdapter.showFooterLoading();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         followAdapter.showFooterText(e.getMessage());
                     }
 
                     @Override
-                    public void a(VideoMainListPOJO pojo) {
+                    public void onNext(VideoMainListPOJO pojo) {
 
                         for (VideoMainItem i : pojo.list) {
                             i.showType = showType;

@@ -86,7 +86,7 @@ public class HtmlTextView extends TextView {
             if (url.startsWith("jalmelio")) {
                 // Records the click time in milliseconds before navigating.
                 lastClickTime = System.currentTimeMillis();
-                listener.navigate(url);
+                listener.openUri(url);
             }
         }
 

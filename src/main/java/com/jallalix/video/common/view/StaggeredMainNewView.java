@@ -22,7 +22,7 @@ import com.zaldator.video.R;
 
 import java.util.Collections;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Shows cards in a two-column staggered grid. The first page comes from baseUrl, and later pages

@@ -19,7 +19,7 @@ import com.jallalix.video.common.view.adapter.StaggeredSquareAdapter;
 import com.jallalix.video.presentation.home.view.ItemSpacingDecoration;
 import com.zaldator.video.R;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Two-column staggered grid for one channel. loadChannel sets the URL, and a refresh reloads that
@@ -61,7 +61,7 @@ public class StaggeredMainView extends RefreshLayout
     }
 
     @Override
-    public void onRefreshStateChanged(int state) {
+    public void onStateChanged(int state) {
         if (state == 0) {
             loadData(true);
         }
@@ -99,12 +99,12 @@ public class StaggeredMainView extends RefreshLayout
                 if (staggeredAdapter != null && staggeredAdapter.a() > 0) {
                     setRefreshingWithMessage(false, "网络断掉了 \u053e\u2038\u053e", 1000);
                 } else {
-                    childViewListener.setStateWithTips(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
+                    childViewListener.updateState(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
                 }
 
 
             } else {
-                childViewListener.setStateWithTips(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
+                childViewListener.updateState(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
             }
             return;
 
@@ -113,9 +113,9 @@ public class StaggeredMainView extends RefreshLayout
         RequestHelper.request(
                 channelUrl,
                 VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
 
                         if (refresh) {
@@ -126,7 +126,7 @@ public class StaggeredMainView extends RefreshLayout
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.i(TAG5, "=========onError=========== " + e.toString());
                         // On a refresh error the list is kept when the adapter's a() is positive,
                         // and only the bar shows the error for 200 ms. Otherwise the offline retry
@@ -136,28 +136,28 @@ public class StaggeredMainView extends RefreshLayout
                             if (staggeredAdapter != null && staggeredAdapter.a() > 0) {
                                 setRefreshingWithMessage(false, e.getMessage(), 200);
                             } else {
-                                childViewListener.setStateWithTips(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
+                                childViewListener.updateState(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
                             }
 
 
                         } else {
-                            childViewListener.setStateWithTips(2, e.getMessage());
+                            childViewListener.updateState(2, e.getMessage());
                         }
                     }
 
 
                     @Override
-                    public void a(VideoMainListPOJO pojo) {
+                    public void onNext(VideoMainListPOJO pojo) {
 
 
                         // An empty or missing list shows the no-data tip and returns, leaving the
                         // adapter's data and nextUrl from the last load untouched.
                         if (childViewListener != null && (pojo == null || pojo.list == null || pojo.list.size() == 0)) {
-                            childViewListener.setStateWithTips(2, context.getResources().getString(R.string.tm_page_no_data_tips));
+                            childViewListener.updateState(2, context.getResources().getString(R.string.tm_page_no_data_tips));
                             return;
                         }
                         // State 1 is set only after the list is known to be non-empty.
-                        childViewListener.setState(1);
+                        childViewListener.switchState(1);
                         for (VideoMainItem i : pojo.list) {
                             i.showType = showType;
                         }
@@ -186,19 +186,19 @@ public class StaggeredMainView extends RefreshLayout
         loadingMore = true;
 
         RequestHelper.request(nextUrl + "&location=" + LocationHelper.buildLocationJson(), VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         staggeredAdapter.showFooterLoading();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         staggeredAdapter.showFooterText(e.getMessage());
                     }
 
                     @Override
-                    public void a(VideoMainListPOJO pojo) {
+                    public void onNext(VideoMainListPOJO pojo) {
 
                         for (VideoMainItem i : pojo.list) {
                             i.showType = showType;

@@ -15,7 +15,7 @@ import com.zaldator.video.R;
 
 import java.util.ArrayList;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Tab pages come from the URL in the "url" intent extra.
@@ -48,20 +48,20 @@ public class AdministratorsActivity extends ChannelActivity {
         // Without a URL no request is made and no tabs appear.
         if(url == null) return;
         RequestHelper.request(url, MineHomePOJO.class)
-                .b(new j<MineHomePOJO>() {
+                .subscribe(new Subscriber<MineHomePOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
 
                     // Load errors are ignored; the screen stays without tabs.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(MineHomePOJO response) {
+                    public void onNext(MineHomePOJO response) {
                         setupTabs(response.tabs);
                     }
                 });

@@ -40,7 +40,7 @@ import com.zaldator.video.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Comment list for the product in "pro_id", loaded page by page. New comments and replies are
@@ -114,20 +114,20 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
             return;
         }
         RequestHelper.request(nextUrl, ApiCommentResponse.class)
-                .b(new j<ApiCommentResponse>() {
+                .subscribe(new Subscriber<ApiCommentResponse>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.v("CommentDebug", "onError = " + e.toString());
                         showErrorIfEmpty(2, R.string.tm_page_load_error_tips);
                     }
 
                     @Override
-                    public void a(ApiCommentResponse response) {
+                    public void onNext(ApiCommentResponse response) {
                         // The total comes from the header on first-page loads only; meta.total is
                         // only logged.
                         if(!loadMore) {
@@ -359,19 +359,19 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
         String commentUrl = "http://api.video-app.example/app/v2/product/comment";
         String replayId = isReply ? replyTarget.id : "";
         UserApi.postComment(commentUrl,proId,replayId,content)
-                .b(new j<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.v("CommentDebug", "sendComment onError result = " + e.getMessage());
                     }
 
                     @Override
-                    public void a(String result) {
+                    public void onNext(String result) {
                         Log.v("CommentDebug", "sendComment onNext result = " + result);
                         AnalyticsHelper.onEvent(CommentActivity.this, "nsq_commentTosucc_click");
                         // Swaps the placeholder id for the server's.
@@ -386,19 +386,19 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
     public void onLoadMore(final ApiCommentResponse.CommentPoJo pojo, final int position) {
         Log.v("CommentDebug", "onSubCommentLoad Url = " + pojo.children_url + ",name = " + pojo.content);
         RequestHelper.request(pojo.children_url, ApiCommentResponse.class)
-                .b(new j<ApiCommentResponse>() {
+                .subscribe(new Subscriber<ApiCommentResponse>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.v("CommentDebug", "onSubCommentLoad onError = " + e.toString());
                     }
 
                     @Override
-                    public void a(ApiCommentResponse response) {
+                    public void onNext(ApiCommentResponse response) {
                         // Moves to the next page of replies. A missing pro_id is appended with
                         // "&", which assumes the URL already has a query string.
                         pojo.children_url = response.meta.next;

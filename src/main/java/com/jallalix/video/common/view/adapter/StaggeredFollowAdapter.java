@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
+import com.jalmelio.authlib.util.ClickThrottle;
 import com.umeng.analytics.MobclickAgent;
 import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jallalix.video.card.pojo.VideoMainItem;
@@ -123,7 +123,7 @@ public class StaggeredFollowAdapter extends BaseRecyclerAdapter<VideoMainItem> {
                         Log.i("double", "adapter================onclick====gridmain=======" + item.desc);
 
                         // 限制快速点击
-                        if (!ClickLimitUtils.canClick()) return;
+                        if (!ClickThrottle.tryAcquire()) return;
 
                         MobclickAgent.onEvent(context10, "yy_follow_gotodetail_click_101");
 

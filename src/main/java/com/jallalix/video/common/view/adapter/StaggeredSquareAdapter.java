@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
+import com.jalmelio.authlib.util.ClickThrottle;
 import com.umeng.analytics.MobclickAgent;
 import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jallalix.video.card.pojo.VideoMainItem;
@@ -108,7 +108,7 @@ public class StaggeredSquareAdapter extends BaseRecyclerAdapter<VideoMainItem> {
                 public void onClick(View v) {
                     Log.i("double", "adapter================onclick===========" + item.author.nickname);
                     // 限制快速点击
-                    if (!ClickLimitUtils.canClick()) return;
+                    if (!ClickThrottle.tryAcquire()) return;
 
                     MobclickAgent.onEvent(context11, "yy_square_gotodetail_click_101");
                     // Passes the adapter position, which includes baseCount, and the nextUrl held

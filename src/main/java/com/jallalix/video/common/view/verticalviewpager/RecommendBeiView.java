@@ -57,19 +57,19 @@ public class RecommendBeiView extends RelativeLayout implements ChildViewContrac
     private void loadData(final boolean isInit) {
         if (!NetworkUtil.isNetworkAvailable(getContext())) {//无网络
             if (!isInit) {
-                listener.onLoadFailed(2, "");
+                listener.updateState(2, "");
             }
             return;
         }
         RequestHelper.request(url + "", StaggeredPOJO.class).subscribe(new Subscriber<StaggeredPOJO>() {
             @Override
             public void onCompleted() {
-                listener.onLoadFinished(1);
+                listener.switchState(1);
             }
 
             @Override
             public void onError(Throwable throwable) {
-                listener.onLoadFailed(2, throwable.getMessage());
+                listener.updateState(2, throwable.getMessage());
                 if (isInit) {
                     LogUtils.logInfo("", "onInit onError :" + throwable.getMessage());
                 }

@@ -100,25 +100,25 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
         if (!NetworkUtil.isNetworkAvailable(getContext())) {//无网络
             if (isInit) {
                 if (adapter == null || adapter.getCount() <= 0)
-                    listener.onLoadFailed(2, "");
+                    listener.updateState(2, "");
             } else {
-                listener.onLoadFailed(2, "");
+                listener.updateState(2, "");
             }
             return;
         }
         RequestHelper.request(url, VideoMainListPOJO.class).subscribe(new Subscriber<VideoMainListPOJO>() {
             @Override
             public void onCompleted() {
-                listener.onLoadFinished(1);
+                listener.switchState(1);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 if (isInit) {
                     if (adapter == null || adapter.getCount() <= 0)
-                        listener.onLoadFailed(2, "");
+                        listener.updateState(2, "");
                 } else {
-                    listener.onLoadFailed(2, throwable.getMessage());
+                    listener.updateState(2, throwable.getMessage());
                 }
                 if (throwable instanceof ApiException) {
                     ApiException ex = (ApiException) throwable;
@@ -230,11 +230,11 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!dialogShowing) playerManager.start4();
+                                        if (!dialogShowing) playerManager.start();
                                     }
                                 }, 100);
                             } else {
-                                playerManager.start4();
+                                playerManager.start();
                             }
 
                             postDelayed(new Runnable() {
@@ -272,7 +272,7 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
 
     public void resumePlay() {
         if (playerManager != null) {
-            playerManager.start4();
+            playerManager.start();
         }
 
         autoPlay = true;

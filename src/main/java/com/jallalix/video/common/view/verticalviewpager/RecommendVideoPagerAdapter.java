@@ -21,7 +21,7 @@ import com.zaldator.video.R;
 
 import java.util.ArrayList;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Vertical pager that shows the recommended videos in an endless loop, wrapping the list by
@@ -104,20 +104,20 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
      */
     private void loadVideo(int position, String urlpath, VideoView videoView2) {
         RequestHelper.request(urlpath, PlayInfoPOJO.class)
-                .b(new j<PlayInfoPOJO>() {
+                .subscribe(new Subscriber<PlayInfoPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         Log.i("double","===recommend====onCompleted=========");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.i("double","===recommend====onError=========");
                         Toast.makeText(context,"获取视频失败哥们！=====error====="+e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(final PlayInfoPOJO playInfoPOJO) {
+                    public void onNext(final PlayInfoPOJO playInfoPOJO) {
                         Log.i("double","===recommend====onNext=========");
                         setVideoSize(playInfoPOJO, videoView2);
                         // video and ext_info must both be non-null in the response, or the

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.cyranor.video.activity.ModeDetailsActivity;
-import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
+import com.jalmelio.authlib.util.ClickThrottle;
 import com.library.auth.pojo.SharePOJO;
 import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.downloader.DownloadClient;
@@ -41,7 +41,7 @@ import com.jallalix.video.common.view.bubble.MarqueTextView;
 import com.jallalix.video.misc.setting.SettingManager;
 import com.jallalix.video.misc.share.TmShareActivity;
 import com.jallalix.video.presentation.comment.CommentActivity;
-import com.jallalix.video.presentation.events.EventHub;
+import com.jallalix.video.presentation.event.EventHub;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.jallalix.video.presentation.mine.activities.ReportVideoActivity;
 import com.jallalix.video.presentation.play.VideoPlayStateListener;
@@ -57,7 +57,7 @@ import java.util.Date;
 
 import netlib.util.UrlHasher;
 
-import rx.j;
+import rx.Subscriber;
 
 public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMainItem>{
 
@@ -380,7 +380,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                 public void onClick(View view) {
                     // These handlers are dropped when ClickLimitUtils refuses the click. The
                     // follow, like and comment buttons go through ClickBinder instead.
-                    if (!ClickLimitUtils.canClick()) {
+                    if (!ClickThrottle.tryAcquire()) {
                         return;
                     }
                     if (!AuthFacade.isLoggedIn(context)) {
@@ -406,11 +406,11 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     topicText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!ClickLimitUtils.canClick()) {
+                            if (!ClickThrottle.tryAcquire()) {
                                 return;
                             }
                             MobclickAgent.onEvent(context, "yy_detail_huati_click_101");
-                            videoListCallback.navigateTo(item.act.targetUri);
+                            videoListCallback.openUri(item.act.targetUri);
                         }
                     });
                 }
@@ -450,7 +450,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ClickLimitUtils.canClick()) {
+                    if (!ClickThrottle.tryAcquire()) {
                         return;
                     }
                     MobclickAgent.onEvent(context, "yy_detail_share_click_101");
@@ -587,17 +587,17 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         likeView.setTag(position);
         UserApi.likeProduct(url,uuid).b(new j() {
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Toast.makeText(context,e.getMessage(),Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(Object aBoolean) {
+            public void onNext(Object aBoolean) {
                 Log.i("double","=========PlayerDetailMorePOJO=====onNext==");
                 if((Boolean) aBoolean){
                     Log.i("double","=LikeVideo========PlayerDetailMorePOJO=====onNext==true");
@@ -637,16 +637,16 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                 UserApi.setFollowState("http://api.videoapp.example/app/v2/user/follow", item.author.uid).b(new j()
                 {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         BaseActivity.showToast(context, "关注失败:"+e.getMessage());
                     }
 
                     @Override
-                    public void a(Object aBoolean) {
+                    public void onNext(Object aBoolean) {
                         appSettings.putBoolean("followchange",true);
                         BaseActivity.showToast(context, "关注成功");
                         // The follow-change setting and the success toast are applied for any
@@ -673,18 +673,18 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         if(!videoLive.shouldReportDetail()){
             return;
         }
-        RequestHelper.request(videoLive.detail,PlayerDetailMorePOJO.class).b(new j<PlayerDetailMorePOJO>() {
+        RequestHelper.request(videoLive.detail,PlayerDetailMorePOJO.class).subscribe(new Subscriber<PlayerDetailMorePOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
                 videoLive.setReportDetail(1);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a(PlayerDetailMorePOJO playerDetailMorePOJO) {
+            public void onNext(PlayerDetailMorePOJO playerDetailMorePOJO) {
 
             }
         });

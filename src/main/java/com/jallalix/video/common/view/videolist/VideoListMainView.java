@@ -28,8 +28,8 @@ import com.zaldator.video.R;
 import java.util.Observable;
 import java.util.Observer;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 视频列表组件，此组件可以依赖适配器加载相应列表显示
@@ -87,7 +87,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     }
 
     @Override
-    public void onVisibilityChanged(int visibility) {
+    public void onStateChanged(int visibility) {
         // Every time the view becomes visible, it reloads the first page as a plain load, with no
         // refresh message.
         if (visibility == VISIBLE) {
@@ -135,7 +135,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     /**
      * 根据url 请求列表数据，url为空时返回null
      */
-    private d_2<VideoMainListPOJO> requestList(String url) {
+    private Observable<VideoMainListPOJO> requestList(String url) {
         // A null url gives null, and loadList then returns without any request or callback.
         if (url != null)
             return RequestHelper.request(url, VideoMainListPOJO.class);
@@ -155,13 +155,13 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
             }
             return;
         }
-        d_2<VideoMainListPOJO> observable = requestList(currentUrl);
+        Observable<VideoMainListPOJO> observable = requestList(currentUrl);
         if (observable == null) return;
         // The child view listener must be set before loading, because failure and finish results
         // are reported to it without a null check.
-        observable.b(new j<VideoMainListPOJO>() {
+        observable.subscribe(new Subscriber<VideoMainListPOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
                 Log.i("double", "====VideoListMainView=======onCompleted===");
                 if (refresh) {
                     setRefreshingWithMessage(false, "找到了（｡ò ∀ ó｡）", 1000);
@@ -169,17 +169,17 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.i("double", "onInit onError: " + e.getMessage());
                 if (refresh) {
                     setRefreshingWithMessage(false, e.getMessage(), 1000);
                 } else {
-                    listener.onLoadFailed(2, e.getMessage());
+                    listener.updateState(2, e.getMessage());
                 }
             }
 
             @Override
-            public void a(VideoMainListPOJO videoMainListPOJO) {
+            public void onNext(VideoMainListPOJO videoMainListPOJO) {
                 Log.i("double", "onInit onNext " + videoMainListPOJO.toString());
                 // A response without a list is dropped: the listener is not told and the data is
                 // kept.
@@ -189,9 +189,9 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
                 // An empty list is reported as failure code 2, and a non-empty one as finished
                 // code 1.
                 if (videoMainListPOJO.list.size() == 0) {
-                    listener.onLoadFailed(2, "(\u00b0\u3142\u00b0\u00a0 )没有内容啦");
+                    listener.updateState(2, "(\u00b0\u3142\u00b0\u00a0 )没有内容啦");
                 } else {
-                    listener.onLoadFinished(1);
+                    listener.switchState(1);
                 }
                 // A non-empty next link is kept for loadMore. Otherwise paging is switched off;
                 // this method never switches it back on.
@@ -218,19 +218,19 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
         adapter.showFooterLoading();
         loading = true;
         RequestHelper.request(nextUrl, VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         loading = false;
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         adapter.showFooterText(throwable.getMessage());
                     }
 
                     @Override
-                    public void a(VideoMainListPOJO videoMainListPOJO) {
+                    public void onNext(VideoMainListPOJO videoMainListPOJO) {
                         // Appends the page and moves nextUrl on. An empty next link makes the
                         // following call switch off the footer.
                         adapter.addItems(videoMainListPOJO.list);

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.b.b;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Single shared instance. User-started checks report every outcome by toast, while silent checks
@@ -71,19 +71,19 @@ public class DownAppUpdater {
         Map<String, String> params = buildParams(context, true);
 
         RequestHelper.requestWithParams(getUpdateUrl(), params, DownAppPOJO.class)
-                .b(new j<DownAppPOJO>() {
+                .subscribe(new Subscriber<DownAppPOJO>() {
                     @Override
-                    public void a(DownAppPOJO downAppPOJO) {
+                    public void onNext(DownAppPOJO downAppPOJO) {
                         handleResult(context, downAppPOJO);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
                 });

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jallalix.video.DemoApplication;
 import com.jallalix.video.ui.ClickBinder;
 import com.jallalix.video.util.DensityUtil;

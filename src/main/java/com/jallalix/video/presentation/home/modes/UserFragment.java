@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jalmelio.authlib.AuthFacade;
 import com.jallalix.video.common.fragment.BaseFragment;
 import com.jallalix.video.presentation.mine.activities.MineSettingActivity;

@@ -87,7 +87,7 @@ public class HomeBaseItemView extends RelativeLayout {
             authorAvatar.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.navigate(data.author);
+                    listener.handleTarget(data.author);
                 }
             });
         }

@@ -56,7 +56,7 @@ public class HomeFeedItemView extends HomeBaseItemView {
                 topicLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.navigate(data.topic);
+                        listener.handleTarget(data.topic);
                     }
                 });
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
+import com.jalmelio.authlib.util.ClickThrottle;
 import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.jallalix.video.card.pojo.VideoMainItem;
@@ -77,7 +77,7 @@ public class HomeFollowItemView extends CardView{
                     public void onClick(View v) {
                         // ClickLimitUtils.canClick rejects taps that come too close together. A
                         // rejected tap neither logs nor navigates.
-                        if (!ClickLimitUtils.canClick()) {
+                        if (!ClickThrottle.tryAcquire()) {
                             return;
                         }
                         MobclickAgent.onEvent(context, "yy_follow_author_click_101");
@@ -96,7 +96,7 @@ public class HomeFollowItemView extends CardView{
             authorAvatar.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickLimitUtils.canClick()) {
+                    if (!ClickThrottle.tryAcquire()) {
                         return;
                     }
                     MobclickAgent.onEvent(context, "yy_follow_author_click_101");
@@ -119,7 +119,7 @@ public class HomeFollowItemView extends CardView{
                 actNameText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!ClickLimitUtils.canClick()) {
+                        if (!ClickThrottle.tryAcquire()) {
                             return;
                         }
                         MobclickAgent.onEvent(context, "yy_follow_activity_click_101");

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
+import com.jalmelio.authlib.util.ClickThrottle;
 import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.jallalix.video.card.pojo.VideoMainItem;
@@ -92,7 +92,7 @@ public class HomeSquareItemView extends CardView{
                 actLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!ClickLimitUtils.canClick()) {
+                        if (!ClickThrottle.tryAcquire()) {
                             return;
                         }
                         MobclickAgent.onEvent(context, "yy_square_activity_click_101");
@@ -115,7 +115,7 @@ public class HomeSquareItemView extends CardView{
             authorLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickLimitUtils.canClick()) {
+                    if (!ClickThrottle.tryAcquire()) {
                         return;
                     }
                     MobclickAgent.onEvent(context, "yy_square_author_click_101");

@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 视频播放详情
@@ -299,9 +299,9 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
         Log.i("double", "mVerticalViewPager, onPageScrolled position ==fff====loadmore==loadurl===" + url);
 
         RequestHelper.request(url, VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         switchState(2);
                         loadingMore = false;
 
@@ -309,7 +309,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
                     }
 
                     @Override
-                    public void a(VideoMainListPOJO videoMainListPOJO) {
+                    public void onNext(VideoMainListPOJO videoMainListPOJO) {
                         if (videoMainListPOJO == null ||
                                 videoMainListPOJO.list == null || videoMainListPOJO.list.size() == 0) {
                             updateState(2, getResources().getString(R.string.tm_page_no_data_tips));
@@ -327,7 +327,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
                     }
 
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
                 });
@@ -343,14 +343,14 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
         }
         loadingMore = true;
         RequestHelper.request(nextUrl, VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(VideoMainListPOJO videoMainListPOJO) {
+                    public void onNext(VideoMainListPOJO videoMainListPOJO) {
                         for (VideoMainItem item : videoMainListPOJO.list) {
                             item.showType = showType;
                         }
@@ -361,7 +361,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
                     }
 
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
                 });

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.jallalix.video.common.view.image.UniversalImagePOJO;
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.duanqu.qupaicustomui.utils.NavigationBarUtils;
 import com.jalmelio.netlib.request.RequestHelper;
 import com.jallalix.video.analytics.AnalyticsHelper;
@@ -29,7 +29,7 @@ import com.jallalix.video.presentation.play.views.VideoView;
 import com.jallalix.video.util.ScreenUtils;
 import com.zaldator.video.R;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 视屏点击播放
@@ -187,19 +187,19 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
 
         // On success, the swipe hint is shown once; the "play_left" preference is then cleared so
         // later launches skip it.
-        RequestHelper.request(videoUrl, PlayInfoPOJO.class).b(new j<PlayInfoPOJO>() {
+        RequestHelper.request(videoUrl, PlayInfoPOJO.class).subscribe(new Subscriber<PlayInfoPOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Toast.makeText(VideoPlayerActivity.this, "获取视频失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(PlayInfoPOJO playInfo) {
+            public void onNext(PlayInfoPOJO playInfo) {
                 showPlayInfo(playInfo);
                 if (playPrefs.getBoolean("play_left", Boolean.valueOf(true))) {
                     toastView.show();

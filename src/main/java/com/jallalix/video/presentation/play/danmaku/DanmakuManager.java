@@ -7,7 +7,7 @@ import com.jalmelio.netlib.request.RequestHelper;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 
-import rx.j;
+import rx.Subscriber;
 
 public class DanmakuManager {
 
@@ -23,17 +23,17 @@ public class DanmakuManager {
 
     public static void report(String url, String content, long progress) {
         RequestHelper.request(url + "&desc=" + content + "&current_time=" + progress, Boolean.class)
-                .b(new j<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
 
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                     }
                 });
     }

@@ -42,7 +42,7 @@ import master.flame.danmaku.danmaku.model.android.i;
 import master.flame.danmaku.danmaku.model.f;
 import master.flame.danmaku.danmaku.model.m;
 import master.flame.danmaku.ui.widget.DanmakuView;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * @desc:弹幕界面相关
@@ -337,19 +337,19 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadComments() {
-        RequestHelper.request(playInfo.danmaku.get, DanmakuInfoPOJO.class).b(new j<DanmakuInfoPOJO>() {
+        RequestHelper.request(playInfo.danmaku.get, DanmakuInfoPOJO.class).subscribe(new Subscriber<DanmakuInfoPOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
             }
 
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Toast.makeText(getActivity(), "弹幕获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(DanmakuInfoPOJO danmakuInfo) {
+            public void onNext(DanmakuInfoPOJO danmakuInfo) {
                 // Loaded comments are added as non-live items at their own timestamps.
                 for (DanmakuPOJO comment : danmakuInfo.list)
                     addDanmaku(comment.desc, comment.currentTime, false);

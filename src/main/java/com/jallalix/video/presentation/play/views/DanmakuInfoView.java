@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jalmelio.authlib.AuthFacade;
 import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jallalix.video.common.contract.TargetNavigator;

@@ -17,7 +17,7 @@ import com.jalmelio.photopickerlib.PhotoPicker;
 import com.jalmelio.photopickerlib.model.PickerPhotoPOJO;
 import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jallalix.video.common.activity.BaseActivity;
-import com.jallalix.video.common.contract.Navigator;
+import com.jallalix.video.common.contract.TargetNavigator;
 import com.jallalix.video.util.ImageSaver;
 import com.jallalix.video.misc.share.TmShareActivity;
 import com.zaldator.video.PayHelper;
@@ -36,10 +36,10 @@ import rx.Subscriber;
 public class JsBridge {
     protected Context context;
     protected WebView webView;
-    protected Navigator navigator;
+    protected TargetNavigator navigator;
     protected Handler handler;
 
-    public JsBridge(Context context, WebView webView, Navigator navigator, Handler handler) {
+    public JsBridge(Context context, WebView webView, TargetNavigator navigator, Handler handler) {
         this.context = context;
         this.webView = webView;
         this.navigator = navigator;
@@ -64,7 +64,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void navigation(String url) {
-        navigator.navigate(url);
+        navigator.openUri(url);
     }
 
     @JavascriptInterface
