@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jallalix.video.common.pojo.NewUserGudiePoJo;
@@ -187,20 +187,20 @@ public class HomeFragment extends BaseFragment {
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.setOnPageChangeListener(new ViewPager.d() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 // Page selection is forwarded to onPageSelected so that only the shown tab plays.
-                onPageSelected(position);
+                HomeFragment.this.onPageSelected(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -240,13 +240,13 @@ public class HomeFragment extends BaseFragment {
     /**
      * Fixed two-page adapter. titles has two entries, so fragments must hold at most two pages.
      */
-    public static class HomePagerAdapter extends i {
+    public static class HomePagerAdapter extends FragmentPagerAdapter {
         public List<BaseFragment> fragments = new ArrayList<>();
         String[] titles = new String[]{"推荐", "最新"};
 
         // 返回页面Fragment
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
@@ -261,13 +261,13 @@ public class HomeFragment extends BaseFragment {
 
         // 页面数量
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         // 页面标题
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
     public void onPageSelected(int position) {
         // Every other tab is paused first and then the selected one is resumed, so after a switch
         // only the selected tab plays.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             VideoListFragment fragment  = (VideoListFragment) pagerAdapter.getFragment(i);
             if (i != position) {
                 fragment.dispatchState(1);

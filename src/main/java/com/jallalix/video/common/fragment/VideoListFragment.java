@@ -98,9 +98,9 @@ public class VideoListFragment extends BaseFragment {
         // Player states: 0 resumes, 1 pauses, 2 refreshes the follow status; other values are
         // ignored.
         if (playerState == 0) {
-            recommendView.resume();
+            recommendView.resumePlay();
         } else if (playerState == 1) {
-            recommendView.pause();
+            recommendView.pausePlay();
         } else if (playerState == 2) {
             recommendView.refreshFollowStatus();
         }

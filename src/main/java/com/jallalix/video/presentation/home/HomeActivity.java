@@ -27,7 +27,7 @@ import com.cyranor.utilslibrary.utils.PermissionUtils;
 import com.cyranor.video.widget.LineLoadingView;
 import com.cyranor.video.widget.LineProcessView;
 import com.getui.YouthGetuiPush;
-import com.jalmelio.authlib.AuthManager;
+import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.MxAuthStateReceiver;
 import com.mx.velbetor.video.player.VideoPlayer;
@@ -132,7 +132,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         switchToUser = getIntent().getBooleanExtra("switch_to_user", false);
         if (!switchToUser) {
             splashFragment = new SplashFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.home_splash, splashFragment).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_splash, splashFragment).commit();
         }
         // Posted to the decor view so tab setup runs after the content view is attached. bindViews
         // reads the divider's bottom, which stays 0 before layout.
@@ -146,12 +146,12 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
                 setupTabClicks();
                 if (switchToUser) {
                     initUserFragment();
-                    getSupportFragmentManager().beginTransaction().a(R.id.home_page, userFragment, "user").d();
+                    getSupportFragmentManager().beginTransaction().add(R.id.home_page, userFragment, "user").commit();
                     currentFragment = userFragment;
                     selectUserTab();
                 } else {
                     initVideoFragment();
-                    getSupportFragmentManager().beginTransaction().a(R.id.home_page, videoFragment, "video").e();
+                    getSupportFragmentManager().beginTransaction().add(R.id.home_page, videoFragment, "video").commitAllowingStateLoss();
                     selectMainTab();
                     videoTabActive = true;
                     currentFragment = videoFragment;
@@ -207,9 +207,9 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
      */
     private void recordDailyEntry() {
         int today = new Date().getDate();
-        if (PrefsUtils.getInt(this, "lastenterhomeday", -1) != today) {
+        if (PrefsUtils.getInt2(this, "lastenterhomeday", -1) != today) {
             if (!NotificationSettingsNavigator.isEnabled(this)) {
-                PermissionDialog.create(this, "home").show();
+                PermissionDialog.create3(this, "home").show();
             }
             PrefsUtils.putInt(this, "lastenterhomeday", today);
         }
@@ -235,7 +235,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         } else {
             userFragment = (UserFragment) f;
             if (userFragment.isAdded()) {
-                getSupportFragmentManager().beginTransaction().a(userFragment).d();
+                getSupportFragmentManager().beginTransaction().remove(userFragment).commit();
             }
         }
     }
@@ -247,7 +247,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         } else {
             modeFragment = (CategoryFragment) f;
             if (modeFragment.isAdded()) {
-                getSupportFragmentManager().beginTransaction().a(modeFragment).e();
+                getSupportFragmentManager().beginTransaction().remove(modeFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -260,7 +260,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         if (splashFragment != null) {
             if (timeout == 0) {
                 if (splashFragment != null) {
-                    getSupportFragmentManager().beginTransaction().a(splashFragment).d();
+                    getSupportFragmentManager().beginTransaction().remove(splashFragment).commit();
                 }
                 splashFragment = null;
             } else {
@@ -270,7 +270,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
                         // Checked again because another call may have removed the splash during
                         // the delay.
                         if (splashFragment != null) {
-                            getSupportFragmentManager().beginTransaction().a(splashFragment).d();
+                            getSupportFragmentManager().beginTransaction().remove(splashFragment).commit();
                         }
                         splashFragment = null;
                     }
@@ -335,7 +335,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         // Without login this only starts the login flow and leaves the current tab and fragment as
         // they are. videoTabActive is already false at this point.
         if (!userAuthInfo.isLogin()) {
-            AuthManager.startLogin(this, "metab");
+            AuthFacade.startAccountMain(this, "metab");
         } else {
             // Looked up only once. After that, the stored field is reused.
             if (messageFragment == null) {
@@ -345,7 +345,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
                 } else {
                     messageFragment = (MessageMainFragment) f;
                     if (messageFragment.isAdded()) {
-                        getSupportFragmentManager().beginTransaction().a(messageFragment).e();
+                        getSupportFragmentManager().beginTransaction().remove(messageFragment).commitAllowingStateLoss();
                     }
                 }
             }
@@ -372,7 +372,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         } else {
             videoFragment = (HomeFragment) f;
             if (videoFragment.isAdded()) {
-                getSupportFragmentManager().beginTransaction().a(videoFragment).e();
+                getSupportFragmentManager().beginTransaction().remove(videoFragment).commitAllowingStateLoss();
             }
         }
         // The play listener is attached in both branches, so the progress bar is driven whichever
@@ -394,7 +394,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         videoTabActive = false;
         MobclickAgent.onEvent(context, "yy_home_minebtn_click_100");
         if (!userAuthInfo.isLogin()) {
-            AuthManager.startLogin(this, "metab");
+            AuthFacade.startAccountMain(this, "metab");
         } else {
             videoTabActive = false;
             if (userFragment == null) {
@@ -533,9 +533,9 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!to.isAdded()) {
 
-            ft.b(from).a(R.id.home_page, to, tag).d();
+            ft.hide(from).add(R.id.home_page, to, tag).commit();
         } else {
-            ft.b(from).c(to).d();
+            ft.hide(from).show(to).commit();
         }
         currentFragment = to;
         // Leaving the video tab passes 1 and returning to it passes 0. These are the same values
@@ -637,7 +637,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
      * The receiver is registered here and unregistered in onDestroy; the two must stay paired.
      */
     private void initAuth() {
-        userAuthInfo = AuthManager.getUserInfo(this);
+        userAuthInfo = AuthFacade.getUserAuthInfo(this);
         authReceiver = new MxAuthStateReceiver(this);
         IntentFilter filter = new IntentFilter("com.jalmelio.mxauth.state.broadcast");
         this.registerReceiver(authReceiver, filter);
@@ -659,7 +659,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         // userFragment is set only after prefManager in the posted setup, so testing it first
         // keeps prefManager non-null here.
         if (userFragment != null && prefManager.getBoolean("followchange", false)) {
-            userFragment.refreshFollow();
+            userFragment.refreshData();
         }
         if (videoFragment != null && currentFragment == videoFragment) {
             videoFragment.setPlayerState(0);
