@@ -2,44 +2,29 @@ package com.mx.velbetor.video.view;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.mx.velbetor.video.player.MediaVideoPlayer;
+import com.mx.velbetor.video.player.ExoVideoPlayer;
+import com.mx.velbetor.video.player.VideoPlayer;
+import com.mx.velbetor.video.player.VideoSizeListener;
 
 /**
- * A video surface that owns its player: a TextureView inside a frame whose bottom padding keeps
- * the picture above the home tab bar. A tap on the video goes to the OnVideoClickListener.
+ * 视频播放 view: 持有一个 ExoVideoPlayer, 把自己的 TextureView 交给它显示, 按视频宽高比居中缩放。
+ * 点击回调给 OnVideoClickListener。播放器由使用者在页面销毁时 release。
  */
-public class ExoVideoView extends FrameLayout implements TextureView.SurfaceTextureListener {
+public class ExoVideoView extends FrameLayout implements TextureView.SurfaceTextureListener, VideoSizeListener {
 
     public interface OnVideoClickListener {
         void onClick();
     }
 
-    /** The player of this view; muting and URI setting on top of the MediaPlayer player. */
-    public static class Player extends MediaVideoPlayer {
-        private boolean mute;
-
-        public void setVideoUri(Uri uri) {
-            setPlayWhenReady(true);
-            setDataSource(uri);
-        }
-
-        public void setMute(boolean mute) {
-            this.mute = mute;
-        }
-
-        public boolean isMute() {
-            return mute;
-        }
-    }
-
-    private final Player player = new Player();
-    private OnVideoClickListener clickListener;
+    private final TextureView textureView;
+    private final VideoPlayer player = new ExoVideoPlayer();
+    private int videoWidth, videoHeight;
 
     public ExoVideoView(Context context) {
         this(context, null);
@@ -47,29 +32,52 @@ public class ExoVideoView extends FrameLayout implements TextureView.SurfaceText
 
     public ExoVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        player.init(context);
-        TextureView textureView = new TextureView(context);
+        textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
-        addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (clickListener != null) clickListener.onClick();
-            }
-        });
+        addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        player.init(context);
+        player.setVideoSizeListener(this);
     }
 
-    public Player getPlayer() {
+    public VideoPlayer getPlayer() {
         return player;
     }
 
-    /** Bottom padding in pixels. */
+    /** 底部留出的高度(如底部导航栏) */
     public void setPading(int bottom) {
         setPadding(0, 0, 0, bottom);
     }
 
-    public void setOnVideoClickListener(OnVideoClickListener listener) {
-        clickListener = listener;
+    public void setOnVideoClickListener(final OnVideoClickListener listener) {
+        setOnClickListener(listener == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick();
+            }
+        });
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int w = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+        if (videoWidth <= 0 || videoHeight <= 0 || w <= 0 || h <= 0) return;
+        // 保持视频宽高比, 尽量占满
+        if ((long) videoWidth * h > (long) videoHeight * w) {
+            h = (int) ((long) w * videoHeight / videoWidth);
+        } else {
+            w = (int) ((long) h * videoWidth / videoHeight);
+        }
+        textureView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
     }
 
     @Override

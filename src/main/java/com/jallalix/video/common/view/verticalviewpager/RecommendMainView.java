@@ -230,11 +230,11 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!dialogShowing) playerManager.start();
+                                        if (!dialogShowing) playerManager.start4();
                                     }
                                 }, 100);
                             } else {
-                                playerManager.start();
+                                playerManager.start4();
                             }
 
                             postDelayed(new Runnable() {
@@ -272,7 +272,7 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
 
     public void resumePlay() {
         if (playerManager != null) {
-            playerManager.start();
+            playerManager.start4();
         }
 
         autoPlay = true;

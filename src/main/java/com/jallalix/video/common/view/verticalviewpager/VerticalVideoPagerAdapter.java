@@ -159,7 +159,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     holder.pauseIcon.setVisibility(View.VISIBLE);
                 }
             });
-            cloudView.getPlayer().setVideoUri(Uri.parse(item.video_url));
+            cloudView.getPlayer().setDataSource(Uri.parse(item.video_url));
             if(autoPlay){
                 cloudView.getPlayer().start();
 
