@@ -24,7 +24,7 @@ import com.jalmelio.downloader.entity.NotificationType;
 import com.jalmelio.netlib.api.ApiException;
 import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.netlib.entity.UpdateEntity;
-import com.jallalix.video.AppPaths;
+import com.jalmelio.downloader.DownloadPaths;
 import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.util.StringUtils;
 import com.jallalix.video.misc.downapp.pojo.DownAppPOJO;
@@ -156,7 +156,7 @@ public class AppUpdater {
         param_data.fileName = down.AppName + "_" + down.version_name;
         param_data.visible = true;
         param_data.resumable = true;
-        param_data.savePath = AppPaths.downloadDir;
+        param_data.savePath = DownloadPaths.commonDownloadDir;
         param_data.id = StringUtils.md5(down.url);
         param_data.createTime = System.currentTimeMillis();
         final String apkPath = param_data.savePath + File.separator + param_data.fileName + ".apk";
@@ -182,7 +182,7 @@ public class AppUpdater {
                     @Override
                     public void onPause() {
                         // Recreates the download directory in case it was removed while paused.
-                        File file = new File(AppPaths.downloadDir);
+                        File file = new File(DownloadPaths.commonDownloadDir);
                         if (!file.exists()) {
                             file.mkdir();
                         }

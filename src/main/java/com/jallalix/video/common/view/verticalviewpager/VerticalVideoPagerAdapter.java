@@ -29,7 +29,7 @@ import com.mx.velbetor.video.player.PlayerListener;
 import com.mx.velbetor.video.view.ExoVideoView;
 import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.umeng.analytics.MobclickAgent;
-import com.jallalix.video.AppPaths;
+import netlib.AppPaths;
 import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jallalix.video.api.UserApi;
 import com.jallalix.video.card.pojo.PlayerDetailMorePOJO;

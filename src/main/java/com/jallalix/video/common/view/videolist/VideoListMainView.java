@@ -28,7 +28,7 @@ import com.zaldator.video.R;
 import java.util.Observable;
 import java.util.Observer;
 
-import rx.Observable;
+
 import rx.Subscriber;
 
 /**
@@ -135,7 +135,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     /**
      * 根据url 请求列表数据，url为空时返回null
      */
-    private Observable<VideoMainListPOJO> requestList(String url) {
+    private rx.Observable<VideoMainListPOJO> requestList(String url) {
         // A null url gives null, and loadList then returns without any request or callback.
         if (url != null)
             return RequestHelper.request(url, VideoMainListPOJO.class);
@@ -155,7 +155,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
             }
             return;
         }
-        Observable<VideoMainListPOJO> observable = requestList(currentUrl);
+        rx.Observable<VideoMainListPOJO> observable = requestList(currentUrl);
         if (observable == null) return;
         // The child view listener must be set before loading, because failure and finish results
         // are reported to it without a null check.
