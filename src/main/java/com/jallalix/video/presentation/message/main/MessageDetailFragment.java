@@ -19,7 +19,7 @@ import com.jallalix.video.DemoApplication;
 import com.jallalix.video.api.UserApi;
 import com.jallalix.video.common.adapter.BaseRecyclerAdapter;
 import com.jallalix.video.common.fragment.BaseFragment;
-import com.jallalix.video.helper.ClickBinder;
+import com.jallalix.video.ui.ClickBinder;
 import com.jallalix.video.presentation.message.MessageCounter;
 import com.jallalix.video.presentation.message.adapter.CommentItemAdapter;
 import com.jallalix.video.presentation.message.adapter.FansItemAdapter;

@@ -1,22 +1,17 @@
 package com.jallalix.video.presentation.message.pojo;
 
-import android.text.TextUtils;
+import com.jallalix.video.common.contract.pojo.BaseTargetPOJO;
 
 /**
  * The data of a notice row in a dialog.
  */
-public class DialogNoticeItem {
+public class DialogNoticeItem extends BaseTargetPOJO {
     public String title;
     public Cover cover;
     public String desc;
     public String more;
-    public String targetUri;
 
     public static class Cover {
         public String url;
-    }
-
-    public boolean isTargetAvailable() {
-        return !TextUtils.isEmpty(targetUri);
     }
 }

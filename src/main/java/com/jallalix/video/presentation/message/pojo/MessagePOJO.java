@@ -1,6 +1,6 @@
 package com.jallalix.video.presentation.message.pojo;
 
-import android.text.TextUtils;
+import com.jallalix.video.common.contract.pojo.BaseTargetPOJO;
 
 /**
  * Message parts shared by the dialog screens.
@@ -8,17 +8,12 @@ import android.text.TextUtils;
 public class MessagePOJO {
 
     /** One side of a dialog: avatar, name and the page it opens. */
-    public static class Author {
+    public static class Author extends BaseTargetPOJO {
         public String avatar;
         public String nickname;
-        public String targetUri;
 
         public String getNickname() {
             return nickname;
-        }
-
-        public boolean isTargetAvailable() {
-            return !TextUtils.isEmpty(targetUri);
         }
     }
 }

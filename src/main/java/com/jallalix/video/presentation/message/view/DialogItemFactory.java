@@ -39,19 +39,22 @@ public class DialogItemFactory {
                 return (DialogItemView) LayoutInflater.from(context).inflate(R.layout.tm_message_dialog_item_image_right, parent, false);
 
             case 105: //通知
+            case 106:
                 return (DialogItemView) LayoutInflater.from(context).inflate(R.layout.tm_message_dialog_item_notice, parent, false);
 
             case 107: //信息
+            case 108:
                 return (DialogItemView) LayoutInflater.from(context).inflate(R.layout.tm_message_dialog_item_info, parent, false);
 
 
             case 199: //时间
+            case 200:
                 return (DialogItemView) LayoutInflater.from(context).inflate(R.layout.tm_message_dialog_item_timeline, parent, false);
 
             // Any code without a case, including 100 for unknown types, lands here.
             default://文本
-                // Built in code without a layout, unlike every other case.
-                return new DialogItemTextView(context);
+                // Shown as a text row.
+                return (DialogItemView) LayoutInflater.from(context).inflate(R.layout.tm_message_dialog_item_text, parent, false);
         }
     }
 

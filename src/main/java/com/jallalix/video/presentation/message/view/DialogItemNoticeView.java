@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jallalix.video.common.view.HtmlTextView;
 import com.jallalix.video.presentation.message.pojo.DialogItem;
 import com.jallalix.video.presentation.message.pojo.DialogNoticeItem;
@@ -97,7 +97,7 @@ public class DialogItemNoticeView extends DialogItemView {
             // Uses descView's lastClickTime even when the click lands on the row. Clicks within
             // 500 ms of it are dropped.
             if ((System.currentTimeMillis() - descView.lastClickTime) > 500) {
-                callback.openTarget(item);// 这里是跳转链接
+                callback.handleTarget(item);// 这里是跳转链接
                 //禁止快速点击
             }
         }

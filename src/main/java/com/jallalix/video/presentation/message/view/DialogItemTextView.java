@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jallalix.video.presentation.message.pojo.DialogItem;
 import com.jallalix.video.presentation.message.pojo.MessagePOJO;
 import com.zaldator.video.R;
@@ -46,7 +46,7 @@ public class DialogItemTextView extends DialogItemView {
                 @Override
                 public void onClick(View v) {
 
-                    callback.openTarget(author);//跳到个人详情
+                    callback.handleTarget(author);//跳到个人详情
                 }
             });
         }

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jallalix.video.common.adapter.view.DataBinder;
 import com.jallalix.video.common.contract.TargetNavigator;
-import com.jallalix.video.helper.ClickBinder;
+import com.jallalix.video.ui.ClickBinder;
 import com.jallalix.video.util.DensityUtil2;
 import com.jallalix.video.presentation.message.pojo.MessageItemPOJO;
 import com.zaldator.video.R;
@@ -81,7 +81,7 @@ public class MessageCommentItemView extends RelativeLayout implements DataBinder
                 if (listener != null) {
                     // After navigating, the host is finished. getContext() must be an Activity or
                     // the cast throws ClassCastException.
-                    listener.openTargetUri(item.targetUri);
+                    listener.openUri(item.targetUri);
                     ((Activity) getContext()).finish();
                 }
             }

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jallalix.video.common.adapter.view.DataBinder;
 import com.jallalix.video.common.contract.TargetNavigator;
-import com.jallalix.video.helper.ClickBinder;
+import com.jallalix.video.ui.ClickBinder;
 import com.jallalix.video.dialog.FollowButton;
 import com.jallalix.video.presentation.message.pojo.MessageItemPOJO;
 import com.zaldator.video.R;
@@ -77,7 +77,7 @@ public class MessageFansItemView extends RelativeLayout implements DataBinder<Me
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.openTargetUri(item.userUri);
+                    listener.openUri(item.userUri);
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jallalix.video.common.contract.TargetNavigator;
-import com.jallalix.video.helper.ClickBinder;
+import com.jallalix.video.ui.ClickBinder;
 import com.jallalix.video.presentation.message.pojo.MessageMainPOJO;
 import com.zaldator.video.R;
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.library.auth.util.SharedPrefUtil;
 import com.jalmelio.authlib.AuthManager;

@@ -1,6 +1,6 @@
 package com.jallalix.video.presentation.mine.pojo;
 
-import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.jallalix.video.common.pojo.UserPOJO;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jalmelio.authlib.AuthFacade;
 import com.jallalix.video.common.adapter.view.AdapterView;
 import com.jallalix.video.common.pojo.UserPOJO;
@@ -117,7 +117,7 @@ public class MineFriendsItemView extends AdapterView<UserPOJO> implements View.O
             @Override
             public void onClick(View v) {
                 if (user != null &&user.isTargetAvailable()) {
-                    callback.onItemClick(user);
+                    callback.handleTarget(user);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class MineFriendsItemView extends AdapterView<UserPOJO> implements View.O
     public void onClick(View v) {
         if (v == parentView) {
             if (user != null &&user.isTargetAvailable()) {
-                callback.onItemClick(user);
+                callback.handleTarget(user);
             }
             return;
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
 import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.authlib.entity.UserAuthInfo;

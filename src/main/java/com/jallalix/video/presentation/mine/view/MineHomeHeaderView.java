@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jalmelio.authlib.AuthFacade;
 import com.jallalix.video.common.activity.BaseActivity;
 import com.jallalix.video.common.contract.TargetNavigator;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.liteav.demo.moxiuadd.blur.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.common.contract.TargetNavigator;

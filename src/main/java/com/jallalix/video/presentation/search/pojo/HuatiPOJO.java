@@ -3,7 +3,7 @@ package com.jallalix.video.presentation.search.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.duanqu.qupaicustomui.dao.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.jallalix.video.common.contract.pojo.BaseTargetPOJO;
 
 public class HuatiPOJO extends BaseTargetPOJO implements Parcelable{

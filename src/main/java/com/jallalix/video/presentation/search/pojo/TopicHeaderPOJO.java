@@ -1,6 +1,6 @@
 package com.jallalix.video.presentation.search.pojo;
 
-import com.tencent.liteav.demo.moxiuadd.blur.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 
 public class TopicHeaderPOJO {
 

@@ -1,6 +1,6 @@
 package com.jallalix.video.presentation.search.pojo;
 
-import com.tencent.liteav.demo.moxiuadd.blur.UniversalImagePOJO;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.jallalix.video.common.contract.pojo.BaseTargetPOJO;
 
 public class TopicItemPOJO extends BaseTargetPOJO {

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.jallalix.video.DemoApplication;
 import com.jallalix.video.common.adapter.view.AdapterView;
 import com.jallalix.video.common.contract.TargetNavigator;
-import com.jallalix.video.helper.ClickBinder;
+import com.jallalix.video.ui.ClickBinder;
 import com.jallalix.video.presentation.search.pojo.HuatiPOJO;
 import com.jallalix.video.util.DensityUtil;
 import com.zaldator.video.R;
@@ -69,7 +69,7 @@ public class SearchHuatiItemView extends AdapterView<HuatiPOJO> implements View.
     public void onClick(View v) {
         if (context instanceof TargetNavigator) {
             MobclickAgent.onEvent(context,"yy_search_searchhuati_click_101");
-            ((TargetNavigator)context).navigateTo(item.targetUri);
+            ((TargetNavigator)context).openUri(item.targetUri);
         }
     }
 }
