@@ -46,8 +46,8 @@ public class DialogActivity extends ChannelActivity {
         }
         // just set up dialog
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fragmentContainer, df);
-        transaction.c();
+        transaction.replace(R.id.fragmentContainer, df);
+        transaction.commit();
     }
 
     private void initTitleView() {

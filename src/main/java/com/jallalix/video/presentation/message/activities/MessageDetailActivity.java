@@ -31,7 +31,7 @@ public class MessageDetailActivity extends ChannelActivity{
         String messageUrl = uri.toString();
         args.putString("message_url",messageUrl);
         detailFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().b(R.id.message_detail_container,detailFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.message_detail_container,detailFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.duanqu.qupaicustomui.utils.RecycleViewScrollHelper;
 import com.jalmelio.netlib.request.RequestHelper;
@@ -192,10 +192,10 @@ public class DialogListFragment extends DialogBaseFragment implements DialogItem
     }
 
     private void updateStackFromEnd() {
-        if (!ViewCompat.a(this.listView, 1) && !ViewCompat.a(this.listView, -1)) {
-            layoutManager.a(true);
+        if (!ViewCompat.canScrollVertically(this.listView, 1) && !ViewCompat.canScrollVertically(this.listView, -1)) {
+            layoutManager.setStackFromEnd(true);
         } else {
-            layoutManager.a(false);
+            layoutManager.setStackFromEnd(false);
         }
     }
 
@@ -205,7 +205,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogItem
         adapter = new DialogAdapter(getActivity(), bottomMenu);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        ((k) listView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) listView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         ViewTreeObserver vto = listView.getViewTreeObserver();
 
@@ -218,8 +218,8 @@ public class DialogListFragment extends DialogBaseFragment implements DialogItem
                     }
 
                 });
-        layoutManager.a(true);
-        layoutManager.b(true);
+        layoutManager.setStackFromEnd(true);
+        layoutManager.setReverseLayout(true);
 
 
         listView.setAdapter(adapter);

@@ -75,8 +75,8 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 
-                int index = layoutManager.p();
-                int itemCount = layoutManager.I();
+                int index = layoutManager.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
 
                 if (!listView.isComputingLayout()) {
                     if (itemCount > 3 && newState == RecyclerView.SCROLL_STATE_IDLE &&
@@ -118,7 +118,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
             public void onError(Throwable e) {
                 loading = false;
                 Log.v("devuser","err = "+e.toString());
-                if (layoutManager.I() == 0) {
+                if (layoutManager.getItemCount() == 0) {
                     setState(2, getResources().getString(R.string.tm_page_no_data_tips));
                 }
             }
@@ -128,7 +128,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
                 nextPageUrl = pojo.meta.next;
                 adapter.addItems(pojo.list);
 
-                if (layoutManager.I() == 0) {
+                if (layoutManager.getItemCount() == 0) {
                     setState(2, getResources().getString(R.string.tm_page_no_data_tips));
                 } else {
                     showState(1);
@@ -170,7 +170,8 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
         Uri uri = Uri.parse(messageUrl);
         nextPageUrl = uri.getQueryParameter("url");
         messageType = uri.getQueryParameter("type");
-        unreadCount = Integer.parseInt(uri.getQueryParameter("unreadCount"));
+        String unread = uri.getQueryParameter("unreadCount");
+        unreadCount = unread == null ? 0 : Integer.parseInt(unread);
         if(unreadCount==0){
             unreadCount = Integer.parseInt(uri.getQueryParameter("unreadManual"));
         }

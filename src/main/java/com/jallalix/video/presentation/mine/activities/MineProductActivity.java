@@ -235,8 +235,8 @@ public class MineProductActivity extends ChannelActivity {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (loading) return;
-                int itemCount = ((GridLayoutManager) recyclerView.getLayoutManager()).q();
-                int totalCount = layoutManager.I() - 3;
+                int itemCount = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
+                int totalCount = layoutManager.getItemCount() - 3;
                 // Checks only once scrolling has stopped, and never during a layout pass.
                 if (!recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE
                         && itemCount >= totalCount) {

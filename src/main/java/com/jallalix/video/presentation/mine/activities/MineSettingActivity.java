@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 设置入口
@@ -60,19 +60,19 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadPermission() {
         UserApi.getPermission("http://api.service.example/app/v2/usr/permission")
-                .b(new j<MinePermission>() {
+                .subscribe(new Subscriber<MinePermission>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         modeToolsView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(final MinePermission minePermission) {
+                    public void onNext(final MinePermission minePermission) {
                         // permission level 2 unlocks the template creation entry
                         modeToolsView.setVisibility(minePermission.permission == 2 ? View.VISIBLE : View.GONE);
                     }

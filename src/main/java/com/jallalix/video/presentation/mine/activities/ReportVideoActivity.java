@@ -26,7 +26,7 @@ import com.zaldator.video.R;
 
 import java.io.File;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Report screen for one video. A report needs free text, a reason code from 1 to 5, or both.
@@ -184,7 +184,7 @@ public class ReportVideoActivity extends BaseActivity {
         public void onClick(final View v) {
             switch (v.getId()) {
                 case R.id.btn_commit:
-                    MobclickAgent.a(ReportVideoActivity.this, "yy_report_jubaotijiao_click_101");
+                    MobclickAgent.onEvent(ReportVideoActivity.this, "yy_report_jubaotijiao_click_101");
                     checkAndSubmit();
                     break;
                 default:
@@ -196,20 +196,20 @@ public class ReportVideoActivity extends BaseActivity {
     public void submitReport(String pro_id, String str_content, int selectradio) {
         Log.i("double", "=========ReportVideoActivity=====pro_id===========" + pro_id + "=====str_content=======" + str_content + "===========selectradio===" + selectradio);
         com.jallalix.video.api.UserApi.reportProduct("http://api.service.example/app/v2/product/report", pro_id, str_content, selectradio)
-                .b(new j() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
                         handleSubmitResult(false);
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         progressBar.setVisibility(View.GONE);
                         // The response must be a Boolean. Any other type throws
                         // ClassCastException, and null throws NullPointerException on unboxing.

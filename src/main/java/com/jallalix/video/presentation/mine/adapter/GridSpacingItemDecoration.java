@@ -26,7 +26,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                                RecyclerView.State state) {
 
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int spanSize = 1, index = 0, position = layoutParams.f();
+        int spanSize = 1, index = 0, position = layoutParams.getViewLayoutPosition();
         if (layoutParams instanceof GridLayoutManager.LayoutParams) {
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) layoutParams;
             spanSize = lp.getSpanSize();
@@ -42,7 +42,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                     countSpan++;
                     if (p < state.getItemCount() - 1) {
                         p++;
-                        span = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().a(p, spanCount);
+                        span = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().getSpanIndex(p, spanCount);
                     } else {
                         span = 0;
                     }

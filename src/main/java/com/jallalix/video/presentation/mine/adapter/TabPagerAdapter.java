@@ -2,14 +2,14 @@ package com.jallalix.video.presentation.mine.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jallalix.video.presentation.mine.fragment.MineTabFragment;
 import com.jallalix.video.presentation.mine.pojo.MineHomePOJO;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends i {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<MineHomePOJO.TabConfig> tabConfigs;
 

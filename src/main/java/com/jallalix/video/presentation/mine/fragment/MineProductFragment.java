@@ -25,7 +25,7 @@ import com.jallalix.video.presentation.mine.pojo.MineProductListPOJO;
 import com.jallalix.video.presentation.mine.productupdate.ProductEnum;
 import com.zaldator.video.R;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * desc:产品页面
@@ -111,10 +111,10 @@ public class MineProductFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads more only when scrolling stops, a next URL exists, layout isn't being
                 // computed, and I() exceeds p() by at most three.
-                int lastIndex = layoutManager.p();
+                int lastIndex = layoutManager.findLastVisibleItemPosition();
 
                 if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout()
-                        && newState == RecyclerView.SCROLL_STATE_IDLE && (layoutManager.I() - lastIndex) <= 3) {
+                        && newState == RecyclerView.SCROLL_STATE_IDLE && (layoutManager.getItemCount() - lastIndex) <= 3) {
                     loadNextPage();
                 }
             }
@@ -126,19 +126,19 @@ public class MineProductFragment extends BaseFragment {
          final String deleteUrl="http://api.shortvideo.example/app/v2/product/delete?";
        // Only a true result removes the item and lowers the count. A false result changes nothing,
        // and a(Throwable) shows a retry toast.
-       UserApi.removeFavorite(deleteUrl, videoMainItem.id).b(new j<Boolean>() {
+       UserApi.removeFavorite(deleteUrl, videoMainItem.id).subscribe(new Subscriber<Boolean>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 Toast.makeText(getActivity(), "删除失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(Boolean result) {
+            public void onNext(Boolean result) {
                 if (result) {
                     adapter.removeItem(videoMainItem);
                     decrementProductCount();
@@ -154,15 +154,15 @@ public class MineProductFragment extends BaseFragment {
      */
     private void loadProducts() {
         loadingView.showLoading();
-        UserApi.getProductList(nextUrl).b(new j<MineProductListPOJO>() {
+        UserApi.getProductList(nextUrl).subscribe(new Subscriber<MineProductListPOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
-                if (layoutManager.I() == 0) {
+            public void onError(Throwable e) {
+                if (layoutManager.getItemCount() == 0) {
                     loadingView.setText(R.string.tm_page_no_data_tips);
                 } else {
                     loadingView.setText(R.string.loading_view_neterror_tip);
@@ -172,7 +172,7 @@ public class MineProductFragment extends BaseFragment {
             }
 
             @Override
-            public void a(MineProductListPOJO mineProductListPOJO) {
+            public void onNext(MineProductListPOJO mineProductListPOJO) {
                 // A null or empty list shows the empty tip and leaves both nextUrl and the count
                 // unchanged.
                 if (mineProductListPOJO.list != null && mineProductListPOJO.list.size() > 0) {
@@ -226,19 +226,19 @@ public class MineProductFragment extends BaseFragment {
             return;
         }
         loadingMore = true;
-        UserApi.getProductList(nextUrl).b(new j<MineProductListPOJO>() {
+        UserApi.getProductList(nextUrl).subscribe(new Subscriber<MineProductListPOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
                 loadingMore = false;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingMore = false;
             }
 
             @Override
-            public void a(MineProductListPOJO mineProductListPOJO) {
+            public void onNext(MineProductListPOJO mineProductListPOJO) {
                 // The page is appended. An empty or null next stops further loading from the
                 // scroll listener.
                 adapter.addItems(mineProductListPOJO.list);

@@ -66,7 +66,7 @@ public class MineFriendsMainView extends RefreshLayout implements
      * @param state
      */
     @Override
-    public void onRefreshStateChanged(int state) {
+    public void onStateChanged(int state) {
         // Only state 0 reloads; other states are ignored.
         if(state == 0){
             loadFirstPage();
@@ -208,13 +208,13 @@ public class MineFriendsMainView extends RefreshLayout implements
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int lastVisibleItem = layoutManager.p();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Checked only once scrolling has stopped and never during a layout pass; with an
                 // empty nextUrl nothing is requested, so from here loadNextPage is reached only
                 // when a next page exists.
                 if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout()) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE
-                            && (layoutManager.I() - lastVisibleItem) <= 3) {
+                            && (layoutManager.getItemCount() - lastVisibleItem) <= 3) {
                         loadNextPage();
                     }
                 }
@@ -223,6 +223,6 @@ public class MineFriendsMainView extends RefreshLayout implements
     }
 
     public void refresh(){
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 }

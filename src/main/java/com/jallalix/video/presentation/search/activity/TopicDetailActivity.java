@@ -37,7 +37,7 @@ import com.zaldator.video.R;
 
 import java.text.DecimalFormat;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 话题列表页
@@ -144,9 +144,9 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
 
 
         appBar = (AppBarLayout) findViewById(R.id.appBar);
-        appBar.a(new AppBarLayout.b() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The title shows once the header has scrolled up past the toolbar's height (e.g.
                 // a 56px toolbar shows it at verticalOffset -57). It also shows when the header is
                 // gone and the app bar is only toolbar-sized.
@@ -250,19 +250,19 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
         // With no URL, the no-data message shows only when nothing is listed yet; existing items
         // are kept.
         if (TextUtils.isEmpty(loadUrl)) {
-            if (layoutManager.I() == 0) {
+            if (layoutManager.getItemCount() == 0) {
                 updateState(2, getResources().getString(R.string.tm_page_no_data_tips));
             }
             return;
         }
         RequestHelper.request(loadUrl, VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(VideoMainListPOJO videoMainListPOJO) {
+                    public void onNext(VideoMainListPOJO videoMainListPOJO) {
                         // Replaces the whole list. loadUrl then advances to the next-page URL, or
                         // becomes null when there is none, which makes loadNextPage stop.
                         topicData = videoMainListPOJO;
@@ -274,7 +274,7 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
                             loadUrl = null;
                         }
                         bindTopicHeader();
-                        if (layoutManager.I() == 0) {
+                        if (layoutManager.getItemCount() == 0) {
                             updateState(2, getResources().getString(R.string.tm_page_no_data_tips));
                         } else {
                             switchState(1);
@@ -282,10 +282,10 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         // A failed load shows the error message only if the list is still empty.
-                        if (layoutManager.I() == 0) {
+                        if (layoutManager.getItemCount() == 0) {
                             updateState(2, getResources().getString(R.string.tm_page_load_error_tips));
                         }
                     }
@@ -337,13 +337,13 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
             return;
         }
         RequestHelper.request(loadUrl, VideoMainListPOJO.class)
-                .b(new j<VideoMainListPOJO>() {
+                .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(VideoMainListPOJO videoMainListPOJO) {
+                    public void onNext(VideoMainListPOJO videoMainListPOJO) {
                         loading = false;
                         // topicData always holds the latest page received, not the first one.
                         topicData = videoMainListPOJO;
@@ -357,7 +357,7 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Cleared on failure so a later scroll retries the same loadUrl.
                         loading = false;
                         throwable.printStackTrace();

@@ -2,7 +2,7 @@ package com.jallalix.video.presentation.search.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jallalix.video.common.fragment.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Page position indexes straight into fragments, so the count is the list size and positions
  * outside it throw.
  */
-public abstract class FragmentTabAdapter extends i{
+public abstract class FragmentTabAdapter extends FragmentPagerAdapter{
     public ArrayList<BaseFragment> fragments;
 
     public FragmentTabAdapter(FragmentManager fm) {

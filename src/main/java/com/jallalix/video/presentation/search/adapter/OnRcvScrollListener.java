@@ -49,18 +49,18 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
         }
         switch (layoutType) {
             case LINEAR:
-                lastVisiblePosition = ((LinearLayoutManager) layoutManager).p();
+                lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case GRID:
-                lastVisiblePosition = ((GridLayoutManager) layoutManager).p();
+                lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 break;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 // Allocated once on the first staggered scroll and reused afterwards.
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.i()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.a(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 // The largest entry across the array is taken as the last visible position.
                 lastVisiblePosition = findMaxPosition(lastPositions);
                 break;
@@ -76,8 +76,8 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
         scrollState = newState;
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int visibleItemCount = layoutManager.y();
-        int totalItemCount = layoutManager.I();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
 
         // Requires visible items, an idle scroll state, and the last visible position from the
         // latest onScrolled at or past the final index. With 30 items it fires at position 29.

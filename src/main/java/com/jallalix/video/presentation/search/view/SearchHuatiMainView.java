@@ -52,7 +52,7 @@ public class SearchHuatiMainView extends RefreshLayout implements ChildViewContr
     }
 
     @Override
-    public void onRefreshStateChanged(int state) {
+    public void onStateChanged(int state) {
         if (state == 0) {
             loadTopics();
         }
@@ -75,7 +75,7 @@ public class SearchHuatiMainView extends RefreshLayout implements ChildViewContr
             public void onError(Throwable e) {
                 Log.i(TAG11,"minefriends=========onError=========== " + e.toString());
                 if (childViewListener != null) {
-                    childViewListener.showStatus(2, e.getMessage());
+                    childViewListener.updateState(2, e.getMessage());
                 }
             }
 
@@ -84,10 +84,10 @@ public class SearchHuatiMainView extends RefreshLayout implements ChildViewContr
                 Log.i(TAG11,"minefriends=========onNext===========");
                 if (childViewListener != null) {
                     if (pojo == null || pojo.list == null ||  pojo.list.size() == 0) {
-                        childViewListener.showStatus(2, context.getResources().getString(R.string.tm_page_no_data_tips));
+                        childViewListener.updateState(2, context.getResources().getString(R.string.tm_page_no_data_tips));
                         return;
                     }
-                    childViewListener.setStatus(1);
+                    childViewListener.switchState(1);
                 }
                 adapter.setItems(pojo.list);
                 if (pojo.meta != null) {
@@ -149,9 +149,9 @@ public class SearchHuatiMainView extends RefreshLayout implements ChildViewContr
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int lastPosition = layoutManager.q();
+                int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (!recyclerView.isComputingLayout() && newState == 0) {
-                    if (layoutManager.I() > 3 && layoutManager.I() - lastPosition <= 3) {
+                    if (layoutManager.getItemCount() > 3 && layoutManager.getItemCount() - lastPosition <= 3) {
                         loadMore();
                     }
                 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import androidx.fragment.app.i;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jallalix.video.ViewStyleables;
@@ -165,25 +165,25 @@ public class TabLayout extends HorizontalScrollView implements TabView.OnTabSele
 
     public void setupWithViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        viewPager.a(new TabPageChangeListener());
-        i pagerAdapter = (i) viewPager.getAdapter();
+        viewPager.addOnPageChangeListener(new TabPageChangeListener());
+        PagerAdapter pagerAdapter = (PagerAdapter) viewPager.getAdapter();
 
         // Set the width before any tabs are created, because createTab reads tabWidth only at
         // construction. Tabs that already exist keep their width.
         if (mode == Mode.FIXED) {
-            adjustFixedTabWidth(mode, pagerAdapter.b());
+            adjustFixedTabWidth(mode, pagerAdapter.getCount());
         } else {
             setTabWidth(tabWidth);
         }
         // Existing children are reused and retitled rather than rebuilt. Extra tabs are appended
         // or trailing ones removed.
         if (indicatorView.getChildCount() > 0) {
-            if (indicatorView.getChildCount() < pagerAdapter.b()) {
-                for (int i = indicatorView.getChildCount(); i < pagerAdapter.b(); i++) {
-                    addTab(createTab(String.valueOf(pagerAdapter.c(i))));
+            if (indicatorView.getChildCount() < pagerAdapter.getCount()) {
+                for (int i = indicatorView.getChildCount(); i < pagerAdapter.getCount(); i++) {
+                    addTab(createTab(String.valueOf(pagerAdapter.getPageTitle(i))));
                 }
             } else {
-                for (int i = indicatorView.getChildCount(); indicatorView.getChildCount() > pagerAdapter.b(); ) {
+                for (int i = indicatorView.getChildCount(); indicatorView.getChildCount() > pagerAdapter.getCount(); ) {
                     indicatorView.removeViewAt(i - 1);
                     i--;
                 }
@@ -191,11 +191,11 @@ public class TabLayout extends HorizontalScrollView implements TabView.OnTabSele
             // Titles are reapplied to every remaining tab by index.
             for (int i = 0; i < indicatorView.getChildCount(); i++) {
                 TabView tabView = (TabView) indicatorView.getChildAt(i);
-                tabView.getTextView().setText(viewPager.getAdapter().c(i));
+                tabView.getTextView().setText(viewPager.getAdapter().getPageTitle(i));
             }
         } else {
-            for (int i = 0; i < pagerAdapter.b(); i++) {
-                addTab(createTab(String.valueOf(pagerAdapter.c(i))));
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                addTab(createTab(String.valueOf(pagerAdapter.getPageTitle(i))));
             }
         }
     }
@@ -204,21 +204,21 @@ public class TabLayout extends HorizontalScrollView implements TabView.OnTabSele
         indicatorView.setIndicatorColors(colors);
     }
 
-    public class TabPageChangeListener implements ViewPager.d {
+    public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             indicatorView.updateIndicatorOffset(position, positionOffset);
             scrollToTabOffset(position, positionOffset);
         }
 
         @Override
-        public void a_(int position) {
+        public void onPageSelected(int position) {
             selectTab(position);
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
