@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.library.auth.util.SharedPrefUtil;
-import com.jalmelio.authlib.AuthManager;
+import com.jalmelio.authlib.srv.AuthManager;
 import com.jalmelio.netlib.util.NetworkUtil;
 import com.jallalix.video.api.UserApi;
 import com.jallalix.video.common.activity.ChannelActivity;
@@ -72,6 +72,7 @@ public class MineHomeActivity extends ChannelActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // The new intent replaces the old one so that loadHome reads the "url" extra of the latest
         // launch.
         setIntent(intent);
@@ -144,7 +145,7 @@ public class MineHomeActivity extends ChannelActivity {
                 }
 
                 // On the viewer's own profile the message button is always hidden.
-                if (data.header.user.uid == AuthManager.getInstance(MineHomeActivity.this).getUser().id) {
+                if (data.header.user.uid == AuthManager.getInstance(MineHomeActivity.this).getAuthInfo().getUser().id) {
                     homeMessage.setVisibility(View.GONE);
                     setPageName("/mineHome/");
                 } else {
@@ -199,13 +200,13 @@ public class MineHomeActivity extends ChannelActivity {
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(0);
 
-        tabLayout.setupWithViewPager(viewPager);
-
         if (tabs.size() > 1) {
             // Each tab is one fifth of the screen width, for example 216 px on a 1080 px screen. A
-            // single tab keeps the default width.
-            setTabWidth(ScreenUtils.getScreenWidth(this) / 5);
+            // single tab keeps the default width. Set before the tabs are created.
+            tabLayout.setTabWidth(ScreenUtils.getScreenWidth(this) / 5);
         }
+
+        tabLayout.setupWithViewPager(viewPager);
 
     }
 

@@ -252,13 +252,13 @@ public class MineProductFragment extends BaseFragment {
         // Zero is never published. Deleting the last product, going from 1 to 0, leaves observers
         // showing 1.
         if (productCount > 0) {
-            ProductEnum.product.observable.updateCount(productCount);
+            ProductEnum.product.observable.postUpdate(productCount);
         }
     }
 
     private void setProductCount(long count) {
         this.productCount = count;
         // Publishes right away, so observers show the total from the loaded page.
-        ProductEnum.product.observable.updateCount(count);
+        ProductEnum.product.observable.postUpdate(count);
     }
 }

@@ -88,7 +88,7 @@ public class MineHomeHeaderView extends RelativeLayout {
                     // ignore the click.
                     if (data.user.uid == AuthFacade.getUserAuthInfo(context).getUser().id) {
                         //返回时刷新界面
-                        activity.refreshOnResume = true;
+                        activity.needRefresh = true;
                         AuthFacade.openProfile(context);
                     }
                 }
@@ -179,7 +179,7 @@ public class MineHomeHeaderView extends RelativeLayout {
                     Log.d("dev", getContext().toString());
                     if (data.user.uid == AuthFacade.getUserAuthInfo(context).getUser().id) {
                         //返回时刷新界面
-                        activity.refreshOnResume = true;
+                        activity.needRefresh = true;
                         AuthFacade.openProfile(context);
                     }
                 }
