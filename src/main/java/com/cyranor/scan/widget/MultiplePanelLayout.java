@@ -394,6 +394,8 @@ public class MultiplePanelLayout extends LinearLayout {
                         if (((long) (time * 1000)) <= item.duration) {
                             return false;
                         }
+                    } else {
+                        return false;
                     }
                     emptyIndex = i;
                 }
