@@ -28,7 +28,7 @@ import com.cyranor.filterlibrary.model.GalleryType;
 import com.cyranor.imagelibrary.activity.ImageEditActivity;
 import com.cyranor.scan.listener.ActionListener;
 import com.cyranor.scan.listener.ResultListener;
-import com.cyranor.scan.loader.impl.DefaultImageLoader;
+import com.cyranor.scan.imageloader.impl.DefaultImageLoader;
 import com.cyranor.scan.model.MimeType;
 import com.cyranor.scan.picker.ScanRequest;
 import com.cyranor.utilslibrary.utils.PermissionUtils;
@@ -297,11 +297,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .withMimeTypes(MimeType.all())
                 .setImageLoader(new DefaultImageLoader())
                 .setSpanCount(4)
-                .setShowCapture(true)
-                .setShowImage(image)
-                .setLimit(2000)
-                .setShowVideo(video)
-                .setShowAll(both)
+                .setEnableCapture(true)
+                .setEnableImage(image)
+                .setEnableVideo(video)
                 .setActionListener(new ActionListener() {
                     @Override
                     public void onAction() {

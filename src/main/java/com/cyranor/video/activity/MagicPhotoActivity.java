@@ -67,10 +67,10 @@ public class MagicPhotoActivity extends AppCompatActivity {
         magicPhotoFragment.setMode(mode);
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(magicPhotoFragment)
-                .b(ResourceIds.ViewIds.fragment_content, magicPhotoFragment, "fragment_magic_photo")
-                .a("fragment_magic_photo")
-                .c();
+                .remove(magicPhotoFragment)
+                .replace(ResourceIds.ViewIds.fragment_content, magicPhotoFragment, "fragment_magic_photo")
+                .addToBackStack("fragment_magic_photo")
+                .commit();
 
         // Asked after the editor is set up. A denial later finishes the activity.
         checkStoragePermission();

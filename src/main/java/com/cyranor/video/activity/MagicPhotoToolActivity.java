@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.cyranor.scan.engine.impl.DefaultImageLoader;
+import com.cyranor.scan.imageloader.impl.DefaultImageLoader;
 import com.cyranor.scan.listener.ActionListener;
 import com.cyranor.scan.listener.ResultListener;
 import com.cyranor.scan.model.MimeType;
@@ -50,9 +50,9 @@ public class MagicPhotoToolActivity extends AppCompatActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(ResourceIds.ViewIds.fragment_content, magicToolFragment, "fragment_magic_photo_tool")
-                .a("fragment_magic_photo_tool")
-                .c();
+                .replace(ResourceIds.ViewIds.fragment_content, magicToolFragment, "fragment_magic_photo_tool")
+                .addToBackStack("fragment_magic_photo_tool")
+                .commit();
 
         // The picker opens at once with only video enabled, with camera and album turned off.
         openMediaPicker(false, false, true);
@@ -64,20 +64,19 @@ public class MagicPhotoToolActivity extends AppCompatActivity {
     private void openMediaPicker(boolean isPhoneteCamera, boolean isPhoneteAblum, boolean isPhoneteVideo) {
         ScanRequest.fromActivity(this)
                 .withMimeTypes(MimeType.allTypes())
-                .imageLoader(new DefaultImageLoader())
-                .spanCount(4)
-                .capture(false)
-                .enableAlbum(isPhoneteAblum)
-                .maxVideoDuration(2000)
-                .enableVideo(isPhoneteVideo)
-                .enableCamera(isPhoneteCamera)
-                .setOnActionListener(new ActionListener() {
+                .setImageLoader(new DefaultImageLoader())
+                .setSpanCount(4)
+                .setEnableCapture(false)
+                .setEnableImage(isPhoneteAblum)
+                .setEnableVideo(isPhoneteVideo)
+                .setEnableCapture(isPhoneteCamera)
+                .setActionListener(new ActionListener() {
                     @Override
                     public void onAction() {
 
                     }
                 })
-                .setOnResultListener(new ResultListener() {
+                .setResultListener(new ResultListener() {
                     @Override
                     public void onResult(final List<Uri> uriList, final List<String> pathList, final List<Boolean> isGifList) {
                         // Only the first selection is used, and only when its isGifList flag is

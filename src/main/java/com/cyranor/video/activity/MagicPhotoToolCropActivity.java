@@ -26,7 +26,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicNodeGroup;
-import com.cyranor.scan.engine.impl.DefaultImageLoader;
+import com.cyranor.scan.imageloader.impl.DefaultImageLoader;
 import com.cyranor.scan.listener.ActionListener;
 import com.cyranor.scan.listener.ResultListener;
 import com.cyranor.scan.model.MimeType;
@@ -135,20 +135,19 @@ public class MagicPhotoToolCropActivity extends AppCompatActivity {
     private void openMediaPicker(boolean isPhoneteCamera, boolean isPhoneteAblum, boolean isPhoneteVideo) {
         ScanRequest.fromActivity(this)
                 .withMimeTypes(MimeType.allTypes())
-                .imageLoader(new DefaultImageLoader())
-                .spanCount(4)
-                .capture(false)
-                .enableAlbum(isPhoneteAblum)
-                .enableVideo(isPhoneteVideo)
-                .maxVideoDuration(2000)
-                .enableCamera(isPhoneteCamera)
-                .setOnActionListener(new ActionListener() {
+                .setImageLoader(new DefaultImageLoader())
+                .setSpanCount(4)
+                .setEnableCapture(false)
+                .setEnableImage(isPhoneteAblum)
+                .setEnableVideo(isPhoneteVideo)
+                .setEnableCapture(isPhoneteCamera)
+                .setActionListener(new ActionListener() {
                     @Override
                     public void onAction() {
 
                     }
                 })
-                .setOnResultListener(new ResultListener() {
+                .setResultListener(new ResultListener() {
                     @Override
                     public void onResult(final List<Uri> uriList, final List<String> pathList, final List<Boolean> isGifList) {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import netlib.model.POJO.MusicListPOJO;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 音乐选择界面
@@ -112,24 +112,24 @@ public class MusicSelectAcitivity extends AppCompatActivity {
     private void loadMusicList() {
         loadingView.showLoading();
         ResourceApi.getMusicList()
-                .b(new j<MusicListPOJO>() {
+                .subscribe(new Subscriber<MusicListPOJO>() {
                     // The y_ override hides the loading view entirely. The a(Throwable) override
                     // leaves it visible with the error tip, so a click can retry.
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         loadingView.hideLoading();
                         loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loadingView.hideLoading();
                         loadingView.setText(ResourceIds.StringIds.loading_view_neterror_tip);
                         loadingView.showNetErrorTip();
                     }
 
                     @Override
-                    public void a(MusicListPOJO musicListPOJO) {
+                    public void onNext(MusicListPOJO musicListPOJO) {
                         // A null result or header leaves the pager empty.
                         if (musicListPOJO != null && musicListPOJO.header != null) {
                             populateTabs(musicListPOJO.header);
@@ -147,7 +147,7 @@ public class MusicSelectAcitivity extends AppCompatActivity {
             int index = 0;
             final List<Fragment> fragments = new ArrayList<>();
             for (int i = 0; i < header.size(); i++) {
-                tabLayout.a(tabLayout.newTab());
+                tabLayout.addTab(tabLayout.newTab());
                 TempMusicFragment fragment = new TempMusicFragment();
                 Bundle data = new Bundle();
                 data.putString("music_url", header.get(i).url);
@@ -156,19 +156,19 @@ public class MusicSelectAcitivity extends AppCompatActivity {
                 fragments.add(fragment);
             }
 
-            MusicSelectAcitivity.MusicPagerAdapter adapter = new MusicSelectAcitivity.MusicPagerAdapter(this.i(), fragments);
+            MusicSelectAcitivity.MusicPagerAdapter adapter = new MusicSelectAcitivity.MusicPagerAdapter(this.getSupportFragmentManager(), fragments);
             viewPager.setAdapter(adapter); //给ViewPager设置适配器
-            viewPager.a(new ViewPager.d() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
 
                 @Override
-                public void a_(int position) {
+                public void onPageSelected(int position) {
                     // Releases the fragment that was at currentPage before the switch. currentPage
                     // starts at 0, which matches the first page.
                     if(currentPage != position){
@@ -182,7 +182,7 @@ public class MusicSelectAcitivity extends AppCompatActivity {
             // Titles are set after setupWithViewPager, which rebuilds the tabs from the adapter,
             // so they must come after it.
             for (index = 0; index < header.size(); index++) {
-                tabLayout.getTabAt(index).a(header.get(index).name);
+                tabLayout.getTabAt(index).setText(header.get(index).name);
             }
         }
     }
@@ -210,24 +210,24 @@ public class MusicSelectAcitivity extends AppCompatActivity {
      * a returns the fragment at the given position and b the list size, so pages match header
      * order one to one.
      */
-    public class MusicPagerAdapter extends i {
+    public class MusicPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
-        public MusicPagerAdapter(androidx.fragment.app.f fm, List<Fragment> fragments) {
+        public MusicPagerAdapter(androidx.fragment.app.FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             return fragments.get(position);
 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

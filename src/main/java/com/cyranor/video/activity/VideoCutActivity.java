@@ -46,13 +46,13 @@ public class VideoCutActivity extends AppCompatActivity {
             String path = getIntent().getStringExtra("path");
             CutFragment phoneGallery = CutFragment.newInstance();
             phoneGallery.setVideoPath(path);
-            i().a().b(ResourceIds.ViewIds.fragment_content, phoneGallery, "fragment_video_cut").a("fragment_video_cut").c();
+            getSupportFragmentManager().beginTransaction().replace(ResourceIds.ViewIds.fragment_content, phoneGallery, "fragment_video_cut").addToBackStack("fragment_video_cut").commit();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (i().e() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
             super.onBackPressed();

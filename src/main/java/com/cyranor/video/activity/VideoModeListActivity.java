@@ -25,7 +25,7 @@ public class VideoModeListActivity extends AppCompatActivity{
         modeListFragment = ModeListFragment.newInstance();
         // There is no savedInstanceState check here, so this runs again on every recreation, not
         // just the first.
-        i().a().a(modeListFragment).b(ResourceIds.ViewIds.fragment_content, modeListFragment, "fragment_mode_list").a("fragment_mode_list").c();
+        getSupportFragmentManager().beginTransaction().remove(modeListFragment).replace(ResourceIds.ViewIds.fragment_content, modeListFragment, "fragment_mode_list").addToBackStack("fragment_mode_list").commit();
     }
 
     protected void hideSystemUi() {
@@ -54,7 +54,7 @@ public class VideoModeListActivity extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        if (i().e() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
             super.onBackPressed();

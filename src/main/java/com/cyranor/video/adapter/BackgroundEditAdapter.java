@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 编辑背景的adapter
  */
-public class BackgroundEditAdapter extends RecyclerView.a<BackgroundEditAdapter.BackgroundEditViewHolder> {
+public class BackgroundEditAdapter extends RecyclerView.Adapter<BackgroundEditAdapter.BackgroundEditViewHolder> {
 
     /**
      * -1 means nothing is selected, and getSelectedItem then returns null.
@@ -47,17 +47,17 @@ public class BackgroundEditAdapter extends RecyclerView.a<BackgroundEditAdapter.
     public void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @NonNull
     @Override
-    public BackgroundEditViewHolder a(@NonNull ViewGroup parent, int viewType) {
+    public BackgroundEditViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.item_video_bgedit_view, parent, false);
 
         BackgroundEditViewHolder holder = new BackgroundEditViewHolder(rowView);
@@ -71,7 +71,7 @@ public class BackgroundEditAdapter extends RecyclerView.a<BackgroundEditAdapter.
     }
 
     @Override
-    public void a(@NonNull BackgroundEditViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BackgroundEditViewHolder holder, int position) {
         adjustItemSize(holder);
 
         // With baseUrl "base/" and item "a.png", the image loads from "base/a.png". The item
@@ -119,7 +119,7 @@ public class BackgroundEditAdapter extends RecyclerView.a<BackgroundEditAdapter.
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -128,7 +128,7 @@ public class BackgroundEditAdapter extends RecyclerView.a<BackgroundEditAdapter.
         return selectedIndex == -1 ? null : items.get(selectedIndex);
     }
 
-    class BackgroundEditViewHolder extends RecyclerView.t {
+    class BackgroundEditViewHolder extends RecyclerView.ViewHolder {
 
         public LinearLayout rootLayout;
         public TextView labelView;

@@ -22,7 +22,7 @@ import netlib.model.entity.FilterInfo;
  * Filter适配器
  */
 
-public class FilterAdapter extends RecyclerView.a<FilterAdapter.FilterViewHolder> {
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 
     private Context context;
     /**
@@ -46,7 +46,7 @@ public class FilterAdapter extends RecyclerView.a<FilterAdapter.FilterViewHolder
 
     @NonNull
     @Override
-    public FilterViewHolder a(@NonNull ViewGroup parent, int viewType) {
+    public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.item_video_filter_view, parent, false);
         FilterViewHolder holder = new FilterViewHolder(rowView);
         holder.rootLayout = (LinearLayout) rowView.findViewById(ResourceIds.ViewIds.item_filter_root);
@@ -59,7 +59,7 @@ public class FilterAdapter extends RecyclerView.a<FilterAdapter.FilterViewHolder
     }
 
     @Override
-    public void a(@NonNull FilterViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FilterViewHolder holder, int position) {
         // 第一个是原图
         if (position == 0) {
             // Index 0 always shows the built-in none image and the 原图 label, whatever filters
@@ -107,11 +107,11 @@ public class FilterAdapter extends RecyclerView.a<FilterAdapter.FilterViewHolder
     }
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
-    class FilterViewHolder extends RecyclerView.t {
+    class FilterViewHolder extends RecyclerView.ViewHolder {
 
         public LinearLayout rootLayout;
         public UniversalImageView imageView;
@@ -125,7 +125,7 @@ public class FilterAdapter extends RecyclerView.a<FilterAdapter.FilterViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filters == null ? 0: filters.size();
     }
 }

@@ -17,7 +17,7 @@ import com.cyranor.video.ResourceIds;
 /**
  * 选择本地音乐
  */
-public class MusicSelectAdapter extends CursorRecyclerAdapter<RecyclerView.t> {
+public class MusicSelectAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> {
 
     /**
      * Optional. While it is null, clicks on a row do nothing.
@@ -35,14 +35,14 @@ public class MusicSelectAdapter extends CursorRecyclerAdapter<RecyclerView.t> {
 
     @NonNull
     @Override
-    public RecyclerView.t a(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(ResourceIds.LayoutIds.item_video_music_select_view, parent, false);
         return new MusicViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.t holder, Cursor cursor) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         MusicViewHolder viewHolder = (MusicViewHolder) holder;
         // A new Music is built from the cursor's current row on every bind, so the click handler
         // below keeps the row that was bound at this moment.
@@ -67,7 +67,7 @@ public class MusicSelectAdapter extends CursorRecyclerAdapter<RecyclerView.t> {
         this.listener = listener;
     }
 
-    class MusicViewHolder extends RecyclerView.t {
+    class MusicViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout rootLayout;
         private TextView nameView;
         private TextView durationView;

@@ -32,7 +32,7 @@ import netlib.model.entity.MusicInfoEntity;
 /**
  * 在线音乐列表
  */
-public class OnlineMusicAdapter extends RecyclerView.a<OnlineMusicAdapter.OnlineMusicViewHolder> {
+public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.OnlineMusicViewHolder> {
 
     /**
      * 未播放状态
@@ -92,7 +92,7 @@ public class OnlineMusicAdapter extends RecyclerView.a<OnlineMusicAdapter.Online
 
     @NonNull
     @Override
-    public OnlineMusicViewHolder a(@NonNull ViewGroup parent, int viewType) {
+    public OnlineMusicViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(ResourceIds.LayoutIds.item_temp_video_music_select_view, parent, false);
         return new OnlineMusicViewHolder(view);
@@ -106,7 +106,7 @@ public class OnlineMusicAdapter extends RecyclerView.a<OnlineMusicAdapter.Online
     }
 
     @Override
-    public void a(@NonNull OnlineMusicViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull OnlineMusicViewHolder holder, int position) {
         final MusicInfoEntity entity = musicList.get(position);
         holder.nameView.setText(entity.name);
         holder.artistView.setText(entity.artist);
@@ -171,7 +171,7 @@ public class OnlineMusicAdapter extends RecyclerView.a<OnlineMusicAdapter.Online
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return musicList == null ? 0 : musicList.size();
     }
 
@@ -348,7 +348,7 @@ public class OnlineMusicAdapter extends RecyclerView.a<OnlineMusicAdapter.Online
         }
     }
 
-    class OnlineMusicViewHolder extends RecyclerView.t {
+    class OnlineMusicViewHolder extends RecyclerView.ViewHolder {
         private Button useButton;
         private TextView nameView;
         private TextView artistView;

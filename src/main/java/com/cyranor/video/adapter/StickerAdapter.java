@@ -22,7 +22,7 @@ import netlib.model.entity.StickerInfo;
 /**
  * 贴图列表adapter
  */
-public class StickerAdapter extends RecyclerView.a<StickerAdapter.StickerViewHolder> {
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
     private String tag = androidx.viewpager.widget.a.class.getSimpleName();
     private Context context;
@@ -53,7 +53,7 @@ public class StickerAdapter extends RecyclerView.a<StickerAdapter.StickerViewHol
     }
 
     @Override
-    public StickerViewHolder a(ViewGroup parent, int viewType) {
+    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.item_paster, parent, false);
         StickerViewHolder holder = new StickerViewHolder(view);
@@ -65,7 +65,7 @@ public class StickerAdapter extends RecyclerView.a<StickerAdapter.StickerViewHol
     }
 
     @Override
-    public void a(StickerViewHolder holder, int position) {
+    public void onBindViewHolder(StickerViewHolder holder, int position) {
 
         final StickerViewHolder beatHolder = holder;
 
@@ -102,7 +102,7 @@ public class StickerAdapter extends RecyclerView.a<StickerAdapter.StickerViewHol
         });
     }
 
-    class StickerViewHolder extends RecyclerView.t {
+    class StickerViewHolder extends RecyclerView.ViewHolder {
 
         ImageView pasterView;
         ImageView downloadView;
@@ -117,11 +117,11 @@ public class StickerAdapter extends RecyclerView.a<StickerAdapter.StickerViewHol
      * 刷新某个item
      */
     public void refreshItem(int id) {
-        c(id);
+        notifyItemChanged(id);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return stickers == null ? 0 : stickers.size();
     }
 

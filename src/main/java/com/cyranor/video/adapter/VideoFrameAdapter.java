@@ -19,7 +19,7 @@ import com.cyranor.video.glide.VideoFrame;
 /**
  * 视频帧列表适配器
  */
-public class VideoFrameAdapter extends RecyclerView.a<VideoFrameAdapter.VideoFrameViewHolder> {
+public class VideoFrameAdapter extends RecyclerView.Adapter<VideoFrameAdapter.VideoFrameViewHolder> {
 
     private final Context context;
     private final String videoPath;
@@ -59,14 +59,14 @@ public class VideoFrameAdapter extends RecyclerView.a<VideoFrameAdapter.VideoFra
     }
 
     @Override
-    public VideoFrameViewHolder a(ViewGroup parent, int viewType) {
+    public VideoFrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(ResourceIds.LayoutIds.item_video_frame_list, parent, false);
         return new VideoFrameViewHolder(view);
     }
 
     @Override
-    public void a(VideoFrameViewHolder holder, int position) {
+    public void onBindViewHolder(VideoFrameViewHolder holder, int position) {
         // Applied on every bind, so a reused holder keeps the fixed frame size.
         ViewGroup.LayoutParams lp = holder.frameView.getLayoutParams();
         lp.width = frameWidth;
@@ -80,8 +80,8 @@ public class VideoFrameAdapter extends RecyclerView.a<VideoFrameAdapter.VideoFra
         // 3,000,000 us, or 3 s. Disk and memory caches are skipped, so each frame is decoded from
         // the video.
         Glide.with(context.getApplicationContext())
-                .load(new VideoFrame.Builder().setPath(videoPath)
-                        .setTimeUs(timeUs)
+                .load(new VideoFrame.Builder().videoPath(videoPath)
+                        .frameTime(timeUs)
                         .build())
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -91,7 +91,7 @@ public class VideoFrameAdapter extends RecyclerView.a<VideoFrameAdapter.VideoFra
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A zero or negative interval gives an empty list and avoids dividing by zero.
         if (frameIntervalUs <= 0) {
             return 0;
@@ -101,7 +101,7 @@ public class VideoFrameAdapter extends RecyclerView.a<VideoFrameAdapter.VideoFra
         return (int) (durationUs / frameIntervalUs);
     }
 
-    class VideoFrameViewHolder extends RecyclerView.t {
+    class VideoFrameViewHolder extends RecyclerView.ViewHolder {
 
         ImageView frameView;
 

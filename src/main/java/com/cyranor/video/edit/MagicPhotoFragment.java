@@ -74,7 +74,7 @@ import com.cyranor.filterlibrary.model.GalleryType;
 import com.cyranor.scan.listener.ActionListener;
 import com.cyranor.scan.listener.ResultListener;
 import com.cyranor.scan.listener.SelectionCallback;
-import com.cyranor.scan.loader.DefaultImageLoader;
+import com.cyranor.scan.imageloader.impl.DefaultImageLoader;
 import com.cyranor.scan.model.MimeType;
 import com.cyranor.scan.model.MultipleSelectInfo;
 import com.cyranor.scan.picker.ScanConfig;
@@ -673,23 +673,20 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
         ScanRequest.fromFragment(MagicPhotoFragment.this)
                 .withMimeTypes(MimeType.all())
-                .imageLoader(new DefaultImageLoader())
-                .spanCount(4)
-                .enableCapture(false)
-                .showImage(showImage)
-                .showVideo(showVideo)
-                .multiSelect(isPlayMode)
-                .selectInfo(selectInfo)
-                .singleSelect(single)
-                .minDuration(milliSec)
-                .onlyImage(onlyShowImage)
-                .actionListener(new ActionListener() {
+                .setImageLoader(new DefaultImageLoader())
+                .setSpanCount(4)
+                .setEnableCapture(false)
+                .setEnableImage(showImage)
+                .setEnableVideo(showVideo)
+                .setSelectedItems(selectInfo)
+                .setSingleReturn(single)
+                .setActionListener(new ActionListener() {
                     @Override
                     public void onAction() {
                         openGallery();
                     }
                 })
-                .resultListener(new ResultListener() {
+                .setResultListener(new ResultListener() {
                     @Override
                     public void onResult(List<Uri> uriList, List<String> pathList, List<Boolean> fromVideoList) {
                         // Clears the selection callback that onResume installs in play mode, so a

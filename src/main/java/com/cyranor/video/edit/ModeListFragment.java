@@ -106,21 +106,21 @@ public class ModeListFragment extends Fragment {
     private void loadModes(String url) {
         loadingView.showLoading();
         ResourceApi.getTemplateList(url)
-                .b(new rx.j<TemplateListPOJO>() {
+                .subscribe(new rx.Subscriber<TemplateListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loadingView.setText(ResourceIds.StringIds.loading_view_neterror_tip);
                         loadingView.showNetErrorTip();
                         loadingView.hideLoading();
                     }
 
                     @Override
-                    public void a(TemplateListPOJO templateListPOJO) {
+                    public void onNext(TemplateListPOJO templateListPOJO) {
                         // The adapter and layoutManager are created only from a non-empty first
                         // page, and loadNextPage and pageListener both rely on them.
                         if (templateListPOJO.list != null && templateListPOJO.list.size() > 0) {
@@ -160,19 +160,19 @@ public class ModeListFragment extends Fragment {
         }
         loading = true;
         ResourceApi.getTemplateList(nextUrl)
-                .b(new rx.j<TemplateListPOJO>() {
+                .subscribe(new rx.Subscriber<TemplateListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         loading = false;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loading = false;
                     }
 
                     @Override
-                    public void a(TemplateListPOJO templateListPOJO) {
+                    public void onNext(TemplateListPOJO templateListPOJO) {
                         // addItems ignores a null or empty list, but nextUrl still advances.
                         adapter.addItems(templateListPOJO.list);
                         nextUrl = templateListPOJO.meta.next;
@@ -189,12 +189,12 @@ public class ModeListFragment extends Fragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            int firstVisibleItemPosition = layoutManager.p();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             // Loads more only when scrolling has settled, a next URL exists, no layout pass is
-            // running, and layoutManager.I() minus firstVisibleItemPosition is at most 3.
+            // running, and layoutManager.getItemCount() minus firstVisibleItemPosition is at most 3.
             if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout()
                     && newState == RecyclerView.SCROLL_STATE_IDLE
-                    && layoutManager.I() - firstVisibleItemPosition <= 3) {
+                    && layoutManager.getItemCount() - firstVisibleItemPosition <= 3) {
                 loadNextPage();
             }
         }

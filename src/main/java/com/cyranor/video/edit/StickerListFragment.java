@@ -103,9 +103,9 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int firstVisibleItem = StickerListFragment.this.layoutManager.p();
+                int firstVisibleItem = StickerListFragment.this.layoutManager.findFirstVisibleItemPosition();
                 // load the next page once scrolling stops near the end of the list
-                if(!TextUtils.isEmpty(StickerListFragment.this.url) && !recyclerView.isComputingLayout() && newState == 0 && StickerListFragment.this.layoutManager.I() - firstVisibleItem <= 3) {
+                if(!TextUtils.isEmpty(StickerListFragment.this.url) && !recyclerView.isComputingLayout() && newState == 0 && StickerListFragment.this.layoutManager.getItemCount() - firstVisibleItem <= 3) {
                     StickerListFragment.this.loadMore();
                 }
 

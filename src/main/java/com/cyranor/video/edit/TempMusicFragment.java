@@ -89,20 +89,20 @@ public class TempMusicFragment extends Fragment{
 
         loading = true;
         ResourceApi.getMusicList(nextUrl)
-                .b(new rx.j<MusicListPOJO>() {
+                .subscribe(new rx.Subscriber<MusicListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                         loading = false;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loading = false;
                         Toast.makeText(getContext(), "加载失败，下拉重试！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(MusicListPOJO musicListPOJO) {
+                    public void onNext(MusicListPOJO musicListPOJO) {
                         // Only a non-empty page reaches the adapter and advances nextUrl.
                         if (musicListPOJO != null && musicListPOJO.list != null && musicListPOJO.list.size() > 0) {
                             adapter.appendMusicList(musicListPOJO.list);
@@ -116,21 +116,21 @@ public class TempMusicFragment extends Fragment{
     private void loadMusic(){
         loadingView.showLoading();
         ResourceApi.getMusicList(nextUrl)
-                .b(new rx.j<MusicListPOJO>() {
+                .subscribe(new rx.Subscriber<MusicListPOJO>() {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loadingView.hideLoading();
                         loadingView.setText(ResourceIds.StringIds.loading_view_neterror_tip);
                         loadingView.showNetErrorTip();
                     }
 
                     @Override
-                    public void a(MusicListPOJO musicListPOJO) {
+                    public void onNext(MusicListPOJO musicListPOJO) {
                         if (musicListPOJO != null && musicListPOJO.list != null && musicListPOJO.list.size() > 0) {
                             // The adapter and layoutManager exist only after a non-empty first
                             // page. loadMore and pageListener both depend on them.
@@ -159,13 +159,13 @@ public class TempMusicFragment extends Fragment{
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
 
-            int firstVisibleItemPosition = layoutManager.p();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             // Same paging rule as the template list: scrolling has settled, nextUrl is non-empty,
-            // no layout pass is running, and layoutManager.I() minus firstVisibleItemPosition is
+            // no layout pass is running, and layoutManager.getItemCount() minus firstVisibleItemPosition is
             // at most 3.
             if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout()
                     && newState == RecyclerView.SCROLL_STATE_IDLE
-                    && layoutManager.I() - firstVisibleItemPosition <= 3) {
+                    && layoutManager.getItemCount() - firstVisibleItemPosition <= 3) {
                 loadMore();
             }
         }

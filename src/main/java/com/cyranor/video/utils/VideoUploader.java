@@ -93,8 +93,8 @@ public class VideoUploader {
                 observer.onCompleted();
                 return null;
             }
-        }).b(rx.e.a.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String productId) {
@@ -125,7 +125,7 @@ public class VideoUploader {
 
         Observable<VideoStateResult> title
                 = VideoApi.uploadVideoWithCover("https://api.app-backend.example/app/v2/product/upload", productId, filePath, signed);
-        title.b(new Subscriber<VideoStateResult>() {
+        title.subscribe(new Subscriber<VideoStateResult>() {
             @Override
             public void onNext(VideoStateResult videoStateResult) {
                 Log.e("upload_debug", "uploadImpl onNext");
@@ -168,7 +168,7 @@ public class VideoUploader {
     public void uploadVideo(final Context context, String filePath, String signed, final String productId) {
         Log.e("upload_debug", "uploadVideoToServer filePath = " + filePath);
         Observable<String> observable = VideoApi.uploadVideoFile(ApiUrls.getUploadUrl(), filePath, signed);
-        observable.b(new Subscriber<String>() {
+        observable.subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -212,7 +212,7 @@ public class VideoUploader {
     public void reportFailure(final Context context, final String productId) {
         Log.e("upload_debug", "reportUploadFailure productId = " + productId);
         Observable<Boolean> observable = VideoApi.reportUploadFailed(ApiUrls.getUploadFailedUrl(), productId);
-        observable.b(new Subscriber<Boolean>() {
+        observable.subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
                 VideoSignatureCollect.videoSignatureInfo.id = null;
