@@ -61,7 +61,7 @@ public class MagicPhotoActivity extends AppCompatActivity {
         }
         // All setters run before the fragment is handed to the fragment manager below.
         magicPhotoFragment = MagicPhotoFragment.newInstance();
-        magicPhotoFragment.setPhotoPath(isSingleImage, videoPath);
+        magicPhotoFragment.loadTemplate(isSingleImage, videoPath);
         magicPhotoFragment.setLocalMusic(localMusic);
         magicPhotoFragment.setTemplateDetail(detailEntity);
         magicPhotoFragment.setMode(mode);
@@ -173,7 +173,7 @@ public class MagicPhotoActivity extends AppCompatActivity {
      */
    public void addSticker(StickerImageView view){
         if(magicPhotoFragment != null){
-            magicPhotoFragment.showSticker(view,true);
+            magicPhotoFragment.setSticker(view,true);
         }
     }
 }

@@ -170,7 +170,7 @@ public class VideoCoverActivity extends AppCompatActivity implements View.OnClic
         if (id == ResourceIds.ViewIds.select_cover_back) {
             finish();
         } else if (id == ResourceIds.ViewIds.select_cover_btn) {
-            AnalyticsHelper.onEvent(this, "nsq_cover_click","name", VideoSignatureCollect.getTemplateName());
+            AnalyticsHelper.onEventWithParams(this, "nsq_cover_click","name", VideoSignatureCollect.getTemplateName());
             Intent intent = new Intent();
             intent.putExtra("curtime",selectedTime);
             // The result carries code 1001 and the selected frame time. Going back finishes

@@ -135,7 +135,7 @@ public class VideoTempEditActivity extends AppCompatActivity implements VideoEdi
     }
 
     @Override
-    public void openMusicSelector() {
+    public void onMusicChange() {
         Intent intent = new Intent(this, MusicSelectAcitivity.class);
         // Prefers the earlier picker string and falls back to the plain audio name. onlineMusic is
         // null until a result has come back.

@@ -94,7 +94,7 @@ public class BackgroundEditAdapter extends RecyclerView.Adapter<BackgroundEditAd
                 // first selection.
                 int preIndex = selectedIndex;
                 selectedIndex = position;
-                a(preIndex, Integer.valueOf(0));
+                notifyItemChanged(preIndex, Integer.valueOf(0));
                 holder.selectedMask.setVisibility(View.VISIBLE);
             }
         });

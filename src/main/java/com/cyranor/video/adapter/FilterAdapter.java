@@ -96,8 +96,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 // row are handled below.
                 int preIndex = selectedIndex; // 选中了不同的滤镜效果
                 selectedIndex = position;
-                a(preIndex, Integer.valueOf(0));
-                a(position, Integer.valueOf(0));
+                notifyItemChanged(preIndex, Integer.valueOf(0));
+                notifyItemChanged(position, Integer.valueOf(0));
                 if (listener != null) {
                     // The listener receives the FilterInfo at this position, including index 0.
                     listener.onFilterSelected(filters.get(position), position);

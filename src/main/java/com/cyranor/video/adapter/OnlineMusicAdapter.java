@@ -102,7 +102,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
         // Index of the first appended entry. It is taken before addAll changes the size.
         int pos = musicList.size();
         musicList.addAll(list);
-        b(pos, list.size());
+        notifyItemRangeInserted(pos, list.size());
     }
 
     @Override

@@ -24,7 +24,7 @@ import netlib.model.entity.StickerInfo;
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
-    private String tag = androidx.viewpager.widget.a.class.getSimpleName();
+    private String tag = androidx.viewpager.widget.PagerAdapter.class.getSimpleName();
     private Context context;
     /**
      * The caller's list is kept, not copied, so appendStickers adds to that same list.
@@ -49,7 +49,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         // Index of the first new sticker, taken before addAll.
         int startIndex = this.stickers.size();
         this.stickers.addAll(stickers);
-        b(startIndex, stickers.size());
+        notifyItemRangeInserted(startIndex, stickers.size());
     }
 
     @Override

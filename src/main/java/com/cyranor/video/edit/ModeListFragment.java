@@ -234,7 +234,7 @@ public class ModeListFragment extends Fragment {
             // existing items plus 10 new ones give a start of 20 and a count of 10.
             int startPosition = this.items.size();
             this.items.addAll(items);
-            b(startPosition, items.size());
+            notifyItemRangeInserted(startPosition, items.size());
         }
 
         public ModeViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {

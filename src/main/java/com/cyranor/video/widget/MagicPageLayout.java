@@ -256,7 +256,7 @@ public class MagicPageLayout extends LinearLayout {
         templateTextList = findViewById(ResourceIds.ViewIds.template_texts);
         stickerContainer = findViewById(ResourceIds.ViewIds.fl_stickers);
         layoutManager = new WrapContentLinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         videoPreviewList.setLayoutManager(layoutManager);
         videoPreviewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -275,8 +275,8 @@ public class MagicPageLayout extends LinearLayout {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int position = layoutManager.o();
-                View view = layoutManager.c(position);
+                int position = layoutManager.findFirstVisibleItemPosition();
+                View view = layoutManager.findViewByPosition(position);
                 // This is width × (position + 1) − right, in pixels, and it assumes every frame
                 // item has the same width. Width 100, position 2 and right 40 give 260 px, which
                 // at 20 ms per pixel is 5200 ms. The value is clamped at 0.
@@ -629,7 +629,7 @@ public class MagicPageLayout extends LinearLayout {
         videoPreviewList.setAdapter(null);
 
         if (listener != null) {
-            listener.onPageChanged(this);
+            listener.onPageLayoutSelected(this);
         }
     }
 
@@ -697,7 +697,7 @@ public class MagicPageLayout extends LinearLayout {
         // 更新图层列表中的视频
         updateLayers(true);
         if (listener != null) {
-            listener.onPageChanged(this);
+            listener.onPageLayoutSelected(this);
         }
     }
 
