@@ -206,7 +206,7 @@ public class VideoCoverActivity extends AppCompatActivity implements View.OnClic
                 // release runs even when extraction failed. Its own exception is caught so it
                 // cannot escape onCreate.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 ex.printStackTrace();
             }
         }
