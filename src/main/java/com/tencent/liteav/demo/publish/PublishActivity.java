@@ -25,7 +25,7 @@ import com.tencent.liteav.demo.common.utils.SystemUiUtils;
 import com.tencent.liteav.demo.common.widget.NumberProgressLayout;
 import com.tencent.liteav.demo.shortvideo.editor.common.TCConfirmDialog;
 import com.tencent.liteav.demo.shortvideo.editor.utils.TCEditerUtil;
-import com.tencent.liteav.demo.jallalix.dao.bean.MxVideoPOJO;
+import com.tencent.liteav.demo.youyoung.dao.bean.MxVideoPOJO;
 
 /**
  * description：发布界面
@@ -183,8 +183,8 @@ public class PublishActivity extends VideoBaseActivity implements View.OnClickLi
 
         // If the first check fails, the no-network toast is shown. If only the second check fails,
         // the non-Wi-Fi dialog asks before uploading.
-        if (com.jalmelio.netlib.b.a.b(this)) {
-            if (com.jalmelio.netlib.b.a.c(this)) {
+        if (com.jalmelio.netlib.utils.NetworkUtils.isNetworkAvailable(this)) {
+            if (com.jalmelio.netlib.utils.NetworkUtils.isWifiConnected(this)) {
                 Log.i("double", "publish--activity->--ThumbFile->=======22======");
                 upload();
             } else {

@@ -7,16 +7,17 @@ import android.util.Log;
 import com.tencent.liteav.demo.common.utils.EncryptUtil;
 import com.tencent.liteav.demo.videoupload.TXUGCPublish;
 import com.tencent.liteav.demo.videoupload.TXUGCPublishTypeDef;
-import com.tencent.liteav.demo.jallalix.dao.bean.MxVideoPOJO;
-import com.tencent.liteav.demo.jallalix.domain.PublishUseCase;
+import com.tencent.liteav.demo.youyoung.dao.bean.MxVideoPOJO;
+import com.tencent.liteav.demo.youyoung.domain.PublishUseCase;
 
 import java.io.File;
 import java.util.HashMap;
 
-import rx.a.b.a;
-import rx.b.g;
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * description：发布管理
@@ -121,20 +122,20 @@ public class PublishManager {
         // The path is marked before the async request, so isUploading is true immediately.
         add(videoPOJO.mOutputVideoPath);
 
-        d_2
-                .a("")
-                .b(new g<String, d_2<String>>() {
+        Observable
+                .just("")
+                .flatMap(new Func1<String, Observable<String>>() {
                     @Override
-                    public d_2<String> call(String s) {
+                    public Observable<String> call(String s) {
                         // The hash is of the thumbnail file, not the video.
                         String sha1 = getSha1(videoPOJO.mOutputThumbPath);
                         Log.e(TAG, "upload==call=sha1Value=" + sha1 + "=thread name = " + Thread.currentThread().getName());
                         return PublishUseCase.publishVideoNew("http://video.example/app/v1/product/upload", videoPOJO, sha1);
                     }
                 })
-                .b(rx.e.a.b())
-                .a(a.a())
-                .b(new j<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         Log.e(TAG, "upload==onCompleted== thread name = " + Thread.currentThread().getName());

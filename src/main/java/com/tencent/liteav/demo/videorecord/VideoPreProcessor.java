@@ -15,10 +15,11 @@ import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 import com.tencent.ugc.TXVideoInfoReader;
 
-import rx.a.b.a;
-import rx.d_2;
-import rx.e_2;
-import rx.j;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 对视频进行预处理
@@ -84,9 +85,9 @@ public class VideoPreProcessor implements TXVideoEditer.TXThumbnailListener,
         // Set before the asynchronous read and cleared only in onProCompleted, so a run that never
         // completes blocks every later start.
         isProcessing = true;
-        d_2<TXVideoEditConstants.TXVideoInfo> observable = d_2.a(new d_2.a<TXVideoEditConstants.TXVideoInfo>() {
+        Observable<TXVideoEditConstants.TXVideoInfo> observable = Observable.create(new Observable.OnSubscribe<TXVideoEditConstants.TXVideoInfo>() {
             @Override
-            public void call(j<? super TXVideoEditConstants.TXVideoInfo> subscriber) {
+            public void call(Subscriber<? super TXVideoEditConstants.TXVideoInfo> subscriber) {
                 Log.e(TAG, "preProcessImpl call Thread Name= " + Thread.currentThread().getName());
                 TXVideoEditConstants.TXVideoInfo videoInfo = TXVideoInfoReader.getInstance().getVideoFileInfo(mVideoPath);
                 // Only one value is emitted and onCompleted is never signalled; a null info is
@@ -94,7 +95,7 @@ public class VideoPreProcessor implements TXVideoEditer.TXThumbnailListener,
                 subscriber.onNext(videoInfo);
             }
         });
-        e_2<TXVideoEditConstants.TXVideoInfo> observer = new e_2<TXVideoEditConstants.TXVideoInfo>() {
+        Observer<TXVideoEditConstants.TXVideoInfo> observer = new Observer<TXVideoEditConstants.TXVideoInfo>() {
             @Override
             public void onCompleted() {
                 Log.e(TAG, "preProcessImpl onCompleted Thread Name= " + Thread.currentThread().getName());
@@ -123,7 +124,7 @@ public class VideoPreProcessor implements TXVideoEditer.TXThumbnailListener,
         };
 
         // 放在子线程中获取数据，并将结果回调到主线程中
-        observable.b(rx.e.a.b()).a(a.a()).a(observer);
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     private void startProcess() {

@@ -3,8 +3,8 @@ package com.tencent.liteav.demo.videorecord;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.IdRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IdRes;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -753,9 +753,10 @@ public class VideoRecorder
         }
         if (mCurrentBgm != null && bgm != null && mCurrentBgm.file.equals(bgm.file)) {
             isBmgChanged = false;
+        } else {
+            isBmgChanged = true;
         }
         mCurrentBgm = bgm;
-        isBmgChanged = true;
     }
 
     MusicPOJO getCurrentBgm() {

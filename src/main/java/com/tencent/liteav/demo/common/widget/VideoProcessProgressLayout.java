@@ -1,7 +1,7 @@
 package com.tencent.liteav.demo.common.widget;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 
 import com.tencent.liteav.demo.R;

@@ -23,6 +23,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.jallalix.video.ViewStyleables;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 
 /**
  * Each setImageUrl call rebuilds the hierarchy and controller from the fields below, so setters

@@ -1,6 +1,6 @@
 package com.tencent.liteav.demo.shortvideo.editor;
 
-import android.support.annotation.IdRes;
+import androidx.annotation.IdRes;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -434,7 +434,7 @@ public class TCVideoEditerActivity extends VideoBaseActivity implements View.OnC
         startActivityForResult(intent,REQ_CODE_FOR_PUBLIC_BACK);
         // The overlay stays at 100% until the publish screen returns under
         // REQ_CODE_FOR_PUBLIC_BACK.
-        mProProgressLayout.setProgress(100f);
+        mProProgressLayout.setProgress(1f);
 
     }
 

@@ -2,7 +2,7 @@ package com.tencent.liteav.demo.shortvideo.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * 缩略图列表的Adapter
  */
-public class TCVideoEditerAdapter extends RecyclerView.a<TCVideoEditerAdapter.ViewHolder> {
+public class TCVideoEditerAdapter extends RecyclerView.Adapter<TCVideoEditerAdapter.ViewHolder> {
 
-    public class ViewHolder extends RecyclerView.t {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView thumb;
 

@@ -14,10 +14,10 @@ import com.tencent.liteav.demo.youyoung.domain.PublishUseCase;
 
 import java.io.File;
 
-import rx.b.b;
-import rx.d_2;
-import rx.e_2;
-import rx.j;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.functions.Action1;
 import rx.observables.SyncOnSubscribe;
 
 /**
@@ -130,7 +130,7 @@ public class MxVideoPOJO implements Parcelable {
 			// the stream ends on the first call, the null returned as the next state is never
 			// used.
 			@Override
-			protected String next(String value, e_2<? super String> observer) {
+			protected String next(String value, Observer<? super String> observer) {
 				//这个方法的第一个参数，是上面generateState()返回的状态
 				if (TextUtils.isEmpty(value)) {
 					observer.onError(new Throwable("invalid sha1"));
@@ -144,24 +144,24 @@ public class MxVideoPOJO implements Parcelable {
 		};
 
 		//可以创建Observable
-		d_2<String> observable = d_2.a(sha1);
+		Observable<String> observable = Observable.create(sha1);
 
 		// On success the hash goes on to uploadImpl. Any error, including the empty-hash one,
 		// reaches the listener as a failure with its message.
-		observable.b(rx.e.a.b())
-				.a(rx.a.b.a.a())
-				.a(new b<String>() {
+		observable.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Action1<String>() {
 					@Override
 					public void call(String str) {
 						// 请求完成后，在当前回调中处理请求的结果；
 						uploadImpl(context, str);
 					}
-				}, new b<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
 						uploadSuc(context, false, throwable.getMessage(), null);
 					}
-				}, new rx.b.a() {
+				}, new rx.functions.Action0() {
 					@Override
 					public void call() {
 
@@ -176,7 +176,7 @@ public class MxVideoPOJO implements Parcelable {
 
 		Log.i("upload_trace", "UploadImpl--->--act_id->================" + act_id);
 		PublishUseCase.publishVideoNew("https://yy.app.example/app/v1/product/upload", MxVideoPOJO.this, sha1)
-				.b(new j<String>() {
+				.subscribe(new Subscriber<String>() {
 					@Override
 					public void onCompleted() {
 						Log.i("upload_trace", "UploadImpl--->--ThumbFile->========onCompleted====msg==");

@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 搜索在线音乐界面
@@ -111,7 +111,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 		mListContainer.setLayoutManager(mLayoutManager);
 		mListContainer.addItemDecoration(new RecyclerViewItemDecoration(this.getResources()
 				.getDrawable(R.drawable.px_recycler_viewline)));
-		mListContainer.addOnScrollListener(new RecyclerView.k() {
+		mListContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				// More is loaded only when a next page exists, no load is running and the list is
@@ -159,7 +159,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 			Toast.makeText(mContext, "木有更多了", Toast.LENGTH_SHORT).show();
 		} else {
 			//baseon url 加载其他页
-			com.jalmelio.netlib.a.a.a(mLoadUrl, MusicListPOJO.class).b(new j <MusicListPOJO>() {
+			com.jalmelio.netlib.request.RequestHelper.request(mLoadUrl, MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
 				@Override
 				public void onCompleted() {
 					mIsLoading = false;
@@ -232,8 +232,8 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 		Map <String, String> headerMap = new HashMap <>();
 		// The keyword goes in the map passed with the request, not in the URL.
 		headerMap.put("keyword", keyword);
-		com.jalmelio.netlib.a.a.a("https://yy.app.example/app/v1/music/list", headerMap,
-										MusicListPOJO.class).b(new j <MusicListPOJO>() {
+		com.jalmelio.netlib.request.RequestHelper.requestWithParams("https://yy.app.example/app/v1/music/list", headerMap,
+										MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
 			@Override
 			public void onCompleted() {
 				mIsLoading = false;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalmelio.downloader.DownloadCallback;
+import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.downloader.FileEntity;
-import com.jalmelio.downloader.a_2;
-import com.jalmelio.downloader.e;
 import com.jalmelio.downloader.entity.DownType;
 import com.jalmelio.downloader.entity.NotificationType;
 import com.tencent.liteav.demo.R;
@@ -37,7 +37,7 @@ import java.util.List;
  * file is played. Any other value treats items as online, with durations in seconds and files
  * fetched into TCConstants.MUSIC_FILE_FOLDER.
  */
-public class MusicloaderAdapter extends RecyclerView.a<MusicloaderAdapter.MusicViewHolder> {
+public class MusicloaderAdapter extends RecyclerView.Adapter<MusicloaderAdapter.MusicViewHolder> {
 
     private static final String TAG = "double";
     public String musicFromTag = "online";
@@ -54,7 +54,7 @@ public class MusicloaderAdapter extends RecyclerView.a<MusicloaderAdapter.MusicV
     private String mMusicId;
 
     private MusicPOJO musicpojotemp;
-    private e mClient;
+    private DownloadClient mClient;
 
     private String mMusicName;
     private String mMusicPath;
@@ -346,7 +346,7 @@ public class MusicloaderAdapter extends RecyclerView.a<MusicloaderAdapter.MusicV
 
     }
 
-    public static class MusicViewHolder extends RecyclerView.t {
+    public static class MusicViewHolder extends RecyclerView.ViewHolder {
         UniversalImageView cover;
         TextView tvName, tvAuthor, tvMusicTime;
         LinearLayout applyMusic;
@@ -392,18 +392,18 @@ public class MusicloaderAdapter extends RecyclerView.a<MusicloaderAdapter.MusicV
         // and the lookup in step.
         mMusicId = StringUtils.getNumFromStr(muscPojo.id);
 
-        e mClient = e.a();
+        DownloadClient mClient = DownloadClient.getInstance();
 
         FileEntity entity = new FileEntity();
-        entity.c = muscPojo.name + mMusicId;
-        entity.b_3 = muscPojo.file;
-        entity.p = "mp3";
-        entity.a = mMusicId;
-        entity.q = DownType.OTHER;
-        entity.j = false;
-        entity.f = NotificationType.NO;
-        entity.d = TCConstants.MUSIC_FILE_FOLDER;
-        mClient.a(entity, new a_2.a() {
+        entity.name = muscPojo.name + mMusicId;
+        entity.url = muscPojo.file;
+        entity.extension = "mp3";
+        entity.fileId = mMusicId;
+        entity.downType = DownType.OTHER;
+        entity.autoOpen = false;
+        entity.notificationType = NotificationType.NO;
+        entity.targetFolder = TCConstants.MUSIC_FILE_FOLDER;
+        mClient.download(entity, new DownloadCallback.Stub() {
             private FileEntity musicEntity;
 
             @Override
@@ -412,14 +412,14 @@ public class MusicloaderAdapter extends RecyclerView.a<MusicloaderAdapter.MusicV
             }
 
             @Override
-            public void onData(FileEntity fileEntity) {
+            public void onFileChanged(FileEntity fileEntity) {
                 musicEntity = fileEntity;
                 // The path is rebuilt from the entity the downloader hands back, and onSuccess
                 // plays from it.
-                String downloadPath = musicEntity.d + File.separator + musicEntity.c + "." + musicEntity.p;
+                String downloadPath = musicEntity.targetFolder + File.separator + musicEntity.name + "." + musicEntity.extension;
                 mMusicPath = downloadPath;
                 Log.i("double", "onData========applyMusic========" + TCConstants.MUSIC_FILE_FOLDER);
-                mMusicName = fileEntity.c + "p";
+                mMusicName = fileEntity.name + "p";
 
             }
 
@@ -447,7 +447,7 @@ public class MusicloaderAdapter extends RecyclerView.a<MusicloaderAdapter.MusicV
             }
 
             @Override
-            public void onStop() {
+            public void onCancel() {
             }
 
             @Override
@@ -458,7 +458,7 @@ public class MusicloaderAdapter extends RecyclerView.a<MusicloaderAdapter.MusicV
             }
 
             @Override
-            public void onPending() {
+            public void onComplete() {
 
             }
         });

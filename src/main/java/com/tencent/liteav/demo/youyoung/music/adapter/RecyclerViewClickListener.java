@@ -1,7 +1,7 @@
 package com.tencent.liteav.demo.youyoung.music.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.View;
  * Turns taps and long presses on a RecyclerView into item callbacks that carry the child view and
  * its layout position.
  */
-public class RecyclerViewClickListener implements RecyclerView.j {
+public class RecyclerViewClickListener implements RecyclerView.OnItemTouchListener {
 
     public interface OnItemClickListener {
         public boolean onItemClick(View view, int position);

@@ -3,10 +3,10 @@ package com.tencent.liteav.demo.youyoung.music.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.jalmelio.netlib.http.HttpRequest;
+import com.jalmelio.netlib.request.RequestHelper;
 import com.tencent.liteav.demo.R;
 import com.tencent.liteav.demo.youyoung.music.activity.SelectNetMusicActivity;
 import com.tencent.liteav.demo.youyoung.music.adapter.MusicloaderAdapter;
@@ -25,7 +25,7 @@ import com.tencent.liteav.demo.youyoung.music.view.RecyclerViewItemDecoration;
 
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Shows paged online music. The first page comes from mData.api, and each later page from the
@@ -112,7 +112,7 @@ public class NetMusicTabFragment extends Fragment {
             Toast.makeText(getActivity(), "木有更多了", Toast.LENGTH_SHORT).show();
             return;
         }
-        HttpRequest.get(mLoadUrl, MusicListPOJO.class).b(new j<MusicListPOJO>() {
+        RequestHelper.request(mLoadUrl, MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
             @Override
             public void onCompleted() {
                 mIsLoading = false;
@@ -144,7 +144,7 @@ public class NetMusicTabFragment extends Fragment {
             return;
         }
 
-        HttpRequest.get(mData.api, MusicListPOJO.class).b(new j<MusicListPOJO>() {
+        RequestHelper.request(mData.api, MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
             @Override
             public void onCompleted() {
 
