@@ -73,7 +73,9 @@ class Media {
     }
 
     private static void put(ZipOutputStream z, String name, byte[] data) throws IOException {
-        z.putNextEntry(new ZipEntry(name));
+        ZipEntry e = new ZipEntry(name);
+        e.setTime(315532800000L);
+        z.putNextEntry(e);
         z.write(data);
         z.closeEntry();
     }

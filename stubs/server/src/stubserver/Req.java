@@ -41,20 +41,21 @@ class Req {
         host = h == null ? "" : h.replaceAll(":\\d+$", "").toLowerCase();
         path = uri.getRawPath() == null ? "/" : decode(uri.getRawPath());
         rawQuery = uri.getRawQuery() == null ? "" : uri.getRawQuery();
-        parseForm(rawQuery);
+        parseForm(rawQuery, false);
         body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(body, StandardCharsets.UTF_8));
+            parseForm(new String(body, StandardCharsets.UTF_8), true);
         } else if (type != null && type.startsWith("multipart/")) {
             Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
             if (m.find()) parseMultipart(m.group(1));
         }
     }
 
-    static String decode(String s) {
+    /** Decodes %XX; a '+' is a space only in a form body, since the app's query strings keep it literal. */
+    static String decode(String s, boolean form) {
         try {
-            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(form ? s : s.replace("+", "%2B"), "UTF-8");
         } catch (Exception e) {
             return s;
         }
@@ -64,12 +65,16 @@ class Req {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    private void parseForm(String s) {
+    static String decode(String s) {
+        return decode(s, false);
+    }
+
+    private void parseForm(String s, boolean form) {
         for (String kv : s.split("&")) {
             if (kv.isEmpty()) continue;
             int i = kv.indexOf('=');
-            String k = decode(i < 0 ? kv : kv.substring(0, i));
-            String v = i < 0 ? "" : decode(kv.substring(i + 1));
+            String k = decode(i < 0 ? kv : kv.substring(0, i), form);
+            String v = i < 0 ? "" : decode(kv.substring(i + 1), form);
             params.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
         }
     }

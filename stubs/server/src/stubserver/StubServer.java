@@ -95,7 +95,7 @@ public class StubServer {
         pool.shutdownNow();
     }
 
-    /** One line per served request: "METHOD host path status". */
+    /** One line per served request: "METHOD host path status"; also "SMS phone code" for each verify code sent. */
     public List<String> log() {
         synchronized (log) {
             return new ArrayList<>(log);
@@ -104,6 +104,12 @@ public class StubServer {
 
     void note(String line) {
         System.out.println("[stub] " + line);
+    }
+
+    /** An SMS the stand-in would have sent: logged instead. */
+    void sms(String phone, String code) {
+        log.add("SMS " + phone + " " + code);
+        note("SMS to " + phone + ": verify code " + code);
     }
 
     /** Points this JVM's HttpURLConnection and OkHttp at the stand-in: proxy and trust store. */
@@ -235,6 +241,10 @@ public class StubServer {
 
     private static synchronized File certs() {
         if (certDir != null) return certDir;
+        // Robolectric loads this class once per sandbox, but the JVM's trust store is read once:
+        // the folder is kept in a system property so every copy of the class serves the same key.
+        String made = System.getProperty("stubserver.certdir");
+        if (made != null && new File(made, "truststore.p12").exists()) return certDir = new File(made);
         try {
             File dir = Files.createTempDirectory("stubserver-tls").toFile();
             StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
@@ -248,6 +258,9 @@ public class StubServer {
             run(dir, keytool, "-exportcert", "-rfc", "-alias", "stub", "-keystore", ks, "-storepass", PASS, "-file", pem);
             run(dir, keytool, "-importcert", "-noprompt", "-alias", "stub", "-file", pem,
                     "-keystore", new File(dir, "truststore.p12").getPath(), "-storetype", "PKCS12", "-storepass", PASS);
+            dir.deleteOnExit();
+            for (File f : dir.listFiles()) f.deleteOnExit();
+            System.setProperty("stubserver.certdir", dir.getPath());
             certDir = dir;
             return dir;
         } catch (Exception e) {
