@@ -19,7 +19,7 @@ import com.tools.videobuild.ResourceIds;
 import netlib.util.PasswordEncoder;
 import netlib.util.SharedPrefs;
 
-import rx.j;
+import rx.Subscriber;
 
 public class LoginActivity extends FragmentActivity {
     private Button loginButton;
@@ -59,20 +59,20 @@ public class LoginActivity extends FragmentActivity {
         }
         isLoggingIn = true;
         ResourceApi.login(username, PasswordEncoder.encode(password))
-            .b(new j<String>() {
+            .subscribe(new Subscriber<String>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 isLoggingIn = false;
                 Toast.makeText(LoginActivity.this, "账号或者密码名不对， 请重新登录", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(String token) {
+            public void onNext(String token) {
                 SharedPrefs.saveValue(LoginActivity.this, "token", token);
                 SharedPrefs.saveValue(LoginActivity.this, "name", username);
                 SharedPrefs.saveValue(LoginActivity.this, "password", password);

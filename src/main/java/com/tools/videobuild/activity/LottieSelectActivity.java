@@ -32,7 +32,7 @@ import netlib.model.POJO.LottieListPOJO;
 import netlib.model.entity.BaseEntity;
 import netlib.model.entity.LottieEntity;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  *  模板选择
@@ -65,10 +65,10 @@ public class LottieSelectActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int lastItemPosition = layoutManager.p();
+                int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                 if (!TextUtils.isEmpty(nextPageUrl)) {
                     if (!recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE
-                            && (layoutManager.I() - lastItemPosition) <= 3) {
+                            && (layoutManager.getItemCount() - lastItemPosition) <= 3) {
                         loadNextPage();
                     }
                 }
@@ -124,21 +124,21 @@ public class LottieSelectActivity extends AppCompatActivity implements View.OnCl
      */
     private void loadLottieList() {
         loadingView.showLoading();
-        ResourceApi.getLottieCategoryList(nextPageUrl).b(new j<LottieListPOJO>() {
+        ResourceApi.getLottieCategoryList(nextPageUrl).subscribe(new Subscriber<LottieListPOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingView.setText(ResourceIds.StringIds.loading_view_neterror_tip);
                 loadingView.showNetErrorTip();
                 loadingView.hideLoading();
             }
 
             @Override
-            public void a(LottieListPOJO lottieListPOJO) {
+            public void onNext(LottieListPOJO lottieListPOJO) {
                 if (lottieListPOJO.list == null || lottieListPOJO.list.size() <= 0) {
                     loadingView.hideLoading();
                     loadingView.setText(ResourceIds.StringIds.loading_view_nodata_tip);
@@ -184,19 +184,19 @@ public class LottieSelectActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         isLoadingMore = true;
-        ResourceApi.getLottieCategoryList(nextPageUrl).b(new j<LottieListPOJO>() {
+        ResourceApi.getLottieCategoryList(nextPageUrl).subscribe(new Subscriber<LottieListPOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
                 isLoadingMore = false;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 isLoadingMore = false;
             }
 
             @Override
-            public void a(LottieListPOJO lottieListPOJO) {
+            public void onNext(LottieListPOJO lottieListPOJO) {
                 adapter.addItems((List<LottieEntity>) lottieListPOJO.list);
                 nextPageUrl = lottieListPOJO.meta.next;
             }

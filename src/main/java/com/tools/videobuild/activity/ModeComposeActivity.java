@@ -158,7 +158,7 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
      */
     private void setupNodeList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // The first data item must be a MagicConfigItem. Custom groups are appended to this same
         // list, so the config itself grows.
@@ -230,7 +230,7 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
                 // Disabling runs before currentGroup is reassigned, so it applies to the
                 // previously selected group's entities.
                 if (selectedIndex != -1 && selectedIndex != position) {
-                    adapter.c(selectedIndex);
+                    adapter.notifyItemChanged(selectedIndex);
                     setEntitiesEnabled(false);
                 }
                 currentGroup = group;
@@ -293,7 +293,7 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
             }
             groupEntities.put(currentGroup, entities);
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            adapter.c(selectedIndex);
+            adapter.notifyItemChanged(selectedIndex);
         }
     }
 
@@ -669,7 +669,7 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
         // dropped and the node tip shown.
         if (composeTabFragment != null) {
             composeTabFragment.resetFragments(this);
-            i().a().a(composeTabFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(composeTabFragment).commit();
             composeTabFragment = null;
             nodeTip.setVisibility(View.VISIBLE);
         }
@@ -717,22 +717,22 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
         // this one already added.
         if (!fragment.isAdded()) {
             if (currentFragment == null) {
-                i().a()
-                        .a(ResourceIds.ViewIds.page_container, fragment)
-                        .c(fragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .add(ResourceIds.ViewIds.page_container, fragment)
+                        .show(fragment)
+                        .commit();
             } else {
-                i().a()
-                        .b(currentFragment)
-                        .a(ResourceIds.ViewIds.page_container, fragment)
-                        .c(fragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .hide(currentFragment)
+                        .add(ResourceIds.ViewIds.page_container, fragment)
+                        .show(fragment)
+                        .commit();
             }
         } else {
-            i().a()
-                    .b(currentFragment)
-                    .c(fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(currentFragment)
+                    .show(fragment)
+                    .commit();
         }
         currentFragment = fragment;
     }
@@ -748,9 +748,9 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
         stickerFragment = createFragment(stickerFragment, AppPaths.UTOOLS_LIST_TYPE6_URL, 7);
         // Placeholder page shown in page_container until the first group is selected.
         composeTabFragment = new ComposeTabFragment();
-        i().a()
-                .b(ResourceIds.ViewIds.page_container, composeTabFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ResourceIds.ViewIds.page_container, composeTabFragment)
+                .commit();
     }
     /**
      * Reuses target when non-null, replacing its arguments. Otherwise a new ComposeFragment is

@@ -45,7 +45,7 @@ public class ModeCreateActivity extends FragmentActivity {
         // Titles are given in the same order as the fragments.
         List<String> titles = new ArrayList<>();
         titles.add("未审核");
-        PagerFragmentAdapter pagerFragmentAdapter = new PagerFragmentAdapter(i(), fragmentList, titles);
+        PagerFragmentAdapter pagerFragmentAdapter = new PagerFragmentAdapter(getSupportFragmentManager(), fragmentList, titles);
 
         ViewPager viewPager = findViewById(ResourceIds.ViewIds.viewpager);
         viewPager.setAdapter(pagerFragmentAdapter);

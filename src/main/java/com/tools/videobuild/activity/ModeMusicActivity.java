@@ -65,10 +65,10 @@ public class ModeMusicActivity  extends AppCompatActivity implements View.OnClic
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                int targetPos = layoutManager.p();
+                int targetPos = layoutManager.findLastVisibleItemPosition();
                 // Loads more only when scrolling has stopped, a next page exists, layout is not
                 // being computed, and I() is at most 3 past p().
-                if(TextUtils.isEmpty(nextPageUrl) || recyclerView.isComputingLayout() || newState != RecyclerView.SCROLL_STATE_IDLE || layoutManager.I() - targetPos > 3) return;
+                if(TextUtils.isEmpty(nextPageUrl) || recyclerView.isComputingLayout() || newState != RecyclerView.SCROLL_STATE_IDLE || layoutManager.getItemCount() - targetPos > 3) return;
                 loadMoreTemplates();
             }
         });

@@ -389,21 +389,21 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
      */
     private void showExitDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.b("请先上传模板，不然会丢失。确认返回吗?");
-        dialog.a("是", new DialogInterface.OnClickListener() {
+        dialog.setMessage("请先上传模板，不然会丢失。确认返回吗?");
+        dialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ModePreviewActivity.this.finish();
                 dialog.dismiss();
             }
         });
-        dialog.b("否", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.tools.videobuild.adapter;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Fragments and titles are matched by index, so titles must hold at least as many entries as
  * fragments or getPageTitle throws.
  */
-public class PagerFragmentAdapter extends i {
+public class PagerFragmentAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;  //定义要装fragment的列表
     private List<String> titles;  //tab名的列表
 

@@ -109,7 +109,7 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
         player.setDataSource(Uri.parse(url));
         playIcon.setVisibility(View.GONE);
-        player.start4();
+        player.start();
         player.setPlayerListener(new PlayerListener() {
             @Override
             public void onFirstFrame() {
@@ -138,7 +138,7 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
             playIcon.setVisibility(View.VISIBLE);
         } else {
             playIcon.setVisibility(View.GONE);
-            player.start4();
+            player.start();
         }
     }
 

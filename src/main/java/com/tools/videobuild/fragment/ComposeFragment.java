@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyranor.video.widget.LoadingView;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import netlib.model.POJO.LottieListPOJO;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Tabs of SceneryFragment pages built from the list fetched with the compose_url argument.
@@ -72,24 +72,24 @@ public class ComposeFragment extends Fragment {
         loadingView.setVisibility(View.GONE);
         // On error only the tip is shown and the spinner hidden; the result handler builds the
         // pages.
-        ResourceApi.getLottieList(composeUrl).b(new j<LottieListPOJO>() {
+        ResourceApi.getLottieList(composeUrl).subscribe(new Subscriber<LottieListPOJO>() {
 
 
             @Override
-            public void y_() {
+            public void onCompleted() {
                 loadingView.hideLoading();
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingView.setText(ResourceIds.StringIds.loading_view_neterror_tip);
                 loadingView.showNetErrorTip();
                 loadingView.hideLoading();
             }
 
             @Override
-            public void a(LottieListPOJO pojo) {
+            public void onNext(LottieListPOJO pojo) {
                 buildPages(pojo);
             }
         });
@@ -138,9 +138,9 @@ public class ComposeFragment extends Fragment {
      * Pages and titles line up by index; titles is used when given, else
      * headers.get(position).name.
      */
-    public static class ComposePagerAdapter extends i {
+    public static class ComposePagerAdapter extends FragmentPagerAdapter {
 
-        public ComposePagerAdapter(f fm, List<SceneryFragment> fragments, List<LottieListPOJO.HeaderInfo> headers, String... titles) {
+        public ComposePagerAdapter(FragmentManager fm, List<SceneryFragment> fragments, List<LottieListPOJO.HeaderInfo> headers, String... titles) {
             super(fm);
             this.fragments = fragments;
             this.headers = headers;
@@ -152,7 +152,7 @@ public class ComposeFragment extends Fragment {
         public List<LottieListPOJO.HeaderInfo> headers;
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
@@ -161,13 +161,13 @@ public class ComposeFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Nullable
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // With a single page, titles is {"全部"} and headers is null, so this check must come
             // first.
             if (titles != null)

@@ -83,11 +83,11 @@ public class ComposeTabFragment extends Fragment {
     public void resetFragments(ModeComposeActivity activity) {
         tabs.setVisibility(View.INVISIBLE);
         if (activity.sceneryFragment != null) {
-            getChildFragmentManager().a().a(activity.sceneryFragment).a(activity.filterFragment)
-                    .a(activity.effectFragment).a(activity.transitionFragment).a(activity.stickerFragment).e();
+            getChildFragmentManager().beginTransaction().remove(activity.sceneryFragment).remove(activity.filterFragment)
+                    .remove(activity.effectFragment).remove(activity.transitionFragment).remove(activity.stickerFragment).commitNow();
         } else {
-            getChildFragmentManager().a().a(activity.filterFragment).a(activity.effectFragment)
-                    .a(activity.transitionFragment).a(activity.stickerFragment).e();
+            getChildFragmentManager().beginTransaction().remove(activity.filterFragment).remove(activity.effectFragment)
+                    .remove(activity.transitionFragment).remove(activity.stickerFragment).commitNow();
         }
     }
 }

@@ -36,7 +36,7 @@ import netlib.model.POJO.ModeListPOJO;
 import netlib.model.entity.BaseEntity;
 import netlib.model.entity.ModeEntity;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Lists templates page by page. Picking one downloads it, renders a video, then shows that video
@@ -102,14 +102,14 @@ public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClic
                 }
             }
         });
-        recyclerView.addOnScrollListener(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // loadMore runs only when scrolling is idle, a next url exists, layout is not
                 // being computed, and I() minus p() is 3 or less.
-                int visibleItem = layoutManager.p();
-                if (!TextUtils.isEmpty(requestUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.I() -
+                int visibleItem = layoutManager.findLastVisibleItemPosition();
+                if (!TextUtils.isEmpty(requestUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.getItemCount() -
                         visibleItem <= 3) {
                     loadMore();
                 }
@@ -120,21 +120,21 @@ public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClic
 
     private void loadList() {
         errorView.showLoading();
-        ResourceApi.getModeList(requestUrl).b(new j<ModeListPOJO>() {
+        ResourceApi.getModeList(requestUrl).subscribe(new Subscriber<ModeListPOJO>() {
 
             @Override
-            public void y_() {
+            public void onCompleted() {
                 errorView.hide();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 errorView.showError(e.toString());
                 Log.v("devlog", "test = " + e.toString());
             }
 
             @Override
-            public void a(ModeListPOJO postListPOJO) {
+            public void onNext(ModeListPOJO postListPOJO) {
                 // The adapter and layout manager are made only on a non-empty first page. An empty
                 // one leaves requestUrl unchanged.
                 if (postListPOJO.list != null && postListPOJO.list.size() > 0) {
@@ -157,21 +157,21 @@ public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClic
         if (loadingMore)
             return;
         loadingMore = true;
-        ResourceApi.getModeList(requestUrl).b(new j<ModeListPOJO>() {
+        ResourceApi.getModeList(requestUrl).subscribe(new Subscriber<ModeListPOJO>() {
 
             @Override
-            public void y_() {
+            public void onCompleted() {
                 loadingMore = false;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingMore = false;
                 Toast.makeText(getContext(), "加载失败，下拉重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(ModeListPOJO postListPOJO) {
+            public void onNext(ModeListPOJO postListPOJO) {
                 if (postListPOJO.list != null && postListPOJO.list.size() > 0) {
                     // An empty page keeps requestUrl, so the next idle scroll repeats that
                     // request.

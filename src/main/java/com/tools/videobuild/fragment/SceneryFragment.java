@@ -25,7 +25,7 @@ import java.util.Observer;
 
 import netlib.model.POJO.LottieListPOJO;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Grid of lottie items loaded page by page from a url. It listens on EventDispatcher to mark the
@@ -74,14 +74,14 @@ public class SceneryFragment extends Fragment implements Observer {
         composeType = getArguments().getInt("compose_type");
         // Retry loads nextUrl, which stays the first page's url until a page succeeds.
         loadingView.setOnLoadingListener(() -> loadPage(nextUrl));
-        recyclerView.addOnScrollListener(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // loadMore runs only when scrolling is idle, nextUrl is not empty, layout is not
                 // being computed, and I() minus p() is 3 or less.
-                int visibleItem = gridLayoutManager.p();
-                if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && gridLayoutManager.I() -
+                int visibleItem = gridLayoutManager.findLastVisibleItemPosition();
+                if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && gridLayoutManager.getItemCount() -
                         visibleItem <= 3) {
                     loadMore();
                 }
@@ -101,22 +101,22 @@ public class SceneryFragment extends Fragment implements Observer {
 
     private void loadPage(String url) {
         loadingView.showLoading();
-        ResourceApi.getLottieList(url).b(new j<LottieListPOJO>() {
+        ResourceApi.getLottieList(url).subscribe(new Subscriber<LottieListPOJO>() {
 
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingView.setText(ResourceIds.StringIds.loading_view_neterror_tip);
                 loadingView.showNetErrorTip();
                 loadingView.hideLoading();
             }
 
             @Override
-            public void a(LottieListPOJO pojo) {
+            public void onNext(LottieListPOJO pojo) {
                 // A missing or empty list shows the empty tip and keeps nextUrl, so a retry asks
                 // for the same url.
                 if (pojo.list != null && pojo.list.size() > 0) {
@@ -126,9 +126,9 @@ public class SceneryFragment extends Fragment implements Observer {
                     adapter.addItems(pojo.list);
                     recyclerView.setHasFixedSize(true);
                     gridLayoutManager = new GridLayoutManager(getActivity(), adapter.spanCount);
-                    gridLayoutManager.a(new GridLayoutManager.b() {
+                    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int a(int position) {
+                        public int getSpanSize(int position) {
                             return 1;
                         }
                     });
@@ -153,20 +153,20 @@ public class SceneryFragment extends Fragment implements Observer {
             return;
         // Set before the request and cleared in both handlers, so only one request runs at a time.
         loadingMore = true;
-        ResourceApi.getLottieList(nextUrl).b(new j<LottieListPOJO>() {
+        ResourceApi.getLottieList(nextUrl).subscribe(new Subscriber<LottieListPOJO>() {
 
             @Override
-            public void y_() {
+            public void onCompleted() {
                 loadingMore = false;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingMore = false;
             }
 
             @Override
-            public void a(LottieListPOJO postListPOJO) {
+            public void onNext(LottieListPOJO postListPOJO) {
                 // addItems gets the list exactly as delivered.
                 adapter.addItems(postListPOJO.list);
                 nextUrl = postListPOJO.meta.next;

@@ -1,5 +1,7 @@
 package com.tencent.liteav.demo.youyoung.music.pojo;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -9,7 +11,9 @@ public class MusicPOJO implements Serializable {
     public String id;
     public String name;
     public String artist;
+    @SerializedName(value = "file", alternate = "url")
     public String file;
+    @SerializedName(value = "avatar", alternate = "icon")
     public String avatar;
     public String lrc;
     public String musicChannel;
