@@ -35,7 +35,8 @@ public class LoginActivity extends FragmentActivity {
 
         String username = SharedPrefs.getValue(this, "name", "");
         String password = SharedPrefs.getValue(this, "password", "");
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+        // The form is wired in every case, so a failed automatic sign-in leaves it usable.
+        {
             type = getIntent().getStringExtra("type");
             final EditText nameInput = (EditText) findViewById(ResourceIds.ViewIds.name);
             final EditText passwordInput = (EditText) findViewById(ResourceIds.ViewIds.password);
@@ -48,7 +49,8 @@ public class LoginActivity extends FragmentActivity {
                 }
             });
             AuthInterceptor.getInstance().setContext(getApplicationContext());
-        } else {
+        }
+        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             login(username, password);
         }
     }

@@ -16,7 +16,7 @@ import com.cyranor.video.widget.LoadingView;
 import com.jalmelio.netlib.request.ResourceApi;
 import com.tools.videobuild.R;
 import com.tools.videobuild.adapter.BgmAdapter;
-import com.tools.videobuild.util.ClickUtils;
+import com.tools.videobuild.event.ClickThrottle;
 
 import netlib.AppPaths;
 import netlib.model.POJO.BGMTempalateListPOJO;
@@ -100,7 +100,7 @@ public class ModeMusicActivity  extends AppCompatActivity implements View.OnClic
                 return;
             }
             // Taps that ClickUtils rejects return here without starting another compose screen.
-            if(!ClickUtils.isClickAllowed()) {
+            if(!ClickThrottle.isClickAllowed()) {
                 return;
             }
 
@@ -140,7 +140,7 @@ public class ModeMusicActivity  extends AppCompatActivity implements View.OnClic
                 if (bgmTemplateEntities.list != null && bgmTemplateEntities.list.size() > 0) {
                     adapter = new BgmAdapter(ModeMusicActivity.this);
                     adapter.addItems(bgmTemplateEntities.list);
-                    adapter.setOnBgmClickListener(new BgmAdapter.OnBgmClickListener() {
+                    adapter.setListener(new BgmAdapter.OnBgmClickListener() {
                         @Override
                         public void onBgmSelected(BGMTemplateEntity bgmTemplate, int position) {
                             // Tapping the selected entry again deselects it, compared by

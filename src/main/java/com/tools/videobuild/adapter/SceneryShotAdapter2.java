@@ -114,7 +114,7 @@ public class SceneryShotAdapter2 extends RecyclerView.Adapter<SceneryShotAdapter
             public void onClick(View view) {
                 if (selectedPosition >= 0 && selectedPosition != position) {
                     items.get(selectedPosition).selected = false;
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                 }
 
                 entity.selected = !entity.selected;
@@ -149,7 +149,7 @@ public class SceneryShotAdapter2 extends RecyclerView.Adapter<SceneryShotAdapter
             if (index != -1) {
                 items.get(index).selected = loop;
                 selectedPosition = index;
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }

@@ -21,7 +21,7 @@ import com.mx.velbetor.video.player.VideoPlayer;
 import com.mx.velbetor.video.view.ExoVideoView;
 import com.tools.videobuild.ResourceIds;
 
-import netlib.util.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtil;
 
 /**
  * Plays one URL over a cover image and releases the player when dismissed.
@@ -60,7 +60,7 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
                 // Taps do nothing until the first frame has arrived, because prepared is set only
                 // in onFirstFrame.
                 if (!prepared) return;
-                if (NetworkUtils.isNetworkAvailable(getContext())) {
+                if (NetworkUtil.isNetworkAvailable(getContext())) {
                     togglePlay();
                 } else {
                     Toast.makeText(getContext(), "当前无网络,请稍后再试!", Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
 
         // Without network the dialog still opens on the cover. prepared stays false, so taps are
         // ignored.
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             /**播放视频*/
             startPlay(url);
         } else {

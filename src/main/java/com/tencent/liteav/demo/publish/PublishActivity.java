@@ -183,8 +183,8 @@ public class PublishActivity extends VideoBaseActivity implements View.OnClickLi
 
         // If the first check fails, the no-network toast is shown. If only the second check fails,
         // the non-Wi-Fi dialog asks before uploading.
-        if (com.jalmelio.netlib.utils.NetworkUtils.isNetworkAvailable(this)) {
-            if (com.jalmelio.netlib.utils.NetworkUtils.isWifiConnected(this)) {
+        if (com.jalmelio.netlib.util.NetworkUtil.isNetworkAvailable(this)) {
+            if (com.jalmelio.netlib.util.NetworkUtil.isWifiConnected(this)) {
                 Log.i("double", "publish--activity->--ThumbFile->=======22======");
                 upload();
             } else {
