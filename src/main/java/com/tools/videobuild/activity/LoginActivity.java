@@ -19,7 +19,7 @@ import com.tools.videobuild.ResourceIds;
 import netlib.util.PasswordEncoder;
 import netlib.util.SharedPrefs;
 
-import rx.j;
+import rx.Subscriber;
 
 public class LoginActivity extends FragmentActivity {
     private Button loginButton;
@@ -35,7 +35,8 @@ public class LoginActivity extends FragmentActivity {
 
         String username = SharedPrefs.getValue(this, "name", "");
         String password = SharedPrefs.getValue(this, "password", "");
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+        // The form is wired in every case, so a failed automatic sign-in leaves it usable.
+        {
             type = getIntent().getStringExtra("type");
             final EditText nameInput = (EditText) findViewById(ResourceIds.ViewIds.name);
             final EditText passwordInput = (EditText) findViewById(ResourceIds.ViewIds.password);
@@ -48,7 +49,8 @@ public class LoginActivity extends FragmentActivity {
                 }
             });
             AuthInterceptor.getInstance().setContext(getApplicationContext());
-        } else {
+        }
+        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             login(username, password);
         }
     }
@@ -59,20 +61,20 @@ public class LoginActivity extends FragmentActivity {
         }
         isLoggingIn = true;
         ResourceApi.login(username, PasswordEncoder.encode(password))
-            .b(new j<String>() {
+            .subscribe(new Subscriber<String>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 isLoggingIn = false;
                 Toast.makeText(LoginActivity.this, "账号或者密码名不对， 请重新登录", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(String token) {
+            public void onNext(String token) {
                 SharedPrefs.saveValue(LoginActivity.this, "token", token);
                 SharedPrefs.saveValue(LoginActivity.this, "name", username);
                 SharedPrefs.saveValue(LoginActivity.this, "password", password);

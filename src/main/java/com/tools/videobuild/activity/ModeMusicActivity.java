@@ -16,7 +16,7 @@ import com.cyranor.video.widget.LoadingView;
 import com.jalmelio.netlib.request.ResourceApi;
 import com.tools.videobuild.R;
 import com.tools.videobuild.adapter.BgmAdapter;
-import com.tools.videobuild.util.ClickUtils;
+import com.tools.videobuild.event.ClickThrottle;
 
 import netlib.AppPaths;
 import netlib.model.POJO.BGMTempalateListPOJO;
@@ -65,10 +65,10 @@ public class ModeMusicActivity  extends AppCompatActivity implements View.OnClic
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                int targetPos = layoutManager.p();
+                int targetPos = layoutManager.findLastVisibleItemPosition();
                 // Loads more only when scrolling has stopped, a next page exists, layout is not
                 // being computed, and I() is at most 3 past p().
-                if(TextUtils.isEmpty(nextPageUrl) || recyclerView.isComputingLayout() || newState != RecyclerView.SCROLL_STATE_IDLE || layoutManager.I() - targetPos > 3) return;
+                if(TextUtils.isEmpty(nextPageUrl) || recyclerView.isComputingLayout() || newState != RecyclerView.SCROLL_STATE_IDLE || layoutManager.getItemCount() - targetPos > 3) return;
                 loadMoreTemplates();
             }
         });
@@ -100,7 +100,7 @@ public class ModeMusicActivity  extends AppCompatActivity implements View.OnClic
                 return;
             }
             // Taps that ClickUtils rejects return here without starting another compose screen.
-            if(!ClickUtils.isClickAllowed()) {
+            if(!ClickThrottle.isClickAllowed()) {
                 return;
             }
 
@@ -140,7 +140,7 @@ public class ModeMusicActivity  extends AppCompatActivity implements View.OnClic
                 if (bgmTemplateEntities.list != null && bgmTemplateEntities.list.size() > 0) {
                     adapter = new BgmAdapter(ModeMusicActivity.this);
                     adapter.addItems(bgmTemplateEntities.list);
-                    adapter.setOnBgmClickListener(new BgmAdapter.OnBgmClickListener() {
+                    adapter.setListener(new BgmAdapter.OnBgmClickListener() {
                         @Override
                         public void onBgmSelected(BGMTemplateEntity bgmTemplate, int position) {
                             // Tapping the selected entry again deselects it, compared by
