@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.List;
+import java.util.zip.ZipFile;
+
+import netlib.model.entity.BaseEntity;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
@@ -119,5 +122,34 @@ public class DownloadClientTest {
         assertTrue(second.calls.toString(), second.calls.contains("success"));
         assertTrue(new File(folder, "video-2.mp4").exists());
         assertTrue(new File(folder, "video-3.mp4").exists());
+    }
+
+    @Test
+    public void netlibTaskPutsTemplateZipIntoItsFolder() throws Exception {
+        BaseEntity template = new BaseEntity();
+        template.url = "http://api.videoapp.example/media/template-1.zip";
+        template.name = "template-1";
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        String dir = new File(app.getFilesDir(), "template").getPath() + File.separator;
+        new netlib.DownloadTask(app, template, dir, new netlib.DownloadTask.DownloadListener2() {
+            public void onDone(BaseEntity t) { calls.add("done"); }
+            public void onReady(BaseEntity t) { calls.add("ready"); }
+            public void onProgress(int progress) { calls.add("progress"); }
+            public void onFailed() { calls.add("failed"); }
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (!calls.contains("ready") && System.currentTimeMillis() < end) {
+            shadowOf(app.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(calls.toString(), "done", calls.get(calls.size() - 2));
+        assertEquals("ready", calls.get(calls.size() - 1));
+        File file = new File(template.absFilePath);
+        assertEquals(new File(dir, template.getUnzipFileName()), file);
+        assertTrue(template.downloadSuccess);
+        try (ZipFile zip = new ZipFile(file)) {
+            assertTrue(zip.size() > 0);
+        }
     }
 }
