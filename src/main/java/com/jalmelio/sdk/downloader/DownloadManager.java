@@ -407,7 +407,7 @@ class DownloadManager {
             // move over, lowest priority value first.
             while (runningQueue.size() < DownloadConfig.getMaxConcurrent()) {
                 TaskHolder holder;
-                synchronized (runningQueue) {
+                synchronized (pendingQueue) {
                     // peek() returns the head of the sorted pending queue without removing it. It
                     // is removed a few lines below.
                     holder = (TaskHolder) pendingQueue.peek();

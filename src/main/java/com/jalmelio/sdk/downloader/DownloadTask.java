@@ -5,6 +5,7 @@ import android.os.ResultReceiver;
 
 import com.jalmelio.sdk.downloader.core.Task;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ import java.util.List;
  */
 public class DownloadTask extends Task {
 
-    private List<ResultReceiver> receivers;
+    private List<ResultReceiver> receivers = new ArrayList<>();
 
     //@formatter:off
     private PauseType pauseType;                    //Why pause?
