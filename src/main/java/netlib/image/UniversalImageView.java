@@ -176,12 +176,12 @@ public class UniversalImageView extends RecyclingImageView {
 
     public void setImageUrlWithCorners(String url, int corners) {
         setCornersRadius(corners);
-        a(url, CacheConfig.LoadType.NET);
+        loadImage(url, CacheConfig.LoadType.NET);
     }
 
     @Override
     public void setImageUrl(String url) {
-        a(url, CacheConfig.LoadType.NET);
+        loadImage(url, CacheConfig.LoadType.NET);
     }
 
     public void setImageNoBackGroundUrl(String url){
@@ -189,15 +189,15 @@ public class UniversalImageView extends RecyclingImageView {
     }
 
     @Override
-    public void a(String path, CacheConfig.LoadType type) {
+    public void loadImage(String path, CacheConfig.LoadType type) {
         // The placeholder is set as the background before loading starts; loadImageNoBackground
         // skips this step.
         setBackgroundResource(placeholderRes);
-        super.a(path, type, showType3);
+        super.loadImage(path, type, showType3);
     }
 
     public void loadImageNoBackground(String path, CacheConfig.LoadType type) {
-        super.a(path, type, showType3);
+        super.loadImage(path, type, showType3);
     }
 
     /**
@@ -205,7 +205,7 @@ public class UniversalImageView extends RecyclingImageView {
      */
     public void setImageUrl(Uri uri) {
         setBackgroundResource(placeholderRes);
-        super.a(uri.toString(), CacheConfig.LoadType.LOCAL, showType3);
+        super.loadImage(uri.toString(), CacheConfig.LoadType.LOCAL, showType3);
     }
 
     // 绘制图片圆角需要
@@ -225,6 +225,7 @@ public class UniversalImageView extends RecyclingImageView {
                 // Clears the antialias flag, color and SRC_IN mode left by roundBitmap.
                 paint.reset();
                 canvas.drawBitmap(bitmap, rect1, rect2, paint);
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.collection.LruCache;
 
-import com.jalmelio.sdk.imageloader.utils.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jalmelio.sdk.imageloader.utils.LogUtils;
 import com.jalmelio.sdk.imageloader.utils.StorageUtils;
 
