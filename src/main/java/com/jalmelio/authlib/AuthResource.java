@@ -13,9 +13,16 @@ public final class AuthResource {
         public static final int jianbian = R.drawable.jianbian;
         public static final int mx_account_icon_eye_normal = R.drawable.mx_account_icon_eye_normal;
         public static final int mx_account_icon_eye_pressed = R.drawable.mx_account_icon_eye_pressed;
+        public static final int save_to_local = R.drawable.save_to_local;
+        public static final int share_circle = R.drawable.share_circle;
+        public static final int share_qq = R.drawable.share_qq;
+        public static final int share_qzone = R.drawable.share_qzone;
+        public static final int share_sina = R.drawable.share_sina;
+        public static final int share_weixin = R.drawable.share_weixin;
     }
     public static final class id {
         public static final int btnSubmit = R.id.btnSubmit;
+        public static final int btn_cancel = R.id.btn_cancel;
         public static final int btn_next = R.id.btn_next;
         public static final int btn_send_verifycode = R.id.btn_send_verifycode;
         public static final int common_loading_img_tip = R.id.common_loading_img_tip;
@@ -43,7 +50,9 @@ public final class AuthResource {
         public static final int progressBar = R.id.progressBar;
         public static final int qqBtn = R.id.qqBtn;
         public static final int registerBtn = R.id.registerBtn;
+        public static final int sharetop = R.id.sharetop;
         public static final int slogan = R.id.slogan;
+        public static final int t_sharegridview = R.id.t_sharegridview;
         public static final int textNumCount = R.id.textNumCount;
         public static final int title_bar = R.id.title_bar;
         public static final int title_bar_left_btn = R.id.title_bar_left_btn;
@@ -56,6 +65,8 @@ public final class AuthResource {
         public static final int tv_content = R.id.tv_content;
         public static final int tv_ok = R.id.tv_ok;
         public static final int tv_title = R.id.tv_title;
+        public static final int umeng_socialize_shareboard_image = R.id.umeng_socialize_shareboard_image;
+        public static final int umeng_socialize_shareboard_pltform_name = R.id.umeng_socialize_shareboard_pltform_name;
         public static final int webview = R.id.webview;
         public static final int weiboBtn = R.id.weiboBtn;
         public static final int weixinBtn = R.id.weixinBtn;
@@ -74,6 +85,8 @@ public final class AuthResource {
         public static final int mxauth_login_activity = R.layout.mxauth_login_activity;
         public static final int mxauth_profile_activity = R.layout.mxauth_profile_activity;
         public static final int mxauth_profile_editor_activity = R.layout.mxauth_profile_editor_activity;
+        public static final int share_activity = R.layout.share_activity;
+        public static final int share_item = R.layout.share_item;
         public static final int title_bar = R.layout.title_bar;
         public static final int yy_webview_activity_h5 = R.layout.yy_webview_activity_h5;
     }
@@ -86,6 +99,14 @@ public final class AuthResource {
         public static final int mx_account_send_success = R.string.mx_account_send_success;
         public static final int mx_account_verify_password_fail = R.string.mx_account_verify_password_fail;
         public static final int mx_account_verify_password_success = R.string.mx_account_verify_password_success;
+        public static final int share_QQ = R.string.share_QQ;
+        public static final int share_QQZone = R.string.share_QQZone;
+        public static final int share_SinaWeibo = R.string.share_SinaWeibo;
+        public static final int share_WeChat = R.string.share_WeChat;
+        public static final int share_WeChatCircle = R.string.share_WeChatCircle;
+        public static final int share_fail = R.string.share_fail;
+        public static final int share_no_app = R.string.share_no_app;
+        public static final int share_success = R.string.share_success;
     }
     public static final class styleable {
         public static final int[] AccountInfoItemView = R.styleable.AccountInfoItemView;

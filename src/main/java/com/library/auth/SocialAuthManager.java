@@ -31,24 +31,24 @@ public class SocialAuthManager {
 		wechatPlatform = new WeChatPlatform(this.activity);
 	}
 
-	public void shareWeibo(WeiboMultiMessage message, ShareCallback callback) {
+	public void shareToWeibo(WeiboMultiMessage message, ShareCallback callback) {
 		weiboPlatform.share(message, callback);
 	}
 
-	public void shareQq(boolean isShareToQzone, ShareRequest shareObject,
+	public void shareQQ(boolean isShareToQzone, ShareRequest shareObject,
 			ShareCallback callback) {
 		qqPlatform.share(isShareToQzone, shareObject, callback);
 	}
 
-	public void handleWeiboIntent(Intent intent) {
+	public void handleNewIntent(Intent intent) {
 		weiboPlatform.handleIntent(intent);
 	}
 
-	public void onActivityResult(int requestCode, int resultCode, Intent data,
+	public void handleActivityResult(int requestCode, int resultCode, Intent data,
 			String platform) {
 		// platform must not be null. "qq" is matched case-sensitively. Weibo receives every
 		// result, whatever platform is passed.
-		if (platform.equals("qq")) {
+		if ("qq".equals(platform)) {
 			qqPlatform.onActivityResult(requestCode, resultCode, data);
 		}
 

@@ -39,4 +39,8 @@ public class ShareRequest {
     public int scene = 2;
 
     public ArrayList<String> imageList;
+
+    public String audioUrl;
+
+    public String localPath;
 }

@@ -22,7 +22,7 @@ import com.library.auth.SocialAuthManager;
 import com.library.auth.pojo.ShareRequest;
 import com.library.auth.pojo.ShareResult;
 import com.library.auth.pojo.SharePOJO;
-import com.library.auth.util.NetworkUtil;
+import com.jalmelio.netlib.util.NetworkUtil;
 import com.library.auth.util.SharedPrefUtil;
 import com.jalmelio.authlib.AuthResource;
 import com.jalmelio.downloader.DownloadClient;
@@ -130,7 +130,7 @@ public class BaseShareActivity extends Activity {
      * posts, with text only, because onError calls sendWeibo(null).
      */
     private void shareWeibo() {
-        Observable.b(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 loadBitmap((Subscriber)o);
@@ -203,7 +203,7 @@ public class BaseShareActivity extends Activity {
             }
 
             @Override
-            public void onFailure(ShareResult result) {
+            public void onError(ShareResult result) {
                 Toast.makeText(BaseShareActivity.this, getResources().getString(AuthResource.string.share_fail) + ":" + result.message, Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -229,7 +229,7 @@ public class BaseShareActivity extends Activity {
      * (WXSceneSession). The loaded image is used only as the thumbnail.
      */
     public void shareToWeChat(final int scene) {
-        Observable.b(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 loadBitmap((Subscriber)o);
@@ -363,7 +363,7 @@ public class BaseShareActivity extends Activity {
                     }
 
                     @Override
-                    public void onFailure(ShareResult result) {
+                    public void onError(ShareResult result) {
                         Toast.makeText(BaseShareActivity.this, getResources().getString(AuthResource.string.share_fail) + ":" + result.message, Toast.LENGTH_SHORT).show();
                         finish();
                     }
