@@ -61,16 +61,16 @@ public class MagicPhotoActivity extends AppCompatActivity {
         }
         // All setters run before the fragment is handed to the fragment manager below.
         magicPhotoFragment = MagicPhotoFragment.newInstance();
-        magicPhotoFragment.setPhotoPath(isSingleImage, videoPath);
+        magicPhotoFragment.loadTemplate(isSingleImage, videoPath);
         magicPhotoFragment.setLocalMusic(localMusic);
         magicPhotoFragment.setTemplateDetail(detailEntity);
         magicPhotoFragment.setMode(mode);
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(magicPhotoFragment)
-                .b(ResourceIds.ViewIds.fragment_content, magicPhotoFragment, "fragment_magic_photo")
-                .a("fragment_magic_photo")
-                .c();
+                .remove(magicPhotoFragment)
+                .replace(ResourceIds.ViewIds.fragment_content, magicPhotoFragment, "fragment_magic_photo")
+                .addToBackStack("fragment_magic_photo")
+                .commit();
 
         // Asked after the editor is set up. A denial later finishes the activity.
         checkStoragePermission();
@@ -173,7 +173,7 @@ public class MagicPhotoActivity extends AppCompatActivity {
      */
    public void addSticker(StickerImageView view){
         if(magicPhotoFragment != null){
-            magicPhotoFragment.showSticker(view,true);
+            magicPhotoFragment.setSticker(view,true);
         }
     }
 }
