@@ -1,0 +1,53 @@
+package com.jalmelio.authlib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The backend stand-in for this area's tests, started once per JVM, and waits on the app's Rx work. */
+public final class StubBackend {
+    private static StubServer server;
+
+    public static synchronized StubServer start() {
+        if (server == null) {
+            server = StubServer.start(0);
+            StubServer.pointJvmAtMe(server);
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (network work runs on Rx io threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean logged(String line) {
+        return server.log().contains(line);
+    }
+
+    /** The verify code the stand-in "sent" to this phone (it logs "SMS phone code"). */
+    public static String smsCode(String phone) {
+        String[] code = new String[1];
+        waitFor(() -> {
+            for (String line : server.log()) {
+                if (line.startsWith("SMS " + phone + " ")) {
+                    code[0] = line.substring(line.lastIndexOf(' ') + 1);
+                }
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
+}
