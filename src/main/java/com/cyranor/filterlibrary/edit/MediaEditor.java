@@ -36,6 +36,11 @@ public class MediaEditor {
     public static VideoEditBuilder open(Uri uri) {
         return new VideoEditBuilder(uri);
     }
+    /** Opens the video for the preview; the same builder as {@link #open(Uri)}. */
+    public static VideoEditBuilder openForPreview(Uri uri) {
+        return open(uri);
+    }
+
     public static VideoEditBuilder open(Uri uri, TimeSegment segment) {
         return new VideoEditBuilder(uri, segment);
     }

@@ -3,12 +3,13 @@ package com.cyranor.filterlibrary.edit;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import com.cyranor.filterlibrary.edit.util.NumberUtils;
+import com.cyranor.filterlibrary.edit.util.NumberParser;
 import com.cyranor.filterlibrary.edit.render.MediaPlayerWrapper;
 import com.cyranor.filterlibrary.edit.render.VideoPlayer;
 import com.cyranor.filterlibrary.edit.render.VideoRenderer;
 import com.cyranor.filterlibrary.edit.pipeline.BaseEditor;
 import com.cyranor.filterlibrary.edit.pipeline.BaseFilterRender;
+import com.cyranor.filterlibrary.edit.pipeline.FilterPipeline;
 import com.cyranor.filterlibrary.edit.offscreen.OffscreenVideo;
 import com.cyranor.filterlibrary.edit.segment.TimeSegment;
 import com.cyranor.filterlibrary.edit.view.PreviewView;
@@ -32,18 +33,18 @@ public class VideoEditBuilder extends MediaEditor.EditBuilder {
     private float scale = 1;
     private VideoPlayer cache = new MediaPlayerWrapper();
     private boolean keepAspect = true;
-    private VideoPlayer.PreparedListener onPrepareListener;
-    private VideoPlayer.CompletionListener onFinishListener;
+    private VideoPlayer.OnPreparedListener onPrepareListener;
+    private VideoPlayer.OnCompletionListener onFinishListener;
     private VideoPlayer.ErrorListener onErrorListener;
     private TimeSegment clipParams;
 
     /**
-     * Keeps the base rule of no null and no duplicates. addFilterChain calls super directly, so
+     * Keeps the base rule of no null and no duplicates. setRenderer calls super directly, so
      * this does not recurse.
      */
     @Override
     public MediaEditor.EditBuilder addFilter(BaseEditor filter) {
-        return addFilterChain(filter);
+        return setRenderer(filter);
     }
 
     private String savedPath;
@@ -62,18 +63,18 @@ public class VideoEditBuilder extends MediaEditor.EditBuilder {
         return this;
     }
 
-    public VideoEditBuilder setMask(MaskType type, boolean inverse) {
+    public VideoEditBuilder render(MaskType type, boolean inverse) {
         maskType = type;
         maskInverse = inverse;
         return this;
     }
 
-    public VideoEditBuilder setOnPreparedListener(VideoPlayer.PreparedListener listener) {
+    public VideoEditBuilder setOnPreparedListener(VideoPlayer.OnPreparedListener listener) {
         this.onPrepareListener = listener;
         return this;
     }
 
-    public VideoEditBuilder setOnCompletionListener(VideoPlayer.CompletionListener listener) {
+    public VideoEditBuilder setOnCompletionListener(VideoPlayer.OnCompletionListener listener) {
         this.onFinishListener = listener;
         return this;
     }
@@ -101,7 +102,7 @@ public class VideoEditBuilder extends MediaEditor.EditBuilder {
     /**
      * Same as the save above, with speed applied via setSpeex before rendering.
      */
-    public void save(String dstPath, float speed, OffscreenVideo.VideoRenderListener listener) {
+    public void exportTo(String dstPath, float speed, OffscreenVideo.VideoRenderListener listener) {
         OffscreenVideo offscreenVideo = new OffscreenVideo(maskType, maskInverse, uri.getPath(), clipParams);
         offscreenVideo.setVideoRenderListener(listener);
         offscreenVideo.setSpeex(speed);
@@ -119,6 +120,19 @@ public class VideoEditBuilder extends MediaEditor.EditBuilder {
     /**
      * Null until a save completes without IOException.
      */
+    public void export(String dstPath, OffscreenVideo.VideoRenderListener listener) {
+        save(dstPath, listener);
+    }
+
+    public void outputTo(String dstPath, OffscreenVideo.VideoRenderListener listener) {
+        save(dstPath, listener);
+    }
+
+    /** Starts the preview in view, replacing what it showed; returns its pipeline. */
+    public FilterPipeline into(PreviewView view) {
+        return renderFresh(view);
+    }
+
     public String getSavedPath() {
         return savedPath;
     }
@@ -162,20 +176,20 @@ public class VideoEditBuilder extends MediaEditor.EditBuilder {
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             // 旋转 90° 或 270° 时宽高互换
-            if (NumberUtils.parseInt(rotation) / 90 % 2 != 0) {
-                return NumberUtils.parseInt(height) * 1f / NumberUtils.parseInt(width);
+            if (NumberParser.parseInt(rotation) / 90 % 2 != 0) {
+                return NumberParser.parseInt(height) * 1f / NumberParser.parseInt(width);
             }
-            return NumberUtils.parseInt(width) * 1f / NumberUtils.parseInt(height);
+            return NumberParser.parseInt(width) * 1f / NumberParser.parseInt(height);
         } catch (Exception e) {
             e.printStackTrace();
             return 1;
         } finally {
             // Runs on every path, including the rotated early return and the exception path.
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
     }
 
-    public VideoEditBuilder addFilterChain(BaseEditor filter) {
+    public VideoEditBuilder setRenderer(BaseEditor filter) {
         return (VideoEditBuilder) super.addFilter(filter);
     }
 }

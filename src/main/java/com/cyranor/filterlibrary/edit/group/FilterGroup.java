@@ -2,10 +2,10 @@ package com.cyranor.filterlibrary.edit.group;
 
 import android.opengl.GLES30;
 
-import com.cyranor.filterlibrary.edit.render.BaseFilterRender;
-import com.cyranor.filterlibrary.edit.render.FilterPipeline;
-import com.cyranor.filterlibrary.edit.render.FrameInfo;
-import com.cyranor.filterlibrary.edit.render.RenderItem;
+import com.cyranor.filterlibrary.edit.pipeline.BaseFilterRender;
+import com.cyranor.filterlibrary.edit.pipeline.FilterPipeline;
+import com.cyranor.filterlibrary.edit.pipeline.FrameInfo;
+import com.cyranor.filterlibrary.edit.pipeline.RenderItem;
 
 import java.util.List;
 

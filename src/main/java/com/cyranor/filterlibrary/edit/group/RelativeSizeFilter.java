@@ -2,8 +2,8 @@ package com.cyranor.filterlibrary.edit.group;
 
 import android.graphics.RectF;
 
-import com.cyranor.filterlibrary.edit.render.BaseFilterRender;
-import com.cyranor.filterlibrary.edit.render.FrameInfo;
+import com.cyranor.filterlibrary.edit.pipeline.BaseFilterRender;
+import com.cyranor.filterlibrary.edit.pipeline.FrameInfo;
 
 public class RelativeSizeFilter extends BaseFilterRender {
 

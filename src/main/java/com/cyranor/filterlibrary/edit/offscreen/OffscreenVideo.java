@@ -11,9 +11,9 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.text.TextUtils;
 
-import com.cyranor.filterlibrary.edit.render.BaseFilterRender;
-import com.cyranor.filterlibrary.edit.render.FilterPipeline;
-import com.cyranor.filterlibrary.edit.render.FrameInfo;
+import com.cyranor.filterlibrary.edit.pipeline.BaseFilterRender;
+import com.cyranor.filterlibrary.edit.pipeline.FilterPipeline;
+import com.cyranor.filterlibrary.edit.pipeline.FrameInfo;
 import com.cyranor.filterlibrary.edit.segment.TimeSegment;
 import com.cyranor.filterlibrary.edit.util.TrackSelector;
 import com.cyranor.filterlibrary.edit.transcode.AudioTranscoder;
@@ -194,7 +194,7 @@ public class OffscreenVideo {
     /**
      * 获取当前的滤镜列表
      */
-    public List<BaseFilterRender> getFilterRenders() {
+    public List<FrameInfo> getFilterRenders() {
         initPipeline();
         return mPipeline.getFilters();
     }
@@ -226,12 +226,12 @@ public class OffscreenVideo {
         return new VideoTranscoder(mExtractor, mTrack.videoTrackIndex, format, muxer,
                 new TranscodeCallback() {
                     @Override
-                    public void onRectChanged(RectF rect) {
+                    public void onCropChanged(RectF rect) {
                         mOffscreenRender.setRect(rect);
                     }
 
                     @Override
-                    public void onTimeUpdated(long current, long max) {
+                    public void onFrameUpdate(long current, long max) {
                         if (mVideoRenderListener != null) {
                             mVideoRenderListener.onTimeUpdated(current, max);
                             mVideoRenderListener.onRectChanged(mOffscreenRender.getRect(),
@@ -247,7 +247,8 @@ public class OffscreenVideo {
                     }
 
                     @Override
-                    public void onVideoSizeChanged(int width, int height, int rotation) {
+                    public void onSizeChanged(int width, int height, int rotation) {
+                        mOffscreenRender.setRotation(rotation);
                         if (mVideoRenderListener != null) {
                             mVideoRenderListener.onVideoSizeChanged(width, height, rotation);
                         }
@@ -397,7 +398,7 @@ public class OffscreenVideo {
                 if (TextUtils.isEmpty(newMusicPath)) {
                     return dstPath;
                 }
-                String cutAudioPath = cainShortVideoEditor.audioCut(newMusicPath, musicParam.getStartTime() / 1000F, (float) videoDuration);
+                String cutAudioPath = cainShortVideoEditor.audioCut(newMusicPath, musicParam.getStartTime() / 1000F, videoDuration / 1000F);
 
                 // The mix length is whole seconds, so 15500 ms becomes 15.
                 dstPath = cainShortVideoEditor.audioVideoMix(
@@ -431,7 +432,7 @@ public class OffscreenVideo {
                 if (TextUtils.isEmpty(newMusicPath)) {
                     return dstPath;
                 }
-                String cutAudioPath = cainShortVideoEditor1.audioCut(newMusicPath, musicParam.getStartTime() / 1000F, (float) videoDuration);
+                String cutAudioPath = cainShortVideoEditor1.audioCut(newMusicPath, musicParam.getStartTime() / 1000F, videoDuration / 1000F);
 
                 dstPath = cainShortVideoEditor1.audioVideoMix(
                         dstPath,

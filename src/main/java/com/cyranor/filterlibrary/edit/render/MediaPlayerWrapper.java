@@ -12,7 +12,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements VideoPlayer {
      * than the raw MediaPlayer. The listener must be non-null, since it is called without a check.
      */
     @Override
-    public void setOnPreparedListener(final VideoPlayer.PreparedListener listener) {
+    public void setOnPreparedListener(final VideoPlayer.OnPreparedListener listener) {
         super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -22,7 +22,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements VideoPlayer {
     }
 
     @Override
-    public void setOnCompletionListener(final VideoPlayer.CompletionListener listener ) {
+    public void setOnCompletionListener(final VideoPlayer.OnCompletionListener listener ) {
         super.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

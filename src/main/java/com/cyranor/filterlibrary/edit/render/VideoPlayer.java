@@ -47,17 +47,17 @@ public interface VideoPlayer {
     /**
      * Each setter replaces the previous listener of that kind.
      */
-    void setOnPreparedListener(PreparedListener listener);
+    void setOnPreparedListener(OnPreparedListener listener);
 
-    void setOnCompletionListener(CompletionListener listener);
+    void setOnCompletionListener(OnCompletionListener listener);
 
     void setOnErrorListener(ErrorListener listener);
 
-    interface PreparedListener {
+    interface OnPreparedListener {
         void onPrepared(VideoPlayer player);
     }
 
-    interface CompletionListener {
+    interface OnCompletionListener {
         void onCompletion(VideoPlayer player);
     }
 

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.cyranor.filterlibrary.edit.base.BaseFilterRender;
-import com.cyranor.filterlibrary.edit.view.Releasable;
+import com.cyranor.filterlibrary.edit.pipeline.BaseFilterRender;
+import com.cyranor.filterlibrary.edit.view.PreviewView;
 
 import java.io.IOException;
 
@@ -27,15 +27,15 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
     private Surface surface;
     private SurfaceTexture surfaceTexture;
 
-    private Releasable view;
+    private PreviewView view;
     private boolean prepared;
     private boolean autoPlay = true;
     private boolean looping;
     private float volumeLeft = 1.0f;
     private float volumeRight = 1.0f;
 
-    private VideoPlayer.PreparedListener preparedListener;
-    private VideoPlayer.CompletionListener completionListener;
+    private VideoPlayer.OnPreparedListener preparedListener;
+    private VideoPlayer.OnCompletionListener completionListener;
     private VideoPlayer.ErrorListener errorListener;
 
     private int matrixLocation;
@@ -51,7 +51,7 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
      * An IOException from setDataSource is only printed, leaving the renderer without a data
      * source.
      */
-    public VideoRenderer(Context context, Releasable view, Uri uri, VideoPlayer player) {
+    public VideoRenderer(Context context, PreviewView view, Uri uri, VideoPlayer player) {
         this.view = view;
 
         initShaders();
@@ -75,11 +75,11 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
         }
     }
 
-    public void setOnPreparedListener(VideoPlayer.PreparedListener listener) {
+    public void setOnPreparedListener(VideoPlayer.OnPreparedListener listener) {
         this.preparedListener = listener;
     }
 
-    public void setOnCompletionListener(VideoPlayer.CompletionListener listener) {
+    public void setOnCompletionListener(VideoPlayer.OnCompletionListener listener) {
         this.completionListener = listener;
     }
 
@@ -99,7 +99,7 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
             this.player.setDataSource(context, this.uri);
             this.player.setLooping(looping);
             this.player.setVolume(volumeLeft, volumeRight);
-            this.player.setOnPreparedListener(new VideoPlayer.PreparedListener() {
+            this.player.setOnPreparedListener(new VideoPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(VideoPlayer player) {
                     prepared = true;
@@ -115,7 +115,7 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
                     }
                 }
             });
-            this.player.setOnCompletionListener(new VideoPlayer.CompletionListener() {
+            this.player.setOnCompletionListener(new VideoPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(VideoPlayer player) {
                     if (VideoRenderer.this.completionListener != null) {
@@ -133,8 +133,16 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
             // Surface preparation creates the texture and SurfaceTexture, then hands the Surface
             // to the player and starts prepareAsync.
             requestSurfacePrepare();
-            this.view.release();
+            this.view.refresh();
         }
+    }
+
+    public int getVideoWidth() {
+        return player != null ? player.getVideoWidth() : 0;
+    }
+
+    public int getVideoHeight() {
+        return player != null ? player.getVideoHeight() : 0;
     }
 
     public VideoPlayer getPlayer() {
@@ -229,7 +237,7 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
     public void onFrameAvailable(SurfaceTexture st) {
         // May be called on any thread; it only signals the view, and the frame is latched in
         // onDraw.
-        view.release();
+        view.refresh();
     }
 
     @Override

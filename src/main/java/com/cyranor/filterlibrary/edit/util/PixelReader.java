@@ -2,7 +2,7 @@ package com.cyranor.filterlibrary.edit.util;
 
 import android.opengl.GLES30;
 
-import com.cyranor.filterlibrary.edit.gl.BaseFilterRender;
+import com.cyranor.filterlibrary.edit.pipeline.BaseFilterRender;
 
 import java.nio.Buffer;
 

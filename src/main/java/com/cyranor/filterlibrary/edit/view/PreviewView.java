@@ -2,8 +2,8 @@ package com.cyranor.filterlibrary.edit.view;
 
 import android.content.Context;
 
-import com.cyranor.filterlibrary.edit.render.BaseFilterRender;
-import com.cyranor.filterlibrary.edit.render.FilterPipeline;
+import com.cyranor.filterlibrary.edit.pipeline.BaseFilterRender;
+import com.cyranor.filterlibrary.edit.pipeline.FilterPipeline;
 
 /**
  * 预览界面基类接口
@@ -28,4 +28,6 @@ public interface PreviewView extends Releasable {
     FilterPipeline getRenderPipeline();
 
     void requestLayout();
+
+    void refresh();
 }
