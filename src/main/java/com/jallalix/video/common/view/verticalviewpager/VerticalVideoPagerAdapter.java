@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.cyranor.video.activity.ModeDetailsActivity;
-import com.duanqu.qupaicustomui.utils.ClickLimitUtils;
+import com.jalmelio.authlib.util.ClickThrottle;
 import com.library.auth.pojo.SharePOJO;
 import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.downloader.DownloadClient;
@@ -29,7 +29,7 @@ import com.mx.velbetor.video.player.PlayerListener;
 import com.mx.velbetor.video.view.ExoVideoView;
 import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.umeng.analytics.MobclickAgent;
-import com.jallalix.video.AppPaths;
+import netlib.AppPaths;
 import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jallalix.video.api.UserApi;
 import com.jallalix.video.card.pojo.PlayerDetailMorePOJO;
@@ -41,7 +41,7 @@ import com.jallalix.video.common.view.bubble.MarqueTextView;
 import com.jallalix.video.misc.setting.SettingManager;
 import com.jallalix.video.misc.share.TmShareActivity;
 import com.jallalix.video.presentation.comment.CommentActivity;
-import com.jallalix.video.presentation.events.EventHub;
+import com.jallalix.video.presentation.event.EventHub;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.jallalix.video.presentation.mine.activities.ReportVideoActivity;
 import com.jallalix.video.presentation.play.VideoPlayStateListener;
@@ -57,7 +57,7 @@ import java.util.Date;
 
 import netlib.util.UrlHasher;
 
-import rx.j;
+import rx.Subscriber;
 
 public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMainItem>{
 
@@ -159,7 +159,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     holder.pauseIcon.setVisibility(View.VISIBLE);
                 }
             });
-            cloudView.getPlayer().setVideoUri(Uri.parse(item.video_url));
+            cloudView.getPlayer().setDataSource(Uri.parse(item.video_url));
             if(autoPlay){
                 cloudView.getPlayer().start();
 
@@ -370,7 +370,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                         AuthFacade.startAccountMain((Activity) context, "");
                         return;
                     }
-                    MobclickAgent.a(context, "yy_detail_follow_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_follow_click_101");
                     followAuthor(followButton, item, "",position);
 
                 }
@@ -380,14 +380,14 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                 public void onClick(View view) {
                     // These handlers are dropped when ClickLimitUtils refuses the click. The
                     // follow, like and comment buttons go through ClickBinder instead.
-                    if (!ClickLimitUtils.canClick()) {
+                    if (!ClickThrottle.tryAcquire()) {
                         return;
                     }
                     if (!AuthFacade.isLoggedIn(context)) {
                         AuthFacade.startAccountMain((Activity) context, "");
                         return;
                     }
-                    MobclickAgent.a(context, "yy_detail_jubao_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_jubao_click_101");
                     Intent reportIntent = new Intent(context, ReportVideoActivity.class);
                     reportIntent.putExtra("video_id", item.id);
                     context.startActivity(reportIntent);
@@ -406,11 +406,11 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     topicText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!ClickLimitUtils.canClick()) {
+                            if (!ClickThrottle.tryAcquire()) {
                                 return;
                             }
-                            MobclickAgent.a(context, "yy_detail_huati_click_101");
-                            videoListCallback.navigateTo(item.act.targetUri);
+                            MobclickAgent.onEvent(context, "yy_detail_huati_click_101");
+                            videoListCallback.openUri(item.act.targetUri);
                         }
                     });
                 }
@@ -443,17 +443,17 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                         return;
                     }
                     AnalyticsHelper.onEvent(context, "nsq_praise_click");
-                    MobclickAgent.a(context, "yy_detail_like_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_like_click_101");
                     toggleLike(likeIcon,likeCountText,position,item);
                 }
             });
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ClickLimitUtils.canClick()) {
+                    if (!ClickThrottle.tryAcquire()) {
                         return;
                     }
-                    MobclickAgent.a(context, "yy_detail_share_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_share_click_101");
                     //判断分享或者下载
                     if (item.status == 1) {
                         downloadVideo(item);
@@ -474,14 +474,14 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                         }
 
                         pauseIcon.setVisibility(View.VISIBLE);
-                        MobclickAgent.a(context, "yy_detail_pause_click_101");
+                        MobclickAgent.onEvent(context, "yy_detail_pause_click_101");
                     } else {
 
                         if(playerCallback != null){
                             playerCallback.onPlayProgress(player.getPlayer(),true);
                         }
 
-                        MobclickAgent.a(context, "yy_detail_resume_click_101");
+                        MobclickAgent.onEvent(context, "yy_detail_resume_click_101");
                         player.getPlayer().start();
                         pauseIcon.setVisibility(View.GONE);
                     }
@@ -496,7 +496,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     ( (Activity)context ).startActivityForResult(intent, 100);
                     ((Activity)context).overridePendingTransition(R.anim.dialog_slide_up, R.anim.dialog_slide_down);
                     AnalyticsHelper.onEvent(context, "nsq_comment_click");
-                    MobclickAgent.a(context, "yy_detail_comment_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_comment_click_101");
                 }
             });
 
@@ -508,7 +508,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     ( (Activity)context ).startActivityForResult(intent, 100);
                     ((Activity)context).overridePendingTransition(R.anim.dialog_slide_up, R.anim.dialog_slide_down);
                     AnalyticsHelper.onEvent(context, "nsq_comment_click");
-                    MobclickAgent.a(context, "yy_detail_comment_click_101");
+                    MobclickAgent.onEvent(context, "yy_detail_comment_click_101");
                 }
             });
 
@@ -587,17 +587,17 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         likeView.setTag(position);
         UserApi.likeProduct(url,uuid).b(new j() {
             @Override
-            public void y_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Toast.makeText(context,e.getMessage(),Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(Object aBoolean) {
+            public void onNext(Object aBoolean) {
                 Log.i("double","=========PlayerDetailMorePOJO=====onNext==");
                 if((Boolean) aBoolean){
                     Log.i("double","=LikeVideo========PlayerDetailMorePOJO=====onNext==true");
@@ -610,13 +610,13 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     {
                         likeView.setImageResource(R.mipmap.yy_play_nolike);
                         items.get(position).is_like = 0;
-                        MobclickAgent.a(context, "yy_detail_clicknolike_click_101");
+                        MobclickAgent.onEvent(context, "yy_detail_clicknolike_click_101");
                     }
                     else
                     {
                         likeView.setImageResource(R.mipmap.yy_play_like);
                         items.get(position).is_like = 1;
-                        MobclickAgent.a(context, "yy_detail_clicklike_click_101");
+                        MobclickAgent.onEvent(context, "yy_detail_clicklike_click_101");
                     }
                     // A negative count leaves the old text in place.
                     if(items.get(position).likeNum >= 0)
@@ -637,16 +637,16 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                 UserApi.setFollowState("http://api.videoapp.example/app/v2/user/follow", item.author.uid).b(new j()
                 {
                     @Override
-                    public void y_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         BaseActivity.showToast(context, "关注失败:"+e.getMessage());
                     }
 
                     @Override
-                    public void a(Object aBoolean) {
+                    public void onNext(Object aBoolean) {
                         appSettings.putBoolean("followchange",true);
                         BaseActivity.showToast(context, "关注成功");
                         // The follow-change setting and the success toast are applied for any
@@ -673,18 +673,18 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         if(!videoLive.shouldReportDetail()){
             return;
         }
-        RequestHelper.request(videoLive.detail,PlayerDetailMorePOJO.class).b(new j<PlayerDetailMorePOJO>() {
+        RequestHelper.request(videoLive.detail,PlayerDetailMorePOJO.class).subscribe(new Subscriber<PlayerDetailMorePOJO>() {
             @Override
-            public void y_() {
+            public void onCompleted() {
                 videoLive.setReportDetail(1);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a(PlayerDetailMorePOJO playerDetailMorePOJO) {
+            public void onNext(PlayerDetailMorePOJO playerDetailMorePOJO) {
 
             }
         });
