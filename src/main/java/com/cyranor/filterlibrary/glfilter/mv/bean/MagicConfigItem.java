@@ -14,8 +14,6 @@ public class MagicConfigItem extends MvItem {
     public long duration;
     /** 模式 */
     public int mode;
-    /** 标题 */
-    public String title;
     /** 节点组列表 */
     public List<MagicNodeGroup> groups;
 }

@@ -14,5 +14,10 @@ public class MagicInfo {
     public String path;
     public String iconUrl;
     public String summary;
+    /** Background image of this choice, and the colour blend it gives a customizable effect. */
+    public String background;
+    public String blendColor;
+    public float blendIntensity;
+    public int blendMode;
 
 }
