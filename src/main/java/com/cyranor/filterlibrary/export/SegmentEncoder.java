@@ -68,8 +68,8 @@ public class SegmentEncoder implements Runnable{
      * Algebraically this is targetHeight times h(), since g() cancels out.
      */
     public int calcWidth(float targetHeight) {
-        float ratio = targetHeight / (lottieDrawer.getDrawable().s().g() / lottieDrawer.getDrawable().s().h());
-        return (int) (ratio * lottieDrawer.getDrawable().s().g());
+        float ratio = targetHeight / (lottieDrawer.getDrawable().getComposition().getEndFrame() / lottieDrawer.getDrawable().getComposition().getFrameRate());
+        return (int) (ratio * lottieDrawer.getDrawable().getComposition().getEndFrame());
     }
 
     public List<Integer> getFrameIndexes() {
@@ -260,8 +260,8 @@ public class SegmentEncoder implements Runnable{
 
         // This overwrites the constructor's frameRate; the new value drives both the timestamps
         // and KEY_FRAME_RATE.
-        frameRate = (int)lottieDrawer.getDrawable().s().h();
-        totalFrames = (int) ((int)lottieDrawer.getDrawable().s().g() + 1);
+        frameRate = (int)lottieDrawer.getDrawable().getComposition().getFrameRate();
+        totalFrames = (int) ((int)lottieDrawer.getDrawable().getComposition().getEndFrame() + 1);
 
         // If cancelled before setup, no encoder is created.
         if (cancelled) {

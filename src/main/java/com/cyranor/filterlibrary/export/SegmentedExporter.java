@@ -3,7 +3,7 @@ package com.cyranor.filterlibrary.export;
 import android.content.Context;
 import android.util.Log;
 
-import com.airbnb.lottie.utils.f;
+import com.cyranor.filterlibrary.lottie.render.ForkedLottieState;
 import com.cyranor.filterlibrary.export.layer.EffectConfig;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicNodeGroup;
 import com.cyranor.filterlibrary.multimedia.VideoCombiner;
@@ -80,7 +80,7 @@ public class SegmentedExporter {
      */
     public void export(Map<String, MagicNodeGroup.MagicNode> nodeList) {
         // Set back to false in onComplete once every segment has finished.
-        f.a = true;
+        ForkedLottieState.exporting = true;
         if (segmentCount == 1) {
             // With a single segment, it renders straight into the final file and no combine step
             // runs.
@@ -256,7 +256,7 @@ public class SegmentedExporter {
                                     }).combineVideo();
                                 }
 
-                                f.a = false;
+                                ForkedLottieState.exporting = false;
                             }
                         }
                     });

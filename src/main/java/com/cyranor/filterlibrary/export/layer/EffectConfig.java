@@ -12,6 +12,9 @@ public class EffectConfig {
 
     public int order;
 
+    /** Version of the effect file (custom.json); 1 when it states none. */
+    public int version;
+
     public List<EffectItem> layers = new ArrayList<>();
 
     public void reset() {
@@ -20,7 +23,7 @@ public class EffectConfig {
     /**
      * Layers render in list order, so each one's renderer lands after those of earlier items.
      */
-    public void render(LottieRenderView renderView, float x, float y, int index) {
+    public void apply(LottieRenderView renderView, float x, float y, int index) {
         for (EffectItem item : layers) {
             // 绘制图层
             item.render(renderView, x, y, index);

@@ -163,7 +163,7 @@ public class FilterItem extends EffectItem {
             try {
                 // The resource is read from the folder holding the json file, not from the file
                 // itself.
-                resource = ResourceLoader.loadAnimation(file.getParent());
+                resource = ResourceLoader.loadAnimationResource(file.getParent());
             } catch (Exception e) {
                 e.printStackTrace();
             }

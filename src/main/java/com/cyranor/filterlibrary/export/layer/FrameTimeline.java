@@ -14,25 +14,22 @@ public class FrameTimeline extends EffectItem {
     /**
      * startX, truncated, is the repeat count. The range startIndex..count is inclusive. Example:
      * one segment mapping to 2..3, startX 2, startIndex 0, count 4 gives 0,1,2,2,3,3,4. A count of
-     * 0 drops frames inside the segment. The inner loop runs once per segment for every frame.
+     * 0 drops frames inside the segments; a frame inside several segments repeats once.
      */
     public List<Integer> computeFrames(SegmentEncoder encoder, int startIndex, int count) {
         int innerCount = (int) startX;
         List<Integer> frames = new ArrayList<>();
         for (int i = startIndex; i <= count; i++) {
-            if (segments.size() > 0) {
-                for (Segment item : segments) {
-                    int start = encoder.calcWidth(item.start);
-                    int end = encoder.calcWidth(item.end);
-                    if (i >= start && i <= end) {
-                        for (int j = 0; j < innerCount; j++) {
-                            frames.add(i);
-                        }
-                    } else {
-                        frames.add(i);
-                    }
+            int repeat = 1;
+            for (Segment item : segments) {
+                int start = encoder.calcWidth(item.start);
+                int end = encoder.calcWidth(item.end);
+                if (i >= start && i <= end) {
+                    repeat = innerCount;
+                    break;
                 }
-            } else {
+            }
+            for (int j = 0; j < repeat; j++) {
                 frames.add(i);
             }
         }

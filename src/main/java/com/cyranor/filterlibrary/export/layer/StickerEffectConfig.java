@@ -4,7 +4,7 @@ import com.cyranor.filterlibrary.ZipUtils;
 import com.cyranor.filterlibrary.lottie.render.LottieRenderView;
 import com.cyranor.filterlibrary.glfilter.resource.ResourceLoader;
 import com.cyranor.filterlibrary.glfilter.sticker.ViewFilter;
-import com.cyranor.filterlibrary.glfilter.sticker.model.ImageAssetConfig;
+import com.cyranor.filterlibrary.glfilter.sticker.bean.ImageAssetConfig;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class StickerEffectConfig extends EffectItem {
         File file = resolveFile(renderView);
         if (file != null) {
             try {
-                assetConfig = ResourceLoader.loadImageAsset(file.getParent());
+                assetConfig = ResourceLoader.loadImageAssetConfig(file.getParent());
             } catch (Exception e) {
                 e.printStackTrace();
             }

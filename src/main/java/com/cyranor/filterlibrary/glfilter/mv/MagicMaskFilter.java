@@ -191,7 +191,7 @@ public class MagicMaskFilter<T extends MagicConfigItem> extends GlFilter impleme
 
     private void loadFrames() {
         try {
-            this.frames = ResourceLoader.loadMagicNodeLists(this.resourcePath);
+            this.frames = ResourceLoader.parseNodeList(this.resourcePath);
             // Sort each frame's nodes by ascending type, which becomes their draw order; the sort
             // is stable, so equal types keep file order.
             for (int i=0; i<frames.size(); i++)

@@ -8,12 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cyranor.filterlibrary.lottie.config.EffectConfig;
-import com.cyranor.filterlibrary.lottie.config.FilterItem;
-import com.cyranor.filterlibrary.lottie.config.FrameTimeline;
-import com.cyranor.filterlibrary.lottie.config.ShaderEffectConfig;
-import com.cyranor.filterlibrary.lottie.config.StickerEffectConfig;
-import com.cyranor.filterlibrary.lottie.config.VideoEffectConfig;
+import com.cyranor.filterlibrary.export.layer.EffectConfig;
+import com.cyranor.filterlibrary.export.layer.FilterItem;
+import com.cyranor.filterlibrary.export.layer.FrameTimeline;
+import com.cyranor.filterlibrary.export.layer.ShaderEffectConfig;
+import com.cyranor.filterlibrary.export.layer.StickerEffectConfig;
+import com.cyranor.filterlibrary.export.layer.VideoEffectConfig;
 import com.cyranor.filterlibrary.glfilter.utils.GlUtils;
 
 /**
@@ -72,7 +72,7 @@ public class EffectConfigParser {
                             videoEffect.type = type;
                             videoEffect.resource = resource;
                             videoEffect.index = index;
-                            config.effects.add(videoEffect);
+                            config.layers.add(videoEffect);
                             break;
                         }
                         // 颜色滤镜
@@ -94,7 +94,7 @@ public class EffectConfigParser {
                             }
                             FilterItem filterEffect = new FilterItem();
                             filterEffect.type = type;
-                            filterEffect.resource = resource;
+                            filterEffect.filterName = resource;
                             filterEffect.index = index;
 
                             // 开始时间
@@ -132,13 +132,13 @@ public class EffectConfigParser {
                             if (effect.has("param1")) {
                                 param1 = effect.getString("param1");
                             }
-                            filterEffect.param1 = Float.parseFloat(param1);
+                            filterEffect.paramX = Float.parseFloat(param1);
                             // 参数2
                             String param2 = "0.0";
                             if (effect.has("param2")) {
                                 param2 = effect.getString("param2");
                             }
-                            filterEffect.param2 = Float.parseFloat(param2);
+                            filterEffect.paramY = Float.parseFloat(param2);
                             // 参数3
                             String param3 = "0.0";
                             if (effect.has("param3")) {
@@ -151,7 +151,7 @@ public class EffectConfigParser {
                                 param4 = effect.getString("param4");
                             }
                             filterEffect.param4 = Float.parseFloat(param4);
-                            config.effects.add(filterEffect);
+                            config.layers.add(filterEffect);
                             break;
                         }
                         case "dynamic_sticker_filter": {
@@ -167,7 +167,7 @@ public class EffectConfigParser {
                             }
                             StickerEffectConfig stickerEffect = new StickerEffectConfig();
                             stickerEffect.type = type;
-                            stickerEffect.resource = resource;
+                            stickerEffect.zipName = resource;
                             stickerEffect.index = index;
 
                             // 开始时间
@@ -198,13 +198,13 @@ public class EffectConfigParser {
                             if (effect.has("param1")) {
                                 param1 = effect.getString("param1");
                             }
-                            stickerEffect.param1 = Float.parseFloat(param1);
+                            stickerEffect.paramX = Float.parseFloat(param1);
                             // 参数2
                             String param2 = "0.0";
                             if (effect.has("param2")) {
                                 param2 = effect.getString("param2");
                             }
-                            stickerEffect.param2 = Float.parseFloat(param2);
+                            stickerEffect.paramY = Float.parseFloat(param2);
                             // 参数3
                             String param3 = "0.0";
                             if (effect.has("param3")) {
@@ -217,7 +217,7 @@ public class EffectConfigParser {
                                 param4 = effect.getString("param4");
                             }
                             stickerEffect.param4 = Float.parseFloat(param4);
-                            config.effects.add(stickerEffect);
+                            config.layers.add(stickerEffect);
                             break;
                         }
                         // slow_action reads no start or end, so it has no time range.
@@ -237,7 +237,7 @@ public class EffectConfigParser {
                             frameTimelineEffect.index = index;
                             // Unlike the other types, the resource goes through setResource rather
                             // than a direct field write.
-                            frameTimelineEffect.setResource(resource);
+                            frameTimelineEffect.parseSegments(resource);
 
                             // 强度
                             String strength = "0.0";
@@ -250,13 +250,13 @@ public class EffectConfigParser {
                             if (effect.has("param1")) {
                                 param1 = effect.getString("param1");
                             }
-                            frameTimelineEffect.param1 = Float.parseFloat(param1);
+                            frameTimelineEffect.startX = Float.parseFloat(param1);
                             // 参数2
                             String param2 = "0.0";
                             if (effect.has("param2")) {
                                 param2 = effect.getString("param2");
                             }
-                            frameTimelineEffect.param2 = Float.parseFloat(param2);
+                            frameTimelineEffect.startY = Float.parseFloat(param2);
                             // 参数3
                             String param3 = "0.0";
                             if (effect.has("param3")) {
@@ -269,7 +269,7 @@ public class EffectConfigParser {
                                 param4 = effect.getString("param4");
                             }
                             frameTimelineEffect.param4 = Float.parseFloat(param4);
-                            config.effects.add(frameTimelineEffect);
+                            config.layers.add(frameTimelineEffect);
                             break;
                         }
                         // 视频叠加
@@ -318,7 +318,7 @@ public class EffectConfigParser {
                             fragEffect.width = width;
                             fragEffect.height = height;
                             fragEffect.vertical = isVertical;
-                            fragEffect.resource = resource;
+                            fragEffect.animationPath = resource;
                             fragEffect.fragment = fragment;
                             fragEffect.vertex = vertex;
                             fragEffect.index = index;
@@ -350,13 +350,13 @@ public class EffectConfigParser {
                             if (effect.has("param1")) {
                                 param1 = effect.getString("param1");
                             }
-                            fragEffect.param1 = Float.parseFloat(param1);
+                            fragEffect.offsetX = Float.parseFloat(param1);
                             // 参数2
                             String param2 = "0.0";
                             if (effect.has("param2")) {
                                 param2 = effect.getString("param2");
                             }
-                            fragEffect.param2 = Float.parseFloat(param2);
+                            fragEffect.offsetY = Float.parseFloat(param2);
                             // 参数3
                             String param3 = "0.0";
                             if (effect.has("param3")) {
@@ -369,7 +369,7 @@ public class EffectConfigParser {
                                 param4 = effect.getString("param4");
                             }
                             fragEffect.param4 = Float.parseFloat(param4);
-                            config.effects.add(fragEffect);
+                            config.layers.add(fragEffect);
                             break;
                         }
                     }

@@ -6,7 +6,6 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES30;
 import android.util.Log;
 
-import com.airbnb.lottie.b;
 import com.cyranor.filterlibrary.glfilter.mv.playback.MovieDecoder;
 import com.cyranor.filterlibrary.glfilter.utils.DefaultCoords;
 import com.cyranor.filterlibrary.glfilter.utils.GlUtils;
@@ -21,13 +20,13 @@ import java.nio.FloatBuffer;
  * reads it back into a pooled Bitmap. Rotation and crop are applied only through texture
  * coordinates, so the output is always width x height.
  */
-public class LottieFrameRenderer implements b {
+public class LottieFrameRenderer implements FrameRenderer {
     protected int coordsPerVertex = 2;
     /**
      * With 2 floats per vertex, an 8-float quad gives 4 vertices for the triangle strip in
      * drawArrays.
      */
-    protected int vertexCount = DefaultCoords.VERTEX_COORDS.length / coordsPerVertex;
+    protected int vertexCount = DefaultCoords.TEXTURE_COORDS.length / coordsPerVertex;
     protected int program;
     protected int positionLocation;
     protected int texCoordLocation;
@@ -60,7 +59,7 @@ public class LottieFrameRenderer implements b {
     protected int rotationIndex;
 
     @Override
-    public void a(String filePath, int width, int height, int rotation) {
+    public void open(String filePath, int width, int height, int rotation) {
         String ThreadName = Thread.currentThread().getName();
         System.out.print(ThreadName);
         this.filePath = filePath;
@@ -280,7 +279,7 @@ public class LottieFrameRenderer implements b {
     }
 
     @Override
-    public Bitmap a(int frameTime, final int index, final RectF rect) {
+    public Bitmap renderFrame(int frameTime, final int index, final RectF rect) {
         if (frameBuffers == null) {
             return null;
         }
@@ -386,7 +385,7 @@ public class LottieFrameRenderer implements b {
     }
 
     @Override
-    public void a() {
+    public void release() {
         if (textures != null) {
             GLES30.glDeleteTextures(1, textures, 0);
             textures = null;

@@ -13,8 +13,11 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieDrawable;
-import com.airbnb.lottie.m;
-import com.airbnb.lottie.r;
+import com.airbnb.lottie.ImageAssetDelegate;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieImageAsset;
+import com.airbnb.lottie.LottieResult;
 import com.cyranor.filterlibrary.glfilter.base.DisplayFilter;
 import com.cyranor.filterlibrary.glfilter.base.GlFilter;
 import com.cyranor.filterlibrary.glfilter.color.LutFilter;
@@ -25,10 +28,10 @@ import com.cyranor.filterlibrary.glfilter.mv.bean.MagicNodeGroup;
 import com.cyranor.filterlibrary.glfilter.mv.playback.MovieDecoder;
 import com.cyranor.filterlibrary.glfilter.utils.GlUtils;
 import com.cyranor.filterlibrary.export.SegmentedExporter;
-import com.cyranor.filterlibrary.lottie.config.EffectConfig;
-import com.cyranor.filterlibrary.lottie.config.EffectItem;
-import com.cyranor.filterlibrary.lottie.config.FrameTimeline;
-import com.cyranor.filterlibrary.lottie.config.VideoEffectConfig;
+import com.cyranor.filterlibrary.export.layer.EffectConfig;
+import com.cyranor.filterlibrary.export.layer.EffectItem;
+import com.cyranor.filterlibrary.export.layer.FrameTimeline;
+import com.cyranor.filterlibrary.export.layer.VideoEffectConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,9 +115,9 @@ public class LottieRenderView extends View implements Drawable.Callback {
      */
     public boolean loadAnimation() {
         resetAnimation();
-        this.lottieDrawable.a(false);
+        this.lottieDrawable.enableMergePathsForKitKatAndAbove(false);
         boolean success = false;
-        lottieDrawable.a(imageFolderName);
+        lottieDrawable.setImagesAssetsFolder(imageFolderName);
         lottieDrawable.setCallback(this);
         File file = new File(jsonPath);
         assetFolder = new File(file.getParent());
@@ -130,79 +133,23 @@ public class LottieRenderView extends View implements Drawable.Callback {
         if (inputStream == null) {
             return false;
         }
-        com.airbnb.lottie.j<com.airbnb.lottie.d> result = com.airbnb.lottie.e.a(inputStream, this.hashCode() + file.getName());
+        LottieResult<LottieComposition> result = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, this.hashCode() + file.getName());
         // config must not be null here. If several FrameTimeline items exist, the last one wins.
-        for (EffectItem effectItem : config.items) {
+        for (EffectItem effectItem : config.layers) {
             if (effectItem instanceof FrameTimeline) {
                 showMotion = (FrameTimeline) effectItem;
             }
         }
-        if (result.a() != null) {
-            lottieDrawable.a(result.a());
-            lottieDrawable.a(new r() {
-                @Nullable
+        if (result.getValue() != null) {
+            lottieDrawable.setComposition(result.getValue());
+            lottieDrawable.setImageAssetDelegate(new ImageAssetDelegate() {
                 @Override
-                public Bitmap a(m lottieImageAsset, int frameTime) {
-                    lottieImageAsset.b(assetFolder.getAbsolutePath() + File.separator + lottieImageAsset.c() + File.separator + lottieImageAsset.b());
-                    Bitmap frame = VideoFrameCache.getInstance().getFrame(lottieImageAsset, assetFolder.getAbsolutePath() + File.separator + lottieImageAsset.c() + File.separator + lottieImageAsset.b(), frameTime);
-                    return frame;
-                }
-
-                @Override
-                public com.airbnb.lottie.b a() {
-                    return new LottieFrameRenderer();
+                public Bitmap fetchBitmap(LottieImageAsset asset) {
+                    return frameImage(asset, 0);
                 }
             });
-            lottieDrawable.a(new com.airbnb.lottie.c() {
-                @Override
-                public Bitmap a(com.airbnb.lottie.f lottieImageAsset, int frameTime) {
-                    // a layer marked as hidden keeps showing the last rendered frame
-                    boolean visible = layerVisible.containsKey(lottieImageAsset.d()) ?
-                            layerVisible.get(lottieImageAsset.d()) : true;
-                    // The first hidden request records its time, and later requests reuse it.
-                    // lastFrame advances only on the fallback path at the end, never for replaced
-                    // nodes.
-                    if (!visible) {
-                        if (lastFrame > 0) {
-                            frameTime = lastFrame;
-                        } else {
-                            lastFrame = frameTime;
-                        }
-                    }
-                    // A node from nodeList takes precedence over the layer's own image. Bitmap
-                    // replacements ignore frameTime entirely.
-                    if (nodeList != null && nodeList.containsKey(lottieImageAsset.d())) {
-                        MagicNodeGroup.MagicNode node = nodeList.get(lottieImageAsset.d());
-                        if (node.textureInfo != null) {
-                            if (node.textureInfo instanceof BitmapTextureItem) {
-                                Bitmap frame = BitmapCache.getInstance().getBitmap(node.textureInfo.getPath());
-                                return frame;
-                            } else if (node.textureInfo instanceof MVTextureItem) {
-                                MVTextureItem textureItem = (MVTextureItem) node.textureInfo;
-                                String mvPath = textureItem.getPath();
-                                m mvAsset = lottieImageAsset.a(mvPath, textureItem.getBounds());
-                                if (mvAsset != null) {
-                                    mvAsset.a(this);
-                                    Bitmap frame = VideoFrameCache.getInstance().getFrame(mvAsset, mvPath, frameTime);
-                                    return frame;
-                                }
-                            }
-                        }
-                    }
-                    lastFrame = frameTime;
-                    Bitmap frame = BitmapCache.getInstance().getBitmap(assetFolder.getAbsolutePath() + File.separator + lottieImageAsset.e() +
-                            File.separator + lottieImageAsset.d());
-                    return frame;
-
-                }
-
-                @Override
-                public com.airbnb.lottie.b a() {
-                    return new LottieFrameRenderer();
-                }
-            });
-            lottieDrawable.setBounds(0, 0, result.a().d().width(), result.a().d().height());
-            float width = lottieDrawable.s().g() / lottieDrawable.s().h();
+            lottieDrawable.setBounds(0, 0, result.getValue().getBounds().width(), result.getValue().getBounds().height());
+            float width = lottieDrawable.getComposition().getEndFrame() / lottieDrawable.getComposition().getFrameRate();
 
             // Values pass through String to BigDecimal to avoid binary float noise, with division
             // rounded to 6 places. For example, width 5, frameCount 100 and sourceWidth 250 give
@@ -227,13 +174,57 @@ public class LottieRenderView extends View implements Drawable.Callback {
 
 
         }
-        if (result.a() != null) {
+        if (result.getValue() != null) {
             success = true;
         }
         return success;
     }
 
     float offsetX, scale;
+
+    /**
+     * The picture of an image layer at frameTime (ms): a video file's frame; the user's node
+     * picture (photo or clip) when the layer is one of the template's nodes; else the image file.
+     * A layer hidden by a filter holds the frame it last showed.
+     */
+    Bitmap frameImage(LottieImageAsset asset, int frameTime) {
+        String file = assetFolder.getAbsolutePath() + File.separator + asset.getDirName() + File.separator + asset.getFileName();
+        if (asset.getFileName().endsWith(".mp4")) {
+            return VideoFrameCache.getInstance().getFrame(new VideoAsset(asset, file, null), file, frameTime);
+        }
+        boolean visible = layerVisible.containsKey(asset.getFileName()) ? layerVisible.get(asset.getFileName()) : true;
+        if (!visible) {
+            if (lastFrame > 0) {
+                frameTime = lastFrame;
+            } else {
+                lastFrame = frameTime;
+            }
+        }
+        if (nodeList != null && nodeList.containsKey(asset.getFileName())) {
+            MagicNodeGroup.MagicNode node = nodeList.get(asset.getFileName());
+            if (node.textureInfo instanceof BitmapTextureItem) {
+                return BitmapCache.getInstance().load(node.textureInfo.getPath());
+            } else if (node.textureInfo instanceof MVTextureItem) {
+                MVTextureItem textureItem = (MVTextureItem) node.textureInfo;
+                String mvPath = textureItem.getPath();
+                return VideoFrameCache.getInstance().getFrame(new VideoAsset(asset, mvPath, textureItem.getBounds()), mvPath, frameTime);
+            }
+        }
+        lastFrame = frameTime;
+        return BitmapCache.getInstance().load(file);
+    }
+
+    /** Gives every image layer its picture for the current frame before it is drawn. */
+    private void updateFramePictures() {
+        LottieComposition composition = lottieDrawable.getComposition();
+        if (composition == null || assetFolder == null) {
+            return;
+        }
+        int frameTime = (int) (lottieDrawable.getFrame() * 1000f / composition.getFrameRate());
+        for (LottieImageAsset asset : composition.getImages().values()) {
+            lottieDrawable.updateBitmap(asset.getId(), frameImage(asset, frameTime));
+        }
+    }
 
 
     /**
@@ -256,7 +247,7 @@ public class LottieRenderView extends View implements Drawable.Callback {
 
     //reset
     private void resetAnimation() {
-        lottieDrawable.e();
+        lottieDrawable.clearComposition();
     }
 
     public void setRenderMode(int mode) {
@@ -276,7 +267,8 @@ public class LottieRenderView extends View implements Drawable.Callback {
             return;
         }
         if (lottieDrawable != null) {
-            lottieDrawable.d(currentTime);
+            lottieDrawable.setProgress(currentTime);
+            updateFramePictures();
         }
         drawToCanvas();
         progress = currentTime;
@@ -311,14 +303,14 @@ public class LottieRenderView extends View implements Drawable.Callback {
         for (int i = 0; i < renders.size(); i++) {
             GlFilter filter = renders.get(i);
             if (filter instanceof LutFilter) {
-                float scale = 1.0f / lottieDrawable.s().h();
-                filter.updateTime(lottieDrawable.l() * scale, lottieDrawable.j() * scale);
+                float scale = 1.0f / lottieDrawable.getComposition().getFrameRate();
+                filter.updateTime(lottieDrawable.getFrame() * scale, lottieDrawable.getMaxFrame() * scale);
                 if (filter.isActive() && !TextUtils.isEmpty(filter.layerName)) {
                     layerVisible.put(filter.layerName, filter.visible);
                 }
             }
         }
-        lottieDrawable.b = false;
+        ForkedLottieState.textOnly = false;
         setProgress(currentFrame);
         int textTexture = getTextTexture();
         int textureID = -1;
@@ -330,8 +322,8 @@ public class LottieRenderView extends View implements Drawable.Callback {
                 if (mvDecoder != null && lottieDrawable != null) {
                     // A negative l() is clamped to 0. For example, h() 25 and l() 50 give
                     // frameTime 2000, and 2,000,000 is passed on.
-                    float scale = 1000f / lottieDrawable.s().h();
-                    int frameTime = (int) (Math.max(lottieDrawable.l(), 0) * scale);
+                    float scale = 1000f / lottieDrawable.getComposition().getFrameRate();
+                    int frameTime = (int) (Math.max(lottieDrawable.getFrame(), 0) * scale);
                     int index = -1;
                     if (needsFirstFrame) {
                         if (frameTime > 0) {
@@ -340,7 +332,7 @@ public class LottieRenderView extends View implements Drawable.Callback {
                         needsFirstFrame = false;
                     }
                     mvDecoder.renderFrame(index, frameTime * 1000);
-                    overlayTextureId = mvDecoder.getFrameTextureId();
+                    overlayTextureId = mvDecoder.getTextureId();
                 }
                 stickerFilter.setOverlayTextureId(overlayTextureId);
                 // The chain restarts here from the surface texture and ignores any earlier
@@ -368,8 +360,8 @@ public class LottieRenderView extends View implements Drawable.Callback {
                 }
                 continue;
             }
-            float scale = 1.0f / lottieDrawable.s().h();
-            filter.updateTime(lottieDrawable.l() * scale, lottieDrawable.j() * scale);
+            float scale = 1.0f / lottieDrawable.getComposition().getFrameRate();
+            filter.updateTime(lottieDrawable.getFrame() * scale, lottieDrawable.getMaxFrame() * scale);
             // Inactive filters pass textureID through unchanged.
             if (filter.isActive()) {
                 textureID = filter.drawFrameBuffer(textureID, vertexBuffer, texCoordBuffer);
@@ -383,10 +375,10 @@ public class LottieRenderView extends View implements Drawable.Callback {
      * which the caller deletes. The bitmap is sized on the first call and reused after that.
      */
     private int getTextTexture() {
-        if (LottieDrawable.a.size() <= 0) {
+        if (ForkedLottieState.textLayers.size() <= 0) {
             return -1;
         }
-        lottieDrawable.b = true;
+        ForkedLottieState.textOnly = true;
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(lottieDrawable.getIntrinsicWidth(), lottieDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -447,12 +439,12 @@ public class LottieRenderView extends View implements Drawable.Callback {
         lottieStickerFilter.setDisplaySize(width, height);
         lottieStickerFilter.initFrameBuffer(width, height);
 
-        for (EffectItem effectItem : config.items) {
+        for (EffectItem effectItem : config.layers) {
             if (effectItem instanceof VideoEffectConfig) {
                 VideoEffectConfig videoEffectConfig = (VideoEffectConfig) effectItem;
                 // getImageFolder already ends with a separator. If several video items exist, the
                 // last file that exists supplies the decoder.
-                File file = new File(getImageFolder() + videoEffectConfig.fileName);
+                File file = new File(getImageFolder() + videoEffectConfig.resource);
                 if (file.exists()) {
                     mvDecoder = new MovieDecoder();
                     mvDecoder.setDataSource(file.getAbsolutePath());
@@ -466,7 +458,7 @@ public class LottieRenderView extends View implements Drawable.Callback {
             config.apply(this, offsetX, scale, alignment);
         }
 
-        if (LottieDrawable.a.size() > 0) {
+        if (ForkedLottieState.textLayers.size() > 0) {
             TextFilter textFilter = new TextFilter(context);
             textFilter.setInputSize(width, height);
             textFilter.setDisplaySize(width, height);
@@ -532,15 +524,14 @@ public class LottieRenderView extends View implements Drawable.Callback {
             mvDecoder = null;
         }
         if (config != null) {
-            config.release();
+            config.reset();
             config = null;
         }
 
         if (lottieDrawable != null) {
             lottieDrawable.stop();
-            lottieDrawable.a();
-            lottieDrawable.e();
-            lottieDrawable.t();
+            lottieDrawable.cancelAnimation();
+            lottieDrawable.clearComposition();
         }
 
     }

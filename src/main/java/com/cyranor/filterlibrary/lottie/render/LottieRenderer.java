@@ -80,12 +80,12 @@ public class LottieRenderer extends GlFilter {
     }
 
     @Override
-    public int drawFrame(int textureId, FloatBuffer vertexCoordBuffer, FloatBuffer textureCoordBuffer) {
+    public boolean drawFrame(int textureId, FloatBuffer vertexCoordBuffer, FloatBuffer textureCoordBuffer) {
         if (lottieDecoder != null) {
             // Example: a value of 25 gives 40 ms per frame. With l() at 10, that is 400 ms, passed
             // as 400000 in the second argument. Negative l() is clamped to 0.
-            float oneFrameMillis = 1000.0f / lottieDrawable.s().h();
-            final int frameTimeMillis = (int)(Math.max(lottieDrawable.l(), 0) * oneFrameMillis);
+            float oneFrameMillis = 1000.0f / lottieDrawable.getComposition().getFrameRate();
+            final int frameTimeMillis = (int)(Math.max(lottieDrawable.getFrame(), 0) * oneFrameMillis);
             if (firstFrame) {
                 // Only the first call passes the time, when positive, in the first argument; every
                 // later call passes -1.

@@ -46,7 +46,7 @@ public class LottieStickerFilter extends GlFilter {
     }
 
     @Override
-    public int drawFrame(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
+    public int drawFrameBuffer(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         // step1: 更新纹理SurfaceTexture贴图
         try {
             if (surfaceTexture != null) {

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import androidx.collection.LruCache;
 
-import com.airbnb.lottie.m;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.util.Util;
 
@@ -94,8 +93,8 @@ public class VideoFrameCache {
      * Returns the cached frame, loading it when absent, empty or recycled. Returns null if the
      * file does not exist, or if loading yields null, in which case nothing is cached.
      */
-    public Bitmap getFrame(m rawVideo, String videoPath, int timeInMills) {
-        Log.d("VideoCacheFactory", "duration=" + rawVideo.a() + ",time=" + timeInMills);
+    public Bitmap getFrame(VideoAsset rawVideo, String videoPath, int timeInMills) {
+        Log.d("VideoCacheFactory", "video=" + rawVideo.getPath() + ",time=" + timeInMills);
 
         FrameEntry entry;
         // Key joins path and time, e.g. "/a.mp4-1500", so the same time in another file gets its
@@ -117,7 +116,7 @@ public class VideoFrameCache {
                 entry.time = timeInMills;
                 entry.path = videoPath;
                 entry.video = rawVideo;
-                Bitmap frame = entry.video.b(videoPath, timeInMills);
+                Bitmap frame = entry.video.getFrame(videoPath, timeInMills);
                 if (frame != null) {
                     entry.bitmap = frame;
                     frameCache.put(key, entry);
@@ -138,7 +137,7 @@ public class VideoFrameCache {
     }
 
     public static class FrameEntry {
-        public m video;
+        public VideoAsset video;
         public Bitmap bitmap;
         public String path;
         public int time;

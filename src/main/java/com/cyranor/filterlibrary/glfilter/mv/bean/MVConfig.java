@@ -1,6 +1,6 @@
 package com.cyranor.filterlibrary.glfilter.mv.bean;
 
-import com.cyranor.filterlibrary.export.config.EffectConfig;
+import com.cyranor.filterlibrary.export.layer.EffectConfig;
 
 import java.util.ArrayList;
 import java.util.List;
