@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.cyranor.filterlibrary.bean.EffectType;
-import com.cyranor.filterlibrary.edit.base.BaseEditor;
-import com.cyranor.filterlibrary.edit.base.RenderItem;
+import com.cyranor.filterlibrary.edit.pipeline.BaseEditor;
+import com.cyranor.filterlibrary.edit.pipeline.RenderItem;
 import com.cyranor.filterlibrary.glfilter.image.AltImageFilter;
 import com.cyranor.filterlibrary.glfilter.image.ImageFilter;
 import com.cyranor.filterlibrary.glfilter.base.BaseGlFilter;
@@ -208,7 +208,7 @@ public class EditRenderer extends BaseEditor {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                renderer.setEffect(effectType, effectValue);
+                renderer.addEffect(effectType, effectValue);
             }
         });
     }
@@ -253,16 +253,16 @@ public class EditRenderer extends BaseEditor {
                             break;
                         case STICKER:
                             ImageAssetConfig imageAssetConfig = ResourceLoader.loadImageAssetConfig(ResourceDir.getDirectory(context) + File.separator + name);
-                            renderer.setImageAssetConfig(imageAssetConfig);
+                            renderer.setImageAsset(imageAssetConfig);
                             break;
                         case MV:
                             MVConfig mvConfig = ResourceLoader.loadMvConfig(ResourceDir.getDirectory(context) + File.separator + name);
-                            renderer.setMvConfig(mvConfig);
+                            renderer.setMvFilter(mvConfig);
                             break;
                         // NONE only clears the sticker config; the main LUT filter and MV config
                         // are left as they are.
                         case NONE:
-                            renderer.setImageAssetConfig((ImageAssetConfig) null);
+                            renderer.setImageAsset((ImageAssetConfig) null);
                             break;
                     }
                 } catch (Exception e) {

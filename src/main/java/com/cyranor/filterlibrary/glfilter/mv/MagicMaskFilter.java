@@ -145,17 +145,17 @@ public class MagicMaskFilter<T extends MagicConfigItem> extends GlFilter impleme
         }
     }
 
-    public com.badlogic.gdx.math.e camera = new com.badlogic.gdx.math.e();
+    public com.badlogic.gdx.graphics.OrthographicCamera camera = new com.badlogic.gdx.graphics.OrthographicCamera();
 
     @Override
     public void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
 
         if (camera != null) {
-            camera.a(false, width, height);
-            camera.a();
+            camera.setToOrtho(false, width, height);
+            camera.update();
 
-            projectionMatrix.a(camera.f);
+            projectionMatrix.set(camera.combined);
         }
     }
 
@@ -163,7 +163,7 @@ public class MagicMaskFilter<T extends MagicConfigItem> extends GlFilter impleme
     public void onDisplaySizeChanged(final int width, final int height) {
         super.onDisplaySizeChanged(width, height);
         if (camera != null) {
-            camera.a(width, height);
+            camera.viewportWidth = width; camera.viewportHeight = height;
         }
     }
 
@@ -264,7 +264,7 @@ public class MagicMaskFilter<T extends MagicConfigItem> extends GlFilter impleme
             return cameraTexture;
         }
 
-        modelMatrix.a();
+        modelMatrix.idt();
 
         if (maskType == MaskType.mask)
             cameraTexture = renderMask(cameraTexture);
@@ -489,11 +489,11 @@ public class MagicMaskFilter<T extends MagicConfigItem> extends GlFilter impleme
     public void onDrawArraysPre() {
         super.onDrawArraysPre();
 
-        mvpMatrix.a(projectionMatrix).b(modelMatrix);
+        mvpMatrix.set(projectionMatrix).mul(modelMatrix);
         // All sticker uniforms and the sticker coordinate attribute are skipped when the shader
         // has no uMVPMatrix.
         if (mvpMatrixLocation != -1) {
-            GLES30.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix.a, 0);
+            GLES30.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix.val, 0);
 
             // Sticker coordinates reuse the current texture coordinates; rewind because fillBuffer
             // leaves the position at the end.

@@ -47,10 +47,10 @@ public class MvFilterGroup extends FilterGroup implements MovieCallback {
     }
 
     @Override
-    public void onFrameUpdate(int frameIndex, int totalLength, int totalTime) {
+    public void onSizeChanged(int frameIndex, int totalLength, int totalTime) {
         for (GlFilter filter : filterList) {
             if (filter instanceof MovieCallback) {
-                ((MovieCallback) filter).onFrameUpdate(frameIndex, totalLength, totalTime);
+                ((MovieCallback) filter).onSizeChanged(frameIndex, totalLength, totalTime);
             }
         }
     }

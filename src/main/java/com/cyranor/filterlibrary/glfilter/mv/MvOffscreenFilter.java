@@ -189,7 +189,7 @@ public class MvOffscreenFilter<T extends MvItem> extends GlFilter  implements Mo
     }
 
     @Override
-    public void onFrameUpdate(int frameIndex, int totalLength, int totalTime) {
+    public void onSizeChanged(int frameIndex, int totalLength, int totalTime) {
         // Values are stored as received; totalTime lands in totalFrames. None of these fields is
         // read within this class.
         this.frameIndex = frameIndex;

@@ -219,7 +219,7 @@ public class MvStickerFilter<T extends MvItem> extends GlFilter implements Movie
     }
 
     @Override
-    public void onFrameUpdate(int frameIndex, int totalLength, int totalTime) {
+    public void onSizeChanged(int frameIndex, int totalLength, int totalTime) {
 
     }
 
