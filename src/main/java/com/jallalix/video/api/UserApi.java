@@ -104,9 +104,9 @@ public class UserApi {
 
     public static Observable<Boolean> uploadImage(String target,String image) {
         File imageFile = new File(image);
-        RequestBody part = RequestBody.create(MediaType.a("image/jpeg"), imageFile);
+        RequestBody part = RequestBody.create(MediaType.parse("image/jpeg"), imageFile);
         if(image.endsWith(".gif")||image.endsWith(".GIF")){
-            part = RequestBody.create(MediaType.a("image/gif"), imageFile);
+            part = RequestBody.create(MediaType.parse("image/gif"), imageFile);
         }
         return RetrofitClient.applySchedulers(getUserService().uploadMessageImage(target,part));
     }

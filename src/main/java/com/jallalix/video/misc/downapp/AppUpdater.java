@@ -148,18 +148,15 @@ public class AppUpdater {
         FileEntity param_data = new FileEntity();
         param_data.url = down.url;
         param_data.downType = DownType.OTHER;
-        param_data.fileType = "apk";
+        param_data.extension = "apk";
         param_data.notificationType = showProgress ? NotificationType.PROGRESS : NotificationType.NO;
-        param_data.versionCode = down.version_code;
         param_data.packageName = context.getPackageName();
-        param_data.appName = context.getResources().getString(R.string.app_name);
-        param_data.fileName = down.AppName + "_" + down.version_name;
-        param_data.visible = true;
-        param_data.resumable = true;
-        param_data.savePath = DownloadPaths.commonDownloadDir;
-        param_data.id = StringUtils.md5(down.url);
+        param_data.notificationTitle = context.getResources().getString(R.string.app_name);
+        param_data.name = down.AppName + "_" + down.version_name;
+        param_data.targetFolder = DownloadPaths.commonDownloadDir;
+        param_data.fileId = StringUtils.md5(down.url);
         param_data.createTime = System.currentTimeMillis();
-        final String apkPath = param_data.savePath + File.separator + param_data.fileName + ".apk";
+        final String apkPath = param_data.targetFolder + File.separator + param_data.name + ".apk";
         final File apkFile = new File(apkPath);
         // An existing APK is reused only if it has this app's package name and signatures.
         // Anything else is deleted and downloaded again.

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.MxAuthStateReceiver;
-import com.jalmelio.netlib.network.NetworkUtil;
+import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.netlib.request.RequestHelper;
 import com.jallalix.video.DemoApplication;
 import com.jallalix.video.analytics.AnalyticsHelper;

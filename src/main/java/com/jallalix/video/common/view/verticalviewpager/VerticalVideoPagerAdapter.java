@@ -585,7 +585,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         // The position is stored on the view before the request. The reply below only updates the
         // icon and is_like while the tag still equals this position.
         likeView.setTag(position);
-        UserApi.likeProduct(url,uuid).b(new j() {
+        UserApi.likeProduct(url,uuid).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.os.Build;
 
 import com.jalmelio.netlib.api.ApiException;
-import com.jalmelio.netlib.network.NetworkUtil;
+import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.netlib.request.RequestHelper;
 import com.jallalix.video.common.activity.BaseActivity;
 import com.jallalix.video.misc.downapp.AppUpdater;
 import com.jallalix.video.misc.downapp.pojo.DownAppPOJO;
 import com.jallalix.video.misc.setting.SettingManager;
-import com.jallalix.video.util.DeviceInfo2;
+import com.jalmelio.netlib.api.DeviceInfo2;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.b.b;
+import rx.functions.Action1;
 import rx.Subscriber;
 
 /**
@@ -41,13 +41,13 @@ public class DownAppUpdater {
 
     private void requestUpdate(final Context context) {
         Map<String, String> params = buildParams(context, false);
-        b<DownAppPOJO> success = new b<DownAppPOJO>() {
+        Action1<DownAppPOJO> success = new Action1<DownAppPOJO>() {
             @Override
             public void call(DownAppPOJO downAppPOJO) {
                 showDownloadDialog(context, downAppPOJO);
             }
         };
-        b<Throwable> error = new b<Throwable>() {
+        Action1<Throwable> error = new Action1<Throwable>() {
             @Override
             public void call(Throwable e) {
                 // A 304 code from the API means the installed version is current. Every other
@@ -62,7 +62,7 @@ public class DownAppUpdater {
             }
         };
         RequestHelper.requestWithParams(getUpdateUrl(), params, DownAppPOJO.class)
-                .a(success, error);
+                .subscribe(success, error);
 
     }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalmelio.netlib.utils.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.sdk.imageloader.utils.ExceptionLogger;
 import com.tencent.liteav.demo.jallalix.dao.bean.MxVideoPOJO;
 import com.umeng.analytics.MobclickAgent;
@@ -182,9 +182,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // upload does not start.
         PublishHelper.setThumbPath(video.mOutputThumbPath);
         //判断网络是否可用
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             Toast.makeText(context, "当前无网络，请检查网络！", Toast.LENGTH_LONG).show();
-        } else if (NetworkUtils.isWifiConnected(this)) {
+        } else if (NetworkUtil.isWifiConnected(this)) {
             Log.i("double", "publish--activity->--ThumbFile->=======22======");
             jumpToMineProduct();
         } else {
