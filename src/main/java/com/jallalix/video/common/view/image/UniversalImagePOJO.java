@@ -16,6 +16,7 @@ public class UniversalImagePOJO implements Parcelable {
     public Object corner;//图片的圆角
     public String format;//格式
     public boolean autoPlay;
+    public String color;//背景色, 不带#
 
 
     @Override
@@ -57,6 +58,7 @@ public class UniversalImagePOJO implements Parcelable {
         dest.writeInt(this.width);
         dest.writeInt(this.height);
         dest.writeParcelable((Parcelable) this.corner, flags);
+        dest.writeString(this.color);
     }
 
     protected UniversalImagePOJO(Parcel in) {
@@ -66,6 +68,7 @@ public class UniversalImagePOJO implements Parcelable {
         this.width = in.readInt();
         this.height = in.readInt();
         this.corner =in.readParcelable(Object.class.getClassLoader());
+        this.color = in.readString();
     }
 
     public static final Creator<UniversalImagePOJO> CREATOR = new Creator<UniversalImagePOJO>() {

@@ -634,7 +634,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
             if(item.is_fans == 0)
             {
                 followButton.setTag(position);
-                UserApi.setFollowState("http://api.videoapp.example/app/v2/user/follow", item.author.uid).b(new j()
+                UserApi.setFollowState("http://api.videoapp.example/app/v2/user/follow", item.author.uid).subscribe(new Subscriber()
                 {
                     @Override
                     public void onCompleted() {
