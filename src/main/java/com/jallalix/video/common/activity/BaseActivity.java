@@ -45,6 +45,24 @@ public class BaseActivity extends SwipeBackActivity implements TargetNavigator {
         setSwipeEdgeWidth(width);
     }
 
+    /** Pads the content down by the given height, e.g. to keep it below the status bar. */
+    public void setTopInset(int top) {
+        findViewById(android.R.id.content).setPadding(0, top, 0, 0);
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** True for a click that comes too soon after the last accepted one. */
+    public boolean isFastClick() {
+        return !com.jalmelio.authlib.util.ClickThrottle.tryAcquire();
+    }
+
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }

@@ -77,6 +77,18 @@ public abstract class ChannelActivity extends BaseActivity implements ChildViewC
         }
     }
 
+    /** Shows or hides the toolbar's back button. */
+    public void setBackVisible(boolean visible) {
+        if (toolbar != null && !visible) toolbar.setNavigationIcon(null);
+    }
+
+    /** Whether the screen loads its content by itself when it opens. */
+    protected boolean autoLoad = true;
+
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
+    }
+
     protected void navigateBack() {
 
         // A "direct" launch starts HomeActivity before finishing, so going back lands on home.

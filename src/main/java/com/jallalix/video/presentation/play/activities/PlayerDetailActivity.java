@@ -213,7 +213,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
         verticalViewPager = findViewById(R.id.mainView);
         verticalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 if (player != null) {
                     player.pause();
@@ -234,7 +234,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -278,7 +278,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
 
         //net 失败点击
         netErrAndLoadView = findViewById(R.id.netErrAndLoad);
-        initNetErrView(netErrAndLoadView);
+        initComponentView2(netErrAndLoadView);
         initContentView(verticalViewPager, verticalViewPager);
 
         // 播放进度回调
@@ -380,7 +380,6 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
         verticalViewPager.setCurrentItem(initialPosition);
     }
 
-    @Override
     public void onGestureLeft() {
         // 跳转至作者页面
         if (playInfo != null && playInfo.video.author != null) {
@@ -390,7 +389,6 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
         }
     }
 
-    @Override
     public void onDoubleTap() {
         if (danmakuFragment != null) {
             danmakuFragment.onLikeClicked();
@@ -398,7 +396,6 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
         }
     }
 
-    @Override
     public void onSingleTap() {
         if (videoView != null && !videoView.isLocked()) {
             updatePlayerState(true);
