@@ -33,7 +33,7 @@ import com.jallalix.video.presentation.event.EventHub;
 import com.jallalix.video.presentation.comment.adapter.CommentAdapter;
 import com.jallalix.video.presentation.comment.pojo.ApiCommentResponse;
 import com.jallalix.video.presentation.comment.pojo.CommentEvent;
-import com.jallalix.video.statusbar.AppStatusBarUtil;
+import com.cyranor.utilslibrary.statusbar.TestStatusBar;
 import com.jallalix.video.util.TimeFormatter;
 import com.zaldator.video.R;
 
@@ -65,7 +65,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppStatusBarUtil.setStatusBarDarkMode(this, true);
+        TestStatusBar.setStatusBarDarkTheme(this, true);
         setContentView(R.layout.comment_activity);
         proId = getIntent().getStringExtra("pro_id");
         // First page URL. Later pages come from response.meta.next, and an empty value ends
@@ -94,7 +94,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
         });
         recyclerView.setLayoutManager(layoutManager);
         commentAdapter = new CommentAdapter(this);
-        commentAdapter.setActionListener(this);
+        commentAdapter.setListener(this);
         recyclerView.setAdapter(commentAdapter);
         initContentView(recyclerView, this);
         initComponentView2((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
@@ -163,7 +163,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
      */
     private boolean showErrorIfEmpty(int state, int int_error_tips) {
         //判断数据是不是空数据
-        boolean isEmpty = recyclerView.getLayoutManager().I() == 0;
+        boolean isEmpty = recyclerView.getLayoutManager().getItemCount() == 0;
 
         if (isEmpty) {
             String error = getString(int_error_tips);
@@ -198,10 +198,10 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int position = layoutManager.q();
+                int position = layoutManager.findLastVisibleItemPosition();
                 // Fetches the next page when scrolling stops, the item count minus position is 3
                 // or less, and a next URL exists.
-                if(!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.I() - position <= 3) {
+                if(!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.getItemCount() - position <= 3) {
                     loadComments(true);
                 }
             }
@@ -348,7 +348,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
             // Top-level comment, inserted at the head of the list.
             pojo = new ApiCommentResponse.CommentPoJo("id",info.user.nickname,"",info.user.avatar,content,TimeFormatter.formatTime(System.currentTimeMillis()),1);
             commentAdapter.addComment(pojo,0);
-            commentAdapter.b(0, 1);
+            commentAdapter.notifyItemRangeInserted(0, 1);
         }
         // Runs after the local insert. isReply was already captured, and replyTarget is still set
         // for replayId.
@@ -408,7 +408,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
                         }
                         Log.v("CommentDebug", "onSubCommentLoad onNext nextUrl = " + pojo.children_url);
                         commentAdapter.insertSubComments(response.list, comments, pojo, position);
-                        commentAdapter.d();
+                        commentAdapter.notifyDataSetChanged();
                     }
                 });
     }

@@ -227,7 +227,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
         videoView.setOnBufferingUpdateListener(this);
         videoView.setOnCompletionListener(this);
         danmakuFragment = new DanmakuFragment();
-        i().a().a(R.id.home_page, danmakuFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.home_page, danmakuFragment).commit();
     }
 
     /**

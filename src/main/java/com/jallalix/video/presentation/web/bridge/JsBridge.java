@@ -21,7 +21,7 @@ import com.jallalix.video.common.contract.TargetNavigator;
 import com.jallalix.video.util.ImageSaver;
 import com.jallalix.video.misc.share.TmShareActivity;
 import com.zaldator.video.PayHelper;
-import com.zaldator.video.pay.OrderInfo;
+import com.zaldator.video.model.OrderInfo;
 
 import netlib.model.POJO.PayBean;
 
@@ -78,7 +78,7 @@ public class JsBridge {
     public void login(String callbackName) {
         Log.i("dev---", "login--- " + callbackName);
         if (!AuthFacade.isLoggedIn(context)) {
-            AuthFacade.login((Activity) context, callbackName);
+            AuthFacade.startAccountMain((Activity) context, callbackName);
         }
 
     }
@@ -189,7 +189,7 @@ public class JsBridge {
             final PayHelper payHelper = new PayHelper();
             final OrderInfo orderInfo = payHelper.parseOrderInfo(json);
 
-            ResourceApi.createOrder(orderInfo.productDesc, orderInfo.orderId, orderInfo.productName, orderInfo.price, orderInfo.currency, orderInfo.attach).subscribe(new Subscriber<PayBean>() {
+            ResourceApi.createOrder(orderInfo.name, orderInfo.type, orderInfo.address, orderInfo.phone, orderInfo.channel, orderInfo.group).subscribe(new Subscriber<PayBean>() {
                 @Override
                 public void onCompleted() {
 
@@ -203,7 +203,7 @@ public class JsBridge {
                 @Override
                 public void onNext(PayBean pay) {
                     if (pay != null) {
-                        payHelper.payByAlipay((Activity) context, pay, handler, orderInfo.orderId);
+                        payHelper.payByAlipay((Activity) context, pay, handler, orderInfo.type);
                     }
                 }
             });
@@ -216,7 +216,7 @@ public class JsBridge {
             final PayHelper payHelper = new PayHelper();
             final OrderInfo orderInfo = payHelper.parseOrderInfo(json);
 
-            ResourceApi.createOrder(orderInfo.productDesc, orderInfo.orderId, orderInfo.productName, orderInfo.price, orderInfo.currency, orderInfo.attach).subscribe(new Subscriber<PayBean>() {
+            ResourceApi.createOrder(orderInfo.name, orderInfo.type, orderInfo.address, orderInfo.phone, orderInfo.channel, orderInfo.group).subscribe(new Subscriber<PayBean>() {
                 @Override
                 public void onCompleted() {
 
@@ -230,7 +230,7 @@ public class JsBridge {
                 @Override
                 public void onNext(PayBean pay) {
                     if (pay != null) {
-                        payHelper.payByWechat((Activity) context, pay, orderInfo.orderId);
+                        payHelper.payByWechat((Activity) context, pay, orderInfo.type);
                     }
                 }
             });
