@@ -39,7 +39,7 @@ public class SquareFragment extends MineTabFragment {
         initViews(rootView);
         // 3 matches the dataType field.
         videoListView.initList(url, 3);
-        videoListView.ensureTarget();
+        videoListView.registerObserver();
         return rootView;
     }
 

@@ -77,7 +77,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         // footer's position while it is still counted. Only a change from true to false with items
         // present reaches this.
         if (b != hasMore && !b && items != null) {
-            e(getItemCount() - 1);
+            notifyItemRemoved(getItemCount() - 1);
         }
         hasMore = b;
     }

@@ -112,8 +112,8 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
      */
     public void setSpanCount(int spanCount) {
         adapter.setSpanCount(spanCount);
-        layoutManager.a(spanCount);
-        adapter.d();
+        layoutManager.setSpanCount(spanCount);
+        adapter.notifyDataSetChanged();
     }
 
     public int getSpanCount() {
@@ -274,14 +274,14 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
                 if (loading || dy < 0) {
                     return;
                 }
-                int lastVisibleItem = layoutManager.p();
-                if (lastVisibleItem >= layoutManager.I() - 1) {
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                if (lastVisibleItem >= layoutManager.getItemCount() - 1) {
                     loadMore();
                 }
             }
         });
         //recyclerItem 的监听
-        recyclerView.addOnItemTouchListener(new RecyclerView.j() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
 
             @Override
