@@ -149,13 +149,13 @@ public class DialogListFragment extends DialogBaseFragment implements DialogItem
         ).subscribe(new Subscriber<DialogPOJO>() {
             @Override
             public void onCompleted() {
-                showState(1);
+                switchState(1);
             }
 
 
             @Override
             public void onError(Throwable e) {
-                setState(2, e.getMessage());
+                updateState(2, e.getMessage());
             }
 
             @Override

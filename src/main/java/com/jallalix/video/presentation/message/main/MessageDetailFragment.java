@@ -100,7 +100,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
     }
     private void loadMessages() {
         if (!NetworkUtil.isNetworkAvailable(DemoApplication.instance)) {
-            setState(2, "");
+            updateState(2, "");
             return;
         }
 
@@ -119,7 +119,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
                 loading = false;
                 Log.v("devuser","err = "+e.toString());
                 if (layoutManager.getItemCount() == 0) {
-                    setState(2, getResources().getString(R.string.tm_page_no_data_tips));
+                    updateState(2, getResources().getString(R.string.tm_page_no_data_tips));
                 }
             }
 
@@ -129,9 +129,9 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
                 adapter.addItems(pojo.list);
 
                 if (layoutManager.getItemCount() == 0) {
-                    setState(2, getResources().getString(R.string.tm_page_no_data_tips));
+                    updateState(2, getResources().getString(R.string.tm_page_no_data_tips));
                 } else {
-                    showState(1);
+                    switchState(1);
                     markAsRead();
                 }
 

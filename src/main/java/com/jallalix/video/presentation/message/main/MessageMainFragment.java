@@ -104,7 +104,7 @@ public class MessageMainFragment extends BaseFragment implements Observer {
             public void onError(Throwable e) {
                 loading = false;
                 if (adapter.getItemCount() == 0) {
-                    setState(3, e);
+                    updateState(3, e);
                 }
             }
 
@@ -114,16 +114,16 @@ public class MessageMainFragment extends BaseFragment implements Observer {
                 ArrayList<MessageItemPOJO> list = pojo.list == null ? new ArrayList<MessageItemPOJO>() : pojo.list;
                 if (first) {
                     for (int i = 0; i < TYPES.length; i++) {
-                        headers[i].setData(pojo.header == null ? null : pojo.header.get(TYPES[i]));
+                        headers[i].setData(pojo.statistics == null || pojo.statistics.size() <= i ? null : pojo.statistics.get(i));
                     }
                     adapter.setItems(list);
                 } else {
                     adapter.addItems(list);
                 }
                 if (adapter.getItemCount() == 0) {
-                    setState(2, getString(R.string.tm_page_no_data_tips));
+                    updateState(2, getString(R.string.tm_page_no_data_tips));
                 } else {
-                    showState(1);
+                    switchState(1);
                 }
             }
         });

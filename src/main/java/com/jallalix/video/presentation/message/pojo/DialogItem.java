@@ -6,7 +6,7 @@ package com.jallalix.video.presentation.message.pojo;
  */
 public class DialogItem {
     public String type;
-    public int sender;
+    public boolean sender;
     public String message;
     public long timestamp;
     public int status;
@@ -15,7 +15,7 @@ public class DialogItem {
 
     /** True for a message the signed-in user sent. */
     public boolean isSender() {
-        return sender == 1;
+        return sender;
     }
 
     public String getType() {

@@ -20,7 +20,5 @@ public class DialogPOJO {
 
     public static class Menu {
         public boolean disable;
-        /** The target id that UserApi.sendMessage and uploadImage post to. */
-        public String target;
     }
 }

@@ -1,16 +1,15 @@
 package com.jallalix.video.presentation.message.pojo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * A page of messages: the rows, the next page's url, and on the message tab the unread counters
- * keyed by type (praise, comment, follow).
+ * of likes, comments and new fans, in that order.
  */
 public class MessageMainPOJO {
     public Meta meta;
     public ArrayList<MessageItemPOJO> list;
-    public HashMap<String, UserStatistic> header;
+    public ArrayList<UserStatistic> statistics;
 
     public static class Meta {
         public String next;

@@ -9,6 +9,7 @@ public class MessagePOJO {
 
     /** One side of a dialog: avatar, name and the page it opens. */
     public static class Author extends BaseTargetPOJO {
+        public int uid;
         public String avatar;
         public String nickname;
 

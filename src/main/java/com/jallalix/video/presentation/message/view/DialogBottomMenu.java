@@ -66,7 +66,7 @@ public class DialogBottomMenu extends LinearLayout implements MessageActionListe
     }
 
     public void bindTarget(DialogPOJO.Menu menu, MessagePOJO.Author target, MessagePOJO.Author mine) {
-        this.target = menu == null ? null : menu.target;
+        this.target = target == null ? null : String.valueOf(target.uid);
         this.mine = mine;
     }
 
@@ -94,7 +94,7 @@ public class DialogBottomMenu extends LinearLayout implements MessageActionListe
     private DialogItem newItem(String type) {
         DialogItem item = new DialogItem();
         item.type = type;
-        item.sender = 1;
+        item.sender = true;
         item.status = 1;
         item.author = mine;
         item.timestamp = System.currentTimeMillis() / 1000;

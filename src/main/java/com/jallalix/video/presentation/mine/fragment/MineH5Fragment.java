@@ -124,7 +124,7 @@ public class MineH5Fragment extends MineTabFragment {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (!titleLoaded) {
-                    showState(1);
+                    switchState(1);
                     titleLoaded = true;
                 }
             }

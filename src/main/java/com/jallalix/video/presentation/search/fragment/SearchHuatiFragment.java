@@ -30,7 +30,7 @@ public class SearchHuatiFragment extends BaseFragment {
 
     public void search(String keyword) {
         if (!NetworkUtil.isConnected(DemoApplication.instance)) {
-            setState(2, "");
+            updateState(2, "");
             return;
         }
 

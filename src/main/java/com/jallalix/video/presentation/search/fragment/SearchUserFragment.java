@@ -33,7 +33,7 @@ public class SearchUserFragment extends BaseFragment {
 
     public void search(String keyword) {
         if (!NetworkUtil.isConnected(DemoApplication.instance)) {
-            setState(2, "");
+            updateState(2, "");
             return;
         }
 
