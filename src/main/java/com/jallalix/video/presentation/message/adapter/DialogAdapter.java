@@ -136,7 +136,7 @@ public class DialogAdapter extends RecyclerView.Adapter {
             start = getItemCount();
             items.addAll(morePastItems);
         }
-        notifyItemInserted(start);
+        notifyItemRangeInserted(start, morePastItems.size());
     }
 
     public DialogViewHolder createDialogViewHolder(ViewGroup parent, int viewType) {
