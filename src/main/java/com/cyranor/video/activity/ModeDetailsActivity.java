@@ -42,7 +42,7 @@ import netlib.model.entity.BaseEntity;
 import netlib.model.entity.EmptyVideoEntity;
 import netlib.model.entity.TemplateDetailEntity;
 import netlib.model.entity.TemplateInfoEntity;
-import netlib.util.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtil;
 
 import rx.j;
 
@@ -121,7 +121,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
         bindTemplate(templateInfo);
         // The network is checked only here. When offline, playVideo never runs, so neither the
         // player listener nor the video tap handler is installed for this instance.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             playVideo(templateInfo.demo);
         } else {
             Toast.makeText(this,"\u5f53\u524d\u65e0\u7f51\u7edc,\u8bf7\u7a0d\u540e\u518d\u8bd5!",Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 if (AuthFacade.isLoggedIn(ModeDetailsActivity.this)) {
-                    if (!NetworkUtils.isNetworkAvailable(ModeDetailsActivity.this)) {
+                    if (!NetworkUtil.isNetworkAvailable(ModeDetailsActivity.this)) {
                         Toast.makeText(ModeDetailsActivity.this,
                                 "\u5f53\u524d\u65e0\u7f51\u7edc,\u8bf7\u7a0d\u540e\u518d\u8bd5!",
                                 Toast.LENGTH_SHORT).show();
@@ -460,7 +460,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
         videoView.setOnVideoClickListener(new ExoVideoView.OnVideoClickListener() {
             @Override
             public void onClick() {
-                boolean isnet = NetworkUtils.isNetworkAvailable(ModeDetailsActivity.this);
+                boolean isnet = NetworkUtil.isNetworkAvailable(ModeDetailsActivity.this);
                 // Before the first frame, a tap does nothing except show the offline toast.
                 if (prepared) {
                     if (isnet) {

@@ -32,7 +32,7 @@ import com.cyranor.video.utils.LocalSaver;
 import com.cyranor.video.utils.VideoUploader;
 import com.jalmelio.netlib.entity.VideoSignatureCollect;
 import com.jallalix.video.analytics.AnalyticsHelper;
-import netlib.util.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -236,7 +236,7 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
         if (publishing) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, "当前无网络,请稍后再试!", Toast.LENGTH_SHORT).show();
             publishing = false;
             return;
