@@ -64,10 +64,10 @@ import com.cyranor.filterlibrary.glfilter.mv.bean.MagicInfo;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicNodeGroup;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MaskType;
 import com.cyranor.filterlibrary.glfilter.resource.ResourceLoader;
-import com.cyranor.filterlibrary.lottie.SegmentProcessor;
-import com.cyranor.filterlibrary.lottie.effect.EffectItem;
-import com.cyranor.filterlibrary.lottie.effect.ShaderEffectConfig;
 import com.cyranor.filterlibrary.export.SegmentEncoder;
+import com.cyranor.filterlibrary.export.layer.EffectItem;
+import com.cyranor.filterlibrary.export.layer.ShaderEffectConfig;
+import com.cyranor.filterlibrary.lottie.render.BitmapCache;
 import com.cyranor.filterlibrary.lottie.render.VideoFrameCache;
 import com.cyranor.filterlibrary.model.AspectRatio;
 import com.cyranor.filterlibrary.model.GalleryType;
@@ -258,11 +258,11 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
     };
     DownloadTask.DownloadListener2 exportListener = new DownloadTask.DownloadListener2() {
         @Override
-        public void onStart() {
+        public void onDone(BaseEntity entity) {
         }
 
         @Override
-        public void onComplete(BaseEntity entity) {
+        public void onReady(BaseEntity entity) {
             if (entity instanceof EmptyVideoEntity) {
                 if (sTemplate!=null){
                     AnalyticsHelper.onEventWithParams(getContext(),"nsq_sceneryShot_click","name",sTemplate.name+ "_"+ entity.name);
@@ -279,7 +279,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onFailed(BaseEntity entity) {
+        public void onFailed() {
         }
 
         @Override
@@ -537,7 +537,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         if (pageLayouts.get(viewPager.getCurrentItem()) != pageLayout) {
             return;
         }
-        View mainImage = pageLayout.mainView;
+        View mainImage = pageLayout.mainImage;
         int[] mainImageLocation = new int[2];
         mainImage.getLocationOnScreen(mainImageLocation);
         // Compares bottom-right corners. The target is moved so that its bottom-right corner lines
@@ -730,7 +730,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                             List<MagicPageLayout> selectLayout = new ArrayList<>();
                             for (int i = 0; i < pagerAdapter.pages.size(); i++) {
                                 MagicPageLayout pageLayout = pagerAdapter.pages.get(i);
-                                if (!pageLayout.emptyVideoPage) {
+                                if (!pageLayout.singleMode) {
                                     selectLayout.add(pageLayout);
                                 }
                             }
@@ -816,7 +816,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
                     public void applyDrawable(@NonNull Drawable resource) {
                         if (currentSticker != null && resource != null) {
-                            currentSticker.setImageWithPath(resource, pendingStickerPath);
+                            currentSticker.setSticker(resource, pendingStickerPath);
                         }
                         pendingStickerPath = null;
                         setSticker(null, false);
@@ -867,7 +867,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
                         public void applyDrawable(@NonNull Drawable resource) {
                             if (currentSticker != null && resource != null) {
-                                currentSticker.setImageWithPath(resource, pendingStickerPath);
+                                currentSticker.setSticker(resource, pendingStickerPath);
                             }
                             pendingStickerPath = null;
                             setSticker(null, false);
@@ -894,7 +894,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         if (pagerAdapter!=null&&pagerAdapter.pages!=null){
             for (int i = 0; i < pagerAdapter.pages.size(); i++) {
                 MagicPageLayout pageLayout = pagerAdapter.pages.get(i);
-                if (!pageLayout.isMaterialReady()) {
+                if (!pageLayout.isAllReady()) {
                     viewPager.setCurrentItem(i, false);
                     groupAdapter.selectGroup(i);
                     if (pageLayout.getIsRefresh()){
@@ -966,7 +966,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
     private void exportVideo() {
         // Clears the shared encoder and frame caches so that no state from a previous export
         // carries into this one.
-        SegmentEncoder.getInstance().clear();
+        BitmapCache.getInstance().clear();
         VideoFrameCache.getInstance().clear();
         // Without write permission this only requests it and returns. Nothing here restarts the
         // export once permission is granted, so the user has to press OK again.
@@ -1116,7 +1116,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                     mediaProcessor = new MagicGroupLoader(getContext(), currentGroup,templateGroup.config);
                     final String path = FileUtils.getTempFilePath(getActivity(), ".mp4");
                     mediaProcessor.load(materialDir, path,
-                            new SegmentProcessor.SegmentListener() {
+                            new SegmentEncoder.SegmentListener() {
                                 @Override
                                 public void onProgress(int id, float percent) {
                                     // Progress is forwarded only while the percent is below 1.0.
@@ -1747,7 +1747,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
         public void setProgressListener(com.hw.videoprocessor.util.g listener) {
             for (MagicPageLayout page : pages) {
-                page.setProgressListener(listener);
+                page.applyEffects(listener);
             }
         }
 
@@ -1758,7 +1758,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         public int countReadyLayouts() {
             int count = 0;
             for (MagicPageLayout page : pages) {
-                if (!page.emptyVideoPage && page.hasVideo()) {
+                if (!page.singleMode && page.hasValidLayer()) {
                     count++;
                 }
             }
@@ -1823,7 +1823,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // Hides the progress overlay on return unless a render is still reporting progress.
-        if (!squareProgress.isInProgress()){
+        if (!squareProgress.isIncomplete()){
             progressDialog.setVisibility(View.GONE);
         }
 
@@ -1849,7 +1849,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                 isPlayMode = false;
                 ScanConfig.getInstance().setSelectionCallback(new SelectionCallback() {
                     @Override
-                    public void onSelected(int count) {
+                    public void onSelectionChanged(int count) {
                         ScanConfig.getInstance().setSelectionCallback(null);
                         hostActivity.finish();
                     }
@@ -1979,7 +1979,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         // Acts as a toggle: if any bottom panel is open, hideBottomPanel closes it and the else
         // branch clears it instead of opening the editor.
         if (show && !hideBottomPanel()) {
-            if (bgEditLayout == null || bgEditLayout == null) {
+            if (bgEditLayout == null || bgEditRecycler == null) {
                 bgEditLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.fragment_video_bg_edit, null);
                 bgEditRecycler = bgEditLayout.findViewById(R.id.video_bgedit_recycler);
                 // Mode 0 lists the template's bg_ images. Mode 1 lists the DIY thumbnails from
@@ -2060,7 +2060,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                     } else if (bgEditMode == 1) {
 
                         applyDiyFilter(bgEditAdapter.selectedIndex);
-                        if(templateGroup.items!=null&& bgEditAdapter.selectedIndex<=templateGroup.items.size()){
+                        if(templateGroup.items!=null&& bgEditAdapter.selectedIndex<templateGroup.items.size()){
                             // Applies the selected item's background to every page that is not an
                             // empty-video page.
                             MagicInfo info = templateGroup.items.get(bgEditAdapter.selectedIndex);
@@ -2084,13 +2084,13 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
      * mode.
      */
     private void applyDiyFilter(int selectedIndex) {
-        if(templateGroup.items==null|| selectedIndex>templateGroup.items.size()){
+        if(templateGroup.items==null|| selectedIndex>=templateGroup.items.size()){
             return;
         }
         MagicInfo info = templateGroup.items.get(selectedIndex);
         if (templateGroup.config!=null){
-            for (int i = 0; i < templateGroup.config.effects.size(); i++) {
-                EffectItem  effectItem =   templateGroup.config.effects.get(i);
+            for (int i = 0; i < templateGroup.config.layers.size(); i++) {
+                EffectItem  effectItem =   templateGroup.config.layers.get(i);
                 if (effectItem instanceof ShaderEffectConfig){
                     ShaderEffectConfig effect = (ShaderEffectConfig) effectItem;
                     if (effect.customizable){
@@ -2124,7 +2124,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                 AnalyticsHelper.onEventWithParams(getContext(),"nsq_paster_click","name",sTemplate.name);
             }
             String stickerDir = materialDir + File.separator + "images" + File.separator;
-            stickerEditLayout.setup(pendingStickerPath, stickerDir, currentGroup.vertical);
+            stickerEditLayout.setStickerSource(pendingStickerPath, stickerDir, currentGroup.vertical);
             stickerEditLayout.setOnStickerSelectedListener(new StickerLinearLayout.OnStickerSelectedListener() {
                 @Override
                 public void onStickerSelected(final String path) {
@@ -2138,7 +2138,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
                         public void applyDrawable(@NonNull Drawable resource) {
                             if (currentSticker != null && resource != null) {
-                                currentSticker.setImageWithPath(resource, path);
+                                currentSticker.setSticker(resource, path);
                             }
                         }
 
@@ -2150,7 +2150,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
                 }
             });
-            stickerEditLayout.refresh();
+            stickerEditLayout.reloadStickers();
             stickerEditLayout.setVisibility(View.VISIBLE);
             pageLayouts.get(viewPager.getCurrentItem()).setEditing(true);
             setEditMode(true);
@@ -2221,7 +2221,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
     public void applyBgToAll(String path) {
         for (int i = 0; i < pagerAdapter.pages.size(); i++) {
             MagicPageLayout pageLayout = pagerAdapter.pages.get(i);
-            if (!pageLayout.emptyVideoPage) {
+            if (!pageLayout.singleMode) {
                 pageLayout.applyEffects(materialDir + File.separator + "images", path);
             }
         }
@@ -2236,7 +2236,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
     public void applyBgToUnlocked(String item) {
         for (int i = 0; i < pagerAdapter.pages.size(); i++) {
             MagicPageLayout pageLayout = pagerAdapter.pages.get(i);
-            if (!pageLayout.emptyVideoPage) {
+            if (!pageLayout.singleMode) {
                 MagicNodeGroup group = currentGroup.groups.get(i);
                 if (!TextUtils.isEmpty(group.maskImage)) {
                     pageLayout.loadComposedImage(materialDir + File.separator + "images", item,
