@@ -44,7 +44,7 @@ import netlib.model.entity.TemplateDetailEntity;
 import netlib.model.entity.TemplateInfoEntity;
 import com.jalmelio.netlib.util.NetworkUtil;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 模板详情
@@ -263,7 +263,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
         }
         // The task is not kept. Progress and results arrive through downloadListener, whose
         // onReady for a TemplateInfoEntity hides this layout and loads the detail.
-        new DownloadTask(this, templateInfo, AppPaths.templateDir, downloadListener);
+        new DownloadTask(this, templateInfo, AppPaths.TEMPLATE_DIR, downloadListener);
     }
 
     /**
@@ -273,16 +273,16 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
         // Without a detailUrl, neither the detail nor openMagicPhoto is reached.
         if (templateInfo.detailUrl != null) {
             ResourceApi.getTemplateDetail(templateInfo.detailUrl)
-                    .b(new j<TemplateDetailEntity>() {
+                    .subscribe(new Subscriber<TemplateDetailEntity>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // Only the exception message is shown. The downloading flag stays set
                             // until the next onResume.
                             Toast.makeText(ModeDetailsActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void a(TemplateDetailEntity tde) {
+                        public void onNext(TemplateDetailEntity tde) {
                             templateDetail = tde;
                             // When sceneshots exist, each one is downloaded in order before
                             // opening. Otherwise the photo screen opens at once.
@@ -295,7 +295,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
                         }
 
                         @Override
-                        public void y_() {
+                        public void onCompleted() {
                         }
                     });
 
@@ -312,7 +312,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
             if (sceneIndex >= templateDetail.sceneshots.size()) {
                 openMagicPhoto();
             } else {
-                new DownloadTask(this, templateDetail.sceneshots.get(sceneIndex), AppPaths.sceneshotDir, downloadListener);
+                new DownloadTask(this, templateDetail.sceneshots.get(sceneIndex), AppPaths.SCENESHOT_DIR, downloadListener);
             }
         }
     }
@@ -430,7 +430,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
         loadingProgress.setVisibility(View.VISIBLE);
         player.setDataSource(Uri.parse(url));
         playIcon.setVisibility(View.GONE); // 隐藏播放按钮
-        player.start4();
+        player.start();
         player.setPlayerListener(new PlayerListener() {
             @Override
             public void onFirstFrame() {
@@ -494,7 +494,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
             playIcon.setVisibility(View.VISIBLE);
         } else {
             playIcon.setVisibility(View.GONE);
-            player.start4();
+            player.start();
         }
     }
 
@@ -602,7 +602,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
         // paused is false on the first onResume, so this block only runs after an onPause.
         if (paused && videoView != null) {
             if (playing) {
-                player.start4();
+                player.start();
                 coverIcon.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE); // 隐藏播放按钮
             } else {

@@ -133,7 +133,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
     // 音乐裁剪的回调
     private MusicWaveCutView.OnDragListener waveDragListener = new MusicWaveCutView.OnDragListener() {
         @Override
-        public void onTimeChanged(int position) {
+        public void onDrag(int position) {
             currentTimeText.setText(TimeFormatter.formatTime(position));
         }
 
@@ -1331,7 +1331,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             try {
                 // The retriever is released even when reading fails.
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 e.printStackTrace();
             }
         }
