@@ -722,7 +722,7 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onTagParsed(int nodeId, float startTime, float endTime, int auto, float mTranslateX0, float mTranslateX1, float mTranslateY0, float mTranslateY1, float mScaleY0, float mScaleY1, float mAlpha0, float mAlpha1, int mRotate0, int mRotate1, float mScaleX0, float mScaleX1, float mLeft, float mTop, float mRight, float mBottom, int type) {
+                public void onTagParsed(int nodeId, float startTime, float endTime, int auto, float mTranslateX0, float mTranslateX1, float mTranslateY0, float mTranslateY1, float mScaleX0, float mScaleX1, float mScaleY0, float mScaleY1, int mRotate0, int mRotate1, float mAlpha0, float mAlpha1, float mLeft, float mTop, float mRight, float mBottom, int type) {
                     MagicPhotoToolFragment.this.startTime = startTime;
                     MagicPhotoToolFragment.this.endTime = endTime;
                     // 时间(秒)换算成帧序号，并限制在 [0, 总帧数-1]
@@ -856,6 +856,9 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
         }
 
         setInterpolator(auto);
+        if (interpolator == null) {
+            interpolator = LinearEasing.INOUT;
+        }
 
         int frameRange = endIndex - startIndex;
         for (int i = startIndex; i <= endIndex; i++) {
@@ -1272,6 +1275,12 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
+        // Back leaves the tool; OK saves the key frames, as the save button does.
+        if (view.getId() == ResourceIds.ViewIds.video_crop_back) {
+            getActivity().onBackPressed();
+        } else if (view.getId() == ResourceIds.ViewIds.video_crop_ok) {
+            saveInBackground();
+        }
     }
 
     int viewWidth = 0;
@@ -1341,12 +1350,12 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
                 @Override
                 public boolean shouldSkipField(FieldAttributes f) {
                     // 以下字段不序列化
-                    return (f.getName().equals("translationX"))
-                            || (f.getName().equals("translationY"))
+                    return (f.getName().equals("translateX"))
+                            || (f.getName().equals("translateY"))
                             || (f.getName().equals("scaleX"))
                             || (f.getName().equals("scaleY"))
-                            || (f.getName().equals("rotate"))
-                            || (f.getName().equals("cropImageBitmap"))
+                            || (f.getName().equals("rotation"))
+                            || (f.getName().equals("bitmap"))
                             || (f.getName().equals("cropImage"))
                             || (f.getName().equals("isLoading"))
                             ;

@@ -36,13 +36,12 @@ public class TagParser {
     }
 
     /**
-     * Matches unsigned numbers only, so a minus sign is dropped: "translationx -0.5 1" gives [0.5,
-     * 1.0]. ".5" gives 0.5 and "5." gives 5. Returns null rather than an empty list when nothing
+     * Matches signed numbers: "translationx -0.5 1" gives [-0.5, 1.0]. ".5" gives 0.5 and "5." gives 5. Returns null rather than an empty list when nothing
      * matches.
      */
     private static List<Float> parseFloats(String tag) {
         List<Float> list = null;
-        Matcher matcher = Pattern.compile("[0-9]*\\.?[0-9]+").matcher(tag);
+        Matcher matcher = Pattern.compile("-?[0-9]*\\.?[0-9]+").matcher(tag);
         while (matcher.find()) {
             String s = matcher.group();
             if (s != null && s.length() > 0) {
