@@ -385,7 +385,7 @@ public class MusicloaderAdapter extends RecyclerView.Adapter<MusicloaderAdapter.
         MusicPlayer.stop();
     }
 
-    private void downloadMusic(final MusicPOJO muscPojo, final Context context, final ProgressBar loadingMusic) {
+    private void downloadMusic(final MusicPOJO muscPojo, final Context context, final ProgressBar loadingMusic) throws RemoteException {
         Log.i(TAG, "downloadMusic============applyMusic=======" + muscPojo.file);
         loadingMusic.setVisibility(View.VISIBLE);
         // This is the same value getMusicFilePath appends, which keeps the downloaded file name
