@@ -167,6 +167,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 
 				@Override
 				public void onError(Throwable e) {
+					mIsLoading = false;
 					Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
 
 				}

@@ -278,18 +278,16 @@ public class LocalMusicTabFragment extends Fragment {
             if ((duration / (1000 * 60) >= 1) && musicInfo.file.endsWith(".mp3")) {
                 musicList.add(musicInfo);
             }
-            if (musicInfos == null || musicInfos.size() == 0) {
-                mTvNoData.setVisibility(View.VISIBLE);
-                mListContainer.setVisibility(View.GONE);
-                // Close before this early return, since the close after the loop is not reached.
-                cursor.close();
-                return;
-            }
-
-            mAdapter.setMusicInfos(musicInfos);
-
         }
         cursor.close();
+        // The scanned tracks are shown once the whole cursor is read.
+        musicInfos = musicList;
+        if (musicInfos.size() == 0) {
+            mTvNoData.setVisibility(View.VISIBLE);
+            mListContainer.setVisibility(View.GONE);
+            return;
+        }
+        mAdapter.setMusicInfos(musicInfos);
     }
 
 

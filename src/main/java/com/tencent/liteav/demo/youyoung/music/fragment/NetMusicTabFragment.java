@@ -120,6 +120,7 @@ public class NetMusicTabFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                mIsLoading = false;
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
