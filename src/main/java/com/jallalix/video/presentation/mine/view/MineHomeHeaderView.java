@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.duanqu.qupaicustomui.editor.custom.blur.UniversalImageView;
+import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jalmelio.authlib.AuthFacade;
 import com.jallalix.video.common.activity.BaseActivity;
 import com.jallalix.video.common.contract.TargetNavigator;
@@ -88,7 +88,7 @@ public class MineHomeHeaderView extends RelativeLayout {
                     // ignore the click.
                     if (data.user.uid == AuthFacade.getUserAuthInfo(context).getUser().id) {
                         //返回时刷新界面
-                        activity.refreshOnResume = true;
+                        activity.needRefresh = true;
                         AuthFacade.openProfile(context);
                     }
                 }
@@ -179,7 +179,7 @@ public class MineHomeHeaderView extends RelativeLayout {
                     Log.d("dev", getContext().toString());
                     if (data.user.uid == AuthFacade.getUserAuthInfo(context).getUser().id) {
                         //返回时刷新界面
-                        activity.refreshOnResume = true;
+                        activity.needRefresh = true;
                         AuthFacade.openProfile(context);
                     }
                 }
