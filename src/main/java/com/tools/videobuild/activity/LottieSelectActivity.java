@@ -252,6 +252,8 @@ public class LottieSelectActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onFailed() {
+        showLoading(false);
+        Toast.makeText(this, "下载失败，请重试", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.cyranor.filterlibrary.glfilter.mv.bean.MagicNodeGroup;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MVConfig;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MvItem;
 import com.cyranor.filterlibrary.glfilter.resource.ResourceLoader;
-import com.cyranor.utilslibrary.utils.AssetCopier;
 import com.cyranor.utilslibrary.utils.FileUtils;
 import com.cyranor.utilslibrary.utils.TextFileReader;
 import com.tools.videobuild.LottieSegment;
@@ -42,6 +41,11 @@ import com.tools.videobuild.fragment.ComposeTabFragment;
 import com.tools.videobuild.json.JsonFileEditor;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -300,6 +304,8 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
     private void startCompose() {
         // Downloads from an earlier run must not count toward this one.
         completedCount = 0;
+        // The picked ids are collected again on each run.
+        effectId = filterId = transitionId = stickerIds = sceneryLabels = null;
         toggleLoading(true);
         // Work starts 100 ms after the loading dialog is shown.
         new Handler().postDelayed(new Runnable() {
@@ -408,7 +414,7 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
     private void copyResources() {
         try {
             FileUtils.deleteFile(AppPaths.TEMP_ZIP_PATH);
-            AssetCopier.copy(entityPath, AppPaths.TEMP_ZIP_PATH);
+            zipFolder(new File(entityPath), AppPaths.TEMP_ZIP_PATH);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,6 +424,24 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
      * Applies each successfully downloaded entity to lottie/custom.json and lottie/images. Any
      * exception stops processing of all remaining entities.
      */
+    /** Packs the template folder, as the publish screen uploads it as a zip. */
+    private static void zipFolder(File dir, String zipPath) throws IOException {
+        new File(zipPath).getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath))) {
+            LinkedList<File> files = new LinkedList<>(Arrays.asList(dir.listFiles()));
+            while (!files.isEmpty()) {
+                File f = files.removeFirst();
+                if (f.isDirectory()) {
+                    files.addAll(Arrays.asList(f.listFiles()));
+                    continue;
+                }
+                zip.putNextEntry(new ZipEntry(dir.toURI().relativize(f.toURI()).getPath()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+    }
+
     private void prepareComposeFiles() {
         try {
             String jsonPath = entityPath + File.separator + mvConfig.dataList.get(0).dirName + File.separator + "lottie" + File.separator + "custom.json";
@@ -613,7 +637,7 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
         String dir = entityPath + File.separator + mvConfig.dataList.get(0).dirName;
         File fileDir = new File(dir + File.separator + "lottie");
         if (fileDir.exists()) {
-            fileDir.delete();
+            FileUtils.deleteFile(fileDir.getAbsolutePath());
         }
         File file = new File(dir + File.separator + "lottie.zip");
         if (file.exists()) {

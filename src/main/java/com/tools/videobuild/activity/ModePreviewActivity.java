@@ -194,7 +194,8 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
                 }
                 typeInitialized = false;
 
-                typeId = "" + i;
+                // Position 0 is the 请选择 placeholder, which is no type.
+                typeId = i == 0 ? null : "" + i;
             }
 
             @Override
@@ -255,7 +256,7 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
                 // built from the same list in the same order.
                 ChannelListPOJO.ChannelMenuItemPOJO item = channels.list.get(i);
                 // The spinner shows v, but the value kept for publishing is k.
-                channelName = item.k;
+                channelName = i == 0 ? null : item.k;
             }
 
             @Override
@@ -356,6 +357,7 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
                     published = true;
                     Toast.makeText(ModePreviewActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(ModePreviewActivity.this, ModeCreateActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
             }
