@@ -166,7 +166,7 @@ public class BgmAdapter extends RecyclerView.Adapter {
 
     private void stopPlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
             // Clearing the reference makes the next startPlayback create a new player.
             mediaPlayer = null;
         }
