@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import com.jalmelio.downloader.database.DownloadDao;
 
 import java.io.File;
 import java.util.List;
@@ -151,5 +155,32 @@ public class DownloadClientTest {
         try (ZipFile zip = new ZipFile(file)) {
             assertTrue(zip.size() > 0);
         }
+    }
+
+    @Test
+    public void installOfADownloadedApkIsTrackedAnnouncedAndCleanedUp() throws Exception {
+        FileEntity apk = entity("game");
+        apk.extension = "apk";
+        apk.packageName = "com.example.game";
+        apk.reportJson = "{\"install\":{\"url\":[\"http://api.videoapp.example/track/install?pkg=game\"]}}";
+        DownloadDao dao = new DownloadDao(app);
+        dao.saveOrUpdate(apk);
+        folder.mkdirs();
+        File file = new File(folder, "game.apk");
+        assertTrue(file.createNewFile());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        shadowOf(app.getMainLooper()).idle();
+
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.jalmelio.broadcast.app.installed".equals(i.getAction())));
+        assertEquals(null, dao.queryById("game"));
+        assertTrue(!file.exists());
+        long end = System.currentTimeMillis() + 10000;
+        while (server.log().stream().noneMatch(l -> l.startsWith("GET api.videoapp.example /track/install"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /track/install")));
     }
 }
