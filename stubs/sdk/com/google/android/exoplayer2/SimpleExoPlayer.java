@@ -25,6 +25,7 @@ public class SimpleExoPlayer implements d {
     private Surface surface;
     private boolean playWhenReady;
     private int state = 1;
+    private float volume = 1f;
 
     SimpleExoPlayer(Context context) {
         this.context = context;
@@ -52,6 +53,7 @@ public class SimpleExoPlayer implements d {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setLooping(source.isLooping());
         mediaPlayer.setSurface(surface);
+        mediaPlayer.setVolume(volume, volume);
         mediaPlayer.setOnPreparedListener(mp -> {
             setState(3);
             if (playWhenReady) mp.start();
@@ -84,6 +86,11 @@ public class SimpleExoPlayer implements d {
             else mediaPlayer.pause();
         }
         for (d.a l : listeners) l.a(playWhenReady, state);
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (mediaPlayer != null) mediaPlayer.setVolume(volume, volume);
     }
 
     public boolean getPlayWhenReady() {

@@ -67,6 +67,13 @@ public class ExoVideoPlayer implements SimpleExoPlayer.b, com.google.android.exo
     }
 
     @Override
+    public void setMute(boolean mute) {
+        if (player == null)
+            return;
+        player.setVolume(mute ? 0f : 1f);
+    }
+
+    @Override
     public void setLooping(boolean looping) {
         this.looping = looping;
     }

@@ -74,6 +74,13 @@ public class MediaVideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer
     }
 
     @Override
+    public void setMute(boolean mute) {
+        if (mediaPlayer == null)
+            return;
+        mediaPlayer.setVolume(mute ? 0f : 1f, mute ? 0f : 1f);
+    }
+
+    @Override
     public void setLooping(boolean looping) {
         this.looping = looping;
     }

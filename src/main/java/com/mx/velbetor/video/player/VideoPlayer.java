@@ -30,6 +30,9 @@ public interface VideoPlayer {
 
     void setLooping(boolean looping);
 
+    //静音
+    void setMute(boolean mute);
+
     //准备好后开始播放
     void start();
 
