@@ -33,7 +33,7 @@ public class ForgetPasswordActivityTest {
     @Before
     public void setUp() {
         StubBackend.start();
-        JalmelioAccount.init(RuntimeEnvironment.getApplication(), false);
+        JalmelioAccount.init2(RuntimeEnvironment.getApplication(), false);
     }
 
     @Test
