@@ -305,6 +305,7 @@ public class SegmentEncoder implements Runnable{
             // 出现异常
             ex.printStackTrace();
             listener.onError(listenerIndex);
+            return;
         } finally {
             release();
         }

@@ -134,8 +134,8 @@ public final class FilterPipeline {
     private void clearFilters() {
         // 清除主滤镜
         for (int i = 0; i < primaryFilters.size(); i++) {
-            if (primaryFilters.get(i) != null) {
-                primaryFilters.get(i).release();
+            if (primaryFilters.valueAt(i) != null) {
+                primaryFilters.valueAt(i).release();
             }
         }
         primaryFilters.clear();
@@ -622,13 +622,13 @@ public final class FilterPipeline {
      */
     private void updateFilterSizes() {
         for (int i = 0; i < primaryFilters.size(); i++) {
-            if (primaryFilters.get(i) != null) {
-                primaryFilters.get(i).onSizeChanged(surfaceWidth, surfaceHeight);
+            if (primaryFilters.valueAt(i) != null) {
+                primaryFilters.valueAt(i).onSizeChanged(surfaceWidth, surfaceHeight);
                 // 索引8及以上的滤镜跳过帧缓冲初始化
-                if (i < 8) {
-                    primaryFilters.get(i).initFrameBuffer(surfaceWidth, surfaceHeight);
+                if (primaryFilters.keyAt(i) < 8) {
+                    primaryFilters.valueAt(i).initFrameBuffer(surfaceWidth, surfaceHeight);
                 }
-                primaryFilters.get(i).onDisplaySizeChanged(frameWidth, frameHeight);
+                primaryFilters.valueAt(i).onDisplaySizeChanged(frameWidth, frameHeight);
             }
         }
     }
@@ -706,11 +706,11 @@ public final class FilterPipeline {
         filter.initFrameBuffer(surfaceWidth, surfaceHeight);
         filter.onDisplaySizeChanged(frameWidth, frameHeight);
         primaryFilters.put(5, filter);
-        // Kept as a typed reference for getMvFilter. Only releaseBuffers resets it.
+        // Kept as a typed reference for getFilter. Only releaseBuffers resets it.
         mvFilter = filter;
     }
 
-    public MagicMaskFilter<MagicConfigItem> getMvFilter() {
+    public MagicMaskFilter<MagicConfigItem> getFilter() {
         return mvFilter;
     }
 

@@ -312,7 +312,7 @@ public class ScaleMoveImageViewer extends AppCompatImageView implements View.OnT
      * 裁剪图片并保存
      * @return 保存的文件路径
      */
-    public String saveImage() {
+    public String getPhotoPath() {
         if (getDrawable() == null) {
             return null;
         }
@@ -409,7 +409,7 @@ public class ScaleMoveImageViewer extends AppCompatImageView implements View.OnT
     /**
      * 释放资源
      */
-    public void release() {
+    public void clearPhoto() {
         recycleBitmap();
         // Clearing the drawable also sets needsInit for the next image.
         setImageDrawable(null);

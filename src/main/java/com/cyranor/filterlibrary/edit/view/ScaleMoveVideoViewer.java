@@ -236,7 +236,7 @@ public class ScaleMoveVideoViewer extends AppCompatVideoView implements View.OnT
     /**
      * This returns null before the video is prepared.
      */
-    public RectF getDisplayRect() {
+    public RectF getVideoBounds() {
         if (!isPrepared()) {
             return null;
         }

@@ -38,7 +38,7 @@ public class FrameCaptureFilter extends GlFilter {
      * when it is -1 or the filter is not ready or not enabled.
      */
     @Override
-    public int updateMovieFrame(int texture, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
+    public int drawFrameBuffer(int texture, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         if (texture == -1 || frameBuffers == null || !isInitialized || !isEnabled) {
             return texture;
         }

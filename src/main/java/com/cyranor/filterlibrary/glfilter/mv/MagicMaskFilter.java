@@ -121,11 +121,11 @@ public class MagicMaskFilter<T extends MagicConfigItem> extends GlFilter impleme
                 AssetUtils.loadShader(context, basePath + File.separator + configItem.dirName, configItem.fragmentShaderName));
         useFrameBuffer = true;
         this.config = configItem;
-        if ("mask".equals(configItem.type))
+        if ("mask".equals(configItem.category))
             maskType = MaskType.mask;
-        else if ("mask-photo".equals(configItem.type))
+        else if ("mask-photo".equals(configItem.category))
             maskType = MaskType.mask_photo;
-        else if ("mask-bg".equals(configItem.type))
+        else if ("mask-bg".equals(configItem.category))
             maskType = MaskType.mask_bg;
         fullMask = configItem.fullMask;
 

@@ -14,6 +14,8 @@ public class MagicInfo {
     public String path;
     public String iconUrl;
     public String summary;
+    /** Local preview image of this choice. */
+    public String thumbnail;
     /** Background image of this choice, and the colour blend it gives a customizable effect. */
     public String background;
     public String blendColor;

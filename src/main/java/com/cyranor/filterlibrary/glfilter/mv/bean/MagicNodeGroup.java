@@ -29,6 +29,9 @@ public class MagicNodeGroup {
     public String filterType; // 滤镜类型：color_filter / overlay_mp4_add / dynamic_sticker_filter
     public String filterPath; // 滤镜路径或名称
     public int order; // 排序序号
+    /** Mask image of the group (in the images folder) and where it sits ("x,y,w,h"). */
+    public String maskImage;
+    public String maskRect;
     
     /**
      * 判断是否为空视频类型
@@ -93,6 +96,9 @@ public class MagicNodeGroup {
         public String name; // 纹理文件名
         public String path; // 纹理路径
         public float[] vertices; // 顶点坐标
+        /** Name of the texture's layer in the Lottie template, and whether the text pass draws it. */
+        public String templateName;
+        public boolean lottie;
     }
     
     /**
@@ -141,6 +147,16 @@ public class MagicNodeGroup {
 
         public boolean visible = true;
         public boolean locked = false;
+
+        /** Image file of the node (in the template's images folder), and of its extra layer. */
+        public String imageName;
+        public String extraImageName;
+        /** The node is drawn by the Lottie text pass. */
+        public boolean lottie;
+        /** Clip length in seconds, as text; and playback speed. */
+        public String duration;
+        public float speed = 1f;
+        public String strokeColor;
     }
     
     /**

@@ -125,8 +125,8 @@ public class MediaCodecPlayer {
                         int cropBottom= outputFormat.getInteger("crop-bottom")+1;
                         final float sx = stride;
                         final float sy = sliceHeight;
-                        l = cropTop / sx;
-                        t = cropLeft / sy;
+                        l = cropLeft / sx;
+                        t = cropTop / sy;
                         r = cropRight / sx;
                         b = cropBottom / sy;
                     }
