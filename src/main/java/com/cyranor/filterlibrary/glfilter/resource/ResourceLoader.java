@@ -5,10 +5,14 @@ import com.cyranor.filterlibrary.glfilter.mv.bean.MVConfig;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicConfigItem;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicInfo;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicNodeList;
+import com.cyranor.filterlibrary.glfilter.mv.bean.TextureResource;
 import com.cyranor.filterlibrary.glfilter.sticker.bean.ImageAssetConfig;
 import com.cyranor.filterlibrary.glfilter.utils.GlUtils;
 import com.cyranor.filterlibrary.lottie.render.EffectConfigParser;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -25,7 +29,18 @@ import java.util.List;
  * of the bean it fills.
  */
 public class ResourceLoader {
-    private static final Gson GSON = new Gson();
+    /** Runtime state of the beans (bitmaps, loaded textures) is not part of the files. */
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getDeclaredClass().getName().startsWith("android.") || f.getDeclaredClass() == TextureResource.class;
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }).create();
 
     private static String readText(String path) throws IOException {
         String text = GlUtils.readFileText(path);

@@ -235,8 +235,7 @@ public class EffectConfigParser {
                             FrameTimeline frameTimelineEffect = new FrameTimeline();
                             frameTimelineEffect.type = type;
                             frameTimelineEffect.index = index;
-                            // Unlike the other types, the resource goes through setResource rather
-                            // than a direct field write.
+                            // The resource is the "start,end,..." list of slowed segments.
                             frameTimelineEffect.parseSegments(resource);
 
                             // 强度
