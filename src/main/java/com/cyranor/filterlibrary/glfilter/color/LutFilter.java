@@ -15,8 +15,8 @@ public class LutFilter extends GlFilter {
 
     public AnimationResource resource;
     private int lutTexture = -1;
-    private int lutHandle = -1;
-    private int strengthHandle = -1;
+    private int lutHandle;
+    private int strengthHandle;
 
     public LutFilter(Context context, AnimationResource resource) {
         super(context, VERTEX_SHADER, GlUtils.getShaderFromAssets(context, "shader/base/fragment_lut.glsl"));

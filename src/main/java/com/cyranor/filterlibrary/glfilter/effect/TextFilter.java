@@ -9,7 +9,7 @@ import com.cyranor.filterlibrary.glfilter.utils.GlUtils;
 /** Lays a texture of rendered text over the frame. */
 public class TextFilter extends GlFilter {
     private int textTexture = -1;
-    private int textTextureHandle = -1;
+    private int textTextureHandle;
 
     public TextFilter(Context context) {
         super(context, VERTEX_SHADER, GlUtils.getShaderFromAssets(context, "shader/effect/fragment_text.glsl"));

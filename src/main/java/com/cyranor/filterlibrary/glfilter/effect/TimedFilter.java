@@ -13,7 +13,7 @@ public class TimedFilter extends GlFilter {
 
     long time;
     /** The shader's "time" uniform (seconds), where it has one. */
-    private int timeHandle = -1;
+    private int timeHandle;
 
     public TimedFilter(Context context, String vertexSharder, String fragmentSharder) {
         super(context, vertexSharder, fragmentSharder);

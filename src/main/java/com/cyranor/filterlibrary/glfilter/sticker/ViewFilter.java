@@ -28,8 +28,8 @@ public class ViewFilter extends GlFilter {
     private final BaseImageView view;
     private final float[] rect = {0f, 0f, 1f, 1f};
     private int[] textures;
-    private int stickerHandle = -1;
-    private int rectHandle = -1;
+    private int stickerHandle;
+    private int rectHandle;
     private boolean shown = true;
     private final long startedAt = SystemClock.uptimeMillis();
 
