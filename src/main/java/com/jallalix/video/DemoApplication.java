@@ -127,7 +127,7 @@ public class DemoApplication extends Application {
 
     private void initAccounts() {
         Log.i("double", "Auth_C.DEBUG==============false");
-        JalmelioAccount.init2(this, false);
+        JalmelioAccount.init(this, false);
         QqLogin.setAppId("");
         WechatAccount.setAppId("");
         WeiboLogin.setAppId("");
