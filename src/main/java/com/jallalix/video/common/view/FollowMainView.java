@@ -107,7 +107,7 @@ public class FollowMainView extends RefreshLayout
     private void loadFollowData(final boolean refresh) {
         if (!NetworkUtil.isNetworkAvailable(getContext())) {//没有网络
             if (refresh) {
-                if (followAdapter != null && followAdapter.a() > 0) {
+                if (followAdapter != null && followAdapter.getItemCount() > 0) {
                     setRefreshingWithMessage(false, "网络断掉了 \u053e\u2038\u053e", 1000);
                 } else {
                     childViewListener.updateState(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
@@ -259,9 +259,9 @@ public class FollowMainView extends RefreshLayout
         // The column count and the width of each position both come from the adapter, so items in
         // one grid can span different widths.
         layoutManager = new GridLayoutManager(context, followAdapter.getSpanCount());
-        layoutManager.a(new GridLayoutManager.b() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int i) {
+            public int getSpanSize(int i) {
                 return followAdapter.getSpanSize(i);
             }
         });
@@ -272,7 +272,7 @@ public class FollowMainView extends RefreshLayout
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil2.dip2px(4.0F), 1));
         setOnRefreshListener(this);
 
-        recyclerView.addOnScrollListener(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -292,7 +292,7 @@ public class FollowMainView extends RefreshLayout
                 }
                 // Fires once p() reaches I() - 1; for example, with I() at 20 it fires when p() is
                 // 19 or more.
-                if (layoutManager.p() >= layoutManager.I() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
                     ensureTarget();
                 }
 
@@ -301,7 +301,7 @@ public class FollowMainView extends RefreshLayout
         });
 
 
-        recyclerView.addOnItemTouchListener(new RecyclerView.j() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 return false;

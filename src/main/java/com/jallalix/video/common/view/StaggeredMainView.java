@@ -96,7 +96,7 @@ public class StaggeredMainView extends RefreshLayout
     private void loadData(final boolean refresh) {
         if (!NetworkUtil.isNetworkAvailable(getContext())) {//没有网络
             if (refresh) {
-                if (staggeredAdapter != null && staggeredAdapter.a() > 0) {
+                if (staggeredAdapter != null && staggeredAdapter.getItemCount() > 0) {
                     setRefreshingWithMessage(false, "网络断掉了 \u053e\u2038\u053e", 1000);
                 } else {
                     childViewListener.updateState(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
@@ -133,7 +133,7 @@ public class StaggeredMainView extends RefreshLayout
                         // tip is shown, whatever the error was.
                         if (refresh) {
 
-                            if (staggeredAdapter != null && staggeredAdapter.a() > 0) {
+                            if (staggeredAdapter != null && staggeredAdapter.getItemCount() > 0) {
                                 setRefreshingWithMessage(false, e.getMessage(), 200);
                             } else {
                                 childViewListener.updateState(2, "网络断掉了 \u053e\u2038\u053e\n点击重试");
@@ -219,7 +219,7 @@ public class StaggeredMainView extends RefreshLayout
 
         recyclerView = (RecyclerView) findViewById(R.id.listContainer);
 
-        layoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_NONE);//不启用GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);//不启用GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS
 
 
         recyclerView.setAdapter(staggeredAdapter);
@@ -229,7 +229,7 @@ public class StaggeredMainView extends RefreshLayout
         setOnRefreshListener(this);
 
 
-        recyclerView.addOnScrollListener(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // Direction of the last onScrolled delta; dy == 0 counts as not scrolling down.
             boolean scrollDown = false;
@@ -239,7 +239,7 @@ public class StaggeredMainView extends RefreshLayout
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
 
-                layoutManager.j();
+                layoutManager.invalidateSpanAssignments();
 
 
                 StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
@@ -247,7 +247,7 @@ public class StaggeredMainView extends RefreshLayout
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     //每列最后可见项的位置
-                    int[] last = lm.a(new int[lm.i()]);
+                    int[] last = lm.findLastVisibleItemPositions(new int[lm.getSpanCount()]);
 
 
                     // Largest of the per-column last positions; for example, {17, 19} gives 19,
@@ -256,7 +256,7 @@ public class StaggeredMainView extends RefreshLayout
 
                     // Loads more only when the list is idle, the largest position equals I() - 1
                     // (19 when I() is 20), and the last move was downward.
-                    if (maxPosition == lm.I() - 1) {
+                    if (maxPosition == lm.getItemCount() - 1) {
                         if (scrollDown) { //scroll down
                             loadMore();
                         }
