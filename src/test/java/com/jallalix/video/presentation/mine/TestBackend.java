@@ -1,6 +1,9 @@
 package com.jallalix.video.presentation.mine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,6 +13,7 @@ import com.jalmelio.authlib.srv.AuthManager;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -30,6 +34,17 @@ public final class TestBackend {
         AuthManager.getInstance(context).saveAuthInfo(info);
         AuthManager.getInstance(context).setToken(info.token);
         return info;
+    }
+
+    /** Runs the main looper until the condition holds, as the app's requests answer on other threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     public static void signOut(Context context) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.jalmelio.netlib.request.RequestHelper;
-import com.jalmelio.sdk.imageloader.utils.LogUtils;
+import com.jalmelio.sdk.imageloader.utils.ExceptionLogger;
 import com.poxiao.video.finish.SwipeBackLayout;
 import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.common.NetErrAndLoadView;
@@ -295,7 +295,7 @@ public class MineProductActivity extends ChannelActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } catch (Exception e) {
-                LogUtils.logException(e);
+                ExceptionLogger.log(e);
             }
             this.finish();
         } else {

@@ -20,12 +20,12 @@ import com.jalmelio.downloader.entity.DownType;
 import com.mx.velbetor.video.player.PlayerListener;
 import com.mx.velbetor.video.player.VideoPlayer;
 import com.mx.velbetor.video.view.ExoVideoView;
-import com.jallalix.video.AppPaths;
+import netlib.AppPaths;
 import com.jallalix.video.common.activity.BaseActivity;
 import com.jallalix.video.ui.ClickBinder;
 import com.jallalix.video.util.DensityUtil2;
 import com.zaldator.video.R;
-import netlib.util.NetworkUtils;
+import com.jalmelio.netlib.util.NetworkUtil;
 import netlib.util.UrlHasher;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
                 .error(R.drawable.neterror_tip)
                 .placeholder(R.drawable.neterror_tip)
                 .into(coverIcon);
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             startPlayback();
         } else {
             Toast.makeText(this, "当前无网络,请稍后再试!", Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick() {
                 if (!isPlayReady) return;
-                if (NetworkUtils.isNetworkAvailable(VideoPlayDetailActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable(VideoPlayDetailActivity.this)) {
                     togglePlayback();
                 } else {
                     Toast.makeText(VideoPlayDetailActivity.this, "当前无网络,请稍后再试!", Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
         } else if (v == saveLocalView) {
             downloadVideo();
         } else if (v == coverIcon) {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NetworkUtil.isNetworkAvailable(this)) {
                 Toast.makeText(this, "当前无网络,请稍后再试!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -251,7 +251,7 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
         String dateStr = dateFormat.format(new Date(System.currentTimeMillis()));
         // The name is a yyyy-MM-dd date, then downloadInfo, then ".mp4".
         final String targetName = dateStr + downloadInfo + ".mp4";
-        String targetFloder = AppPaths.getRootPath() + "/video_cache";
+        String targetFloder = AppPaths.getRootDir() + "/video_cache";
         isDownloading = true;
         FileEntity entity = new FileEntity();
         entity.url = playInfo;

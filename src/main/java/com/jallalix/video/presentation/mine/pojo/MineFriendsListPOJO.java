@@ -1,6 +1,6 @@
 package com.jallalix.video.presentation.mine.pojo;
 
-import com.jallalix.video.common.pojo.ApiListMetaPOJO;
+import netlib.model.POJO.ApiListMetaPOJO;
 import com.jallalix.video.common.pojo.UserPOJO;
 
 import java.util.ArrayList;

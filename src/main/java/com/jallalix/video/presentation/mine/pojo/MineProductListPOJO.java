@@ -1,7 +1,7 @@
 package com.jallalix.video.presentation.mine.pojo;
 
 import com.jallalix.video.card.pojo.VideoMainItem;
-import com.jallalix.video.common.pojo.ApiListMetaPOJO;
+import netlib.model.POJO.ApiListMetaPOJO;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.jallalix.video.presentation.search.pojo;
 
-import com.jallalix.video.common.pojo.ApiListMetaPOJO;
+import netlib.model.POJO.ApiListMetaPOJO;
 
 import java.util.List;
 
