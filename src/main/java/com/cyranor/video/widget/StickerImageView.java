@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicNodeGroup;
 import com.cyranor.video.ResourceIds;
-import com.jalmelio.photopickerlib.util.DisplayUtils;
+import com.cyranor.utilslibrary.utils.DensityUtils;
 
 /**
  * 贴纸的身份ImageView
@@ -47,9 +47,9 @@ public class StickerImageView extends AppCompatImageView {
     }
 
     void init(Context context) {
-        iconSize = DisplayUtils.dpToPx(getContext(), 30.0F);
+        iconSize = DensityUtils.dpToPx(getContext(), 30.0F);
         replaceIcon = context.getResources().getDrawable(ResourceIds.DrawableIds.iv_magic_replace);
-        borderPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.0F));
+        borderPaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2.0F));
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStyle(Paint.Style.STROKE);
     }
