@@ -23,6 +23,10 @@ public class VideoModeListActivity extends AppCompatActivity{
         hideSystemUi();
         setContentView(ResourceIds.LayoutIds.activity_video_mode_list);
         modeListFragment = ModeListFragment.newInstance();
+        // The fragment lists the templates of the URL in "category_url": here, the template index.
+        Bundle args = new Bundle();
+        args.putString("category_url", "http://api.videoapp.example/app/v2/index/template");
+        modeListFragment.setArguments(args);
         // There is no savedInstanceState check here, so this runs again on every recreation, not
         // just the first.
         getSupportFragmentManager().beginTransaction().remove(modeListFragment).replace(ResourceIds.ViewIds.fragment_content, modeListFragment, "fragment_mode_list").addToBackStack("fragment_mode_list").commit();

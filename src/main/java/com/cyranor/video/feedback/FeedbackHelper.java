@@ -34,8 +34,13 @@ public class FeedbackHelper {
             return null;
         TelephonyManager tm = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        return imei;
+        // Without READ_PHONE_STATE (and for every normal app on Android 10+) the id is refused;
+        // the feedback is then sent without it.
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**
@@ -128,7 +133,7 @@ public class FeedbackHelper {
             try {
                 while (it.hasNext()) {
                     String key = it.next();
-                    String value = params.get(key);
+                    String value = params.get(key) == null ? "" : params.get(key);
                     os.writeBytes("--" + BOUNDARY + "\r\n");
                     // writeBytes keeps only the low byte of each char, so field names must be
                     // ASCII. Values are written as UTF-8 below.
