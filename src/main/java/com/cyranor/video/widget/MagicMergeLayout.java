@@ -173,14 +173,14 @@ public class MagicMergeLayout extends FrameLayout {
     videoView.setVisibility(View.VISIBLE);
     videoView.setVideoDrawable(path);
     photoView.setVisibility(View.GONE);
-    photoView.clearPhoto();
+    photoView.release();
   }
 
   boolean cutAllowed = true;
   public TextureItem buildNode(int start, int duration, g listener) {
     // Returns null when the photo view is shown but has no path.
     if (photoView.getVisibility() == View.VISIBLE) {
-      String path = photoView.getPhotoPath();
+      String path = photoView.saveImage();
       if (path != null) {
         BitmapTextureItem node = new BitmapTextureItem();
         node.setPath(path);
@@ -230,7 +230,7 @@ public class MagicMergeLayout extends FrameLayout {
       String src2 = scaleVideo(dst);
       MVTextureItem node = new MVTextureItem();
       node.setPath(src2);
-      node.setBounds(videoView.getVideoBounds());
+      node.setBounds(videoView.getDisplayRect());
       return node;
     }
     return null;
@@ -243,7 +243,7 @@ public class MagicMergeLayout extends FrameLayout {
       return src;
     }
     String output = newTempFilePath(getContext());
-    MediaEditor mediaEditor = MediaEditor.open(Uri.fromFile(new File(src)));
+    com.cyranor.filterlibrary.edit.VideoEditBuilder mediaEditor = MediaEditor.open(Uri.fromFile(new File(src)));
     mediaEditor.exportTo(output, nodeList.scale, new OffscreenVideo.VideoRenderListener() {
       @Override
       public void onVideoSizeChanged(int i, int i1, int i2) {

@@ -136,6 +136,13 @@ public class MagicPhotoToolLayout extends FrameLayout {
         }
     }
 
+    /** Deletes the selected node from the shown key frame. */
+    public void deleteSelected() {
+        if (mainImage != null) {
+            mainImage.removeSelected();
+        }
+    }
+
     public int getVWidth() {
         // Returns 0 when there is no image view.
         if(mainImage != null){
