@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyranor.filterlibrary.export.SegmentEncoder;
 import com.cyranor.filterlibrary.export.SegmentedExporter;
-import com.cyranor.filterlibrary.export.config.EffectConfig;
+import com.cyranor.filterlibrary.export.layer.EffectConfig;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicConfigItem;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MagicNodeGroup;
 
