@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.jalmelio.downloader.database.DownloadDao;
+import com.jalmelio.downloader.entity.NotificationType;
 
 import java.io.File;
 import java.util.List;
@@ -182,5 +186,33 @@ public class DownloadClientTest {
             Thread.sleep(20);
         }
         assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /track/install")));
+    }
+
+    @Test
+    public void finishedApkNotificationOpensTheInstaller() throws Exception {
+        FileEntity apk = entity("app-1.0");
+        apk.url = "http://api.videoapp.example/media/app-1.0.apk";
+        apk.extension = "apk";
+        apk.notificationType = NotificationType.PROGRESS;
+        apk.notificationTitle = "更新";
+        Recorder recorder = new Recorder();
+        DownloadClient.getInstance().download(apk, recorder);
+        waitFor(recorder, "success");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Notification done = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("更新 下载完成", shadowOf(done).getContentTitle().toString());
+        Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(IntentActivity.class.getName(), tap.getComponent().getClassName());
+
+        Robolectric.buildActivity(IntentActivity.class, tap).setup();
+        shadowOf(app.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
