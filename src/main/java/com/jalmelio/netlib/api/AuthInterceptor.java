@@ -3,7 +3,7 @@ package com.jalmelio.netlib.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.jalmelio.authlib.AuthFacade;
+import com.jalmelio.authlib.srv.AuthManager;
 import com.jalmelio.authlib.util.SignUtil;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class AuthInterceptor implements Interceptor {
 
         Request request = chain.request();
 
-        String token = AuthFacade.getToken();
+        String token = AuthManager.getInstance().getToken();
         long currentTime = System.currentTimeMillis();//timestamp
 
         HttpUrl.Builder builder = request.url().newBuilder()
