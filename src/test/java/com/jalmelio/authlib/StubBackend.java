@@ -15,8 +15,8 @@ public final class StubBackend {
     public static synchronized StubServer start() {
         if (server == null) {
             server = StubServer.start(0);
-            StubServer.pointJvmAtMe(server);
         }
+        StubServer.pointJvmAtMe(server);
         return server;
     }
 

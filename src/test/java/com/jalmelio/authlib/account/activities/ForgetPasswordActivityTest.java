@@ -62,6 +62,11 @@ public class ForgetPasswordActivityTest {
         });
         StubBackend.waitFor(() -> signedIn[0]);
         assertTrue(TokenStore.getToken().startsWith("pp-"));
+        AccountProvider.getJalmelioAccount().modifyPassword2("newpass333", "password3", new VoidCallback() {
+            @Override protected void onSuccess() { signedIn[0] = false; }
+            @Override protected void onFailure(int code, String message) { }
+        });
+        StubBackend.waitFor(() -> !signedIn[0]);
     }
 
     @Test
