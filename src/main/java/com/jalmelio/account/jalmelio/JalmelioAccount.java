@@ -42,7 +42,7 @@ public class JalmelioAccount {
      * @param context 上下文
      * @param debug 是否为Debug模式
      */
-    public static void init2(Application context, boolean debug) {
+    public static void init(Application context, boolean debug) {
         Logger.debug(TAG, "init()");
         AppConfig.setApplication(context);
         AppConfig.setDebug(debug);

@@ -37,7 +37,7 @@ public class JalmelioAccountTest {
     @Before
     public void setUp() {
         StubBackend.start();
-        JalmelioAccount.init2(RuntimeEnvironment.getApplication(), false);
+        JalmelioAccount.init(RuntimeEnvironment.getApplication(), false);
         TokenStore.clearToken();
     }
 

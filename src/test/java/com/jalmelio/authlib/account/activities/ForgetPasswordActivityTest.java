@@ -33,7 +33,7 @@ public class ForgetPasswordActivityTest {
     @Before
     public void setUp() {
         StubBackend.start();
-        JalmelioAccount.init2(RuntimeEnvironment.getApplication(), false);
+        JalmelioAccount.init(RuntimeEnvironment.getApplication(), false);
     }
 
     @Test

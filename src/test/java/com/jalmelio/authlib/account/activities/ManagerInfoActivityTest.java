@@ -32,7 +32,7 @@ public class ManagerInfoActivityTest {
     public void signIn() {
         StubBackend.start();
         Application app = RuntimeEnvironment.getApplication();
-        JalmelioAccount.init2(app, false);
+        JalmelioAccount.init(app, false);
         TokenStore.clearToken();
         AccountProvider.getJalmelioAccount().login("13800000001", "password1", new VoidCallback() {
             @Override protected void onSuccess() { }
