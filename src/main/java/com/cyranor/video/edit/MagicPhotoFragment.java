@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.airbnb.lottie.LottieDrawable;
+import com.cyranor.filterlibrary.lottie.render.ForkedLottieState;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -605,9 +605,9 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             // 2000, "3.2" gives 3200.
             scanTime = Math.max((int)(Float.parseFloat(startTime) * 1000), 2000);
         }
-        if (node.type == MagicNodeGroup.NodeType.image) {
+        if (node.nodeType == MagicNodeGroup.NodeType.image) {
             startScanWithConfig(group, scanTime, false, true, false, isSingle);
-        } else if (node.type == MagicNodeGroup.NodeType.video) {
+        } else if (node.nodeType == MagicNodeGroup.NodeType.video) {
             startScanWithConfig(group, scanTime, false, false, true, isSingle);
         } else {
             startScanWithConfig(group, scanTime, false, true, true, isSingle);
@@ -988,7 +988,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
         layoutPreview();
 
-        LottieDrawable.a.clear();
+        ForkedLottieState.textLayers.clear();
         // Runs on the main thread because renderTextAsset builds and draws views.
         for (MagicNodeGroup group : currentGroup.groups) {
 
@@ -1042,8 +1042,8 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                             + File.separator + templateGroup.dataList.get(0).folder +
                             File.separator +templateGroup.dataList.get(0).videoFile)))
                             .render(maskType, templateGroup.dataList.get(0).vertical)
-                            .getAspectRatio(renderer)
-                            .export(path,
+                            .setRenderer(renderer)
+                            .save(path,
                                     new OffscreenVideo.VideoRenderListener() {
                                         @Override
                                         public void onTimeUpdated(long timeUs, long progressUs) {
@@ -1174,7 +1174,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             if (!TextUtils.isEmpty(node.extraImageName)) {
                 MagicNodeGroup.MagicNode extra = new MagicNodeGroup.MagicNode();
                 extra.imageName = node.extraImageName;
-                extra.type = MagicNodeGroup.NodeType.image;
+                extra.nodeType = MagicNodeGroup.NodeType.image;
                 // Decodes the original node texture from its saved path.
                 Bitmap originalBitmap = BitmapFactory.decodeFile(node.texture.getPath());
                 if (originalBitmap != null) {
@@ -1220,7 +1220,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             nodes.add(node);
             // The lottie flag marks this node's image name for the Lottie drawable list.
             if (node.lottie) {
-                LottieDrawable.a.add(node.imageName);
+                ForkedLottieState.textLayers.add(node.imageName);
             }
         }
     }
@@ -1246,7 +1246,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             node.texture = t1;
             nodes.add(node);
             if (textureInfo.lottie) {
-                LottieDrawable.a.add(textureInfo.templateName);
+                ForkedLottieState.textLayers.add(textureInfo.templateName);
             }
         }
     }
