@@ -1,11 +1,11 @@
 package com.jalmelio.sdk.imageloader.utils;
 
-import android.util.Log;
-
-/** Logs a caught exception that the caller goes on past. */
+/**
+ * 记录被吞掉的异常
+ */
 public class ExceptionLogger {
 
-    public static void log(Throwable e) {
-        Log.w("ExceptionLogger", e);
+    public static void log(Throwable t) {
+        LogUtils.e(t);
     }
 }
