@@ -295,7 +295,7 @@ public class MagicPhotoToolCropActivity extends AppCompatActivity {
             return;
         }
         Intent data = new Intent();
-        data.putExtra("cropImage", mergeLayout.getPhotoView().saveImage());
+        data.putExtra("cropImage", mergeLayout.getPhotoView().getPhotoPath());
         data.putExtra("maskRect", maskRect);
         // 1001 carries the cropped image and the maskRect fractions back to the caller.
         setResult(1001, data);

@@ -173,14 +173,14 @@ public class MagicMergeLayout extends FrameLayout {
     videoView.setVisibility(View.VISIBLE);
     videoView.setVideoDrawable(path);
     photoView.setVisibility(View.GONE);
-    photoView.release();
+    photoView.clearPhoto();
   }
 
   boolean cutAllowed = true;
   public TextureItem buildNode(int start, int duration, g listener) {
     // Returns null when the photo view is shown but has no path.
     if (photoView.getVisibility() == View.VISIBLE) {
-      String path = photoView.saveImage();
+      String path = photoView.getPhotoPath();
       if (path != null) {
         BitmapTextureItem node = new BitmapTextureItem();
         node.setPath(path);
@@ -230,7 +230,7 @@ public class MagicMergeLayout extends FrameLayout {
       String src2 = scaleVideo(dst);
       MVTextureItem node = new MVTextureItem();
       node.setPath(src2);
-      node.setBounds(videoView.getDisplayRect());
+      node.setBounds(videoView.getVideoBounds());
       return node;
     }
     return null;
