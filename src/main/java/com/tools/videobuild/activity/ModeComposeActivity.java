@@ -227,7 +227,7 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
             });
         }
 
-        SceneryShotAdapter adapter = new SceneryShotAdapter(this, groups, groupEntities, entityPath + File.separator + mvConfig.dataList.get(0).dirName + File.separator, mvConfig.dataList.get(0).resources);
+        SceneryShotAdapter adapter = new SceneryShotAdapter(this, groups, groupEntities, entityPath + File.separator + mvConfig.dataList.get(0).dirName + File.separator, vertical);
         adapter.setListener(new SceneryShotAdapter.OnGroupClickListener() {
             @Override
             public void onGroupClick(MagicNodeGroup group, int position) {

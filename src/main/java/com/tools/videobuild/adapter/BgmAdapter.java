@@ -92,7 +92,7 @@ public class BgmAdapter extends RecyclerView.Adapter {
             }
         });
         updatePlayButton(holder, entity);
-        holder.durationView.setText(TimeFormatter.formatDuration(entity.duration));
+        holder.durationView.setText(TimeFormatter.formatDuration((int) entity.duration));
         holder.previewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
