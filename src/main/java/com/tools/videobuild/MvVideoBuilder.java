@@ -6,13 +6,17 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyranor.filterlibrary.edit.render.d;
+import com.cyranor.filterlibrary.edit.MediaEditor;
+import com.cyranor.filterlibrary.edit.VideoEditBuilder;
+import com.cyranor.filterlibrary.edit.render.EditRenderer;
+import com.cyranor.filterlibrary.export.SegmentEncoder;
 import com.cyranor.filterlibrary.edit.offscreen.OffscreenVideo;
 import com.cyranor.filterlibrary.glfilter.mv.bean.MaskType;
-import com.cyranor.filterlibrary.glfilter.mv.bean.c;
-import com.cyranor.filterlibrary.glfilter.mv.bean.h;
+import com.cyranor.filterlibrary.glfilter.mv.bean.MVConfig;
+import com.cyranor.filterlibrary.glfilter.mv.bean.MagicConfigItem;
+import com.cyranor.filterlibrary.glfilter.resource.ResourceLoader;
 import com.cyranor.utilslibrary.utils.FileUtils;
-import com.cyranor.video.utils.b;
+import com.cyranor.video.utils.MagicGroupLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,9 +25,9 @@ import org.json.JSONException;
 
 public class MvVideoBuilder {
     OffscreenVideo offscreenVideo;
-    b encoder;
-    c config;
-    h currentEffect;
+    MagicGroupLoader encoder;
+    MVConfig config;
+    MagicConfigItem currentEffect;
     String sourcePath;
     int progressBase = 0;
 
@@ -33,9 +37,9 @@ public class MvVideoBuilder {
      */
     private void loadConfig(String path){
         try {
-            config = com.cyranor.filterlibrary.glfilter.resource.h.b(path);
+            config = ResourceLoader.parseMvConfig(path);
             sourcePath = path;
-            currentEffect = (h) config.b.get(0);
+            currentEffect = (MagicConfigItem) config.dataList.get(0);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -46,20 +50,27 @@ public class MvVideoBuilder {
     public void buildVideo(final Context context, final Handler handler, String path){
 
         loadConfig(path);
+        // A template whose config can't be read ends the render as a failure.
+        if (currentEffect == null) {
+            Message failed = new Message();
+            failed.what = 100;
+            handler.sendMessage(failed);
+            return;
+        }
 
         // Value 1 renders on a new thread, and value 2 encodes on one. Any other value starts
         // nothing and sends no message.
-        if (currentEffect.c == 1) {
+        if (currentEffect.type == 1) {
             new Thread(){
                 @Override
                 public void run() {
-                    final d mRenderer = new d(context.getApplicationContext());
-                    mRenderer.a((h) config.b.get(0), sourcePath);
+                    final EditRenderer mRenderer = new EditRenderer(context.getApplicationContext());
+                    mRenderer.setMvEffect((MagicConfigItem) config.dataList.get(0), sourcePath);
 
                     MaskType maskType = MaskType.mask;
-                    if("mask-photo".equals(config.b.get(0).o)){
+                    if("mask-photo".equals(config.dataList.get(0).maskType)){
                         maskType = MaskType.mask_photo;
-                    }else if("mask-bg".equals(config.b.get(0).o)){
+                    }else if("mask-bg".equals(config.dataList.get(0).maskType)){
                         maskType = MaskType.mask_bg;
                     }
 
@@ -68,52 +79,54 @@ public class MvVideoBuilder {
                     String outputPath = FileUtils.getOutputPath(context, ".mp4");
 
                     File mvFile = new File(sourcePath + File.separator
-                            + config.b.get(0).a + File.separator + config.b.get(0).l);
-                    com.cyranor.filterlibrary.edit.a_2.a(Uri.fromFile(mvFile))
-                            .a(maskType, config.b.get(0).p)
-                            .b(mRenderer)
-                            .a(outputPath, new OffscreenVideo.a() {
+                            + config.dataList.get(0).folder + File.separator + config.dataList.get(0).videoFile);
+                    VideoEditBuilder editBuilder = MediaEditor.open(Uri.fromFile(mvFile))
+                            .render(maskType, config.dataList.get(0).vertical)
+                            .setRenderer(mRenderer);
+                    editBuilder.save(outputPath, new OffscreenVideo.VideoRenderListener() {
                                 @Override
-                                public void a(long timestamp, long progress) {
-                                    mRenderer.h_().c().a(timestamp, progress);
+                                public void onTimeUpdated(long timestamp, long progress) {
+                                    mRenderer.getRenderer().getFilter().updateTime(timestamp, progress);
                                 }
 
                                 @Override
-                                public void a(RectF rect, int facing) {
-                                    mRenderer.h_().c().a(rect, facing);
+                                public void onRectChanged(RectF rect, int facing) {
+                                    mRenderer.getRenderer().getFilter().updateRect(rect, facing);
                                 }
 
                                 @Override
-                                public void a(int width, int height, int rotation) {
-                                    mRenderer.h_().c().a(width, height, rotation);
+                                public void onVideoSizeChanged(int width, int height, int rotation) {
+                                    mRenderer.getRenderer().getFilter().updateFrame(width, height, rotation);
                                     // Example: progressBase 0, u 200, width 50 gives 50/200*100 =
                                     // 25.
-                                    int progress = (int) ((float)width / ((h) config.b.get(0)).u * (100 - progressBase) + progressBase);
-                                    handler.sendEmptyMessage(progress);
+                                    int progress = (int) ((float)width / ((MagicConfigItem) config.dataList.get(0)).totalFrames * (100 - progressBase) + progressBase);
+                                    // 100 and above is the end of the render, which only the path message below reports.
+                                    handler.sendEmptyMessage(Math.min(progress, 99));
                                 }
 
                                 @Override
-                                public void a(OffscreenVideo offscreenVideo) {
+                                public void onVideoRendered(OffscreenVideo offscreenVideo) {
                                     MvVideoBuilder.this.offscreenVideo = offscreenVideo;
                                 }
                             });
                     // This is sent after the chain call returns.
                     Message message = new Message();
                     message.what = 100;
-                    message.obj = outputPath;
+                    // Null when saving failed, which the handlers report as a failed render.
+                    message.obj = editBuilder.getSavedPath();
                     handler.sendMessage(message);
                 }
             }.start();
-        } else if (currentEffect.c == 2) {
+        } else if (currentEffect.type == 2) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    encoder = new b(context, currentEffect, config.c);
+                    encoder = new MagicGroupLoader(context, currentEffect, config.config);
                     final String outputPath = FileUtils.getOutputPath(context, ".mp4");
 
-                    encoder.a(sourcePath, outputPath, new com.cyranor.filterlibrary.e.b_2.a() {
+                    encoder.load(sourcePath, outputPath, new SegmentEncoder.SegmentListener() {
                         @Override
-                        public void a(int index, float progress) {
+                        public void onProgress(int index, float progress) {
                             // Progress below 1.0 keeps what at 0..99 and never reaches 100, the
                             // completion code.
                             if(handler != null && progress < 1.0f){
@@ -124,7 +137,14 @@ public class MvVideoBuilder {
                         // a(int) and c(int) both send the same completion message. b(int) sends
                         // nothing.
                         @Override
-                        public void a(int index) {
+                        public void onError(int index) {
+                            Message message = new Message();
+                            message.what = 100;
+                            handler.sendMessage(message);
+                        }
+
+                        @Override
+                        public void onComplete(int index) {
                             Message message = new Message();
                             message.what = 100;
                             message.obj = outputPath;
@@ -132,15 +152,7 @@ public class MvVideoBuilder {
                         }
 
                         @Override
-                        public void c(int index) {
-                            Message message = new Message();
-                            message.what = 100;
-                            message.obj = outputPath;
-                            handler.sendMessage(message);
-                        }
-
-                        @Override
-                        public void b(int index) {
+                        public void onCancel(int index) {
 
                         }
                     });
