@@ -2,7 +2,7 @@
  * Stand-in for DanmakuFlameMaster (com.github.ctiao:DanmakuFlameMaster, obfuscated build), under
  * the names the app calls: DanmakuView. Draws each danmaku scrolling from the right edge to the
  * left on its own line once the play clock reaches its time: prepare a(parser, context), start h(),
- * pause d(), resume e(), seek a(Long), release a(), add a(item), show i(), hide j().
+ * pause d(), resume e(), seek a(Long), clock getCurrentTime(), release a(), add a(item), show i(), hide j().
  */
 package master.flame.danmaku.ui.widget;
 
@@ -131,6 +131,11 @@ public class DanmakuView extends View {
     /** hide */
     public void j() {
         setVisibility(INVISIBLE);
+    }
+
+    /** getCurrentTime: the play clock in ms. */
+    public long getCurrentTime() {
+        return now();
     }
 
     private long now() {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import com.jalmelio.netlib.util.NetworkUtil;
 import com.jalmelio.sdk.imageloader.utils.ExceptionLogger;
-import com.tencent.liteav.demo.jallalix.dao.bean.MxVideoPOJO;
+import com.tencent.liteav.demo.youyoung.dao.bean.MxVideoPOJO;
 import com.umeng.analytics.MobclickAgent;
 import com.jallalix.video.common.activity.BaseActivity;
-import com.jallalix.video.utils.DensityUtils;
-import com.jallalix.video.utils.PreferenceUtils;
-import com.jallalix.video.utils.ScreenUtils;
+import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.PrefsUtils;
+import com.jallalix.video.util.ScreenUtils;
 import com.jallalix.video.presentation.mine.activities.MineProductActivity;
 import com.jallalix.video.presentation.publish.PublishHelper;
 import com.zaldator.video.R;
@@ -97,7 +97,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // Give the description box more room on small screens
         if (ScreenUtils.getScreenWidth(context) <= 480) {
             // 90 dp becomes pixels for the screen's density, e.g. 180 px at density 2.0.
-            descEditText.setMinHeight(DensityUtils.dpToPx(90));
+            descEditText.setMinHeight(DensityUtil2.dpToPx(90));
         }
     }
 
@@ -170,7 +170,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void publishVideo() {
         // The trimmed description travels inside the parcel handed to MineProductActivity.
         video.desc = descEditText.getText().toString().trim();
-        String activity_id = PreferenceUtils.getString(this, "current_activity_actid", "");
+        String activity_id = PrefsUtils.getString2(this, "current_activity_actid", "");
         // act_id ends up as the saved activity id or an empty string, never null, since
         // TextUtils.isEmpty also covers null.
         if (!TextUtils.isEmpty(activity_id)) {
