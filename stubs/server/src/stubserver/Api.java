@@ -300,7 +300,8 @@ class Api {
                 return messageList(r, me);
             case "/message/read": {
                 if (me == null) return needLogin(r);
-                String type = new String[]{"", "praise", "comment", "follow"}[Math.max(0, Math.min(3, r.qi("type", 0)))];
+                // MessageDetailFragment sends the category (1 praise, 2 comment, 3 follow) under "uid".
+                String type = new String[]{"", "praise", "comment", "follow"}[Math.max(0, Math.min(3, r.qi("uid", 0)))];
                 for (JsonObject m : messages) if (i(m, "to") == me && s(m, "type").equals(type)) m.addProperty("read", true);
                 return ok(r, true);
             }
@@ -333,7 +334,7 @@ class Api {
             }
             case "/uymusic/list":
             case "/music/list":
-                return musicList(r, p.equals("/uymusic/list"));
+                return musicList(r, p.equals("/uymusic/list"), v1);
             case "/webapp/order/create": {
                 String id = newId("order");
                 records.add(obj("kind", "order", "order_id", id, "name", r.q("name"), "type", r.q("type"), "phone", r.q("phone"),
@@ -447,7 +448,7 @@ class Api {
         String id = s(t, "id");
         List<JsonObject> vs = videos.values().stream().filter(v -> s(v, "act").equals(id)).collect(Collectors.toList());
         return obj("id", id, "name", s(t, "name"), "title", s(t, "name"), "desc", s(t, "desc"), "cover", image("topic-" + id, 720, 400),
-                "avatar", MEDIA + "topic-" + id + ".png", "label", "话题", "act_no", id, "pro_num", vs.size(),
+                "avatar", MEDIA + "topic-" + id + ".png", "label", "话题", "act_no", id.replaceAll("\\D", ""), "pro_num", vs.size(),
                 "view_num", vs.stream().mapToInt(v -> i(v, "views")).sum(), "status", 1);
     }
 
@@ -610,7 +611,7 @@ class Api {
     private JsonObject profile(JsonObject u) {
         return obj("uid", i(u, "uid"), "avatar", avatar(u), "nickname", s(u, "nickname"),
                 "thumb", u.has("thumbFile") ? MEDIA + "upload/" + s(u, "thumbFile") : MEDIA + "usercover-" + s(u, "uid") + ".png",
-                "slogan", s(u, "slogan"), "gender", s(u, "gender"), "birthday", s(u, "birthday"), "address", s(u, "address"),
+                "slogan", s(u, "slogan"), "gender", new String[]{"保密", "男", "女"}[Math.max(0, Math.min(2, i(u, "gender")))], "birthday", s(u, "birthday"), "address", s(u, "address"),
                 "province", s(u, "province"), "city", s(u, "city"), "phone", s(u, "phone"));
     }
 
@@ -622,6 +623,12 @@ class Api {
         }
         for (String f : new String[]{"nickname", "slogan", "gender", "birthday", "address"}) {
             if (r.params.containsKey(f)) u.addProperty(f, r.all(f).get(0));
+        }
+        // The app sends the region as "province city" in address; UserProfile shows the two fields.
+        String[] region = r.q("address").split(" ", 2);
+        if (region.length == 2) {
+            u.addProperty("province", region[0]);
+            u.addProperty("city", region[1]);
         }
         return ok(r, true);
     }
@@ -924,15 +931,19 @@ class Api {
         return ok(r, page);
     }
 
-    private int musicList(Req r, boolean withTabs) throws IOException {
+    /** v1 lists are read into the music picker's MusicPOJO: file to download, avatar, duration in seconds. */
+    private int musicList(Req r, boolean withTabs, boolean v1) throws IOException {
         String kw = (r.q("search") + r.q("keyword") + r.q("name")).toLowerCase();
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("music")) {
             if (!r.q("category").isEmpty() && !s(e, "category").equals(r.q("category"))) continue;
             if (!(s(e, "name") + " " + s(e, "artist")).toLowerCase().contains(kw)) continue;
-            list.add(musicInfo(e.getAsJsonObject()));
+            JsonObject m = musicInfo(e.getAsJsonObject());
+            list.add(!v1 ? m : obj("id", m.get("id"), "name", m.get("name"), "artist", m.get("artist"), "file", m.get("url"), "url", m.get("url"),
+                    "avatar", m.get("icon"), "icon", m.get("icon"), "lrc", "", "musicChannel", m.get("category"), "duration", i(e, "duration") / 1000, "chorus", 0));
         }
         JsonObject page = page(r, list, 20);
+        if (v1) return ok(r, page);
         JsonArray header = new JsonArray();
         if (withTabs) for (JsonElement c : seed.getAsJsonArray("musicCategories"))
             header.add(obj("id", s(c, "id"), "name", s(c, "name"), "url", API + "/music/list?category=" + s(c, "id")));
