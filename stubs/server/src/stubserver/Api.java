@@ -157,6 +157,7 @@ class Api {
     synchronized int handle(Req r) throws IOException {
         String p = r.path, h = r.host;
         if (p.startsWith("/media/")) return media(r, p.substring(7));
+        if (h.equals("images.example")) return media(r, "avatar-" + p.substring(1) + ".png");
         if (h.startsWith("passport")) return passport(r, p);
         if (h.equals("stats.example")) {
             records.add(obj("kind", "stats", "path", p, "app", r.q("app"), "act", r.q("act"), "type", r.q("type"), "bytes", r.body.length));
@@ -593,7 +594,9 @@ class Api {
         stats.add(obj("name", "关注", "count", following, "targetUri", "jallalix://app/user/follow?url=" + Req.enc(API + "/user/list/follow?uid=" + uid)));
         stats.add(obj("name", "粉丝", "count", fans, "targetUri", "jallalix://app/user/fans?url=" + Req.enc(API + "/user/list/fans?uid=" + uid)));
         stats.add(obj("name", "获赞", "count", liked, "targetUri", ""));
-        JsonObject header = obj("user", userPojo(u, me), "cover", image("usercover-" + uid, 720, 400),
+        JsonObject user = userPojo(u, me);
+        user.addProperty("gender", i(u, "gender"));
+        JsonObject header = obj("user", user, "cover", image("usercover-" + uid, 720, 400),
                 "follow", obj("url", API + "/user/list/follow?uid=" + uid), "fans", obj("url", API + "/user/list/fans?uid=" + uid),
                 "message", obj("url", "jallalix://app/message/dialog?url=" + Req.enc(API + "/message/dialog?uid=" + uid)), "statistics", stats);
         return ok(r, obj("tabs", tabs, "header", header));
