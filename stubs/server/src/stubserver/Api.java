@@ -291,7 +291,7 @@ class Api {
             case "/product/uploadfailed": {
                 JsonObject v = videos.get(r.q("id"));
                 if (v == null) return fail(r, 404, "作品不存在");
-                v.addProperty("status", -1);
+                v.addProperty("status", 0);
                 return ok(r, true);
             }
             // messages
@@ -398,7 +398,9 @@ class Api {
         return "jallalix://app/user/detail?url=" + Req.enc(API + "/user/detail?uid=" + uid);
     }
 
+    /** An upload still in progress plays from the app's own file, named by the video_name it sent. */
     private String videoUrl(JsonObject v) {
+        if (i(v, "status") == -1 && !s(v, "video_name").isEmpty()) return s(v, "video_name");
         return v.has("file") ? MEDIA + "upload/" + s(v, "file") : MEDIA + "video-" + s(v, "id") + ".mp4";
     }
 
@@ -1040,13 +1042,14 @@ class Api {
     /**
      * Step one of publishing: the metadata and the hash. A hash already stored needs no file
      * ("0"); otherwise the work is kept as pending and a signature is handed out for /vod/upload.
+     * Status as ProductListAdapter reads it: -1 uploading, 0 failed, 1 playable.
      */
     private int productUpload(Req r, Integer me, boolean v1) throws IOException {
         if (me == null) return needLogin(r);
         String hash = r.q("hash");
         String id = newId("");
         JsonObject v = obj("id", id, "uid", me, "desc", r.q("desc"), "act", r.q("act_id"), "music", r.q("music_id"),
-                "template", r.q("template_id"), "ctime", now(), "views", 0, "status", 0, "hash", hash);
+                "template", r.q("template_id"), "ctime", now(), "views", 0, "status", -1, "hash", hash, "video_name", r.q("video_name"));
         v.add("likes", new JsonArray());
         v.add("viewers", new JsonArray());
         Req.Part cover = r.files.get("cover");
