@@ -157,6 +157,7 @@ class Api {
     synchronized int handle(Req r) throws IOException {
         String p = r.path, h = r.host;
         if (p.startsWith("/media/")) return media(r, p.substring(7));
+        if (h.equals("images.example")) return media(r, "avatar-" + p.substring(1) + ".png");
         if (h.startsWith("passport")) return passport(r, p);
         if (h.equals("stats.example")) {
             records.add(obj("kind", "stats", "path", p, "app", r.q("app"), "act", r.q("act"), "type", r.q("type"), "bytes", r.body.length));
@@ -290,7 +291,7 @@ class Api {
             case "/product/uploadfailed": {
                 JsonObject v = videos.get(r.q("id"));
                 if (v == null) return fail(r, 404, "作品不存在");
-                v.addProperty("status", -1);
+                v.addProperty("status", 0);
                 return ok(r, true);
             }
             // messages
@@ -300,7 +301,8 @@ class Api {
                 return messageList(r, me);
             case "/message/read": {
                 if (me == null) return needLogin(r);
-                String type = new String[]{"", "praise", "comment", "follow"}[Math.max(0, Math.min(3, r.qi("type", 0)))];
+                // MessageDetailFragment sends the category (1 praise, 2 comment, 3 follow) under "uid".
+                String type = new String[]{"", "praise", "comment", "follow"}[Math.max(0, Math.min(3, r.qi("uid", 0)))];
                 for (JsonObject m : messages) if (i(m, "to") == me && s(m, "type").equals(type)) m.addProperty("read", true);
                 return ok(r, true);
             }
@@ -333,7 +335,7 @@ class Api {
             }
             case "/uymusic/list":
             case "/music/list":
-                return musicList(r, p.equals("/uymusic/list"));
+                return musicList(r, p.equals("/uymusic/list"), v1);
             case "/webapp/order/create": {
                 String id = newId("order");
                 records.add(obj("kind", "order", "order_id", id, "name", r.q("name"), "type", r.q("type"), "phone", r.q("phone"),
@@ -396,7 +398,9 @@ class Api {
         return "jallalix://app/user/detail?url=" + Req.enc(API + "/user/detail?uid=" + uid);
     }
 
+    /** An upload still in progress plays from the app's own file, named by the video_name it sent. */
     private String videoUrl(JsonObject v) {
+        if (i(v, "status") == -1 && !s(v, "video_name").isEmpty()) return s(v, "video_name");
         return v.has("file") ? MEDIA + "upload/" + s(v, "file") : MEDIA + "video-" + s(v, "id") + ".mp4";
     }
 
@@ -447,7 +451,7 @@ class Api {
         String id = s(t, "id");
         List<JsonObject> vs = videos.values().stream().filter(v -> s(v, "act").equals(id)).collect(Collectors.toList());
         return obj("id", id, "name", s(t, "name"), "title", s(t, "name"), "desc", s(t, "desc"), "cover", image("topic-" + id, 720, 400),
-                "avatar", MEDIA + "topic-" + id + ".png", "label", "话题", "act_no", id, "pro_num", vs.size(),
+                "avatar", MEDIA + "topic-" + id + ".png", "label", "话题", "act_no", id.replaceAll("\\D", ""), "pro_num", vs.size(),
                 "view_num", vs.stream().mapToInt(v -> i(v, "views")).sum(), "status", 1);
     }
 
@@ -592,7 +596,9 @@ class Api {
         stats.add(obj("name", "关注", "count", following, "targetUri", "jallalix://app/user/follow?url=" + Req.enc(API + "/user/list/follow?uid=" + uid)));
         stats.add(obj("name", "粉丝", "count", fans, "targetUri", "jallalix://app/user/fans?url=" + Req.enc(API + "/user/list/fans?uid=" + uid)));
         stats.add(obj("name", "获赞", "count", liked, "targetUri", ""));
-        JsonObject header = obj("user", userPojo(u, me), "cover", image("usercover-" + uid, 720, 400),
+        JsonObject user = userPojo(u, me);
+        user.addProperty("gender", i(u, "gender"));
+        JsonObject header = obj("user", user, "cover", image("usercover-" + uid, 720, 400),
                 "follow", obj("url", API + "/user/list/follow?uid=" + uid), "fans", obj("url", API + "/user/list/fans?uid=" + uid),
                 "message", obj("url", "jallalix://app/message/dialog?url=" + Req.enc(API + "/message/dialog?uid=" + uid)), "statistics", stats);
         return ok(r, obj("tabs", tabs, "header", header));
@@ -610,7 +616,7 @@ class Api {
     private JsonObject profile(JsonObject u) {
         return obj("uid", i(u, "uid"), "avatar", avatar(u), "nickname", s(u, "nickname"),
                 "thumb", u.has("thumbFile") ? MEDIA + "upload/" + s(u, "thumbFile") : MEDIA + "usercover-" + s(u, "uid") + ".png",
-                "slogan", s(u, "slogan"), "gender", s(u, "gender"), "birthday", s(u, "birthday"), "address", s(u, "address"),
+                "slogan", s(u, "slogan"), "gender", new String[]{"保密", "男", "女"}[Math.max(0, Math.min(2, i(u, "gender")))], "birthday", s(u, "birthday"), "address", s(u, "address"),
                 "province", s(u, "province"), "city", s(u, "city"), "phone", s(u, "phone"));
     }
 
@@ -622,6 +628,12 @@ class Api {
         }
         for (String f : new String[]{"nickname", "slogan", "gender", "birthday", "address"}) {
             if (r.params.containsKey(f)) u.addProperty(f, r.all(f).get(0));
+        }
+        // The app sends the region as "province city" in address; UserProfile shows the two fields.
+        String[] region = r.q("address").split(" ", 2);
+        if (region.length == 2) {
+            u.addProperty("province", region[0]);
+            u.addProperty("city", region[1]);
         }
         return ok(r, true);
     }
@@ -924,15 +936,19 @@ class Api {
         return ok(r, page);
     }
 
-    private int musicList(Req r, boolean withTabs) throws IOException {
+    /** v1 lists are read into the music picker's MusicPOJO: file to download, avatar, duration in seconds. */
+    private int musicList(Req r, boolean withTabs, boolean v1) throws IOException {
         String kw = (r.q("search") + r.q("keyword") + r.q("name")).toLowerCase();
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("music")) {
             if (!r.q("category").isEmpty() && !s(e, "category").equals(r.q("category"))) continue;
             if (!(s(e, "name") + " " + s(e, "artist")).toLowerCase().contains(kw)) continue;
-            list.add(musicInfo(e.getAsJsonObject()));
+            JsonObject m = musicInfo(e.getAsJsonObject());
+            list.add(!v1 ? m : obj("id", m.get("id"), "name", m.get("name"), "artist", m.get("artist"), "file", m.get("url"), "url", m.get("url"),
+                    "avatar", m.get("icon"), "icon", m.get("icon"), "lrc", "", "musicChannel", m.get("category"), "duration", i(e, "duration") / 1000, "chorus", 0));
         }
         JsonObject page = page(r, list, 20);
+        if (v1) return ok(r, page);
         JsonArray header = new JsonArray();
         if (withTabs) for (JsonElement c : seed.getAsJsonArray("musicCategories"))
             header.add(obj("id", s(c, "id"), "name", s(c, "name"), "url", API + "/music/list?category=" + s(c, "id")));
@@ -1026,13 +1042,14 @@ class Api {
     /**
      * Step one of publishing: the metadata and the hash. A hash already stored needs no file
      * ("0"); otherwise the work is kept as pending and a signature is handed out for /vod/upload.
+     * Status as ProductListAdapter reads it: -1 uploading, 0 failed, 1 playable.
      */
     private int productUpload(Req r, Integer me, boolean v1) throws IOException {
         if (me == null) return needLogin(r);
         String hash = r.q("hash");
         String id = newId("");
         JsonObject v = obj("id", id, "uid", me, "desc", r.q("desc"), "act", r.q("act_id"), "music", r.q("music_id"),
-                "template", r.q("template_id"), "ctime", now(), "views", 0, "status", 0, "hash", hash);
+                "template", r.q("template_id"), "ctime", now(), "views", 0, "status", -1, "hash", hash, "video_name", r.q("video_name"));
         v.add("likes", new JsonArray());
         v.add("viewers", new JsonArray());
         Req.Part cover = r.files.get("cover");

@@ -2,8 +2,7 @@
  * Stand-in for DanmakuFlameMaster (com.github.ctiao:DanmakuFlameMaster, obfuscated build), under
  * the names the app calls: DanmakuView. Draws each danmaku scrolling from the right edge to the
  * left on its own line once the play clock reaches its time: prepare a(parser, context), start h(),
- * pause d(), resume e(), seek a(Long), release a(), add a(item), show i(), hide j(), clock
- * getCurrentTime().
+ * pause d(), resume e(), seek a(Long), clock getCurrentTime(), release a(), add a(item), show i(), hide j().
  */
 package master.flame.danmaku.ui.widget;
 
@@ -134,7 +133,7 @@ public class DanmakuView extends View {
         setVisibility(INVISIBLE);
     }
 
-    /** The play clock, in milliseconds. */
+    /** getCurrentTime: the play clock in ms. */
     public long getCurrentTime() {
         return now();
     }
