@@ -53,7 +53,11 @@ public class DownloadTask {
         prepareDownload();
         progressReceiver =new ProgressReceiver();
         IntentFilter filter = new IntentFilter("com.jalmelio.http.download.task.state");
-        this.context.registerReceiver(progressReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) { // an app-internal broadcast
+            this.context.registerReceiver(progressReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(progressReceiver, filter);
+        }
     }
 
     /**
