@@ -127,7 +127,7 @@ public class ReportVideoActivity extends BaseActivity {
                 // Typing any text unchecks the reason group, so the visible choice and the
                 // description don't both show at once.
                 if (TextUtils.isEmpty(description) == false) {
-                    commitButton.setTextColor(getResources().getColor(com.cyranor.media.R.color.white));
+                    commitButton.setTextColor(getResources().getColor(android.R.color.white));
                     reportItems.clearCheck();
                 }
             }
