@@ -1047,17 +1047,17 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                                     new OffscreenVideo.VideoRenderListener() {
                                         @Override
                                         public void onTimeUpdated(long timeUs, long progressUs) {
-                                            renderer.getRenderer().getFilter().updateTime(timeUs, progressUs);
+                                            renderer.getRenderer().getFilter().onTimeUpdate(timeUs, progressUs);
                                         }
 
                                         @Override
                                         public void onRectChanged(RectF rect, int orientation) {
-                                            renderer.getRenderer().getFilter().updateRect(rect, orientation);
+                                            renderer.getRenderer().getFilter().onCropRotate(rect, orientation);
                                         }
 
                                         @Override
                                         public void onVideoSizeChanged(int width, int height, int orientation) {
-                                            renderer.getRenderer().getFilter().updateFrame(width, height, orientation);
+                                            renderer.getRenderer().getFilter().onSizeChanged(width, height, orientation);
                                             // After the pre-processing bands, render progress
                                             // fills the rest of the bar from progressBase to 100.
                                             // The width argument is treated as a frame count here.
@@ -1176,7 +1176,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                 extra.imageName = node.extraImageName;
                 extra.nodeType = MagicNodeGroup.NodeType.image;
                 // Decodes the original node texture from its saved path.
-                Bitmap originalBitmap = BitmapFactory.decodeFile(node.texture.getPath());
+                Bitmap originalBitmap = BitmapFactory.decodeFile(node.textureInfo.getPath());
                 if (originalBitmap != null) {
                     Bitmap targetBitmap = BitmapScaler.scale(originalBitmap,node.scale, false);
                     if (targetBitmap != null && !targetBitmap.isRecycled()) {
@@ -1184,7 +1184,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                         saveBitmap(targetBitmap, path);
                         BitmapTextureItem t1 = new BitmapTextureItem();
                         t1.setPath(path);
-                        extra.texture = t1;
+                        extra.textureInfo = t1;
                         extraNodes.add(extra);
                     }
                     // saveBitmap has already recycled targetBitmap. The isRecycled check stops
@@ -1216,7 +1216,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             }
             BitmapTextureItem t1 = new BitmapTextureItem();
             t1.setPath(path);
-            node.texture = t1;
+            node.textureInfo = t1;
             nodes.add(node);
             // The lottie flag marks this node's image name for the Lottie drawable list.
             if (node.lottie) {
@@ -1243,7 +1243,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             BitmapTextureItem t1 = new BitmapTextureItem();
             t1.setPath(path);
             node.imageName = textureInfo.templateName;
-            node.texture = t1;
+            node.textureInfo = t1;
             nodes.add(node);
             if (textureInfo.lottie) {
                 ForkedLottieState.textLayers.add(textureInfo.templateName);
@@ -1263,7 +1263,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             return null;
         }
 
-        String path = materialDir + File.separator + "images" + File.separator + textureInfo.imageName;
+        String path = materialDir + File.separator + "images" + File.separator + textureInfo.name;
         File file = new File(path);
         if (!file.exists()) {
             return null;
@@ -1359,10 +1359,10 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         // textColor must be a colour string accepted by Color.parseColor, which throws
         // IllegalArgumentException otherwise. The stroke colour is skipped when it is empty or the
         // literal string "null".
-        textView.setTextColor(Color.parseColor(nodeItem.textColor));
+        textView.setTextColor(Color.parseColor(nodeItem.color));
         // The text size is in raw pixels, matching the pixel size of the template bitmap rather
         // than the screen density.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nodeItem.textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nodeItem.fontSize);
         if (!TextUtils.isEmpty(nodeItem.strokeColor) && !"null".equals(nodeItem.strokeColor)) {
             textView.setStrokeColor(Color.parseColor(nodeItem.strokeColor));
         }
@@ -1371,10 +1371,10 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
 
-        textView.setPadding(nodeItem.paddingLeft, nodeItem.paddingTop, nodeItem.paddingRight, nodeItem.paddingBottom);
+        textView.setPadding(nodeItem.padding, nodeItem.padding, nodeItem.padding, nodeItem.padding);
 
-        if (!TextUtils.isEmpty(nodeItem.font)) {
-            String fontPath = materialDir + File.separator + "images" + File.separator + nodeItem.font;
+        if (!TextUtils.isEmpty(nodeItem.fontPath)) {
+            String fontPath = materialDir + File.separator + "images" + File.separator + nodeItem.fontPath;
             File fontFile = new File(fontPath);
             if (fontFile.exists()) {
                 Typeface typeFace = Typeface.createFromFile(fontFile);
@@ -1385,7 +1385,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         }
         // gravity must not be null, because a switch on a null String throws NullPointerException.
         // Any value not listed here, including other combinations, falls back to CENTER.
-        switch (nodeItem.gravity) {
+        switch (nodeItem.alignment) {
             case "TOP":
                 textView.setGravity(Gravity.TOP);
                 break;
@@ -1667,7 +1667,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                     // Only the selected item shows its sequence number and the round badge.
                     // indexInVisible carries the selected index, so it equals indexInAll only for
                     // the selected item.
-                    numberText.setText(indexInVisible == indexInAll ? ("" + (group.sequence + 1)):"");
+                    numberText.setText(indexInVisible == indexInAll ? ("" + (group.order + 1)):"");
 
                     numberRect.setVisibility(indexInVisible == indexInAll ?View.VISIBLE:View.GONE);
                     numberText.setSelected(indexInVisible == indexInAll);
@@ -2222,7 +2222,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         for (int i = 0; i < pagerAdapter.pages.size(); i++) {
             MagicPageLayout pageLayout = pagerAdapter.pages.get(i);
             if (!pageLayout.singleMode) {
-                pageLayout.applyEffects(materialDir + File.separator + "images", path);
+                pageLayout.loadBackgroundImage(materialDir + File.separator + "images", path, "background");
             }
         }
     }
