@@ -94,7 +94,7 @@ import com.cyranor.video.widget.SquareProcessView;
 import com.cyranor.video.widget.StickerImageView;
 import com.cyranor.video.widget.StickerLinearLayout;
 import com.cyranor.video.widget.WrapContentLinearLayoutManager;
-import com.jalmelio.authlib.util.ClickGuard;
+import com.jalmelio.authlib.util.ClickThrottle;
 import com.jalmelio.netlib.entity.VideoSignatureCollect;
 import com.jalmelio.netlib.request.ResourceApi;
 import com.jallalix.video.analytics.AnalyticsHelper;
@@ -1542,8 +1542,8 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // ClickGuard limits how often thumbnail taps are handled.
-                    if (ClickGuard.canClick()) {
+                    // ClickThrottle limits how often thumbnail taps are handled.
+                    if (ClickThrottle.tryAcquire()) {
                         sSelectedGroupIndex = position;
                         notifyDataSetChanged();
                         groupListener.onGroupSelected(template.groups.get(position));
