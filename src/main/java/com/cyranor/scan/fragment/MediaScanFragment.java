@@ -60,6 +60,7 @@ public class MediaScanFragment extends Fragment implements MediaScanAdapter.Medi
         fragment.albumType = albumType;
         Bundle args = new Bundle();
         args.putParcelable("current_album", albumItem);
+        args.putSerializable("album_type", albumType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -96,6 +97,7 @@ public class MediaScanFragment extends Fragment implements MediaScanAdapter.Medi
         super.onActivityCreated(savedInstanceState);
 
         AlbumItem item = getArguments().getParcelable("current_album");
+        albumType = (PageFragment.AlbumType) getArguments().getSerializable("album_type");
 
         mediaAdapter = new MediaScanAdapter(getContext(), mediaView);
         mediaAdapter.setMediaClickListener((MediaScanAdapter.MediaClickListener) this);

@@ -53,6 +53,21 @@ public class PageFragment extends Fragment {
      */
     public PageFragment(AlbumItem albumItem) {
         this.albumItem = albumItem;
+        // Kept in the arguments too, so the framework can recreate the fragment.
+        Bundle args = new Bundle();
+        args.putParcelable("current_album", albumItem);
+        setArguments(args);
+    }
+
+    public PageFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (albumItem == null && getArguments() != null) {
+            albumItem = getArguments().getParcelable("current_album");
+        }
     }
 
     @Nullable
