@@ -80,8 +80,8 @@ public class BackgroundEditAdapter extends RecyclerView.Adapter<BackgroundEditAd
                 .apply(new RequestOptions())
                 .into(holder.imageView);
         holder.labelView.setText(items.get(position));
-        // Every bind starts with the mask hidden. Only a click shows it.
-        holder.selectedMask.setVisibility(View.GONE);
+        // Only the selected row shows the mask, also after its view is recycled.
+        holder.selectedMask.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
 
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
