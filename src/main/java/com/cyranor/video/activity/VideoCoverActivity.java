@@ -135,7 +135,9 @@ public class VideoCoverActivity extends AppCompatActivity implements View.OnClic
 
     // Highlights the thumbnail under the given x position and shows its frame as the cover
     private void selectFrameAt(float x) {
-        // x is in thumbContainer coordinates and is clamped to the track.
+        // x is in thumbContainer coordinates and is clamped to the track. A video whose frames
+        // could not be read has no frame to select.
+        if (frameTimes.isEmpty()) { return; }
         if (x < 0 ) { x = 0; }
         if (x > trackWidth) { x = trackWidth; }
         for (int i = 0; i < itemPositions.length; i++) {
