@@ -370,7 +370,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
 
     private void registerPhoneListener() {
         if (phoneStateListener == null) {
-            phoneStateListener = new PhoneCallListener(player);
+            phoneStateListener = new PhoneCallListener(this);
         }
         ((TelephonyManager)
                 getApplicationContext().getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -563,16 +563,17 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
 
 
     static class PhoneCallListener extends PhoneStateListener {
-        WeakReference<VideoPlayer> playerRef;
+        WeakReference<PlayerDetailActivity> activityRef;
 
-        public PhoneCallListener(VideoPlayer player) {
-            this.playerRef = new WeakReference<>(player);
+        /** Reads the activity's player at each call, as the player changes with the page. */
+        public PhoneCallListener(PlayerDetailActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
-            VideoPlayer player = playerRef.get();
+            VideoPlayer player = activityRef.get() == null ? null : activityRef.get().player;
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (player != null) {
