@@ -33,7 +33,7 @@ public class ForgetPasswordActivityTest {
     @Before
     public void setUp() {
         StubBackend.start();
-        JalmelioAccount.init2(RuntimeEnvironment.getApplication(), false);
+        JalmelioAccount.init(RuntimeEnvironment.getApplication(), false);
     }
 
     @Test
@@ -62,6 +62,11 @@ public class ForgetPasswordActivityTest {
         });
         StubBackend.waitFor(() -> signedIn[0]);
         assertTrue(TokenStore.getToken().startsWith("pp-"));
+        AccountProvider.getJalmelioAccount().modifyPassword2("newpass333", "password3", new VoidCallback() {
+            @Override protected void onSuccess() { signedIn[0] = false; }
+            @Override protected void onFailure(int code, String message) { }
+        });
+        StubBackend.waitFor(() -> !signedIn[0]);
     }
 
     @Test
