@@ -222,6 +222,7 @@ class Api {
             case "/product/detail": {
                 JsonObject v = videos.get(r.q("id"));
                 if (v == null) return fail(r, 404, "作品不存在");
+                v.addProperty("views", i(v, "views") + 1); // the feed requests the detail once per shown video
                 return ok(r, obj("commentNum", commentsOf(s(v, "id")).size(), "likeNum", likes(v).size()));
             }
             case "/product/like/users":
