@@ -843,7 +843,7 @@ class Api {
             JsonObject from = users.get(i(m, "from")), v = videos.get(s(m, "pro_id"));
             list.add(obj("nickname", s(from, "nickname"), "content", "comment".equals(s(m, "type")) ? s(m, "text") : v == null ? "" : s(v, "desc"),
                     "text", "comment".equals(s(m, "type")) ? "评论了你的作品" : s(m, "text"), "ctime", time(i(m, "ctime")), "avatar", avatar(from),
-                    "cover_url", v == null ? "" : MEDIA + "cover-" + s(v, "id") + ".png", "num", m.get("read").getAsBoolean() ? 0 : 1,
+                    "cover_url", v == null ? "" : videoItem(v, me).getAsJsonObject("cover").get("url"), "num", m.get("read").getAsBoolean() ? 0 : 1,
                     "targetUri", v == null ? userUri(i(m, "from")) : playUri(s(v, "id")), "userUri", userUri(i(m, "from")), "user", userPojo(from, me)));
         }
         return ok(r, page(r, list, 20));
