@@ -1,0 +1,45 @@
+package com.jalmelio.authlib.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.jalmelio.account.jalmelio.JalmelioAccount;
+import com.jalmelio.authlib.AuthFacade;
+import com.jalmelio.authlib.AuthSdk;
+import com.jalmelio.authlib.R;
+import com.jalmelio.authlib.StubBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginActivityTest {
+
+    @Test
+    public void qqAnswersCancelledAndTheFixedAccountIsRefused() {
+        StubBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AuthSdk.getInstance(app);
+        JalmelioAccount.init(app, false);
+        AuthFacade.logout(app);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        activity.findViewById(R.id.qqBtn).performClick();
+        assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.registerBtn).performClick();
+        StubBackend.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
+        assertTrue(StubBackend.logged("GET api.authservice.example /app/v2/user.php 200"));
+        assertFalse(activity.isFinishing());
+        assertFalse(AuthFacade.isLoggedIn(app));
+    }
+}

@@ -1,0 +1,82 @@
+package com.jalmelio.authlib.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.jalmelio.account.jalmelio.JalmelioAccount;
+import com.jalmelio.authlib.AuthFacade;
+import com.jalmelio.authlib.AuthSdk;
+import com.jalmelio.authlib.R;
+import com.jalmelio.authlib.StubBackend;
+import com.jalmelio.authlib.srv.AuthRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ProfileActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StubBackend.start();
+        app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        Fresco.initialize(app);
+        AuthSdk.getInstance(app);
+        JalmelioAccount.init(app, false);
+        AuthFacade.logout(app);
+        AuthRepository.getInstance(app).loginByUsername("13800000004", "password4").subscribe();
+        StubBackend.waitFor(() -> AuthFacade.isLoggedIn(app));
+    }
+
+    private static long updates() {
+        return StubBackend.start().log().stream().filter("POST api.authservice.example /app/v2/user/update 200"::equals).count();
+    }
+
+    @Test
+    public void editsNicknameInTheEditorAndGenderInPlace() {
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = controller.get();
+        long before = updates();
+        TextView nickname = profile.findViewById(R.id.itemNickName);
+        StubBackend.waitFor(() -> "Mia".contentEquals(nickname.getText()));
+        assertEquals("Mia", nickname.getText().toString());
+
+        profile.findViewById(R.id.lineNickname).performClick();
+        Intent editorIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class, editorIntent).setup().get();
+        StubBackend.waitFor(() -> editor.findViewById(R.id.nickname) != null);
+        ((EditText) editor.findViewById(R.id.nickname)).setText("Mia2");
+        editor.findViewById(R.id.toolbarSubmit).performClick();
+        StubBackend.waitFor(editor::isFinishing);
+        assertTrue(StubBackend.logged("POST api.authservice.example /app/v2/user/update 200"));
+        shadowOf(profile).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("Mia2", nickname.getText().toString());
+        assertEquals("Mia2", AuthFacade.getUserAuthInfo(app).getUser().nickname);
+
+        profile.findViewById(R.id.lineGender).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(2);
+        assertEquals("女", ((TextView) profile.findViewById(R.id.itemGender)).getText().toString());
+        StubBackend.waitFor(() -> updates() == before + 2);
+        assertEquals(before + 2, updates());
+    }
+}
