@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyranor.scan.R;
+import com.cyranor.scan.model.MediaItem;
 import com.cyranor.scan.model.MimeType;
 import com.cyranor.scan.model.MultipleSelectInfo;
 import com.cyranor.scan.picker.ScanRequest;
@@ -145,6 +146,21 @@ public class MediaScanActivityTest {
         assertEquals(videoPath, paths.get(0));
         assertTrue(videos.get(0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void previewReturnsTheItemWhenItsCheckChanges() {
+        MultipleSelectInfo selection = new MultipleSelectInfo();
+        selection.items.add(new MultipleSelectInfo.SelectItem());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanRequest.fromActivity(host).withMimeTypes(MimeType.all()).setSelectedItems(selection);
+        MediaItem item = new MediaItem(1, "image/jpeg", 10, 0);
+        Intent intent = new Intent(host, MediaPreviewActivity.class).putExtra("current_media", item);
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup().get();
+        assertEquals(false, preview.findViewById(R.id.btn_check).isSelected());
+        preview.findViewById(R.id.ll_checklayout).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals(item, shadowOf(preview).getResultIntent().getParcelableExtra("MediaItem"));
     }
 
     @Test
