@@ -2054,7 +2054,11 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                         // Overwrites the template's background file in materialDir with the chosen
                         // image, so the choice stays in place for anything that later loads that
                         // file name.
-                        FileUtils.copyFile(dir + item, dir + currentGroup.background);
+                        try {
+                            FileUtils.copyFile(dir + item, dir + currentGroup.background);
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
 
                         applyBgToUnlocked(item);
                     } else if (bgEditMode == 1) {

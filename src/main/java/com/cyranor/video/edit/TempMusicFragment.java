@@ -88,7 +88,7 @@ public class TempMusicFragment extends Fragment{
         }
 
         loading = true;
-        ResourceApi.getMusicListByUrl(nextUrl)
+        ResourceApi.getMusicList(nextUrl)
                 .subscribe(new rx.Subscriber<MusicListPOJO>() {
                     @Override
                     public void onCompleted() {
@@ -115,7 +115,7 @@ public class TempMusicFragment extends Fragment{
     // load musics
     private void loadMusic(){
         loadingView.showLoading();
-        ResourceApi.getMusicListByUrl(nextUrl)
+        ResourceApi.getMusicList(nextUrl)
                 .subscribe(new rx.Subscriber<MusicListPOJO>() {
                     @Override
                     public void onCompleted() {
