@@ -1,0 +1,62 @@
+package com.cyranor.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cyranor.video.R;
+import com.jallalix.video.presentation.mine.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class VideoPublishActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        AppStart.init();
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void publishSendsTheVideoToTheBackendAndReturnsHome() throws Exception {
+        File video = File.createTempFile("made", ".mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write("a made video".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPublishActivity.class).putExtra("videoPath", video.getAbsolutePath());
+        final VideoPublishActivity activity = Robolectric.buildActivity(VideoPublishActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.video_message_edit)).setText("中秋的月亮");
+        activity.findViewById(R.id.video_publish_to_server).performClick();
+
+        final Intent[] home = new Intent[1];
+        TestBackend.await(() -> (home[0] = shadowOf(activity).peekNextStartedActivity()) != null);
+        assertEquals("jallalix://hometab/recommendtab", home[0].getDataString());
+        assertTrue(server.log().contains("POST api.app-backend.example /app/v2/product/upload 200"));
+    }
+}
