@@ -1,0 +1,96 @@
+package com.tencent.liteav.demo.youyoung.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.tencent.liteav.demo.R;
+import com.tencent.liteav.demo.TCConstants;
+import com.tencent.liteav.demo.youyoung.music.activity.SelectNetMusicActivity;
+import com.tencent.liteav.demo.youyoung.music.fragment.NetMusicTabFragment;
+import com.tencent.liteav.demo.youyoung.music.pojo.MusicPOJO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/** The online tab lists the server's music; a track already fetched is played and returned. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MusicPickerTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        // As the Application does at start.
+        com.cyranor.filterlibrary.a_2.a = RuntimeEnvironment.getApplication();
+        com.jalmelio.authlib.srv.AuthManager.getInstance(RuntimeEnvironment.getApplication());
+        // Fresco's SoLoader needs a native library folder, which the JVM host has not set.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void onlineTrackIsListedAndPicked() throws Exception {
+        SelectNetMusicActivity activity = Robolectric.buildActivity(SelectNetMusicActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView list = null;
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof NetMusicTabFragment && f.getView() != null) {
+                    list = f.getView().findViewById(R.id.listContainer);
+                }
+            }
+            if (list != null && list.getAdapter().getItemCount() > 0
+                    && server.log().contains("GET api.example /app/v1/music/list 200")) break;
+            Thread.sleep(25);
+        }
+        assertTrue(server.log().contains("GET api.example /app/v1/music/list 200"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Ocean", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+
+        File cached = new File(TCConstants.MUSIC_FILE_FOLDER + "Ocean1.mp3");   // name + digits of id m1
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.second_confirm).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(100, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        MusicPOJO music = (MusicPOJO) result.getSerializableExtra("musicInfo");
+        assertEquals("Ocean", music.name);
+        assertEquals(cached.getAbsolutePath(), music.file);
+    }
+}
