@@ -86,17 +86,17 @@ public class MvVideoBuilder {
                     editBuilder.save(outputPath, new OffscreenVideo.VideoRenderListener() {
                                 @Override
                                 public void onTimeUpdated(long timestamp, long progress) {
-                                    mRenderer.getRenderer().getFilter().updateTime(timestamp, progress);
+                                    mRenderer.getRenderer().getFilter().onTimeUpdate(timestamp, progress);
                                 }
 
                                 @Override
                                 public void onRectChanged(RectF rect, int facing) {
-                                    mRenderer.getRenderer().getFilter().updateRect(rect, facing);
+                                    mRenderer.getRenderer().getFilter().onCropRotate(rect, facing);
                                 }
 
                                 @Override
                                 public void onVideoSizeChanged(int width, int height, int rotation) {
-                                    mRenderer.getRenderer().getFilter().updateFrame(width, height, rotation);
+                                    mRenderer.getRenderer().getFilter().onSizeChanged(width, height, rotation);
                                     // Example: progressBase 0, u 200, width 50 gives 50/200*100 =
                                     // 25.
                                     int progress = (int) ((float)width / ((MagicConfigItem) config.dataList.get(0)).totalFrames * (100 - progressBase) + progressBase);
