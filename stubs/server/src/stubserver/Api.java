@@ -674,6 +674,8 @@ class Api {
         switch (p) {
             case "/api/verifycode/phonenum": {
                 if (!phone.matches("1\\d{10}")) return fail(r, 1010, "无效的手机号");
+                if (r.q("type").equals("register") && findUser(phone) != null) return fail(r, 1005, "该手机号已注册");
+                if (r.q("type").equals("repwd") && findUser(phone) == null) return fail(r, 1004, "账号不存在");
                 String code = String.format("%06d", random.nextInt(1000000));
                 smsCodes.put(phone, code);
                 server.sms(phone, code);
