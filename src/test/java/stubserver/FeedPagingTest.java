@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.common.pojo.VideoMainListPOJO;
 import com.jalmelio.authlib.srv.AuthManager;
+import com.jalmelio.camera.demo.locationlib.LocationHelper;
 import com.jalmelio.netlib.api.RetrofitClient;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The home feed as the app's own client reads it from the stand-in: pages by meta.next, topic headers. */
+/** The home feed as the app's own client reads it from the stand-in: pages by meta.next (location JSON appended), topic headers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedPagingTest {
@@ -49,7 +50,8 @@ public class FeedPagingTest {
                 if (item.act != null && !TextUtils.isEmpty(item.act.targetUri)) topicUri = item.act.targetUri;
             }
             total = page.meta.total;
-            url = page.meta.next;
+            // later pages as StaggeredMainView and FollowMainView ask for them: with the location JSON
+            url = TextUtils.isEmpty(page.meta.next) ? null : page.meta.next + "&location=" + LocationHelper.buildLocationJson();
         }
         assertTrue(pages > 1);
         assertEquals(total, ids.size());

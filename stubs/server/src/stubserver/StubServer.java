@@ -204,7 +204,7 @@ public class StubServer {
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 client.getOutputStream().flush();
             } else {
-                inner.getOutputStream().write(head, 0, n);
+                inner.getOutputStream().write(plainHead(new String(head, 0, n, StandardCharsets.ISO_8859_1)));
             }
             AtomicInteger done = new AtomicInteger();
             pool.execute(() -> pipe(inner, client, done));
@@ -215,6 +215,25 @@ public class StubServer {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * The app puts raw JSON into some URLs (FollowMainView's "&location={...}"), which the JDK server
+     * refuses: such characters are percent-encoded here. "Connection: close" makes each plain request
+     * come through here on a connection of its own.
+     */
+    static byte[] plainHead(String head) {
+        int sp = head.indexOf(' '), end = head.indexOf(' ', sp + 1);
+        StringBuilder sb = new StringBuilder(head.substring(0, sp + 1));
+        for (char c : head.substring(sp + 1, end).toCharArray()) {
+            if (c > 0x7e || c < 0x21 || "{}|\\^`\"<>[]".indexOf(c) >= 0) sb.append(String.format("%%%02X", (int) c));
+            else sb.append(c);
+        }
+        sb.append(head.substring(end, head.indexOf("\r\n") + 2));
+        for (String line : head.substring(head.indexOf("\r\n") + 2).split("\r\n")) {
+            if (!line.isEmpty() && !line.toLowerCase().startsWith("connection:")) sb.append(line).append("\r\n");
+        }
+        return sb.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static void pipe(Socket from, Socket to, AtomicInteger done) {
