@@ -26,6 +26,7 @@ class Req {
     final Map<String, List<String>> params = new LinkedHashMap<>();
     final Map<String, Part> files = new LinkedHashMap<>();
     byte[] body = new byte[0];
+    java.util.function.IntConsumer onSend;
 
     static class Part {
         String name, filename;
@@ -141,7 +142,11 @@ class Req {
     }
 
     int send(int status, String type, byte[] data) throws IOException {
+        if (onSend != null) onSend.accept(status);
+        onSend = null;
         ex.getResponseHeaders().set("Content-Type", type);
+        // One request per connection: a client keeps no connection to a stand-in that a later test replaced.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         if (data.length > 0) try (OutputStream out = ex.getResponseBody()) {
             out.write(data);

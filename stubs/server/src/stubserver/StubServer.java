@@ -150,24 +150,28 @@ public class StubServer {
     // ---- transport ----
 
     private void serve(HttpExchange ex, String scheme) {
-        int status = 500;
         Req req = null;
         try {
             req = new Req(ex, scheme);
-            status = api.handle(req);
+            final Req r = req;
+            // logged when the answer starts, so a client that has read it finds its line in the log
+            req.onSend = status -> logLine(ex.getRequestMethod() + " " + r.host + " " + ex.getRequestURI().getPath() + " " + status);
+            api.handle(req);
         } catch (Throwable e) {
             e.printStackTrace();
             try {
-                if (req != null) status = req.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                if (req != null && req.onSend != null) req.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                else logLine(ex.getRequestMethod() + " ? " + ex.getRequestURI().getPath() + " 500");
             } catch (IOException ignored) {
             }
         } finally {
-            String line = ex.getRequestMethod() + " " + (req == null ? "?" : req.host) + " "
-                    + ex.getRequestURI().getPath() + " " + status;
-            log.add(line);
-            note(line);
             ex.close();
         }
+    }
+
+    private void logLine(String line) {
+        log.add(line);
+        note(line);
     }
 
     private void acceptLoop() {
@@ -219,8 +223,8 @@ public class StubServer {
 
     /**
      * The app puts raw JSON into some URLs (FollowMainView's "&location={...}"), which the JDK server
-     * refuses: such characters are percent-encoded here. "Connection: close" makes each plain request
-     * come through here on a connection of its own.
+     * refuses: such characters are percent-encoded here. Each request has a connection of its own
+     * ("Connection: close" both ways), so each plain request comes through here.
      */
     static byte[] plainHead(String head) {
         int sp = head.indexOf(' '), end = head.indexOf(' ', sp + 1);
