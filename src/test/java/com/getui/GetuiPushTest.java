@@ -21,6 +21,7 @@ import com.jalmelio.authlib.srv.AuthRepository;
 import com.jallalix.video.presentation.message.MessageCounter;
 import com.jallalix.video.presentation.entry.EmptyActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GetuiPushTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
 
     @Test
     public void aPushedMessageRaisesANotificationWhoseTapOpensItsRoute() throws Exception {

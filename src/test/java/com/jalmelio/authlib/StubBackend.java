@@ -4,19 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** The backend stand-in for this area's tests, started once per JVM, and waits on the app's Rx work. */
-public final class StubBackend {
+/**
+ * The backend stand-in for this area's tests: as a rule, a fresh one for each test, stopped after
+ * it (so no pooled connection outlives it); and waits on the app's Rx work.
+ */
+public final class StubBackend extends ExternalResource {
     private static StubServer server;
+
+    @Override
+    protected void before() {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        server = null;
+    }
 
     public static synchronized StubServer start() {
         if (server == null) {
             server = StubServer.start(0);
+            StubServer.pointJvmAtMe(server);
         }
-        StubServer.pointJvmAtMe(server);
         return server;
     }
 

@@ -11,6 +11,7 @@ import com.jalmelio.account.callback.VoidCallback;
 import com.jalmelio.authlib.StubBackend;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JalmelioAccountTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
     private final int[] failure = {0};
     private final boolean[] success = {false};
     private final VoidCallback callback = new VoidCallback() {

@@ -20,6 +20,7 @@ import com.jalmelio.authlib.account.view.MxEditTextPassword;
 import com.jalmelio.authlib.account.view.MxEditTextVerifyCode;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountMainActivityTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
     private Application app;
 
     @Before

@@ -19,6 +19,7 @@ import com.jalmelio.authlib.account.view.MxEditTextPassword;
 import com.jalmelio.authlib.account.view.MxEditTextVerifyCode;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ForgetPasswordActivityTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
 
     @Before
     public void setUp() {
@@ -62,11 +66,6 @@ public class ForgetPasswordActivityTest {
         });
         StubBackend.waitFor(() -> signedIn[0]);
         assertTrue(TokenStore.getToken().startsWith("pp-"));
-        AccountProvider.getJalmelioAccount().modifyPassword2("newpass333", "password3", new VoidCallback() {
-            @Override protected void onSuccess() { signedIn[0] = false; }
-            @Override protected void onFailure(int code, String message) { }
-        });
-        StubBackend.waitFor(() -> !signedIn[0]);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.jalmelio.authlib.StubBackend;
 import com.jalmelio.authlib.account.view.MxEditTextPassword;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ManagerInfoActivityTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
 
     @Before
     public void signIn() {
@@ -71,11 +75,5 @@ public class ManagerInfoActivityTest {
         });
         StubBackend.waitFor(() -> ok[0]);
         assertTrue(ok[0]);
-        ok[0] = false;
-        AccountProvider.getJalmelioAccount().modifyPassword2("password1new", "password1", new VoidCallback() {
-            @Override protected void onSuccess() { ok[0] = true; }
-            @Override protected void onFailure(int code, String message) { }
-        });
-        StubBackend.waitFor(() -> ok[0]);
     }
 }

@@ -12,6 +12,7 @@ import com.jalmelio.authlib.AuthSdk;
 import com.jalmelio.authlib.R;
 import com.jalmelio.authlib.StubBackend;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginActivityTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
 
     @Test
     public void qqAnswersCancelledAndTheFixedAccountIsRefused() {

@@ -20,6 +20,7 @@ import com.jalmelio.authlib.StubBackend;
 import com.jalmelio.authlib.srv.AuthRepository;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileActivityTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
     private Application app;
 
     @Before
