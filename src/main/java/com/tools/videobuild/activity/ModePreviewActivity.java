@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.jalmelio.authlib.util.DensityUtil;
+import com.jallalix.video.util.DensityUtil;
 import com.jalmelio.netlib.request.ResourceApi;
 import com.tools.videobuild.R;
 import com.tools.videobuild.dialog.LoadingDialog;

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.jalmelio.authlib.util.DisplayUtils;
+import com.jallalix.video.util.DensityUtil;
 import com.tools.videobuild.ResourceIds;
 import com.tools.videobuild.dialog.VideoDialog;
 
@@ -40,8 +40,8 @@ public class LottieSelectAdapter extends RecyclerView.Adapter {
         this.context = context;
         // Screen width minus 48dp of padding, split evenly over spanCount columns; e.g. 1080px at
         // 3x density gives (1080 - 144) / 2 = 468px per item.
-        itemWidth = (int) (DisplayUtils.getScreenWidth()
-                - DisplayUtils.dp2px(48.0F) * 1.0F) / spanCount;
+        itemWidth = (int) (DensityUtil.getScreenWidth()
+                - DensityUtil.dp2px(48.0F) * 1.0F) / spanCount;
         inflater = LayoutInflater.from(context);
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.jalmelio.authlib.util.DisplayUtils;
+import com.jallalix.video.util.DensityUtil;
 import com.tools.videobuild.LottieSequence;
 import com.tools.videobuild.ResourceIds;
 import com.tools.videobuild.event.EventDispatcher;
@@ -47,11 +47,11 @@ public class SceneryShotAdapter2 extends RecyclerView.Adapter<SceneryShotAdapter
         if (!isLandscape) {
             spaceW = roundness * spanCount + 27;
         }
-        int widthS = DisplayUtils.getScreenWidth();
+        int widthS = DensityUtil.getScreenWidth();
         if (isLandscape) {
-            itemWidth = (int) ((widthS - DisplayUtils.dp2px(spaceW)) * 1.0f / spanCount);
+            itemWidth = (int) ((widthS - DensityUtil.dp2px(spaceW)) * 1.0f / spanCount);
         } else {
-            itemWidth = (int) ((widthS - DisplayUtils.dp2px(spaceW)) * 1.0f / spanCount);
+            itemWidth = (int) ((widthS - DensityUtil.dp2px(spaceW)) * 1.0f / spanCount);
         }
     }
 

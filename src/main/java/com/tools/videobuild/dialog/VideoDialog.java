@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.jalmelio.authlib.util.DensityUtils;
+import com.jallalix.video.util.DensityUtil;
 import com.mx.velbetor.video.player.PlayerListener;
 import com.mx.velbetor.video.player.VideoPlayer;
 import com.mx.velbetor.video.view.ExoVideoView;
@@ -79,7 +79,7 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
             lp.width = dm.widthPixels;
             // Landscape height is a 16:9 area plus 44dp. For example, 1080 px wide with 44dp = 132
             // px gives 607.5 + 132 = 739.5, which the cast cuts to 739.
-            lp.height = (int) (lp.width * 9 / 16f + DensityUtils.dpToPx(44f));
+            lp.height = (int) (lp.width * 9 / 16f + DensityUtil.dpToPx(44f));
             lp.gravity = Gravity.CENTER;
         }
         w.setAttributes(lp);

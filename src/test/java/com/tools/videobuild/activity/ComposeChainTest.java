@@ -1,0 +1,99 @@
+package com.tools.videobuild.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalmelio.downloader.DownloadClient;
+import com.jalmelio.downloader.DownloadService;
+import com.tools.videobuild.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/** The picked base template is downloaded and carried with the picked music to the compose screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ComposeChainTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // As the Application does at start.
+        com.cyranor.filterlibrary.a_2.a = app;
+        com.jalmelio.authlib.srv.AuthManager.getInstance(app);
+        DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void pickFirst(Activity activity, int listId) throws InterruptedException {
+        RecyclerView list = activity.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Thread.sleep(850);   // the next-step button takes one tap per 800 ms
+        activity.findViewById(R.id.title_next_step).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void baseAndMusicChoicesReachTheComposeScreen() throws Exception {
+        LottieSelectActivity select = Robolectric.buildActivity(LottieSelectActivity.class).setup().get();
+        pickFirst(select, R.id.lottie_select_recycler);
+        assertTrue(server.log().contains("GET api.videoapp.example /web/admin/utools/list 200"));
+        Intent music = shadowOf(select).getNextStartedActivity();
+        assertEquals(ModeMusicActivity.class.getName(), music.getComponent().getClassName());
+        assertEquals("u1", music.getStringExtra("lottie_entity_id"));
+        assertTrue(new File(music.getStringExtra("lottie_entity_path")).isDirectory());
+
+        ModeMusicActivity bgm = Robolectric.buildActivity(ModeMusicActivity.class, music).setup().get();
+        pickFirst(bgm, R.id.music_select_recycler);
+        Intent compose = shadowOf(bgm).getNextStartedActivity();
+        assertEquals(ModeComposeActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals("u4", compose.getStringExtra("lottie_music_id"));
+        assertTrue(compose.getStringExtra("lottie_music_url").endsWith("utool-u4.zip"));
+        assertEquals("u1", compose.getStringExtra("lottie_entity_id"));
+        assertEquals(music.getStringExtra("lottie_entity_path"), compose.getStringExtra("lottie_entity_path"));
+        assertFalse(compose.getBooleanExtra("lottie_entity_ori", true));
+    }
+}

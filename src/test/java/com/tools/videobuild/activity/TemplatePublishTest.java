@@ -1,0 +1,111 @@
+package com.tools.videobuild.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tools.videobuild.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import netlib.AppPaths;
+import stubserver.StubServer;
+
+/** A composed template is published with name, channel and type, and then shows in the maker list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TemplatePublishTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        // As the Application does at start.
+        com.jalmelio.authlib.srv.AuthManager.getInstance(RuntimeEnvironment.getApplication());
+        com.cyranor.filterlibrary.a_2.a = RuntimeEnvironment.getApplication();   // as the Application sets it
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.measure(0, 0);
+        spinner.layout(0, 0, 400, 60);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void publishedTemplateIsListed() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.name)).setText("admin");
+        ((EditText) login.findViewById(R.id.password)).setText("admin123");
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(login::isFinishing);
+        new File(AppPaths.TEMP_ZIP_PATH).getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(AppPaths.TEMP_ZIP_PATH))) {
+            zip.putNextEntry(new ZipEntry("config.json"));   // what the compose screen packs
+            zip.write("{}".getBytes());
+        }
+
+        Intent intent = new Intent().putExtra("base", "u1").putExtra("music", "u4").putExtra("mp4_path", new File(AppPaths.TEMP_ZIP_PATH).getPath());
+        ModePreviewActivity preview = Robolectric.buildActivity(ModePreviewActivity.class, intent).setup().get();
+        Spinner channel = preview.findViewById(R.id.spinner_category);
+        waitUntil(() -> channel.getAdapter() != null && channel.getAdapter().getCount() > 1);
+        ((EditText) preview.findViewById(R.id.name)).setText("海边日落");
+        select(channel, 0);
+        select(preview.findViewById(R.id.spinner_type), 0);
+        preview.findViewById(R.id.preview_button).performClick();
+        assertEquals("请输入名称，分类和类别", ShadowToast.getTextOfLatestToast());   // 请选择 is no choice
+
+        select(channel, 1);
+        select(preview.findViewById(R.id.spinner_type), 2);
+        preview.findViewById(R.id.preview_button).performClick();
+        waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        waitUntil(() -> server.log().contains("POST api.videoapp.example /web/admin/utools/add 200"));
+        assertTrue(server.log().contains("POST api.videoapp.example /web/admin/utools/add 200"));
+        Intent maker = shadowOf(preview).getNextStartedActivity();
+        assertEquals(ModeCreateActivity.class.getName(), maker.getComponent().getClassName());
+        assertTrue((maker.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        ModeCreateActivity list = Robolectric.buildActivity(ModeCreateActivity.class, maker).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.list_video_select);
+        waitUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 720, 1280);
+        View first = recycler.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("海边日落", ((TextView) first.findViewById(R.id.item_name)).getText().toString());
+    }
+}
