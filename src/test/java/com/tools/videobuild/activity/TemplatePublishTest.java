@@ -74,6 +74,7 @@ public class TemplatePublishTest {
         ((EditText) login.findViewById(R.id.password)).setText("admin123");
         login.findViewById(R.id.login_button).performClick();
         waitUntil(login::isFinishing);
+        shadowOf(login).getNextStartedActivity();   // the maker screen the sign-in opens
         new File(AppPaths.TEMP_ZIP_PATH).getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(AppPaths.TEMP_ZIP_PATH))) {
             zip.putNextEntry(new ZipEntry("config.json"));   // what the compose screen packs
