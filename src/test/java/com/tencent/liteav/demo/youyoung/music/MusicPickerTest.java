@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.jalmelio.downloader.DownloadClient;
+import com.jalmelio.downloader.DownloadService;
 import com.tencent.liteav.demo.R;
 import com.tencent.liteav.demo.TCConstants;
 import com.tencent.liteav.demo.youyoung.music.activity.SelectNetMusicActivity;
@@ -28,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import stubserver.StubServer;
 
-/** The online tab lists the server's music; a track already fetched is played and returned. */
+/** The online tab lists the server's music; a tapped track is fetched, played, and returned when used. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MusicPickerTest {
@@ -49,6 +56,12 @@ public class MusicPickerTest {
         // Fresco's SoLoader needs a native library folder, which the JVM host has not set.
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         Fresco.initialize(RuntimeEnvironment.getApplication());
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
     @After
@@ -79,10 +92,13 @@ public class MusicPickerTest {
         assertEquals("Ocean", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 
         File cached = new File(TCConstants.MUSIC_FILE_FOLDER + "Ocean1.mp3");   // name + digits of id m1
-        cached.getParentFile().mkdirs();
-        cached.createNewFile();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        row.performClick();   // fetches the track into the music folder
+        for (int i = 0; i < 400 && !(cached.length() > 0 && ShadowToast.getLatestToast() != null); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("下载成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.log().contains("GET api.videoapp.example /media/music-m1.wav 200"));
         list.layout(0, 0, 720, 1280);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.second_confirm).performClick();
 
