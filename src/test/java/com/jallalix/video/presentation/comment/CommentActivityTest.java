@@ -1,0 +1,92 @@
+package com.jallalix.video.presentation.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalmelio.authlib.entity.UserAuthInfo;
+import com.jalmelio.authlib.srv.MxAuthStateReceiver;
+import com.jallalix.video.presentation.comment.pojo.CommentEvent;
+import com.jallalix.video.presentation.event.EventHub;
+import com.jallalix.video.presentation.mine.TestBackend;
+import com.jallalix.video.presentation.play.TestApp;
+import com.zaldator.video.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class CommentActivityTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = TestBackend.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static long count(String line) {
+        return server.log().stream().filter(l -> l.contains(line)).count();
+    }
+
+    @Test
+    public void listsCommentsOpensRepliesAndPostsAfterSignIn() throws Exception {
+        TestBackend.signOut(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("pro_id", "101");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.mainView);
+        TestBackend.await(() -> list.getAdapter().getItemCount() > 0);
+        TextView total = activity.findViewById(R.id.comment_num);
+        assertEquals("3条评论", total.getText().toString());
+        // c3, c1 and the "more replies" row of c1
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        long before = count("/product/comment/list");
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.comment_item_more).performClick();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(before + 1, count("/product/comment/list"));
+
+        List<Object> events = new ArrayList<>();
+        Observer observer = (o, arg) -> events.add(arg);
+        EventHub.getInstance().addObserver(observer);
+        EditText input = activity.findViewById(R.id.comment_edit);
+        input.setText("真漂亮");
+        activity.findViewById(R.id.comment_send).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(login.getComponent().getClassName().endsWith("AccountMainActivity"));
+        assertEquals(0, count("POST api.video-app.example /app/v2/product/comment "));
+
+        UserAuthInfo info = TestBackend.signIn(activity, 1);
+        MxAuthStateReceiver.sendStateBroadcast(activity, true, info);
+        TestBackend.await(() -> !events.isEmpty());
+        EventHub.getInstance().deleteObserver(observer);
+        assertEquals(1, count("POST api.video-app.example /app/v2/product/comment 200"));
+        assertEquals("4条评论", total.getText().toString());
+        assertEquals(4, ((CommentEvent) events.get(0)).totalComment);
+    }
+}
