@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,9 @@ public class LaunchTest {
             assertTrue(next.getComponent().getClassName().equals(HomeActivity.class.getName()));
             Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
             String feedTitle = waitForText(home, "猫咪日常 cat daily");
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            assertNull("the splash is dismissed", ((androidx.fragment.app.FragmentActivity) home)
+                    .getSupportFragmentManager().findFragmentById(com.zaldator.video.R.id.home_splash));
             System.out.println("Home's visible text: " + visibleText(home.getWindow().getDecorView()));
             System.out.println("Server log: " + server.log());
             saveScreen(home, new File("target/home.png"));
@@ -73,7 +77,7 @@ public class LaunchTest {
     /** Idles the main looper while the app's network threads answer, until {@code part} shows. */
     private static String waitForText(Activity activity, String part) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             for (String t : visibleText(activity.getWindow().getDecorView())) {
                 if (t.contains(part)) return t;
             }
