@@ -1,0 +1,82 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalmelio.authlib.account.activities.AccountMainActivity;
+import com.jallalix.video.presentation.home.HomeActivity;
+import com.zaldator.video.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Home's bottom tabs while signed out, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeTabsTest {
+
+    @Test
+    public void tabsShowCategoriesAskForSignInAndBackTwiceExits() throws Exception {
+        StubServer server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+            home.findViewById(R.id.home_mode_layout).performClick();
+            assertTrue("the templates tab shows the stand-in's categories", waitForText(home, "旅行"));
+
+            shadowOf(home).clearNextStartedActivities();
+            home.findViewById(R.id.home_message_layout).performClick();
+            Intent login = shadowOf(home).getNextStartedActivity();
+            assertEquals(AccountMainActivity.class.getName(), login.getComponent().getClassName());
+            home.findViewById(R.id.home_user_layout).performClick();
+            assertEquals(AccountMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertFalse(home.isFinishing());
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertTrue(home.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static boolean waitForText(HomeActivity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (contains(activity.getWindow().getDecorView(), text)) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
