@@ -657,6 +657,8 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                             Log.i("double","=LikeVideo========PlayerDetailMorePOJO=====onNext==true");
                             items.get(position).is_fans = 1;
                             item.author.relation = 1;
+                            // read by RecommendMainView and PlayerDetailActivity to sync the follow state
+                            if (HomeActivity.cacheMap != null) HomeActivity.cacheMap.put("" + item.author.uid, 1);
                             if((Integer)followButton.getTag() ==position){
                                 followButton.setVisibility(View.GONE);
                             }
