@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.jallalix.video.presentation.mine.activities.FeedBackActivity;
 import com.jallalix.video.presentation.mine.activities.ReportVideoActivity;
 import com.zaldator.video.R;
@@ -24,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
