@@ -39,7 +39,8 @@ public class MvVideoBuilder {
         try {
             config = ResourceLoader.parseMvConfig(path);
             sourcePath = path;
-            currentEffect = (MagicConfigItem) config.dataList.get(0);
+            // A package without template items has nothing to render.
+            currentEffect = config.dataList.isEmpty() ? null : (MagicConfigItem) config.dataList.get(0);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalmelio.downloader.DownloadClient;
+import com.jalmelio.downloader.DownloadService;
 import com.tools.videobuild.R;
 
 import org.junit.After;
@@ -22,7 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import netlib.util.SharedPrefs;
 import stubserver.StubServer;
@@ -37,6 +46,12 @@ public class TemplateMakerSignInTest {
     public void setUp() {
         server = StubServer.start(0);
         StubServer.pointJvmAtMe(server);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
         // As the Application does at start.
         com.jalmelio.authlib.srv.AuthManager.getInstance(RuntimeEnvironment.getApplication());
         com.cyranor.filterlibrary.a_2.a = RuntimeEnvironment.getApplication();   // as the Application sets it
@@ -88,5 +103,13 @@ public class TemplateMakerSignInTest {
         list.layout(0, 0, 720, 1280);
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_name);
         assertFalse(name.getText().toString().isEmpty());
+
+        // "use": the template is fetched and unpacked, then rendered; a package the renderer
+        // can't read ends as a failed render, with the loading dialog closed.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_use).performClick();
+        waitUntil(() -> "渲染失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("渲染失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /media/") && l.endsWith(".zip 200")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
