@@ -21,7 +21,6 @@ public class TXVideoEditConstants {
 
     public static class TXVideoInfo {
         public long duration;
-        public long fileSize;
     }
 
     public static class TXThumbnail {

@@ -22,7 +22,6 @@ public class TXVideoInfoReader {
         }
         TXVideoEditConstants.TXVideoInfo info = new TXVideoEditConstants.TXVideoInfo();
         info.duration = durationOf(path);
-        info.fileSize = new File(path).length();
         return info;
     }
 

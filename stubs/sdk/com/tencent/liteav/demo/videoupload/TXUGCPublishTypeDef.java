@@ -8,15 +8,11 @@ public class TXUGCPublishTypeDef {
     public static class TXPublishParam {
         public String signature;
         public String videoPath;
-        public String coverPath;
     }
 
     public static class TXPublishResult {
         public int retCode;
         public String descMsg;
-        public String videoId;
-        public String videoURL;
-        public String coverURL;
 
         @Override
         public String toString() {
