@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -76,6 +82,18 @@ public class H5ActivityTest {
         assertTrue(login.getComponent().getClassName().endsWith("AccountMainActivity"));
         shadowOf(page).receiveResult(login, 1002, null);
         assertEquals("javascript:updateToken()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPickedPictureReachesThePageAsBase64() throws Exception {
+        bridge.startPhotoAlbumActivity();
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        File picture = File.createTempFile("picked", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(picture.getPath()));
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("outputList", picked));
+        TestBackend.await(() -> "javascript:fileupload()".equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals("AQID", bridge.getContentfromwebview().trim());
     }
 
     @Test
