@@ -1,0 +1,74 @@
+package com.jallalix.video.presentation.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.SurfaceTexture;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mx.velbetor.video.view.ExoVideoView;
+import com.zaldator.video.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.StubServer;
+
+/** The feed tab against the backend stand-in: its first page plays, and the last item pages on meta.next. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeFeedTest {
+
+    @Test
+    public void feedPlaysTheCurrentVideoAndPagesOnMetaNext() throws Exception {
+        StubServer server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        try {
+            // The device's media player knows every clip the stand-in serves: 8 s long.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ViewPager feed = null;
+            for (int i = 0; i < 100 && (feed == null || feed.getAdapter() == null || feed.getChildCount() == 0); i++) {
+                idle(home);
+                feed = home.findViewById(R.id.listContainer);
+            }
+            assertEquals("the stand-in's first page", 6, feed.getAdapter().getCount());
+            for (int i = 0; i < 10; i++) idle(home);
+            ExoVideoView current = feed.getChildAt(0).findViewById(R.id.player_cloud_view);
+            assertTrue("the current video plays", current.getPlayer().isPlaying());
+
+            feed.setCurrentItem(5);
+            for (int i = 0; i < 100 && feed.getAdapter().getCount() == 6; i++) idle(home);
+            assertEquals("meta.next brought the second page", 8, feed.getAdapter().getCount());
+            assertEquals(2, server.log().stream().filter(l -> l.contains(" /app/v2/index/list ")).count());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs 100 ms of the main looper while the network threads answer; as on a phone, each video view on screen gets its surface. */
+    private static void idle(HomeActivity home) throws InterruptedException {
+        giveSurfaces(home.getWindow().getDecorView());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(100);
+    }
+
+    private static void giveSurfaces(View view) {
+        if (view instanceof ExoVideoView && view.getTag(R.id.player_cloud_view) == null) {
+            view.setTag(R.id.player_cloud_view, "surface");
+            ((ExoVideoView) view).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) giveSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
