@@ -17,17 +17,17 @@ public class FooterBehaviorDependAppBar extends CoordinatorLayout.Behavior<View>
         super(context, attrs);
     }
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Only AppBarLayout instances count as dependencies.
         return dependency instanceof AppBarLayout;
     }
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // The first call only sets the flag, so the translation is applied from the second call
         // on.
         if (appBarReady){
-            CoordinatorLayout.c appBarLp = (CoordinatorLayout.c) dependency.getLayoutParams();
-            CoordinatorLayout.Behavior behavior = appBarLp.b();
+            CoordinatorLayout.LayoutParams appBarLp = (CoordinatorLayout.LayoutParams) dependency.getLayoutParams();
+            CoordinatorLayout.Behavior behavior = appBarLp.getBehavior();
             if (behavior instanceof AppBarLayout.Behavior){
                 child.setTranslationY(dependency.getTop());
             }
