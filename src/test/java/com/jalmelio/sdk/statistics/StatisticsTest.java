@@ -76,10 +76,15 @@ public class StatisticsTest {
 
     @Test
     public void eventIsReportedAndFailedReportsWaitOfflineForTheNetwork() throws Exception {
-        Statistics.onEvent("Downloader_Error_WX", params());
+        // A threshold's worth of events is reported whenever the last report was (other tests in
+        // this JVM may have reported a moment ago).
+        for (int i = 0; i < SdkConfig.getReportThreshold(); i++) {
+            Statistics.onEvent("Downloader_Error_WX", params());
+        }
         drain();
         assertTrue(server.log().toString(), server.log().contains("POST stats.example /stat/report 200"));
-        assertEquals(0, rows(0));
+        // The reported events are deleted (events other tests' threads leave behind may remain).
+        assertTrue(rows(0) < SdkConfig.getReportThreshold());
 
         server.stop();
         // Enough events for a report whatever the time of the last one; it fails.
