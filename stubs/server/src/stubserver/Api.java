@@ -1089,24 +1089,24 @@ class Api {
         if (name.startsWith("upload/")) {
             byte[] data = uploads.get(name.substring(7));
             if (data == null) return notFound(r);
-            return r.send(200, name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".zip") ? "application/zip" : "image/jpeg", data);
+            return r.file(name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".zip") ? "application/zip" : "image/jpeg", data);
         }
         int dot = name.lastIndexOf('.');
         String base = dot < 0 ? name : name.substring(0, dot), ext = dot < 0 ? "" : name.substring(dot + 1);
         switch (ext) {
             case "png":
-                return r.send(200, "image/png", Media.image(base, base.startsWith("cover") || base.startsWith("template") ? 270 : 120,
+                return r.file("image/png", Media.image(base, base.startsWith("cover") || base.startsWith("template") ? 270 : 120,
                         base.startsWith("cover") || base.startsWith("template") ? 480 : 120, "png"));
             case "jpg":
-                return r.send(200, "image/jpeg", Media.image(base, 120, 120, "jpg"));
+                return r.file("image/jpeg", Media.image(base, 120, 120, "jpg"));
             case "mp4":
-                return r.send(200, "video/mp4", Media.mp4(8));
+                return r.file("video/mp4", Media.mp4(8));
             case "zip":
-                return r.send(200, "application/zip", Media.zip(base, base));
+                return r.file("application/zip", Media.zip(base, base));
             case "wav":
-                return r.send(200, "audio/wav", Media.wav(1));
+                return r.file("audio/wav", Media.wav(1));
             case "apk":
-                return r.send(200, "application/vnd.android.package-archive", Media.apk(base.replace("app-", "")));
+                return r.file("application/vnd.android.package-archive", Media.apk(base.replace("app-", "")));
             default:
                 return notFound(r);
         }

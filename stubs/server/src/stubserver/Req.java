@@ -141,6 +141,31 @@ class Req {
         return sb.append("page=").append(page).toString();
     }
 
+    /**
+     * A served file. A "Range: bytes=N-" (or N-M) request, as the downloaders send to resume, gets
+     * 206 with only those bytes and Content-Range; a start past the end gets 416.
+     */
+    int file(String type, byte[] data) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
+        if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) return send(200, type, data);
+        int len = data.length, from, to;
+        if (m.group(1).isEmpty()) { // bytes=-N: the last N bytes
+            from = Math.max(0, len - Integer.parseInt(m.group(2)));
+            to = len - 1;
+        } else {
+            from = Integer.parseInt(m.group(1));
+            to = m.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Integer.parseInt(m.group(2)));
+        }
+        if (from >= len || from > to) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+            return send(416, type, new byte[0]);
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
+        return send(206, type, Arrays.copyOfRange(data, from, to + 1));
+    }
+
     int send(int status, String type, byte[] data) throws IOException {
         if (onSend != null) onSend.accept(status);
         onSend = null;
