@@ -1101,8 +1101,15 @@ class Api {
                 return r.file("image/jpeg", Media.image(base, 120, 120, "jpg"));
             case "mp4":
                 return r.file("video/mp4", Media.mp4(8));
-            case "zip":
+            case "zip": {
+                // template packages: the app's templates, and the template maker's base templates (utools type 1)
+                JsonObject t = base.startsWith("template-") ? templates.get(base.substring(9)) : null, u = null;
+                for (JsonObject x : utools) if (base.equals("utool-" + s(x, "id")) && i(x, "type") == 1) u = x;
+                if (t != null) return r.file("application/zip", Media.template(s(t, "id"), s(t, "name"), Math.max(1, i(t, "section")),
+                        Math.max(1, i(t, "duration")), s(t, "vertical").equals("1"), "lottie".equals(s(t, "kind"))));
+                if (u != null) return r.file("application/zip", Media.template(s(u, "id"), s(u, "name"), 1, 3, false, true));
                 return r.file("application/zip", Media.zip(base, base));
+            }
             case "wav":
                 return r.file("audio/wav", Media.wav(1));
             case "apk":

@@ -52,6 +52,47 @@ class Media {
         return out.toByteArray();
     }
 
+    /**
+     * A template package as ResourceLoader.loadMvConfig reads it: a file "json" whose dataList
+     * holds one item with a group per segment, each with one full-frame node of the segment's
+     * length. Type 1 (MV) plays its folder's videoFile with the folder's audio; type 2 (the
+     * Lottie / magic-photo kind) renders the root's data.json, a Lottie animation of the same
+     * length, with the dirName/lottie.zip that the compose screen unpacks into lottie/custom.json.
+     */
+    static byte[] template(String id, String name, int sections, int seconds, boolean vertical, boolean lottie) throws IOException {
+        int w = vertical ? 540 : 960, h = vertical ? 960 : 540, frames = seconds * 25;
+        String part = new java.math.BigDecimal(seconds).divide(java.math.BigDecimal.valueOf(sections), 1, java.math.RoundingMode.HALF_UP)
+                .stripTrailingZeros().toPlainString();
+        StringBuilder groups = new StringBuilder();
+        for (int n = 1; n <= sections; n++) {
+            groups.append(n > 1 ? "," : "").append("{\"name\":\"").append(n).append("\",\"type\":\"emptyvideo\",\"nodes\":[{\"duration\":\"")
+                    .append(part).append("\",\"nodeType\":\"video\",\"text\":\"").append(n).append("\",\"matrixValues\":[0,0,1,1]}]}");
+        }
+        String audio = lottie ? "music.wav" : "mv/music.wav", custom = "{\"version\":1,\"effects\":[]}";
+        String json = "{\"dataList\":[{\"id\":\"" + id + "\",\"type\":" + (lottie ? 2 : 1) + ",\"title\":\"" + name
+                + "\",\"version\":2,\"dirName\":\"mv\",\"folder\":\"mv\",\"videoFile\":\"mv.mp4\",\"audioFile\":\"music.wav\",\"vertical\":" + vertical
+                + ",\"width\":" + w + ",\"height\":" + h + ",\"mainImage\":" + w + ",\"mainRect\":" + h + ",\"totalFrames\":" + frames
+                + ",\"duration\":" + seconds * 1000 + ",\"groups\":[" + groups + "]}]}";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            put(z, "json", json.getBytes(StandardCharsets.UTF_8));
+            put(z, audio, wav(seconds));
+            if (lottie) {
+                put(z, "data.json", ("{\"v\":\"5.5.2\",\"fr\":25,\"ip\":0,\"op\":" + frames + ",\"w\":" + w + ",\"h\":" + h
+                        + ",\"nm\":\"" + name + "\",\"ddd\":0,\"assets\":[],\"layers\":[]}").getBytes(StandardCharsets.UTF_8));
+                ByteArrayOutputStream inner = new ByteArrayOutputStream();
+                try (ZipOutputStream l = new ZipOutputStream(inner)) {
+                    put(l, "custom.json", custom.getBytes(StandardCharsets.UTF_8));
+                }
+                put(z, "mv/lottie.zip", inner.toByteArray());
+                put(z, "mv/lottie/custom.json", custom.getBytes(StandardCharsets.UTF_8));
+            } else {
+                put(z, "mv/mv.mp4", mp4(seconds));
+            }
+        }
+        return out.toByteArray();
+    }
+
     /** An apk-shaped zip for the update download. */
     static byte[] apk(String version) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -143,7 +143,8 @@ class Req {
 
     /**
      * A served file. A "Range: bytes=N-" (or N-M) request, as the downloaders send to resume, gets
-     * 206 with only those bytes and Content-Range; a start past the end gets 416.
+     * 206 with only those bytes and Content-Range; a start past the end gets 416; a range that
+     * is the whole file ("bytes=0-", a download with nothing cached yet) gets the plain 200.
      */
     int file(String type, byte[] data) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
@@ -158,6 +159,7 @@ class Req {
             from = Integer.parseInt(m.group(1));
             to = m.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Integer.parseInt(m.group(2)));
         }
+        if (from == 0 && to == len - 1) return send(200, type, data); // the whole file: a plain answer, as for a first download
         if (from >= len || from > to) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
             return send(416, type, new byte[0]);
