@@ -1,4 +1,4 @@
-package com.jallalix.video.presentation.home;
+package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.jallalix.video.presentation.home.HomeActivity;
 import com.mx.velbetor.video.view.ExoVideoView;
 import com.zaldator.video.R;
 
@@ -24,7 +25,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
-/** The feed tab against the backend stand-in: its first page plays, and the last item pages on meta.next. */
+/**
+ * The feed tab against the backend stand-in: its first page plays, and the last item pages on meta.next. It sits in
+ * this package so that it runs after the other areas' tests, whose SDKs keep static state across tests
+ * (the statistics SDK's recently-reported ids).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeFeedTest {
