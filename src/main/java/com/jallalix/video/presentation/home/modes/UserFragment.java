@@ -18,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jalmelio.authlib.AuthFacade;
 import com.jallalix.video.common.fragment.BaseFragment;
+import com.jallalix.video.presentation.mine.activities.MineSettingActivity;
+import com.jallalix.video.presentation.mine.fragment.MineProductFragment;
 import com.jallalix.video.presentation.mine.productupdate.ProductEnum;
 import com.jallalix.video.util.DensityUtil2;
 import com.zaldator.video.R;
@@ -81,8 +83,7 @@ public class UserFragment extends BaseFragment implements Observer {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // MineSettingActivity and MineProductFragment are named, not linked: the mine area is not in the build yet.
-                Intent intent = new Intent().setClassName(getContext(), "com.jallalix.video.presentation.mine.activities.MineSettingActivity");
+                Intent intent = new Intent(getContext(), MineSettingActivity.class);
                 getContext().startActivity(intent);
             }
         });
@@ -92,9 +93,7 @@ public class UserFragment extends BaseFragment implements Observer {
         List<BaseFragment> fragments = new ArrayList<>();
         // Only one page is added, so getCount is 1 and only the "作品" tab shows even though titles
         // has two entries.
-        Bundle args = new Bundle();
-        args.putString("url", "http://api.videoapp.example/app/v2/product/new/list?");
-        fragments.add((BaseFragment) Fragment.instantiate(getContext(), "com.jallalix.video.presentation.mine.fragment.MineProductFragment", args));
+        fragments.add(MineProductFragment.newInstance("http://api.videoapp.example/app/v2/product/new/list?"));
         UserPagerAdapter adapter = new UserPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
     }
