@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.StubServer;
 
 /**
- * The feed tab against the backend stand-in: its first page plays, and the last item pages on meta.next. It sits in
- * this package so that it runs after the other areas' tests, whose SDKs keep static state across tests
- * (the statistics SDK's recently-reported ids).
+ * The feed tab against the backend stand-in: its first page plays, and the last item pages on
+ * meta.next. It sits in this package so that it runs after the other areas' tests: the statistics
+ * SDK keeps its recently reported ids in a static list, which a feed run fills.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
