@@ -302,8 +302,10 @@ class Api {
                 return messageList(r, me);
             case "/message/read": {
                 if (me == null) return needLogin(r);
-                // MessageDetailFragment sends the category (1 praise, 2 comment, 3 follow) under "uid".
-                String type = new String[]{"", "praise", "comment", "follow"}[Math.max(0, Math.min(3, r.qi("uid", 0)))];
+                // MessageDetailFragment sends the category (1 praise, 2 comment, 3 follow) through UserApi.setUserFlag,
+                // whose service call puts it under "type".
+                int category = r.q("type").isEmpty() ? r.qi("uid", 0) : r.qi("type", 0);
+                String type = new String[]{"", "praise", "comment", "follow"}[Math.max(0, Math.min(3, category))];
                 for (JsonObject m : messages) if (i(m, "to") == me && s(m, "type").equals(type)) m.addProperty("read", true);
                 return ok(r, true);
             }
