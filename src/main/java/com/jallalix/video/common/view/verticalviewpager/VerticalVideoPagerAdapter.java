@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.cyranor.video.activity.ModeDetailsActivity;
 import com.jalmelio.authlib.util.ClickThrottle;
 import com.library.auth.pojo.SharePOJO;
 import com.jalmelio.authlib.AuthFacade;
@@ -352,7 +351,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
             ClickBinder.bind(modeNameText, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(context, ModeDetailsActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.cyranor.video.activity.ModeDetailsActivity");
                     intent.putExtra("modeinfo", item.template);
                     context.startActivity(intent);
                 }
