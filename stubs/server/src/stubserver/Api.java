@@ -157,6 +157,7 @@ class Api {
     synchronized int handle(Req r) throws IOException {
         String p = r.path, h = r.host;
         if (p.startsWith("/media/")) return media(r, p.substring(7));
+        if (h.equals("images.example")) return media(r, "avatar-" + p.substring(1) + ".png");
         if (h.startsWith("passport")) return passport(r, p);
         if (h.equals("stats.example")) {
             records.add(obj("kind", "stats", "path", p, "app", r.q("app"), "act", r.q("act"), "type", r.q("type"), "bytes", r.body.length));
@@ -221,6 +222,7 @@ class Api {
             case "/product/detail": {
                 JsonObject v = videos.get(r.q("id"));
                 if (v == null) return fail(r, 404, "作品不存在");
+                v.addProperty("views", i(v, "views") + 1); // the feed requests the detail once per shown video
                 return ok(r, obj("commentNum", commentsOf(s(v, "id")).size(), "likeNum", likes(v).size()));
             }
             case "/product/like/users":
@@ -290,7 +292,7 @@ class Api {
             case "/product/uploadfailed": {
                 JsonObject v = videos.get(r.q("id"));
                 if (v == null) return fail(r, 404, "作品不存在");
-                v.addProperty("status", -1);
+                v.addProperty("status", 0);
                 return ok(r, true);
             }
             // messages
@@ -300,7 +302,10 @@ class Api {
                 return messageList(r, me);
             case "/message/read": {
                 if (me == null) return needLogin(r);
-                String type = new String[]{"", "praise", "comment", "follow"}[Math.max(0, Math.min(3, r.qi("type", 0)))];
+                // MessageDetailFragment sends the category (1 praise, 2 comment, 3 follow) through UserApi.setUserFlag,
+                // whose service call puts it under "type".
+                int category = r.q("type").isEmpty() ? r.qi("uid", 0) : r.qi("type", 0);
+                String type = new String[]{"", "praise", "comment", "follow"}[Math.max(0, Math.min(3, category))];
                 for (JsonObject m : messages) if (i(m, "to") == me && s(m, "type").equals(type)) m.addProperty("read", true);
                 return ok(r, true);
             }
@@ -333,7 +338,7 @@ class Api {
             }
             case "/uymusic/list":
             case "/music/list":
-                return musicList(r, p.equals("/uymusic/list"));
+                return musicList(r, p.equals("/uymusic/list"), v1);
             case "/webapp/order/create": {
                 String id = newId("order");
                 records.add(obj("kind", "order", "order_id", id, "name", r.q("name"), "type", r.q("type"), "phone", r.q("phone"),
@@ -396,7 +401,9 @@ class Api {
         return "jallalix://app/user/detail?url=" + Req.enc(API + "/user/detail?uid=" + uid);
     }
 
+    /** An upload still in progress plays from the app's own file, named by the video_name it sent. */
     private String videoUrl(JsonObject v) {
+        if (i(v, "status") == -1 && !s(v, "video_name").isEmpty()) return s(v, "video_name");
         return v.has("file") ? MEDIA + "upload/" + s(v, "file") : MEDIA + "video-" + s(v, "id") + ".mp4";
     }
 
@@ -447,7 +454,7 @@ class Api {
         String id = s(t, "id");
         List<JsonObject> vs = videos.values().stream().filter(v -> s(v, "act").equals(id)).collect(Collectors.toList());
         return obj("id", id, "name", s(t, "name"), "title", s(t, "name"), "desc", s(t, "desc"), "cover", image("topic-" + id, 720, 400),
-                "avatar", MEDIA + "topic-" + id + ".png", "label", "话题", "act_no", id, "pro_num", vs.size(),
+                "avatar", MEDIA + "topic-" + id + ".png", "label", "话题", "act_no", id.replaceAll("\\D", ""), "pro_num", vs.size(),
                 "view_num", vs.stream().mapToInt(v -> i(v, "views")).sum(), "status", 1);
     }
 
@@ -592,7 +599,9 @@ class Api {
         stats.add(obj("name", "关注", "count", following, "targetUri", "jallalix://app/user/follow?url=" + Req.enc(API + "/user/list/follow?uid=" + uid)));
         stats.add(obj("name", "粉丝", "count", fans, "targetUri", "jallalix://app/user/fans?url=" + Req.enc(API + "/user/list/fans?uid=" + uid)));
         stats.add(obj("name", "获赞", "count", liked, "targetUri", ""));
-        JsonObject header = obj("user", userPojo(u, me), "cover", image("usercover-" + uid, 720, 400),
+        JsonObject user = userPojo(u, me);
+        user.addProperty("gender", i(u, "gender"));
+        JsonObject header = obj("user", user, "cover", image("usercover-" + uid, 720, 400),
                 "follow", obj("url", API + "/user/list/follow?uid=" + uid), "fans", obj("url", API + "/user/list/fans?uid=" + uid),
                 "message", obj("url", "jallalix://app/message/dialog?url=" + Req.enc(API + "/message/dialog?uid=" + uid)), "statistics", stats);
         return ok(r, obj("tabs", tabs, "header", header));
@@ -610,7 +619,7 @@ class Api {
     private JsonObject profile(JsonObject u) {
         return obj("uid", i(u, "uid"), "avatar", avatar(u), "nickname", s(u, "nickname"),
                 "thumb", u.has("thumbFile") ? MEDIA + "upload/" + s(u, "thumbFile") : MEDIA + "usercover-" + s(u, "uid") + ".png",
-                "slogan", s(u, "slogan"), "gender", s(u, "gender"), "birthday", s(u, "birthday"), "address", s(u, "address"),
+                "slogan", s(u, "slogan"), "gender", new String[]{"保密", "男", "女"}[Math.max(0, Math.min(2, i(u, "gender")))], "birthday", s(u, "birthday"), "address", s(u, "address"),
                 "province", s(u, "province"), "city", s(u, "city"), "phone", s(u, "phone"));
     }
 
@@ -622,6 +631,12 @@ class Api {
         }
         for (String f : new String[]{"nickname", "slogan", "gender", "birthday", "address"}) {
             if (r.params.containsKey(f)) u.addProperty(f, r.all(f).get(0));
+        }
+        // The app sends the region as "province city" in address; UserProfile shows the two fields.
+        String[] region = r.q("address").split(" ", 2);
+        if (region.length == 2) {
+            u.addProperty("province", region[0]);
+            u.addProperty("city", region[1]);
         }
         return ok(r, true);
     }
@@ -661,6 +676,8 @@ class Api {
         switch (p) {
             case "/api/verifycode/phonenum": {
                 if (!phone.matches("1\\d{10}")) return fail(r, 1010, "无效的手机号");
+                if (r.q("type").equals("register") && findUser(phone) != null) return fail(r, 1005, "该手机号已注册");
+                if (r.q("type").equals("repwd") && findUser(phone) == null) return fail(r, 1004, "账号不存在");
                 String code = String.format("%06d", random.nextInt(1000000));
                 smsCodes.put(phone, code);
                 server.sms(phone, code);
@@ -830,7 +847,7 @@ class Api {
             JsonObject from = users.get(i(m, "from")), v = videos.get(s(m, "pro_id"));
             list.add(obj("nickname", s(from, "nickname"), "content", "comment".equals(s(m, "type")) ? s(m, "text") : v == null ? "" : s(v, "desc"),
                     "text", "comment".equals(s(m, "type")) ? "评论了你的作品" : s(m, "text"), "ctime", time(i(m, "ctime")), "avatar", avatar(from),
-                    "cover_url", v == null ? "" : MEDIA + "cover-" + s(v, "id") + ".png", "num", m.get("read").getAsBoolean() ? 0 : 1,
+                    "cover_url", v == null ? "" : videoItem(v, me).getAsJsonObject("cover").get("url"), "num", m.get("read").getAsBoolean() ? 0 : 1,
                     "targetUri", v == null ? userUri(i(m, "from")) : playUri(s(v, "id")), "userUri", userUri(i(m, "from")), "user", userPojo(from, me)));
         }
         return ok(r, page(r, list, 20));
@@ -924,15 +941,19 @@ class Api {
         return ok(r, page);
     }
 
-    private int musicList(Req r, boolean withTabs) throws IOException {
+    /** v1 lists are read into the music picker's MusicPOJO: file to download, avatar, duration in seconds. */
+    private int musicList(Req r, boolean withTabs, boolean v1) throws IOException {
         String kw = (r.q("search") + r.q("keyword") + r.q("name")).toLowerCase();
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("music")) {
             if (!r.q("category").isEmpty() && !s(e, "category").equals(r.q("category"))) continue;
             if (!(s(e, "name") + " " + s(e, "artist")).toLowerCase().contains(kw)) continue;
-            list.add(musicInfo(e.getAsJsonObject()));
+            JsonObject m = musicInfo(e.getAsJsonObject());
+            list.add(!v1 ? m : obj("id", m.get("id"), "name", m.get("name"), "artist", m.get("artist"), "file", m.get("url"), "url", m.get("url"),
+                    "avatar", m.get("icon"), "icon", m.get("icon"), "lrc", "", "musicChannel", m.get("category"), "duration", i(e, "duration") / 1000, "chorus", 0));
         }
         JsonObject page = page(r, list, 20);
+        if (v1) return ok(r, page);
         JsonArray header = new JsonArray();
         if (withTabs) for (JsonElement c : seed.getAsJsonArray("musicCategories"))
             header.add(obj("id", s(c, "id"), "name", s(c, "name"), "url", API + "/music/list?category=" + s(c, "id")));
@@ -1026,13 +1047,14 @@ class Api {
     /**
      * Step one of publishing: the metadata and the hash. A hash already stored needs no file
      * ("0"); otherwise the work is kept as pending and a signature is handed out for /vod/upload.
+     * Status as ProductListAdapter reads it: -1 uploading, 0 failed, 1 playable.
      */
     private int productUpload(Req r, Integer me, boolean v1) throws IOException {
         if (me == null) return needLogin(r);
         String hash = r.q("hash");
         String id = newId("");
         JsonObject v = obj("id", id, "uid", me, "desc", r.q("desc"), "act", r.q("act_id"), "music", r.q("music_id"),
-                "template", r.q("template_id"), "ctime", now(), "views", 0, "status", 0, "hash", hash);
+                "template", r.q("template_id"), "ctime", now(), "views", 0, "status", -1, "hash", hash, "video_name", r.q("video_name"));
         v.add("likes", new JsonArray());
         v.add("viewers", new JsonArray());
         Req.Part cover = r.files.get("cover");
@@ -1069,24 +1091,31 @@ class Api {
         if (name.startsWith("upload/")) {
             byte[] data = uploads.get(name.substring(7));
             if (data == null) return notFound(r);
-            return r.send(200, name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".zip") ? "application/zip" : "image/jpeg", data);
+            return r.file(name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".zip") ? "application/zip" : "image/jpeg", data);
         }
         int dot = name.lastIndexOf('.');
         String base = dot < 0 ? name : name.substring(0, dot), ext = dot < 0 ? "" : name.substring(dot + 1);
         switch (ext) {
             case "png":
-                return r.send(200, "image/png", Media.image(base, base.startsWith("cover") || base.startsWith("template") ? 270 : 120,
+                return r.file("image/png", Media.image(base, base.startsWith("cover") || base.startsWith("template") ? 270 : 120,
                         base.startsWith("cover") || base.startsWith("template") ? 480 : 120, "png"));
             case "jpg":
-                return r.send(200, "image/jpeg", Media.image(base, 120, 120, "jpg"));
+                return r.file("image/jpeg", Media.image(base, 120, 120, "jpg"));
             case "mp4":
-                return r.send(200, "video/mp4", Media.mp4(8));
-            case "zip":
-                return r.send(200, "application/zip", Media.zip(base, base));
+                return r.file("video/mp4", Media.mp4(8));
+            case "zip": {
+                // template packages: the app's templates, and the template maker's base templates (utools type 1)
+                JsonObject t = base.startsWith("template-") ? templates.get(base.substring(9)) : null, u = null;
+                for (JsonObject x : utools) if (base.equals("utool-" + s(x, "id")) && i(x, "type") == 1) u = x;
+                if (t != null) return r.file("application/zip", Media.template(s(t, "id"), s(t, "name"), Math.max(1, i(t, "section")),
+                        Math.max(1, i(t, "duration")), s(t, "vertical").equals("1"), "lottie".equals(s(t, "kind"))));
+                if (u != null) return r.file("application/zip", Media.template(s(u, "id"), s(u, "name"), 1, 3, false, true));
+                return r.file("application/zip", Media.zip(base, base));
+            }
             case "wav":
-                return r.send(200, "audio/wav", Media.wav(1));
+                return r.file("audio/wav", Media.wav(1));
             case "apk":
-                return r.send(200, "application/vnd.android.package-archive", Media.apk(base.replace("app-", "")));
+                return r.file("application/vnd.android.package-archive", Media.apk(base.replace("app-", "")));
             default:
                 return notFound(r);
         }

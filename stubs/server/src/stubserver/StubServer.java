@@ -150,24 +150,28 @@ public class StubServer {
     // ---- transport ----
 
     private void serve(HttpExchange ex, String scheme) {
-        int status = 500;
         Req req = null;
         try {
             req = new Req(ex, scheme);
-            status = api.handle(req);
+            final Req r = req;
+            // logged when the answer starts, so a client that has read it finds its line in the log
+            req.onSend = status -> logLine(ex.getRequestMethod() + " " + r.host + " " + ex.getRequestURI().getPath() + " " + status);
+            api.handle(req);
         } catch (Throwable e) {
             e.printStackTrace();
             try {
-                if (req != null) status = req.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                if (req != null && req.onSend != null) req.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                else logLine(ex.getRequestMethod() + " ? " + ex.getRequestURI().getPath() + " 500");
             } catch (IOException ignored) {
             }
         } finally {
-            String line = ex.getRequestMethod() + " " + (req == null ? "?" : req.host) + " "
-                    + ex.getRequestURI().getPath() + " " + status;
-            log.add(line);
-            note(line);
             ex.close();
         }
+    }
+
+    private void logLine(String line) {
+        log.add(line);
+        note(line);
     }
 
     private void acceptLoop() {
@@ -204,7 +208,7 @@ public class StubServer {
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 client.getOutputStream().flush();
             } else {
-                inner.getOutputStream().write(head, 0, n);
+                inner.getOutputStream().write(plainHead(new String(head, 0, n, StandardCharsets.ISO_8859_1)));
             }
             AtomicInteger done = new AtomicInteger();
             pool.execute(() -> pipe(inner, client, done));
@@ -215,6 +219,25 @@ public class StubServer {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * The app puts raw JSON into some URLs (FollowMainView's "&location={...}"), which the JDK server
+     * refuses: such characters are percent-encoded here. Each request has a connection of its own
+     * ("Connection: close" both ways), so each plain request comes through here.
+     */
+    static byte[] plainHead(String head) {
+        int sp = head.indexOf(' '), end = head.indexOf(' ', sp + 1);
+        StringBuilder sb = new StringBuilder(head.substring(0, sp + 1));
+        for (char c : head.substring(sp + 1, end).toCharArray()) {
+            if (c > 0x7e || c < 0x21 || "{}|\\^`\"<>[]".indexOf(c) >= 0) sb.append(String.format("%%%02X", (int) c));
+            else sb.append(c);
+        }
+        sb.append(head.substring(end, head.indexOf("\r\n") + 2));
+        for (String line : head.substring(head.indexOf("\r\n") + 2).split("\r\n")) {
+            if (!line.isEmpty() && !line.toLowerCase().startsWith("connection:")) sb.append(line).append("\r\n");
+        }
+        return sb.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static void pipe(Socket from, Socket to, AtomicInteger done) {

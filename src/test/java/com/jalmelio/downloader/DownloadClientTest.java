@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import org.junit.After;
@@ -18,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import com.jalmelio.downloader.database.DownloadDao;
+import com.jalmelio.downloader.entity.NotificationType;
 
 import java.io.File;
 import java.util.List;
@@ -151,5 +159,60 @@ public class DownloadClientTest {
         try (ZipFile zip = new ZipFile(file)) {
             assertTrue(zip.size() > 0);
         }
+    }
+
+    @Test
+    public void installOfADownloadedApkIsTrackedAnnouncedAndCleanedUp() throws Exception {
+        FileEntity apk = entity("game");
+        apk.extension = "apk";
+        apk.packageName = "com.example.game";
+        apk.reportJson = "{\"install\":{\"url\":[\"http://api.videoapp.example/track/install?pkg=game\"]}}";
+        DownloadDao dao = new DownloadDao(app);
+        dao.saveOrUpdate(apk);
+        folder.mkdirs();
+        File file = new File(folder, "game.apk");
+        assertTrue(file.createNewFile());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        shadowOf(app.getMainLooper()).idle();
+
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.jalmelio.broadcast.app.installed".equals(i.getAction())));
+        assertEquals(null, dao.queryById("game"));
+        assertTrue(!file.exists());
+        long end = System.currentTimeMillis() + 10000;
+        while (server.log().stream().noneMatch(l -> l.startsWith("GET api.videoapp.example /track/install"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /track/install")));
+    }
+
+    @Test
+    public void finishedApkNotificationOpensTheInstaller() throws Exception {
+        FileEntity apk = entity("app-1.0");
+        apk.url = "http://api.videoapp.example/media/app-1.0.apk";
+        apk.extension = "apk";
+        apk.notificationType = NotificationType.PROGRESS;
+        apk.notificationTitle = "更新";
+        Recorder recorder = new Recorder();
+        DownloadClient.getInstance().download(apk, recorder);
+        waitFor(recorder, "success");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Notification done = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("更新 下载完成", shadowOf(done).getContentTitle().toString());
+        Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(IntentActivity.class.getName(), tap.getComponent().getClassName());
+
+        Robolectric.buildActivity(IntentActivity.class, tap).setup();
+        shadowOf(app.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

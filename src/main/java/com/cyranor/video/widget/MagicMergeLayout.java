@@ -243,7 +243,7 @@ public class MagicMergeLayout extends FrameLayout {
       return src;
     }
     String output = newTempFilePath(getContext());
-    MediaEditor mediaEditor = MediaEditor.open(Uri.fromFile(new File(src)));
+    com.cyranor.filterlibrary.edit.VideoEditBuilder mediaEditor = MediaEditor.open(Uri.fromFile(new File(src)));
     mediaEditor.exportTo(output, nodeList.scale, new OffscreenVideo.VideoRenderListener() {
       @Override
       public void onVideoSizeChanged(int i, int i1, int i2) {

@@ -19,6 +19,7 @@ import com.jalmelio.authlib.account.view.MxEditTextPassword;
 import com.jalmelio.authlib.account.view.MxEditTextVerifyCode;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ForgetPasswordActivityTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
 
     @Before
     public void setUp() {
