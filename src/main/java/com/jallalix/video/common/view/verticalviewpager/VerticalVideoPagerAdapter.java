@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.cyranor.video.activity.ModeDetailsActivity;
 import com.jalmelio.authlib.util.ClickThrottle;
 import com.library.auth.pojo.SharePOJO;
 import com.jalmelio.authlib.AuthFacade;
@@ -351,7 +352,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
             ClickBinder.bind(modeNameText, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent().setClassName(context, "com.cyranor.video.activity.ModeDetailsActivity");
+                    Intent intent = new Intent(context, ModeDetailsActivity.class);
                     intent.putExtra("modeinfo", item.template);
                     context.startActivity(intent);
                 }
