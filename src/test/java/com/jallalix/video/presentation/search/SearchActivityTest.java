@@ -1,0 +1,81 @@
+package com.jallalix.video.presentation.search;
+
+import static com.jallalix.video.presentation.mine.TestBackend.await;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jallalix.video.presentation.mine.J2TestApplication;
+import com.jallalix.video.presentation.mine.TestBackend;
+import com.jallalix.video.presentation.search.activity.SearchActivity;
+import com.jallalix.video.presentation.search.fragment.SearchHuatiFragment;
+import com.zaldator.video.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = J2TestApplication.class)
+public class SearchActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A search fills the topic and user tabs and is kept in the history, newest first and once only. */
+    @Test
+    public void searchesTabsAndKeepsHistory() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.searchInput);
+        for (String keyword : new String[]{"food", "sunset", "food"}) {
+            input.setText(keyword);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchResult).getVisibility());
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals("话题", pager.getAdapter().getPageTitle(1).toString());
+        RecyclerView topics = findFragment(activity, SearchHuatiFragment.class).getView().findViewById(R.id.listContainer);
+        await(() -> topics.getAdapter().getItemCount() == 1);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.navBar)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        SearchActivity next = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView history = next.findViewById(R.id.searchHistoryList);
+        assertEquals(2, history.getAdapter().getCount());
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        assertEquals("food", ((EditText) next.findViewById(R.id.searchInput)).getText().toString());
+        assertEquals(View.GONE, next.findViewById(R.id.searchHistory).getVisibility());
+    }
+
+    private static <T extends Fragment> T findFragment(SearchActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+}
