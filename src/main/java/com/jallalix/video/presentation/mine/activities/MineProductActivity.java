@@ -311,7 +311,6 @@ public class MineProductActivity extends ChannelActivity {
 
     }
 
-    @Override
     public void showNoticeToast() {
         Toast.makeText(this, "=======NNN===", Toast.LENGTH_SHORT).show();
     }
