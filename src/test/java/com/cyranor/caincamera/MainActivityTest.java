@@ -51,6 +51,10 @@ public class MainActivityTest {
         assertEquals(LoginActivity.class.getName(), click(R.id.btn_mode_tool).getComponent().getClassName());
         assertEquals("modelist", click(R.id.btn_yyang_mode).getStringExtra("type"));
 
+        Intent magic = click(R.id.btn_magic_photo);
+        assertEquals(com.cyranor.video.activity.MagicPhotoActivity.class.getName(), magic.getComponent().getClassName());
+        assertTrue("the asset template is unzipped", new java.io.File(magic.getStringExtra("path"), "json").exists());
+
         click(R.id.btn_magic_photo_tool);
         androidx.appcompat.app.AlertDialog types = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         types.getListView().performItemClick(null, 2, 2);
