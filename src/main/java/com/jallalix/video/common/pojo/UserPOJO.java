@@ -12,6 +12,8 @@ public class UserPOJO extends BaseTargetPOJO implements Parcelable {
     public String nickname;
     public String slogan;
     public int relation;
+    /** 0 unknown, 1 male, 2 female. */
+    public int gender;
 
     public UserPOJO() {
     }
@@ -23,6 +25,7 @@ public class UserPOJO extends BaseTargetPOJO implements Parcelable {
         slogan = in.readString();
         relation = in.readInt();
         targetUri = in.readString();
+        gender = in.readInt();
     }
 
     @Override
@@ -33,6 +36,7 @@ public class UserPOJO extends BaseTargetPOJO implements Parcelable {
         dest.writeString(slogan);
         dest.writeInt(relation);
         dest.writeString(targetUri);
+        dest.writeInt(gender);
     }
 
     @Override
