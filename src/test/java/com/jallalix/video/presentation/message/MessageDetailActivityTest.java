@@ -35,6 +35,7 @@ public class MessageDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        MessageCounter.getInstance().clear();
         server = TestBackend.start();
         TestBackend.signIn(RuntimeEnvironment.getApplication(), 1);
     }
