@@ -603,7 +603,7 @@ class Api {
         user.addProperty("gender", i(u, "gender"));
         JsonObject header = obj("user", user, "cover", image("usercover-" + uid, 720, 400),
                 "follow", obj("url", API + "/user/list/follow?uid=" + uid), "fans", obj("url", API + "/user/list/fans?uid=" + uid),
-                "message", obj("url", "jallalix://app/message/dialog?url=" + Req.enc(API + "/message/dialog?uid=" + uid)), "statistics", stats);
+                "message", obj("url", API + "/message/dialog?uid=" + uid), "statistics", stats);
         return ok(r, obj("tabs", tabs, "header", header));
     }
 
