@@ -61,6 +61,37 @@ public class HomeFeedTest {
         }
     }
 
+    @Test
+    public void likeAndUnlikeTheCurrentVideoReachTheStandIn() throws Exception {
+        StubServer server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+            com.jallalix.video.presentation.mine.TestBackend.signIn(org.robolectric.RuntimeEnvironment.getApplication(), 1);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ViewPager feed = null;
+            for (int i = 0; i < 100 && (feed == null || feed.getAdapter() == null || feed.getChildCount() == 0); i++) {
+                idle(home);
+                feed = home.findViewById(R.id.listContainer);
+            }
+            View page = feed.getChildAt(0);
+            android.widget.TextView count = page.findViewById(R.id.reco_like_num);
+            int before = Integer.parseInt(count.getText().toString());
+            page.findViewById(R.id.reco_dislike).performClick();
+            for (int i = 0; i < 50 && count.getText().toString().equals("" + before); i++) idle(home);
+            assertTrue(server.log().toString(), server.log().toString().contains("POST api.videoapp.example /app/v2/product/like 200"));
+            assertEquals(before + 1, Integer.parseInt(count.getText().toString()));
+
+            Thread.sleep(1100);
+            page.findViewById(R.id.reco_dislike).performClick();
+            for (int i = 0; i < 50 && !count.getText().toString().equals("" + before); i++) idle(home);
+            assertTrue(server.log().toString(), server.log().toString().contains("/app/v2/product/like/cancel 200"));
+            assertEquals(before, Integer.parseInt(count.getText().toString()));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Runs 100 ms of the main looper while the network threads answer; as on a phone, each video view on screen gets its surface. */
     private static void idle(HomeActivity home) throws InterruptedException {
         giveSurfaces(home.getWindow().getDecorView());
