@@ -92,6 +92,31 @@ public class HomeFeedTest {
         }
     }
 
+    @Test
+    public void followingTheAuthorReachesTheStandInAndTheOpenLists() throws Exception {
+        StubServer server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+            com.jallalix.video.presentation.mine.TestBackend.signIn(org.robolectric.RuntimeEnvironment.getApplication(), 4);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ViewPager feed = null;
+            for (int i = 0; i < 100 && (feed == null || feed.getAdapter() == null || feed.getChildCount() == 0); i++) {
+                idle(home);
+                feed = home.findViewById(R.id.listContainer);
+            }
+            View follow = feed.getChildAt(0).findViewById(R.id.follow_btn);
+            assertEquals(View.VISIBLE, follow.getVisibility());
+            follow.performClick();
+            for (int i = 0; i < 50 && follow.getVisibility() == View.VISIBLE; i++) idle(home);
+            assertEquals("a followed author's button hides", View.GONE, follow.getVisibility());
+            assertTrue(server.log().toString(), server.log().toString().contains("POST api.videoapp.example /app/v2/user/follow 200"));
+            assertTrue("the follow reaches the other lists", HomeActivity.cacheMap.containsValue(1));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Runs 100 ms of the main looper while the network threads answer; as on a phone, each video view on screen gets its surface. */
     private static void idle(HomeActivity home) throws InterruptedException {
         giveSurfaces(home.getWindow().getDecorView());
