@@ -39,14 +39,8 @@ public class HomeFeedTest {
         StubServer server = StubServer.start(0);
         StubServer.pointJvmAtMe(server);
         try {
-            // The device's media player knows every clip the stand-in serves: 8 s long.
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            ViewPager feed = null;
-            for (int i = 0; i < 100 && (feed == null || feed.getAdapter() == null || feed.getChildCount() == 0); i++) {
-                idle(home);
-                feed = home.findViewById(R.id.listContainer);
-            }
+            HomeActivity home = openHome();
+            ViewPager feed = feed(home);
             assertEquals("the stand-in's first page", 6, feed.getAdapter().getCount());
             for (int i = 0; i < 10; i++) idle(home);
             ExoVideoView current = feed.getChildAt(0).findViewById(R.id.player_cloud_view);
@@ -66,14 +60,9 @@ public class HomeFeedTest {
         StubServer server = StubServer.start(0);
         StubServer.pointJvmAtMe(server);
         try {
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
             com.jallalix.video.presentation.mine.TestBackend.signIn(org.robolectric.RuntimeEnvironment.getApplication(), 1);
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            ViewPager feed = null;
-            for (int i = 0; i < 100 && (feed == null || feed.getAdapter() == null || feed.getChildCount() == 0); i++) {
-                idle(home);
-                feed = home.findViewById(R.id.listContainer);
-            }
+            HomeActivity home = openHome();
+            ViewPager feed = feed(home);
             View page = feed.getChildAt(0);
             android.widget.TextView count = page.findViewById(R.id.reco_like_num);
             int before = Integer.parseInt(count.getText().toString());
@@ -97,14 +86,9 @@ public class HomeFeedTest {
         StubServer server = StubServer.start(0);
         StubServer.pointJvmAtMe(server);
         try {
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
             com.jallalix.video.presentation.mine.TestBackend.signIn(org.robolectric.RuntimeEnvironment.getApplication(), 4);
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            ViewPager feed = null;
-            for (int i = 0; i < 100 && (feed == null || feed.getAdapter() == null || feed.getChildCount() == 0); i++) {
-                idle(home);
-                feed = home.findViewById(R.id.listContainer);
-            }
+            HomeActivity home = openHome();
+            ViewPager feed = feed(home);
             View follow = feed.getChildAt(0).findViewById(R.id.follow_btn);
             assertEquals(View.VISIBLE, follow.getVisibility());
             follow.performClick();
@@ -115,6 +99,22 @@ public class HomeFeedTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Opens Home; the device's media player knows every clip the stand-in serves: 8 s long. */
+    private static HomeActivity openHome() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The feed's pager once the stand-in's first page is in it. */
+    private static ViewPager feed(HomeActivity home) throws InterruptedException {
+        ViewPager feed = null;
+        for (int i = 0; i < 100 && (feed == null || feed.getAdapter() == null || feed.getChildCount() == 0); i++) {
+            idle(home);
+            feed = home.findViewById(R.id.listContainer);
+        }
+        return feed;
     }
 
     /** Runs 100 ms of the main looper while the network threads answer; as on a phone, each video view on screen gets its surface. */
