@@ -13,14 +13,14 @@ public class SceneryShotInfo implements Parcelable {
     public String id;
     public String mini;
     public boolean selected;
-    public SceneryCover cover;
+    public ModeCover cover;
 
     protected SceneryShotInfo(Parcel in) {
         url = in.readString();
         id = in.readString();
         mini = in.readString();
         selected = in.readByte() != 0;
-        cover = in.readParcelable(SceneryCover.class.getClassLoader());
+        cover = in.readParcelable(ModeCover.class.getClassLoader());
     }
 
     @Override

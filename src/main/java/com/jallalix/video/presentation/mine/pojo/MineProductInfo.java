@@ -3,7 +3,7 @@ package com.jallalix.video.presentation.mine.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import netlib.model.entity.SceneryCover;
+import netlib.model.entity.ModeCover;
 
 /**
  * 个人作品集bean
@@ -11,7 +11,7 @@ import netlib.model.entity.SceneryCover;
 public class MineProductInfo implements Parcelable {
     public int uid;
     public String id;
-    public SceneryCover cover;
+    public ModeCover cover;
     public int status;
     public String video_url;
 
@@ -20,7 +20,7 @@ public class MineProductInfo implements Parcelable {
      * side alone shifts every later field.
      */
     protected MineProductInfo(Parcel in) {
-        cover = in.readParcelable(SceneryCover.class.getClassLoader());
+        cover = in.readParcelable(ModeCover.class.getClassLoader());
         id = in.readString();
         status = in.readInt();
         uid = in.readInt();
