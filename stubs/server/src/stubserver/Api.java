@@ -1108,8 +1108,8 @@ class Api {
                 JsonObject t = base.startsWith("template-") ? templates.get(base.substring(9)) : null, u = null;
                 for (JsonObject x : utools) if (base.equals("utool-" + s(x, "id")) && i(x, "type") == 1) u = x;
                 if (t != null) return r.file("application/zip", Media.template(s(t, "id"), s(t, "name"), Math.max(1, i(t, "section")),
-                        Math.max(1, i(t, "duration")), s(t, "vertical").equals("1"), "lottie".equals(s(t, "kind"))));
-                if (u != null) return r.file("application/zip", Media.template(s(u, "id"), s(u, "name"), 1, 3, false, true));
+                        Math.max(1, i(t, "duration")), s(t, "vertical").equals("1"), "lottie".equals(s(t, "kind")), !sceneshots(s(t, "id")).isEmpty()));
+                if (u != null) return r.file("application/zip", Media.template(s(u, "id"), s(u, "name"), 1, 3, false, true, false));
                 return r.file("application/zip", Media.zip(base, base));
             }
             case "wav":

@@ -55,18 +55,21 @@ class Media {
     /**
      * A template package as ResourceLoader.loadMvConfig reads it: a file "json" whose dataList
      * holds one item with a group per segment, each with one full-frame node of the segment's
-     * length. Type 1 (MV) plays its folder's videoFile with the folder's audio; type 2 (the
-     * Lottie / magic-photo kind) renders the root's data.json, a Lottie animation of the same
-     * length, with the dirName/lottie.zip that the compose screen unpacks into lottie/custom.json.
+     * length that takes a photo or video; with sceneshots, the last of several segments is an
+     * empty-video one that takes a sceneshot. Type 1 (MV) plays its folder's videoFile with the
+     * folder's audio; type 2 (the Lottie / magic-photo kind) renders the root's data.json, a
+     * Lottie animation of the same length, with the dirName/lottie.zip that the compose screen
+     * unpacks into lottie/custom.json.
      */
-    static byte[] template(String id, String name, int sections, int seconds, boolean vertical, boolean lottie) throws IOException {
+    static byte[] template(String id, String name, int sections, int seconds, boolean vertical, boolean lottie, boolean shots) throws IOException {
         int w = vertical ? 540 : 960, h = vertical ? 960 : 540, frames = seconds * 25;
         String part = new java.math.BigDecimal(seconds).divide(java.math.BigDecimal.valueOf(sections), 1, java.math.RoundingMode.HALF_UP)
                 .stripTrailingZeros().toPlainString();
         StringBuilder groups = new StringBuilder();
         for (int n = 1; n <= sections; n++) {
-            groups.append(n > 1 ? "," : "").append("{\"name\":\"").append(n).append("\",\"type\":\"emptyvideo\",\"nodes\":[{\"duration\":\"")
-                    .append(part).append("\",\"nodeType\":\"video\",\"text\":\"").append(n).append("\",\"matrixValues\":[0,0,1,1]}]}");
+            boolean empty = shots && n == sections && n > 1;
+            groups.append(n > 1 ? "," : "").append("{\"name\":\"").append(n).append("\",\"type\":\"").append(empty ? "emptyvideo" : "custom").append("\",\"nodes\":[{\"duration\":\"")
+                    .append(part).append("\",\"nodeType\":\"").append(empty ? "video" : "both").append("\",\"text\":\"").append(n).append("\",\"matrixValues\":[0,0,1,1]}],\"extraNodes\":[]}");
         }
         String audio = lottie ? "music.wav" : "mv/music.wav", custom = "{\"version\":1,\"effects\":[]}";
         String json = "{\"dataList\":[{\"id\":\"" + id + "\",\"type\":" + (lottie ? 2 : 1) + ",\"title\":\"" + name

@@ -54,6 +54,7 @@ import com.cyranor.cameralibrary.engine.CameraCenter;
 import com.cyranor.filterlibrary.callback.GalleryTypeCallback;
 import com.cyranor.filterlibrary.callback.PathTypeCallback;
 import com.cyranor.filterlibrary.edit.MediaEditor;
+import com.cyranor.filterlibrary.edit.VideoEditBuilder;
 import com.cyranor.filterlibrary.edit.offscreen.OffscreenVideo;
 import com.cyranor.filterlibrary.edit.render.EditRenderer;
 import com.cyranor.filterlibrary.edit.utils.FitViewHelper;
@@ -1038,12 +1039,12 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                     }
 
                     final String path = FileUtils.getTempFilePath(getActivity(), ".mp4");
-                    MediaEditor.open(Uri.fromFile(new File(materialDir
+                    VideoEditBuilder builder = MediaEditor.open(Uri.fromFile(new File(materialDir
                             + File.separator + templateGroup.dataList.get(0).folder +
                             File.separator +templateGroup.dataList.get(0).videoFile)))
                             .render(maskType, templateGroup.dataList.get(0).vertical)
-                            .setRenderer(renderer)
-                            .save(path,
+                            .setRenderer(renderer);
+                    builder.save(path,
                                     new OffscreenVideo.VideoRenderListener() {
                                         @Override
                                         public void onTimeUpdated(long timeUs, long progressUs) {
@@ -1074,12 +1075,13 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                                     }
                             );
 
-                    // Sent after export(...) returns. It carries the output path, which the
-                    // handler treats as success.
+                    // Sent after save(...) returns. It carries the saved path, which the handler
+                    // treats as success, or null when nothing was written. Not sent after back
+                    // cancelled the render (onKeyBack clears offscreenVideo).
                     Message message = new Message();
                     message.what = 100;
-                    message.obj = path;//路径
-                    MagicPhotoFragment.this.handler.sendMessage(message);
+                    message.obj = builder.getSavedPath();//路径
+                    if (MagicPhotoFragment.this.offscreenVideo != null) MagicPhotoFragment.this.handler.sendMessage(message);
 
                 }
             }.start();
@@ -1112,7 +1114,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                         addProcessedAssets(group.nodes);
                     }
                     // The output goes to a temp .mp4. The handler receives this path from
-                    // onComplete or onError.
+                    // onComplete, and null from onError.
                     mediaProcessor = new MagicGroupLoader(getContext(), currentGroup,templateGroup.config);
                     final String path = FileUtils.getTempFilePath(getActivity(), ".mp4");
                     mediaProcessor.load(materialDir, path,
@@ -1143,7 +1145,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                                 public void onError(int id) {
                                     Message message = new Message();
                                     message.what = 100;
-                                    message.obj = path;//路径
+                                    message.obj = null;
                                     handler.sendMessage(message);
                                 }
 
