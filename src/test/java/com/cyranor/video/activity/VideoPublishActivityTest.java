@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyranor.video.R;
+import com.jallalix.video.common.activity.BaseActivity;
+import com.jallalix.video.presentation.mine.fragment.MineProductFragment;
 import com.jallalix.video.presentation.mine.TestBackend;
 
 import org.junit.After;
@@ -21,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -58,5 +65,25 @@ public class VideoPublishActivityTest {
         TestBackend.await(() -> (home[0] = shadowOf(activity).peekNextStartedActivity()) != null);
         assertEquals("jallalix://hometab/recommendtab", home[0].getDataString());
         assertTrue(server.log().contains("POST api.app-backend.example /app/v2/product/upload 200"));
+
+        // The works list then shows it first, uploading, beside seed user 1's two works; it sends
+        // the file that the upload still needs and, reloaded, shows the work playable.
+        BaseActivity me = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        me.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                MineProductFragment.newInstance("http://api.videoapp.example/app/v2/user/product/list?uid=1")).commitNow();
+        final RecyclerView works = me.findViewById(com.zaldator.video.R.id.product_listContainer);
+        TestBackend.await(() -> works.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, firstWork(works).findViewById(com.zaldator.video.R.id.mine_product_upload_tip).getVisibility());
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return firstWork(works).findViewById(com.zaldator.video.R.id.mine_product_play).getVisibility() == View.VISIBLE;
+        });
+        assertTrue(server.log().contains("POST upload.media-host.example /vod/upload 200"));
+    }
+
+    private static View firstWork(RecyclerView works) {
+        works.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        works.layout(0, 0, 480, 800);
+        return works.findViewHolderForAdapterPosition(0).itemView;
     }
 }
