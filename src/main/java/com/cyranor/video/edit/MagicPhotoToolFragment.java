@@ -630,7 +630,9 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
                                         @Override
                                         public void onTimeUpdated(long timeMs, long durationMs) {
                                             videoDuration = durationMs;
-                                            progressHandler.sendEmptyMessage((int) (timeMs / (float) durationMs * 100));
+                                            // One update per frame drawn, so per frame captured; 100 comes once the render is over.
+                                            frameCount++;
+                                            progressHandler.sendEmptyMessage(Math.min(99, (int) (timeMs / (float) durationMs * 100)));
                                         }
 
                                         @Override
@@ -646,7 +648,7 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
 
                                         @Override
                                         public void onVideoSizeChanged(int videoWidth, int videoHeight, int frameRate) {
-                                            frameCount = videoHeight;
+                                            frameCount = 0;
                                         }
 
                                         @Override
