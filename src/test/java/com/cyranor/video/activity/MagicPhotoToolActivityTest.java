@@ -143,6 +143,7 @@ public class MagicPhotoToolActivityTest {
     /** Saves through the OK button and reads the key frames written to params.json. */
     private JsonArray save() throws Exception {
         Environment.getExternalStorageDirectory().mkdirs();
+        ShadowToast.reset();
         activity.findViewById(R.id.video_crop_ok).performClick();
         settle(() -> "已保存到SD卡根目录".equals(ShadowToast.getTextOfLatestToast()));
         String params = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "params.json").toPath()), "UTF-8");
@@ -204,6 +205,8 @@ public class MagicPhotoToolActivityTest {
             assertEquals("x " + i, shift * eased, box(frames, i)[0] - box(frames, 0)[0], 1e-2f);
         }
         assertEquals(0, nodes(frames, 8).size());
+        // Saving leaves the key frames as they are: a second save writes the same.
+        assertEquals(frames, save());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import com.cyranor.filterlibrary.glfilter.utils.GeometryUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class MagicNodeList implements Cloneable {
     /**
      * 节点变换
      */
-    public static class NodeTransform {
+    public static class NodeTransform implements Cloneable {
         /** 唯一标识 */
         public int nodeId;
         /** 类型 */
@@ -66,6 +67,11 @@ public class MagicNodeList implements Cloneable {
         public float rotation;
 
         public Bitmap bitmap;
+
+        @Override
+        protected Object clone() throws CloneNotSupportedException {
+            return super.clone();
+        }
 
         /**
          * Scales, then rotates about the bounding rect's top-left, then translates, writing into
@@ -103,7 +109,18 @@ public class MagicNodeList implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Shallow copy: the clone shares the nodes list and its NodeTransform objects.
-        return super.clone();
+        // The clone gets its own nodes and their own vertex and texture arrays, so that changing
+        // it (as writing the params file does) leaves this key frame as it is.
+        MagicNodeList copy = (MagicNodeList) super.clone();
+        if (nodes != null) {
+            copy.nodes = new ArrayList<>();
+            for (NodeTransform node : nodes) {
+                NodeTransform nodeCopy = (NodeTransform) node.clone();
+                nodeCopy.vertices = node.vertices == null ? null : node.vertices.clone();
+                nodeCopy.texCoords = node.texCoords == null ? null : node.texCoords.clone();
+                copy.nodes.add(nodeCopy);
+            }
+        }
+        return copy;
     }
 }
