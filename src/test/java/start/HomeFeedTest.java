@@ -3,25 +3,33 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalmelio.downloader.DownloadService;
+import com.jallalix.video.common.view.verticalviewpager.VerticalVideoPagerAdapter;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.mx.velbetor.video.view.ExoVideoView;
 import com.zaldator.video.R;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -96,6 +104,32 @@ public class HomeFeedTest {
             assertEquals("a followed author's button hides", View.GONE, follow.getVisibility());
             assertTrue(server.log().toString(), server.log().toString().contains("POST api.videoapp.example /app/v2/user/follow 200"));
             assertTrue("the follow reaches the other lists", HomeActivity.cacheMap.containsValue(1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void savingTheCurrentVideoDownloadsItIntoTheAppFolder() throws Exception {
+        StubServer server = StubServer.start(0);
+        StubServer.pointJvmAtMe(server);
+        try {
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/", 100000, 50000, 50000);
+            DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+            HomeActivity home = openHome();
+            ViewPager feed = feed(home);
+            View page = feed.getChildAt(0);
+            assertEquals("保存到本地", ((android.widget.TextView) page.findViewById(R.id.reco_send_title)).getText().toString());
+            page.findViewById(R.id.share_main).performClick();
+            String id = ((VerticalVideoPagerAdapter) feed.getAdapter()).getItems().get(0).id;
+            File saved = new File(netlib.AppPaths.getRootDir() + "/video_cache", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + id + "..mp4");
+            for (int i = 0; i < 100 && saved.length() == 0; i++) idle(home);
+            assertTrue(saved + " holds the video", saved.length() > 0);
+            assertEquals("开始下载....", ShadowToast.getTextOfLatestToast());
+            assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /media/video-" + id + ".mp4 20")));
         } finally {
             server.stop();
         }

@@ -28,11 +28,28 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onCancel();
+        share(params, listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        listener.onCancel();
+        share(params, listener);
+    }
+
+    /** The shares QQ has taken, newest last: the params the app built. */
+    public static final java.util.List<Bundle> shared = new java.util.ArrayList<>();
+
+    /** QQ takes a share with a title and a link to open ({"ret":0}); without them it refuses: a parameter error. */
+    private static void share(Bundle params, IUiListener listener) {
+        if (android.text.TextUtils.isEmpty(params.getString("title")) || android.text.TextUtils.isEmpty(params.getString("targetUrl"))) {
+            listener.onError(new UiError(-6, "title and targetUrl are required", null));
+            return;
+        }
+        shared.add(params);
+        try {
+            listener.onComplete(new org.json.JSONObject().put("ret", 0));
+        } catch (org.json.JSONException e) {
+            listener.onError(new UiError(-1, e.getMessage(), null));
+        }
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {

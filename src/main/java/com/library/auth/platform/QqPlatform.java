@@ -77,7 +77,7 @@ public class QqPlatform {
 		params.putString("targetUrl", shareObject.url);
 
 		// 图地址
-		params.putString("imageUrl", shareObject.coverUrl);
+		params.putString("imageUrl", shareObject.imageUrl);
 
 		// 指定应用名称
 		params.putString("appName", shareObject.thumbUrl);
