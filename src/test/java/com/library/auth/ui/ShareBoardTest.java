@@ -59,6 +59,7 @@ public class ShareBoardTest {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
             VideoMainItem item = new Gson().fromJson(JsonParser.parseReader(new InputStreamReader(new URL("http://api.videoapp.example/app/v2/index/list")
                     .openStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("list").get(0), VideoMainItem.class);
+            // A work still uploading, as the works grid hands it to the player: its page shows 分享 (published ones save at once).
             item.status = -1;
             PlayerDetailActivity player = Robolectric.buildActivity(PlayerDetailActivity.class, new Intent(app, PlayerDetailActivity.class)
                     .putExtra("mine_content", item).putExtra("from_mine", true)).setup().get();
