@@ -10,13 +10,21 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.interfaces.RSAKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,6 +37,10 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.zip.InflaterInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 class Api {
     static final String API = "http://api.videoapp.example/app/v2";
@@ -159,17 +171,94 @@ class Api {
         if (p.startsWith("/media/")) return media(r, p.substring(7));
         if (h.equals("images.example")) return media(r, "avatar-" + p.substring(1) + ".png");
         if (h.startsWith("passport")) return passport(r, p);
-        if (h.equals("stats.example")) {
-            records.add(obj("kind", "stats", "path", p, "app", r.q("app"), "act", r.q("act"), "type", r.q("type"), "bytes", r.body.length));
-            server.note("stats report " + r.q("act") + "/" + r.q("type") + ": " + r.body.length + " bytes");
-            return ok(r, true);
-        }
+        if (h.equals("stats.example")) return stats(r);
         if (h.startsWith("web.") || h.startsWith("www.") || p.contains("/h5/")) return webPage(r, p);
         if (p.endsWith(".php")) return php(r, p.substring(p.lastIndexOf('/') + 1) + "?do=" + r.q("do"));
         if (p.startsWith("/web/admin")) return admin(r, p.substring(10));
         if (p.equals("/vod/upload")) return vodUpload(r);
         if (p.startsWith("/app/v2/") || p.startsWith("/app/v1/")) return app(r, p.substring(7), p.startsWith("/app/v1/"));
         return r.send(404, "text/plain", ("no such endpoint: " + h + p).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A statistics report, read as the app's SDK writes it. flag 1 (the event path): deflate over XOR over
+     * DES, keyed by the "key" query padded with '0' to 8 bytes, of a 3-byte header and a protobuf EventBatch.
+     * flag 0 (the JSON model path): the random DES key RSA-encrypted with the public half of
+     * data/alc_private.pem (the app's asset alc_public.pem), then deflate over DES of the JSON.
+     * Each decoded event is recorded and logged as "STAT act/type name params" (model: "STAT act/type json").
+     */
+    private int stats(Req r) throws IOException {
+        JsonObject rec = obj("kind", "stats", "path", r.path, "app", r.q("app"), "act", r.q("act"), "type", r.q("type"),
+                "flag", r.q("flag"), "bytes", r.body.length);
+        String head = "STAT " + r.q("act") + "/" + r.q("type") + " ";
+        try {
+            if ("0".equals(r.q("flag"))) {
+                String pem = new String(Files.readAllBytes(new File(seedFile().getParentFile(), "alc_private.pem").toPath()), StandardCharsets.US_ASCII);
+                PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+                        Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
+                int n = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+                Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(Cipher.DECRYPT_MODE, key);
+                String json = new String(des(inflate(Arrays.copyOfRange(r.body, n, r.body.length)), rsa.doFinal(r.body, 0, n)), StandardCharsets.UTF_8);
+                rec.add("model", JsonParser.parseString(json));
+                server.logLine(head + json);
+            } else {
+                byte[] key = Arrays.copyOf((r.q("key") + "00000000").getBytes(StandardCharsets.UTF_8), 8);
+                byte[] data = inflate(r.body);
+                for (int n = 0; n < Math.min(8, data.length); n++) data[n] ^= key[n];
+                byte[] packet = des(data, key);
+                JsonArray events = new JsonArray();
+                for (byte[] item : protobuf(Arrays.copyOfRange(packet, 3, packet.length)).getOrDefault(3, List.of())) {
+                    Map<Integer, List<byte[]>> e = protobuf(item);
+                    JsonObject params = new JsonObject();
+                    for (byte[] p : e.getOrDefault(2, List.of())) params.addProperty(pbString(protobuf(p), 1), pbString(protobuf(p), 2));
+                    events.add(obj("name", pbString(e, 1), "time", pbString(e, 3), "params", params));
+                    server.logLine(head + pbString(e, 1) + " " + gson.toJson(params));
+                }
+                rec.add("events", events);
+            }
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return r.send(400, "text/plain", ("unreadable stats report: " + e).getBytes(StandardCharsets.UTF_8));
+        }
+        records.add(rec);
+        return ok(r, true);
+    }
+
+    private static byte[] des(byte[] data, byte[] key) throws GeneralSecurityException {
+        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));
+        return des.doFinal(data);
+    }
+
+    private static byte[] inflate(byte[] data) throws IOException {
+        return new InflaterInputStream(new ByteArrayInputStream(data)).readAllBytes();
+    }
+
+    /** The protobuf wire format, length-delimited fields only (all that the app's messages hold): field number to values. */
+    private static Map<Integer, List<byte[]>> protobuf(byte[] b) {
+        Map<Integer, List<byte[]>> fields = new HashMap<>();
+        int[] at = {0};
+        while (at[0] < b.length) {
+            int tag = varint(b, at);
+            if ((tag & 7) != 2) throw new IllegalArgumentException("wire type " + (tag & 7));
+            int n = varint(b, at);
+            fields.computeIfAbsent(tag >>> 3, k -> new ArrayList<>()).add(Arrays.copyOfRange(b, at[0], at[0] += n));
+        }
+        return fields;
+    }
+
+    private static int varint(byte[] b, int[] at) {
+        int v = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte x = b[at[0]++];
+            v |= (x & 0x7f) << shift;
+            if (x >= 0) return v;
+        }
+    }
+
+    private static String pbString(Map<Integer, List<byte[]>> fields, int field) {
+        List<byte[]> values = fields.get(field);
+        return values == null ? "" : new String(values.get(0), StandardCharsets.UTF_8);
     }
 
     private int notFound(Req r) throws IOException {

@@ -169,7 +169,7 @@ public class StubServer {
         }
     }
 
-    private void logLine(String line) {
+    void logLine(String line) {
         log.add(line);
         note(line);
     }

@@ -83,6 +83,9 @@ public class StatisticsTest {
         }
         drain();
         assertTrue(server.log().toString(), server.log().contains("POST stats.example /stat/report 200"));
+        // The stand-in decoded each event as the downloader named it, with its parameters.
+        String decoded = "STAT astrology/event Downloader_Error_WX {\"fail_info\":\"timeout\",\"fail_url\":\"http://api.videoapp.example/media/video-1.mp4\"}";
+        assertTrue(server.log().toString(), server.log().contains(decoded));
         // The reported events are deleted (events other tests' threads leave behind may remain).
         assertTrue(rows(0) < SdkConfig.getReportThreshold());
 
