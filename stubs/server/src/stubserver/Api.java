@@ -702,7 +702,7 @@ class Api {
             case "/api/account/info": {
                 if (owner == null) return fail(r, 10002, "登录已失效");
                 JsonObject u = users.get(owner);
-                return ok(r, obj("qq", "", "wechat", "", "weibo", "", "phone", s(u, "phone"), "hasPassword", !s(u, "password").isEmpty()));
+                return ok(r, obj("qq", s(u, "qq"), "wechat", s(u, "wechat"), "weibo", s(u, "weibo"), "phone", s(u, "phone"), "hasPassword", !s(u, "password").isEmpty()));
             }
             case "/api/account/phonenum": {
                 if (owner == null) return fail(r, 10002, "登录已失效");
@@ -738,8 +738,15 @@ class Api {
                 return ok(r, obj("products", arr(list)));
             }
             case "/api/token/oauth":
-            case "/api/account/oauth":
-                return fail(r, 1006, "第三方登录不可用");
+            case "/api/account/oauth": {
+                String type = r.q("type"), id = openId(r.q("access_token"));
+                if (!type.matches("qq|wechat|weibo") || id == null) return fail(r, 1006, "授权无效");
+                if (p.equals("/api/token/oauth")) return ok(r, passportToken(i(oauthUser(type, id, ""), "uid")));
+                if (owner == null) return fail(r, 10002, "登录已失效");
+                for (JsonObject u : users.values()) if (s(u, type).equals(id) && i(u, "uid") != owner) return fail(r, 1005, "该账号已绑定其他账号");
+                users.get(owner).addProperty(type, id);
+                return ok(r, true);
+            }
             default:
                 return notFound(r);
         }
@@ -747,6 +754,20 @@ class Api {
 
     private boolean codeOk(String phone, String code) {
         return !code.isEmpty() && code.equals(smsCodes.get(phone)) && smsCodes.remove(phone) != null;
+    }
+
+    /** The provider's open id that a stand-in SDK's access token (or WeChat code) carries as "openid.nonce"; null when unknown. */
+    private static String openId(String credential) {
+        int dot = credential.indexOf('.');
+        return dot > 0 && dot < credential.length() - 1 ? credential.substring(0, dot) : null;
+    }
+
+    /** The account bound to this provider id, made at its first sign-in. */
+    private JsonObject oauthUser(String type, String id, String nickname) {
+        for (JsonObject u : users.values()) if (s(u, type).equals(id)) return u;
+        int uid = users.keySet().stream().max(Integer::compare).orElse(0) + 1;
+        users.put(uid, obj("uid", uid, "nickname", nickname.isEmpty() ? type + "_" + id.substring(0, Math.min(6, id.length())) : nickname, type, id, "slogan", ""));
+        return users.get(uid);
     }
 
     private JsonObject passportToken(int uid) {
@@ -766,8 +787,13 @@ class Api {
                 return ok(r, authInfo(i(u, "uid")));
             }
             case "user.php?do=Accounts.Login.QQ":
-            case "user.php?do=Accounts.Login.Wechat":
-                return fail(r, 1006, "第三方登录不可用");
+            case "user.php?do=Accounts.Login.Wechat": {
+                boolean qq = key.endsWith("QQ");
+                String id = openId(r.q(qq ? "access_token" : "code"));
+                if (id == null || qq && !id.equals(r.q("openid"))) return fail(r, 1006, "授权无效");
+                String info = r.q("userInfo");
+                return ok(r, authInfo(i(oauthUser(qq ? "qq" : "wechat", id, info.isEmpty() ? "" : s(JsonParser.parseString(info), "nickname")), "uid")));
+            }
             case "user.php?do=Accounts.Profile.Modify":
                 return updateProfile(r, me);
             case "accounts.php?do=Password.Modify": {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the QQ Connect SDK entry (com.tencent.tauth.Tencent), which no registry serves.
- * QQ sign-in and sharing are not rebuilt: with no QQ client to hand over to, every login and
- * share answers at once as cancelled by the user.
+ * QQ sign-in and sharing are not rebuilt. With no QQ client to hand over to, a login authorizes at
+ * once: an open id of this app and a fresh access token "openid.nonce", which the backend stand-in reads.
+ * A share answers at once as cancelled by the user.
  */
 package com.tencent.tauth;
 
@@ -9,6 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
 
 public class Tencent {
     private final String appId;
@@ -24,7 +30,13 @@ public class Tencent {
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
-        listener.onCancel();
+        String id = UUID.nameUUIDFromBytes((appId + "/" + activity.getPackageName()).getBytes()).toString().replace("-", "").toUpperCase();
+        try {
+            listener.onComplete(new JSONObject().put("ret", 0).put("openid", id).put("expires_in", 7776000)
+                    .put("access_token", id + "." + UUID.randomUUID().toString().replace("-", "")));
+        } catch (JSONException e) {
+            listener.onError(new UiError(-1, e.getMessage(), null));
+        }
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

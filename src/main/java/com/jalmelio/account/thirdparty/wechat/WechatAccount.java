@@ -45,6 +45,7 @@ public class WechatAccount implements ThirdPartyLogin {
     public WechatAccount() {
         Logger.debug(CLASS_TAG, "()");
         wxApi = WXAPIFactory.createWXAPI(AppConfig.getApplication(), getAppId(), false);
+        wxApi.registerApp(getAppId());
     }
 
     @Override

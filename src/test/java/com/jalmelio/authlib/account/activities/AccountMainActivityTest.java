@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.jalmelio.account.TokenStore;
@@ -18,6 +19,9 @@ import com.jalmelio.authlib.StubBackend;
 import com.jalmelio.authlib.account.view.MxEditTextAccount;
 import com.jalmelio.authlib.account.view.MxEditTextPassword;
 import com.jalmelio.authlib.account.view.MxEditTextVerifyCode;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zaldator.video.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +72,47 @@ public class AccountMainActivityTest {
         assertFalse(AuthFacade.isLoggedIn(app));
         assertEquals("", TokenStore.getToken());
         assertEquals("", AuthFacade.getToken());
+    }
+
+    @Test
+    public void signsInWithQqThroughTheStandIn() {
+        AccountMainActivity activity = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
+        activity.findViewById(R.id.ll_login_qq).performClick();
+
+        StubBackend.waitFor(activity::isFinishing);
+        assertEquals(1002, shadowOf(activity).getResultCode());
+        assertTrue(StubBackend.logged("POST passport.example /api/token/oauth 200"));
+        Intent state = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertTrue(state.getBooleanExtra("isLogin", false));
+        assertTrue(AuthFacade.isLoggedIn(app));
+    }
+
+    /** Without the WeChat app the SDK answers "not installed"; WeChat's auth answer to WXEntryActivity signs in. */
+    @Test
+    public void signsInWithWechatThroughWxEntryActivity() {
+        ActivityController<AccountMainActivity> main = Robolectric.buildActivity(AccountMainActivity.class).setup();
+        main.get().findViewById(R.id.ll_login_wechat).performClick();
+        assertEquals("登录失败 未安装客户端", ShadowToast.getTextOfLatestToast());
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx0123456789.c0de";
+        resp.state = "account_wx_login";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, args);
+        main.pause();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        StubBackend.waitFor(entry::isFinishing);
+        assertTrue(StubBackend.logged("POST passport.example /api/token/oauth 200"));
+
+        main.resume();
+        StubBackend.waitFor(main.get()::isFinishing);
+        assertEquals(1002, shadowOf(main.get()).getResultCode());
+        assertTrue(AuthFacade.isLoggedIn(app));
     }
 
     @Test

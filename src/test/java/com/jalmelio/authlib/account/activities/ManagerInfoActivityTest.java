@@ -46,16 +46,19 @@ public class ManagerInfoActivityTest {
     }
 
     @Test
-    public void showsTheBindingsAndAQqBindIsRefusedByTheStandIn() {
+    public void showsTheBindingsAndBindsWeibo() {
         ManagerInfoActivity activity = Robolectric.buildActivity(ManagerInfoActivity.class).setup().get();
         TextView phone = activity.findViewById(R.id.account_manager_phone).findViewById(R.id.item_message);
         StubBackend.waitFor(() -> "138****0001".contentEquals(phone.getText()));
         assertEquals("138****0001", phone.getText().toString());
-        TextView qq = activity.findViewById(R.id.account_manager_qq).findViewById(R.id.item_message);
-        assertEquals("未绑定", qq.getText().toString());
+        TextView weibo = activity.findViewById(R.id.account_manager_weibo).findViewById(R.id.item_message);
+        assertEquals("未绑定", weibo.getText().toString());
 
-        activity.findViewById(R.id.account_manager_qq).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("用户取消授权"));
+        activity.findViewById(R.id.account_manager_weibo).performClick();
+        StubBackend.waitFor(() -> !"未绑定".contentEquals(weibo.getText()));
+        assertTrue(StubBackend.logged("POST passport.example /api/account/oauth 200"));
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(weibo.getText().toString().matches("\\d+"));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class LoginActivityTest {
 
 
     @Test
-    public void qqAnswersCancelledAndTheFixedAccountIsRefused() {
+    public void theFixedAccountIsRefusedAndQqSignsIn() {
         StubBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         AuthSdk.getInstance(app);
@@ -37,13 +37,16 @@ public class LoginActivityTest {
         AuthFacade.logout(app);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        activity.findViewById(R.id.qqBtn).performClick();
-        assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
-
         activity.findViewById(R.id.registerBtn).performClick();
-        StubBackend.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
+        StubBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
         assertTrue(StubBackend.logged("GET api.authservice.example /app/v2/user.php 200"));
         assertFalse(activity.isFinishing());
         assertFalse(AuthFacade.isLoggedIn(app));
+
+        activity.findViewById(R.id.qqBtn).performClick();
+        StubBackend.waitFor(activity::isFinishing);
+        assertTrue(AuthFacade.isLoggedIn(app));
+        assertTrue(AuthFacade.getUserAuthInfo(app).user.nickname.startsWith("QQ用户"));
     }
 }
