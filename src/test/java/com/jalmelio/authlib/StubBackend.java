@@ -2,9 +2,18 @@ package com.jalmelio.authlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zaldator.video.wxapi.WXEntryActivity;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +56,24 @@ public final class StubBackend extends ExternalResource {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands WXEntryActivity an auth answer the way WeChat does (the SDK's intent, WeChat's token key). */
+    public static WXEntryActivity answerFromWechat(String code, String state) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = state;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        Context app = RuntimeEnvironment.getApplication();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, args);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf((Application) app).getNextStartedActivity()).setup().get();
+        waitFor(entry::isFinishing);
+        return entry;
     }
 
     public static boolean logged(String line) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.jalmelio.account.TokenStore;
@@ -19,9 +18,6 @@ import com.jalmelio.authlib.StubBackend;
 import com.jalmelio.authlib.account.view.MxEditTextAccount;
 import com.jalmelio.authlib.account.view.MxEditTextPassword;
 import com.jalmelio.authlib.account.view.MxEditTextVerifyCode;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.zaldator.video.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,26 +83,18 @@ public class AccountMainActivityTest {
         assertTrue(AuthFacade.isLoggedIn(app));
     }
 
-    /** Without the WeChat app the SDK answers "not installed"; WeChat's auth answer to WXEntryActivity signs in. */
+    /** Without the WeChat app the SDK answers "not installed"; WeChat's auth answer to WXEntryActivity signs in (an empty code is refused). */
     @Test
     public void signsInWithWechatThroughWxEntryActivity() {
         ActivityController<AccountMainActivity> main = Robolectric.buildActivity(AccountMainActivity.class).setup();
         main.get().findViewById(R.id.ll_login_wechat).performClick();
         assertEquals("登录失败 未安装客户端", ShadowToast.getTextOfLatestToast());
 
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx0123456789.c0de";
-        resp.state = "account_wx_login";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.send(app, args);
         main.pause();
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        StubBackend.waitFor(entry::isFinishing);
+        StubBackend.answerFromWechat("", "account_wx_login");
+        assertEquals("登录失败 授权无效", ShadowToast.getTextOfLatestToast());
+        assertEquals("", TokenStore.getToken());
+        StubBackend.answerFromWechat("wx0123456789.c0de", "account_wx_login");
         assertTrue(StubBackend.logged("POST passport.example /api/token/oauth 200"));
 
         main.resume();

@@ -3,6 +3,7 @@ package com.jalmelio.authlib.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -11,7 +12,9 @@ import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.authlib.AuthSdk;
 import com.jalmelio.authlib.R;
 import com.jalmelio.authlib.StubBackend;
+import com.zaldator.video.wxapi.WXEntryActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +30,20 @@ public class LoginActivityTest {
     @Rule
     public final StubBackend backend = new StubBackend();
 
+    private Application app;
 
-    @Test
-    public void theFixedAccountIsRefusedAndQqSignsIn() {
+    @Before
+    public void setUp() {
         StubBackend.start();
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         AuthSdk.getInstance(app);
         JalmelioAccount.init(app, false);
         AuthFacade.logout(app);
+    }
+
+
+    @Test
+    public void theFixedAccountIsRefusedAndQqSignsIn() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         activity.findViewById(R.id.registerBtn).performClick();
@@ -48,5 +57,19 @@ public class LoginActivityTest {
         StubBackend.waitFor(activity::isFinishing);
         assertTrue(AuthFacade.isLoggedIn(app));
         assertTrue(AuthFacade.getUserAuthInfo(app).user.nickname.startsWith("QQ用户"));
+    }
+
+    /** Without the WeChat app the SDK's answer stands; WeChat's answer comes back through WXEntryActivity. */
+    @Test
+    public void signsInWithWechatThroughWxEntryActivity() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.weixinBtn).performClick();
+        assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
+
+        WXEntryActivity entry = StubBackend.answerFromWechat("wx0123456789.c0de", "tm_auth");
+        LoginActivity answered = Robolectric.buildActivity(LoginActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        StubBackend.waitFor(answered::isFinishing);
+        assertTrue(StubBackend.logged("GET api.authservice.example /app/v2/user.php 200"));
+        assertTrue(AuthFacade.isLoggedIn(app));
     }
 }
