@@ -2,7 +2,7 @@
  * Stand-in for the QQ Connect SDK entry (com.tencent.tauth.Tencent), which no registry serves.
  * QQ sign-in and sharing are not rebuilt. With no QQ client to hand over to, a login authorizes at
  * once: an open id of this app and a fresh access token "openid.nonce", which the backend stand-in reads.
- * A share answers at once as cancelled by the user.
+ * A share with a title and a link is taken (kept in `shared`) and answers success; without them, a parameter error.
  */
 package com.tencent.tauth;
 
