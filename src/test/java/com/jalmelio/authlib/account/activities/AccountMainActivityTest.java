@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,39 @@ public class AccountMainActivityTest {
         assertFalse(AuthFacade.isLoggedIn(app));
         assertEquals("", TokenStore.getToken());
         assertEquals("", AuthFacade.getToken());
+    }
+
+    @Test
+    public void signsInWithQqThroughTheStandIn() {
+        AccountMainActivity activity = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
+        activity.findViewById(R.id.ll_login_qq).performClick();
+
+        StubBackend.waitFor(activity::isFinishing);
+        assertEquals(1002, shadowOf(activity).getResultCode());
+        assertTrue(StubBackend.logged("POST passport.example /api/token/oauth 200"));
+        Intent state = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertTrue(state.getBooleanExtra("isLogin", false));
+        assertTrue(AuthFacade.isLoggedIn(app));
+    }
+
+    /** Without the WeChat app the SDK answers "not installed"; WeChat's auth answer to WXEntryActivity signs in (an empty code is refused). */
+    @Test
+    public void signsInWithWechatThroughWxEntryActivity() {
+        ActivityController<AccountMainActivity> main = Robolectric.buildActivity(AccountMainActivity.class).setup();
+        main.get().findViewById(R.id.ll_login_wechat).performClick();
+        assertEquals("登录失败 未安装客户端", ShadowToast.getTextOfLatestToast());
+
+        main.pause();
+        StubBackend.answerFromWechat("", "account_wx_login");
+        assertEquals("登录失败 授权无效", ShadowToast.getTextOfLatestToast());
+        assertEquals("", TokenStore.getToken());
+        StubBackend.answerFromWechat("wx0123456789.c0de", "account_wx_login");
+        assertTrue(StubBackend.logged("POST passport.example /api/token/oauth 200"));
+
+        main.resume();
+        StubBackend.waitFor(main.get()::isFinishing);
+        assertEquals(1002, shadowOf(main.get()).getResultCode());
+        assertTrue(AuthFacade.isLoggedIn(app));
     }
 
     @Test
