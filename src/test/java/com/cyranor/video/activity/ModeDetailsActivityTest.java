@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +61,7 @@ public class ModeDetailsActivityTest {
 
     @Test
     public void makeDownloadsAndUnzipsTheTemplateThenOpensTheComposer() throws Exception {
-        Intent composer = openComposer();
+        Intent composer = openComposer(0);
         assertEquals(MagicPhotoActivity.class.getName(), composer.getComponent().getClassName());
         File template = new File(composer.getStringExtra("path"));
         assertTrue(template.isDirectory() && template.list().length > 0);
@@ -68,31 +69,41 @@ public class ModeDetailsActivityTest {
     }
 
     /**
-     * The composer fills each segment with a photo that the picker hands back; "make" renders the
-     * MV with those photos as the segments' textures. The stand-in's MV has no video track, so
-     * the render writes nothing and the composer reports it instead of opening the editor.
+     * 霓虹 has three segments for the user's media and a last one for a sceneshot. The composer
+     * fills the first three with a photo that the picker hands back and the last with a sceneshot
+     * from the stand-in's list; "make" renders the MV with those as the segments' textures. The
+     * stand-in's MV has no video track, so the render writes nothing and the composer reports
+     * that instead of opening the editor.
      */
     @Test
-    public void composerTakesPickedMediaThenStartsTheRender() throws Exception {
+    public void composerTakesPickedMediaAndASceneshotThenStartsTheRender() throws Exception {
         File photo = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MagicPhotoActivity composer = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer()).setup().visible().get();
+        MagicPhotoActivity composer = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer(1)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = composer.findViewById(R.id.mViewPager);
         List<MagicMergeLayout> segments = new ArrayList<>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+        for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i, false);
             MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, i);
             segments.add((MagicMergeLayout) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0));
-            segments.get(i).getChildAt(0).performClick();
-            assertEquals(MediaScanActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
-            ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(photo)),
-                    Collections.singletonList(photo.getPath()), Collections.singletonList(false));
+            if (i < 3) {
+                segments.get(i).getChildAt(0).performClick();
+                assertEquals(MediaScanActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
+                ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(photo)),
+                        Collections.singletonList(photo.getPath()), Collections.singletonList(false));
+            } else {
+                laidOut(composer.findViewById(R.id.rv_list), i).performClick();
+                RecyclerView shots = composer.findViewById(R.id.video_sceneshot_recycler);
+                TestBackend.await(() -> shots.getAdapter().getItemCount() == 1);
+                assertEquals("街道", ((TextView) laidOut(shots, 0).findViewById(R.id.sceneshot_name)).getText().toString());
+                laidOut(shots, 0).performClick();
+            }
             TestBackend.await(page::isAllReady);
         }
-        assertEquals(3, segments.size());
+        assertTrue(server.log().contains("GET api.videoapp.example /app/v2/sceneshot/list 200"));
         composer.findViewById(R.id.video_crop_ok).performClick();
         TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("渲染失败", ShadowToast.getTextOfLatestToast());
@@ -102,18 +113,19 @@ public class ModeDetailsActivityTest {
         assertEquals(null, shadowOf(composer).getNextStartedActivity());
     }
 
-    private Intent openComposer() throws Exception {
+    private static View laidOut(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 800);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private Intent openComposer(int position) throws Exception {
         VideoModeListActivity list = Robolectric.buildActivity(VideoModeListActivity.class).setup().visible().get();
         final RecyclerView grid = list.findViewById(R.id.md_list);
-        TestBackend.await(() -> {
-            if (grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0) {
-                return false;
-            }
-            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 480, 800);
-            return grid.findViewHolderForAdapterPosition(0) != null;
-        });
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestBackend.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && laidOut(grid, position) != null);
+        laidOut(grid, position).performClick();
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
 
         final ModeDetailsActivity detail = Robolectric.buildActivity(ModeDetailsActivity.class, detailIntent).setup().get();
