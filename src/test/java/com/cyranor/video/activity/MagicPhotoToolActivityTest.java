@@ -50,7 +50,8 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = MagicPhotoToolActivityTest.ShadowFrameCapture.class,
+// The window is as big as settle() lays it out, so the main looper's own layout passes give the same sizes.
+@Config(application = android.app.Application.class, qualifiers = "w480dp-h2400dp-mdpi", shadows = MagicPhotoToolActivityTest.ShadowFrameCapture.class,
         instrumentedPackages = "com.cyranor.filterlibrary.edit.offscreen")
 public class MagicPhotoToolActivityTest {
 
@@ -92,6 +93,11 @@ public class MagicPhotoToolActivityTest {
         assertTrue(done.call());
     }
 
+    /** The shown frame has its picture (Glide has loaded it, which sets the frame's ratio) and its size. */
+    private boolean shown() {
+        return page() != null && page().getDrawable() != null && page().getHeight() > 0;
+    }
+
     /** The shown frame's image view. */
     private DragImageView page() {
         ViewPager pager = activity.findViewById(R.id.mViewPager);
@@ -105,7 +111,7 @@ public class MagicPhotoToolActivityTest {
 
     private void showFrame(int index) throws Exception {
         ((SeekBar) activity.findViewById(R.id.seekBar2)).setProgress(index);
-        settle(() -> page() != null && page().getHeight() > 0);
+        settle(this::shown);
     }
 
     private void drag(float dx, float dy) {
@@ -128,7 +134,7 @@ public class MagicPhotoToolActivityTest {
                 Collections.singletonList(clip.getPath()), Collections.singletonList(true));
         SeekBar seek = activity.findViewById(R.id.seekBar2);
         ViewGroup groups = activity.findViewById(R.id.rv_list);
-        settle(() -> seek.getMax() == FRAMES - 1 && groups.getChildCount() == 1 && page() != null && page().getHeight() > 0);
+        settle(() -> seek.getMax() == FRAMES - 1 && groups.getChildCount() == 1 && shown());
 
         groups.getChildAt(0).performClick();
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
