@@ -59,7 +59,9 @@ class Media {
      * empty-video one that takes a sceneshot. Type 1 (MV) plays its folder's videoFile with the
      * folder's audio; type 2 (the Lottie / magic-photo kind) renders the root's data.json, a
      * Lottie animation of the same length, with the dirName/lottie.zip that the compose screen
-     * unpacks into lottie/custom.json.
+     * unpacks into lottie/custom.json. Type 1 also has a background (images/background.png) that the
+     * composer can change to one of images/bg_*.png, and a sticker on the first segment
+     * (images/sticker.png) that it can swap for one of images/sticker_*.png.
      */
     static byte[] template(String id, String name, int sections, int seconds, boolean vertical, boolean lottie, boolean shots) throws IOException {
         int w = vertical ? 540 : 960, h = vertical ? 960 : 540, frames = seconds * 25;
@@ -69,11 +71,12 @@ class Media {
         for (int n = 1; n <= sections; n++) {
             boolean empty = shots && n == sections && n > 1;
             groups.append(n > 1 ? "," : "").append("{\"name\":\"").append(n).append("\",\"type\":\"").append(empty ? "emptyvideo" : "custom").append("\",\"nodes\":[{\"duration\":\"")
-                    .append(part).append("\",\"nodeType\":\"").append(empty ? "video" : "both").append("\",\"text\":\"").append(n).append("\",\"matrixValues\":[0,0,1,1]}],\"extraNodes\":[]}");
+                    .append(part).append("\",\"nodeType\":\"").append(empty ? "video" : "both").append("\",\"text\":\"").append(n).append("\",\"matrixValues\":[0,0,1,1]}],\"extraNodes\":[]")
+                    .append(n == 1 && !lottie ? ",\"textures\":[{\"path\":\"sticker.png\",\"vertices\":[40,40,200,200]}]}" : "}");
         }
         String audio = lottie ? "music.wav" : "mv/music.wav", custom = "{\"version\":1,\"effects\":[]}";
         String json = "{\"dataList\":[{\"id\":\"" + id + "\",\"type\":" + (lottie ? 2 : 1) + ",\"title\":\"" + name
-                + "\",\"version\":2,\"dirName\":\"mv\",\"folder\":\"mv\",\"videoFile\":\"mv.mp4\",\"audioFile\":\"music.wav\",\"vertical\":" + vertical
+                + "\",\"version\":2,\"dirName\":\"mv\"," + (lottie ? "" : "\"background\":\"background.png\",") + "\"folder\":\"mv\",\"videoFile\":\"mv.mp4\",\"audioFile\":\"music.wav\",\"vertical\":" + vertical
                 + ",\"width\":" + w + ",\"height\":" + h + ",\"mainImage\":" + w + ",\"mainRect\":" + h + ",\"totalFrames\":" + frames
                 + ",\"duration\":" + seconds * 1000 + ",\"groups\":[" + groups + "]}]}";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -91,6 +94,10 @@ class Media {
                 put(z, "mv/lottie/custom.json", custom.getBytes(StandardCharsets.UTF_8));
             } else {
                 put(z, "mv/mv.mp4", mp4(seconds));
+                for (String img : new String[] {"background", "bg_1", "bg_2", "sticker", "sticker_1", "sticker_2"}) {
+                    boolean sticker = img.startsWith("sticker");
+                    put(z, "images/" + img + ".png", image("images/" + img + ".png", sticker ? 40 : w / 4, sticker ? 40 : h / 4, "png"));
+                }
             }
         }
         return out.toByteArray();

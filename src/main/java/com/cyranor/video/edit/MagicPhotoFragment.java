@@ -1265,7 +1265,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             return null;
         }
 
-        String path = materialDir + File.separator + "images" + File.separator + textureInfo.name;
+        String path = materialDir + File.separator + "images" + File.separator + textureInfo.path;
         File file = new File(path);
         if (!file.exists()) {
             return null;

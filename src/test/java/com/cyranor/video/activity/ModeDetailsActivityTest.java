@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
 
@@ -20,6 +23,7 @@ import com.cyranor.scan.picker.ScanConfig;
 import com.cyranor.video.R;
 import com.cyranor.video.widget.MagicMergeLayout;
 import com.cyranor.video.widget.MagicPageLayout;
+import com.cyranor.video.widget.StickerImageView;
 import com.jallalix.video.presentation.mine.TestBackend;
 
 import org.junit.After;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -111,6 +117,51 @@ public class ModeDetailsActivityTest {
             assertTrue(new File(segment.getNodeList().textureInfo.getPath()).isFile());
         }
         assertEquals(null, shadowOf(composer).getNextStartedActivity());
+    }
+
+    /**
+     * 霓虹 has a background with two other choices (images/bg_*.png) and a sticker on its first
+     * segment with two others (images/sticker_*.png). The chosen background takes the template
+     * background's place in its folder and on the pages; the swapped sticker's image is the one
+     * the segment's texture names.
+     */
+    @Test
+    public void composerChangesTheBackgroundAndSwapsTheSticker() throws Exception {
+        MagicPhotoActivity composer = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer(1)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File images = new File(composer.getIntent().getStringExtra("path"), "images");
+        ViewPager pager = composer.findViewById(R.id.mViewPager);
+        MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, 0);
+
+        composer.findViewById(R.id.video_bgedit).performClick();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.layout_sub_bottom)).getChildAt(0);
+        RecyclerView backgrounds = panel.findViewById(R.id.video_bgedit_recycler);
+        assertEquals(2, backgrounds.getAdapter().getItemCount());
+        String chosen = ((TextView) laidOut(backgrounds, 1).findViewById(R.id.item_bgedit_tx)).getText().toString();
+        laidOut(backgrounds, 1).performClick();
+        panel.findViewById(R.id.video_bgedit_sure).performClick();
+        assertTrue(chosen.startsWith("bg_"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(images, chosen).toPath()), Files.readAllBytes(new File(images, "background.png").toPath())));
+        ImageView pageBackground = page.findViewById(R.id.iv_bg);
+        int colour = BitmapFactory.decodeFile(new File(images, chosen).getPath()).getPixel(0, 0);
+        TestBackend.await(() -> pageBackground.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) pageBackground.getDrawable()).getBitmap().getPixel(0, 0) == colour);
+
+        StickerImageView sticker = (StickerImageView) ((ViewGroup) page.findViewById(R.id.fl_stickers)).getChildAt(0);
+        assertEquals("sticker.png", sticker.getLastStickerPath());
+        sticker.performClick();
+        View stickerPanel = composer.findViewById(R.id.fl_video_sticker_edit);
+        assertEquals(View.VISIBLE, stickerPanel.getVisibility());
+        RecyclerView stickers = stickerPanel.findViewById(R.id.video_bgedit_recycler);
+        assertEquals(2, stickers.getAdapter().getItemCount());
+        laidOut(stickers, 1).performClick();
+        TestBackend.await(() -> !"sticker.png".equals(sticker.getLastStickerPath()));
+        composer.findViewById(R.id.video_crop_ok2).performClick();
+        assertEquals(View.GONE, stickerPanel.getVisibility());
+        MagicMergeLayout segment = (MagicMergeLayout) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0);
+        String swapped = segment.getMagicNodeGroup().textures.get(0).path;
+        assertTrue(swapped.startsWith("sticker_") && new File(images, swapped).isFile());
+        assertEquals(swapped, sticker.getLastStickerPath());
     }
 
     private static View laidOut(RecyclerView list, int position) {
