@@ -1048,24 +1048,24 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                                     new OffscreenVideo.VideoRenderListener() {
                                         @Override
                                         public void onTimeUpdated(long timeUs, long progressUs) {
-                                            renderer.getRenderer().getFilter().onTimeUpdate(timeUs, progressUs);
+                                            // The MV filter is made on the render's first drawn frame (EditRenderer runs
+                                            // setMvEffect's task then), so the reports before it have no filter to reach.
+                                            if (renderer.getRenderer().getFilter() != null) renderer.getRenderer().getFilter().onTimeUpdate(timeUs, progressUs);
+                                            // After the pre-processing bands, render progress
+                                            // fills the rest of the bar from progressBase to 99, by the frame's time:
+                                            // 100 is the saved path's message. With progressBase 30, 6 s of 12 s gives 64.
+                                            final int step = (int) (timeUs * (99f - progressBase) / progressUs) + progressBase;
+                                            handler.sendEmptyMessage(step);
                                         }
 
                                         @Override
                                         public void onRectChanged(RectF rect, int orientation) {
-                                            renderer.getRenderer().getFilter().onCropRotate(rect, orientation);
+                                            if (renderer.getRenderer().getFilter() != null) renderer.getRenderer().getFilter().onCropRotate(rect, orientation);
                                         }
 
                                         @Override
                                         public void onVideoSizeChanged(int width, int height, int orientation) {
-                                            renderer.getRenderer().getFilter().onSizeChanged(width, height, orientation);
-                                            // After the pre-processing bands, render progress
-                                            // fills the rest of the bar from progressBase to 100.
-                                            // The width argument is treated as a frame count here.
-                                            // With progressBase 30, totalFrames 200 and width 100,
-                                            // the step is 0.5 * 70 + 30 = 65.
-                                            final int step = (int) (width * 1f / (((MagicConfigItem) templateGroup.dataList.get(0)).totalFrames) * (100 - progressBase) + progressBase);
-                                            handler.sendEmptyMessage(step);
+                                            if (renderer.getRenderer().getFilter() != null) renderer.getRenderer().getFilter().onSizeChanged(width, height, orientation);
                                         }
 
                                         @Override

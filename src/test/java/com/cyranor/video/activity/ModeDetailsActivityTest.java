@@ -1,13 +1,17 @@
 package com.cyranor.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -18,6 +22,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cyranor.filterlibrary.edit.offscreen.OffscreenVideo;
+import com.cyranor.filterlibrary.edit.util.TrackSelector;
 import com.cyranor.scan.activity.MediaScanActivity;
 import com.cyranor.scan.picker.ScanConfig;
 import com.cyranor.video.R;
@@ -34,10 +40,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -47,8 +62,44 @@ import java.util.List;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = ModeDetailsActivityTest.ShadowMvRender.class,
+        instrumentedPackages = "com.cyranor.filterlibrary.edit.offscreen")
 public class ModeDetailsActivityTest {
+
+    /**
+     * The MV render's GL drawing and MediaCodec encoding, which the JVM cannot run: it reports to
+     * the render's listener as the transcoder does (the clip's size, then each 25 fps frame's time
+     * and the full-frame crop) and writes the clip's bytes at the path it is given, standing for
+     * the encoded video. A clip with no video track goes to the real save, which writes nothing.
+     */
+    @Implements(OffscreenVideo.class)
+    public static class ShadowMvRender {
+        @RealObject
+        OffscreenVideo video;
+
+        @Implementation
+        protected String save(String dstPath) throws IOException {
+            TrackSelector.TrackInfo track = ReflectionHelpers.getField(video, "mTrack");
+            if (track == null) {
+                return reflector(Real.class, video).save(dstPath);
+            }
+            OffscreenVideo.VideoRenderListener listener = ReflectionHelpers.getField(video, "mVideoRenderListener");
+            listener.onVideoSizeChanged(video.getWidth(), video.getHeight(), 0);
+            long duration = track.videoFormat.getLong(MediaFormat.KEY_DURATION);
+            for (long time = 0; time < duration; time += 40_000) {
+                listener.onTimeUpdated(time, duration);
+                listener.onRectChanged(new RectF(0, 0, 1, 1), 0);
+            }
+            Files.copy(new File((String) ReflectionHelpers.getField(video, "mVideoPath")).toPath(), new File(dstPath).toPath());
+            return dstPath;
+        }
+
+        @ForType(OffscreenVideo.class)
+        interface Real {
+            @Direct
+            String save(String dstPath);
+        }
+    }
 
     private StubServer server;
 
@@ -78,11 +129,12 @@ public class ModeDetailsActivityTest {
      * 霓虹 has three segments for the user's media and a last one for a sceneshot. The composer
      * fills the first three with a photo that the picker hands back and the last with a sceneshot
      * from the stand-in's list; "make" renders the MV with those as the segments' textures. The
-     * stand-in's MV has no video track, so the render writes nothing and the composer reports
-     * that instead of opening the editor.
+     * stand-in's MV has no video track that the JVM reads, so that render writes nothing and the
+     * composer says so; given one (540x960, 12 s), the editor opens with the rendered file and the
+     * template's music.
      */
     @Test
-    public void composerTakesPickedMediaAndASceneshotThenStartsTheRender() throws Exception {
+    public void composerTakesPickedMediaAndASceneshotThenRendersIntoTheEditor() throws Exception {
         File photo = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -111,12 +163,27 @@ public class ModeDetailsActivityTest {
         }
         assertTrue(server.log().contains("GET api.videoapp.example /app/v2/sceneshot/list 200"));
         composer.findViewById(R.id.video_crop_ok).performClick();
-        TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("渲染失败", ShadowToast.getTextOfLatestToast());
+        TestBackend.await(() -> ShadowToast.showedToast("渲染失败"));
+        assertEquals(null, shadowOf(composer).getNextStartedActivity());
+
+        ShadowToast.reset();
+        File template = new File(composer.getIntent().getStringExtra("path"));
+        MediaFormat clip = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 540, 960);
+        clip.setLong(MediaFormat.KEY_DURATION, 12_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(template, "mv/mv.mp4").getPath()), clip, new byte[16]);
+        composer.findViewById(R.id.video_crop_ok).performClick();
+        TestBackend.await(() -> shadowOf(composer).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(composer).getNextStartedActivity();
+        assertEquals(VideoTempEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertFalse(ShadowToast.showedToast("渲染失败"));
+        File rendered = new File(editor.getStringExtra("videoPath"));
+        assertEquals(new File(composer.getCacheDir(), "temp"), rendered.getParentFile());
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(template, "mv/mv.mp4").toPath()), Files.readAllBytes(rendered.toPath())));
+        assertEquals(new File(template, "mv/music.wav").getPath(), editor.getStringExtra("audioPath"));
+        assertTrue(editor.getStringExtra("local_music").startsWith("Neon::City::"));
         for (MagicMergeLayout segment : segments) {
             assertTrue(new File(segment.getNodeList().textureInfo.getPath()).isFile());
         }
-        assertEquals(null, shadowOf(composer).getNextStartedActivity());
     }
 
     /**
