@@ -687,6 +687,8 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
                             }
                             // 设置时间段
                             renderer.setTimeRange(startTime, duration);
+                            // Export progress follows the frame's time; 100 is the saved path's message.
+                            progressHandler.sendEmptyMessage((int) (startTime * 99 / Math.max(duration, 1)));
                         }
 
                         @Override
@@ -701,8 +703,6 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
                             for (MovieCallback callback : callbacks) {
                                 callback.onSizeChanged(width, height, rotation);
                             }
-                            float ratio = width / (float) height;
-                            progressHandler.sendEmptyMessage((int) (ratio * 100));
                         }
 
                         @Override
