@@ -3,16 +3,16 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.jalmelio.downloader.DownloadService;
 import com.jallalix.video.common.view.verticalviewpager.VerticalVideoPagerAdapter;
 import com.jallalix.video.presentation.home.HomeActivity;
+import com.jallalix.video.presentation.mine.TestBackend;
 import com.mx.velbetor.video.view.ExoVideoView;
 import com.zaldator.video.R;
 
@@ -21,16 +21,19 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import netlib.AppPaths;
 import stubserver.StubServer;
 
 /**
@@ -41,98 +44,81 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeFeedTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
     public void feedPlaysTheCurrentVideoAndPagesOnMetaNext() throws Exception {
-        StubServer server = StubServer.start(0);
-        StubServer.pointJvmAtMe(server);
-        try {
-            HomeActivity home = openHome();
-            ViewPager feed = feed(home);
-            assertEquals("the stand-in's first page", 6, feed.getAdapter().getCount());
-            for (int i = 0; i < 10; i++) idle(home);
-            ExoVideoView current = feed.getChildAt(0).findViewById(R.id.player_cloud_view);
-            assertTrue("the current video plays", current.getPlayer().isPlaying());
+        HomeActivity home = openHome();
+        ViewPager feed = feed(home);
+        assertEquals("the stand-in's first page", 6, feed.getAdapter().getCount());
+        for (int i = 0; i < 10; i++) idle(home);
+        ExoVideoView current = feed.getChildAt(0).findViewById(R.id.player_cloud_view);
+        assertTrue("the current video plays", current.getPlayer().isPlaying());
 
-            feed.setCurrentItem(5);
-            for (int i = 0; i < 100 && feed.getAdapter().getCount() == 6; i++) idle(home);
-            assertEquals("meta.next brought the second page", 8, feed.getAdapter().getCount());
-            assertEquals(2, server.log().stream().filter(l -> l.contains(" /app/v2/index/list ")).count());
-        } finally {
-            server.stop();
-        }
+        feed.setCurrentItem(5);
+        for (int i = 0; i < 100 && feed.getAdapter().getCount() == 6; i++) idle(home);
+        assertEquals("meta.next brought the second page", 8, feed.getAdapter().getCount());
+        assertEquals(2, server.log().stream().filter(l -> l.contains(" /app/v2/index/list ")).count());
     }
 
     @Test
     public void likeAndUnlikeTheCurrentVideoReachTheStandIn() throws Exception {
-        StubServer server = StubServer.start(0);
-        StubServer.pointJvmAtMe(server);
-        try {
-            com.jallalix.video.presentation.mine.TestBackend.signIn(org.robolectric.RuntimeEnvironment.getApplication(), 1);
-            HomeActivity home = openHome();
-            ViewPager feed = feed(home);
-            View page = feed.getChildAt(0);
-            android.widget.TextView count = page.findViewById(R.id.reco_like_num);
-            int before = Integer.parseInt(count.getText().toString());
-            page.findViewById(R.id.reco_dislike).performClick();
-            for (int i = 0; i < 50 && count.getText().toString().equals("" + before); i++) idle(home);
-            assertTrue(server.log().toString(), server.log().toString().contains("POST api.videoapp.example /app/v2/product/like 200"));
-            assertEquals(before + 1, Integer.parseInt(count.getText().toString()));
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), 1);
+        HomeActivity home = openHome();
+        ViewPager feed = feed(home);
+        View page = feed.getChildAt(0);
+        TextView count = page.findViewById(R.id.reco_like_num);
+        int before = Integer.parseInt(count.getText().toString());
+        page.findViewById(R.id.reco_dislike).performClick();
+        for (int i = 0; i < 50 && count.getText().toString().equals("" + before); i++) idle(home);
+        assertTrue(server.log().toString(), server.log().toString().contains("POST api.videoapp.example /app/v2/product/like 200"));
+        assertEquals(before + 1, Integer.parseInt(count.getText().toString()));
 
-            Thread.sleep(1100);
-            page.findViewById(R.id.reco_dislike).performClick();
-            for (int i = 0; i < 50 && !count.getText().toString().equals("" + before); i++) idle(home);
-            assertTrue(server.log().toString(), server.log().toString().contains("/app/v2/product/like/cancel 200"));
-            assertEquals(before, Integer.parseInt(count.getText().toString()));
-        } finally {
-            server.stop();
-        }
+        Thread.sleep(1100);
+        page.findViewById(R.id.reco_dislike).performClick();
+        for (int i = 0; i < 50 && !count.getText().toString().equals("" + before); i++) idle(home);
+        assertTrue(server.log().toString(), server.log().toString().contains("/app/v2/product/like/cancel 200"));
+        assertEquals(before, Integer.parseInt(count.getText().toString()));
     }
 
     @Test
     public void followingTheAuthorReachesTheStandInAndTheOpenLists() throws Exception {
-        StubServer server = StubServer.start(0);
-        StubServer.pointJvmAtMe(server);
-        try {
-            com.jallalix.video.presentation.mine.TestBackend.signIn(org.robolectric.RuntimeEnvironment.getApplication(), 4);
-            HomeActivity home = openHome();
-            ViewPager feed = feed(home);
-            View follow = feed.getChildAt(0).findViewById(R.id.follow_btn);
-            assertEquals(View.VISIBLE, follow.getVisibility());
-            follow.performClick();
-            for (int i = 0; i < 50 && follow.getVisibility() == View.VISIBLE; i++) idle(home);
-            assertEquals("a followed author's button hides", View.GONE, follow.getVisibility());
-            assertTrue(server.log().toString(), server.log().toString().contains("POST api.videoapp.example /app/v2/user/follow 200"));
-            assertTrue("the follow reaches the other lists", HomeActivity.cacheMap.containsValue(1));
-        } finally {
-            server.stop();
-        }
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), 4);
+        HomeActivity home = openHome();
+        ViewPager feed = feed(home);
+        View follow = feed.getChildAt(0).findViewById(R.id.follow_btn);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        for (int i = 0; i < 50 && follow.getVisibility() == View.VISIBLE; i++) idle(home);
+        assertEquals("a followed author's button hides", View.GONE, follow.getVisibility());
+        assertTrue(server.log().toString(), server.log().toString().contains("POST api.videoapp.example /app/v2/user/follow 200"));
+        assertTrue("the follow reaches the other lists", HomeActivity.cacheMap.containsValue(1));
     }
 
     @Test
     public void savingTheCurrentVideoDownloadsItIntoTheAppFolder() throws Exception {
-        StubServer server = StubServer.start(0);
-        StubServer.pointJvmAtMe(server);
-        try {
-            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/", 100000, 50000, 50000);
-            DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
-            HomeActivity home = openHome();
-            ViewPager feed = feed(home);
-            View page = feed.getChildAt(0);
-            assertEquals("保存到本地", ((android.widget.TextView) page.findViewById(R.id.reco_send_title)).getText().toString());
-            page.findViewById(R.id.share_main).performClick();
-            String id = ((VerticalVideoPagerAdapter) feed.getAdapter()).getItems().get(0).id;
-            File saved = new File(netlib.AppPaths.getRootDir() + "/video_cache", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + id + "..mp4");
-            for (int i = 0; i < 100 && saved.length() == 0; i++) idle(home);
-            assertTrue(saved + " holds the video", saved.length() > 0);
-            assertEquals("开始下载....", ShadowToast.getTextOfLatestToast());
-            assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /media/video-" + id + ".mp4 20")));
-        } finally {
-            server.stop();
-        }
+        TestBackend.bindDownloadService(RuntimeEnvironment.getApplication());
+        HomeActivity home = openHome();
+        ViewPager feed = feed(home);
+        View page = feed.getChildAt(0);
+        assertEquals("保存到本地", ((TextView) page.findViewById(R.id.reco_send_title)).getText().toString());
+        page.findViewById(R.id.share_main).performClick();
+        String id = ((VerticalVideoPagerAdapter) feed.getAdapter()).getItems().get(0).id;
+        File saved = new File(AppPaths.getRootDir() + "/video_cache", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + id + "..mp4");
+        for (int i = 0; i < 100 && saved.length() == 0; i++) idle(home);
+        assertTrue(saved + " holds the video", saved.length() > 0);
+        assertEquals("开始下载....", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /media/video-" + id + ".mp4 20")));
     }
 
     /** Opens Home; the device's media player knows every clip the stand-in serves: 8 s long. */

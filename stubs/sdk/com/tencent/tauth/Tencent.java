@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class Tencent {
@@ -48,18 +51,18 @@ public class Tencent {
     }
 
     /** The shares QQ has taken, newest last: the params the app built. */
-    public static final java.util.List<Bundle> shared = new java.util.ArrayList<>();
+    public static final List<Bundle> shared = new ArrayList<>();
 
     /** QQ takes a share with a title and a link to open ({"ret":0}); without them it refuses: a parameter error. */
     private static void share(Bundle params, IUiListener listener) {
-        if (android.text.TextUtils.isEmpty(params.getString("title")) || android.text.TextUtils.isEmpty(params.getString("targetUrl"))) {
+        if (TextUtils.isEmpty(params.getString("title")) || TextUtils.isEmpty(params.getString("targetUrl"))) {
             listener.onError(new UiError(-6, "title and targetUrl are required", null));
             return;
         }
         shared.add(params);
         try {
-            listener.onComplete(new org.json.JSONObject().put("ret", 0));
-        } catch (org.json.JSONException e) {
+            listener.onComplete(new JSONObject().put("ret", 0));
+        } catch (JSONException e) {
             listener.onError(new UiError(-1, e.getMessage(), null));
         }
     }

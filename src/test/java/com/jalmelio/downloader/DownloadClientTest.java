@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
+import com.jallalix.video.presentation.mine.TestBackend;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import com.jalmelio.downloader.database.DownloadDao;
 import com.jalmelio.downloader.entity.NotificationType;
@@ -63,14 +60,9 @@ public class DownloadClientTest {
         server = StubServer.start(0);
         StubServer.pointJvmAtMe(server);
         app = RuntimeEnvironment.getApplication();
-        // The device has 200 MB free on its mounted external storage.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
         folder = new File(app.getFilesDir(), "download");
         DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadService.class), service.onBind(null));
+        TestBackend.bindDownloadService(app);
     }
 
     @After

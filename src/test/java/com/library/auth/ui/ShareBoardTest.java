@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.jalmelio.downloader.DownloadService;
 import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.misc.share.TmShareActivity;
 import com.jallalix.video.presentation.mine.TestBackend;
@@ -32,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,10 +48,7 @@ public class ShareBoardTest {
         StubServer server = TestBackend.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
-            DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+            TestBackend.bindDownloadService(app);
             VideoMainItem item = new Gson().fromJson(JsonParser.parseReader(new InputStreamReader(new URL("http://api.videoapp.example/app/v2/index/list")
                     .openStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("list").get(0), VideoMainItem.class);
             // A work still uploading, as the works grid hands it to the player: its page shows 分享 (published ones save at once).

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalix.video.presentation.mine.TestBackend;
 import com.jalmelio.downloader.DownloadClient;
-import com.jalmelio.downloader.DownloadService;
 import com.tools.videobuild.R;
 
 import org.junit.After;
@@ -25,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -47,10 +43,7 @@ public class ComposeChainTest {
         com.cyranor.filterlibrary.a_2.a = app;
         com.jalmelio.authlib.srv.AuthManager.getInstance(app);
         DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        TestBackend.bindDownloadService(app);
     }
 
     @After

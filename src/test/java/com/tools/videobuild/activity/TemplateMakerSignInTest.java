@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalix.video.presentation.mine.TestBackend;
 import com.jalmelio.downloader.DownloadClient;
-import com.jalmelio.downloader.DownloadService;
 import com.tools.videobuild.R;
 
 import org.junit.After;
@@ -27,11 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import netlib.util.SharedPrefs;
 import stubserver.StubServer;
@@ -48,10 +43,7 @@ public class TemplateMakerSignInTest {
         StubServer.pointJvmAtMe(server);
         android.app.Application app = RuntimeEnvironment.getApplication();
         DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        TestBackend.bindDownloadService(app);
         // As the Application does at start.
         com.jalmelio.authlib.srv.AuthManager.getInstance(RuntimeEnvironment.getApplication());
         com.cyranor.filterlibrary.a_2.a = RuntimeEnvironment.getApplication();   // as the Application sets it

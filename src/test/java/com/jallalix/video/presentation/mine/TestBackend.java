@@ -2,14 +2,23 @@ package com.jallalix.video.presentation.mine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalmelio.authlib.entity.UserAuthInfo;
 import com.jalmelio.authlib.srv.AuthManager;
+import com.jalmelio.downloader.DownloadService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** The backend stand-in for the J2 screens' tests, and a signed-in seed user. */
+/** The backend stand-in for the screens' tests, a signed-in seed user, and the download service. */
 public final class TestBackend {
 
     public static StubServer start() {
@@ -45,6 +54,14 @@ public final class TestBackend {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** A phone with mounted external storage and 200 MB free, whose download service binds as DownloadClient binds it. */
+    public static void bindDownloadService(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
     public static void signOut(Context context) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.jallalix.video.presentation.mine.TestBackend;
 import com.jalmelio.downloader.DownloadClient;
-import com.jalmelio.downloader.DownloadService;
 import com.tencent.liteav.demo.R;
 import com.tencent.liteav.demo.TCConstants;
 import com.tencent.liteav.demo.youyoung.music.activity.SelectNetMusicActivity;
@@ -32,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,10 +54,7 @@ public class MusicPickerTest {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         android.app.Application app = RuntimeEnvironment.getApplication();
         DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, 100000, 50000, 50000);
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        TestBackend.bindDownloadService(app);
     }
 
     @After
