@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.jalmelio.authlib.account.activities.AccountMainActivity;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.zaldator.video.R;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +40,8 @@ public class HomeTabsTest {
         StubServer server = StubServer.start(0);
         StubServer.pointJvmAtMe(server);
         try {
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            HomeActivity home = controller.get();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
             home.findViewById(R.id.home_mode_layout).performClick();
@@ -47,6 +51,9 @@ public class HomeTabsTest {
             home.findViewById(R.id.home_message_layout).performClick();
             Intent login = shadowOf(home).getNextStartedActivity();
             assertEquals(AccountMainActivity.class.getName(), login.getComponent().getClassName());
+            // the sign-in screen covers home, which is stopped with its fragments, then comes back
+            controller.pause().stop().restart().resume();
+            assertEquals(Lifecycle.State.RESUMED, home.getLifecycle().getCurrentState());
             home.findViewById(R.id.home_user_layout).performClick();
             assertEquals(AccountMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
