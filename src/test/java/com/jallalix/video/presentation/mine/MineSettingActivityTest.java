@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalmelio.authlib.AuthFacade;
 import com.jallalix.video.presentation.mine.activities.MineSettingActivity;
@@ -43,7 +44,7 @@ public class MineSettingActivityTest {
         server.stop();
     }
 
-    /** The template tool row shows for the admin only; the agreement opens its asset; logout signs out after the confirm. */
+    /** The version row shows the manifest's version; the template tool row shows for the admin only; the agreement opens its asset; logout signs out after the confirm. */
     @Test
     public void toolRowAgreementAndLogout() throws Exception {
         TestBackend.signIn(app, 2);
@@ -51,6 +52,7 @@ public class MineSettingActivityTest {
         await(() -> server.log().stream().anyMatch(l -> l.contains("/usr/permission")));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.GONE, plain.findViewById(R.id.modeToolsDeclaration).getVisibility());
+        assertEquals("当前版本 1.0.0", ((TextView) plain.findViewById(R.id.checkVersionTextView)).getText().toString());
 
         TestBackend.signIn(app, 1);
         MineSettingActivity admin = Robolectric.buildActivity(MineSettingActivity.class).setup().get();

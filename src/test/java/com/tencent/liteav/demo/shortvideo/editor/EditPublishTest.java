@@ -13,6 +13,11 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jallalix.video.presentation.mine.TestBackend;
+import com.jallalix.video.presentation.mine.activities.MineProductActivity;
+import com.jallalix.video.presentation.play.TestApp;
 import com.tencent.liteav.demo.R;
 import com.tencent.liteav.demo.publish.PublishActivity;
 import com.tencent.liteav.demo.videorecord.VideoPreProcessor;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -29,9 +35,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 
+import stubserver.StubServer;
+
 /** The editor generates the video and hands it to the publish screen, which hands it on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = TestApp.class)
 public class EditPublishTest {
 
     private static void waitFor(Activity activity) throws InterruptedException {
@@ -81,5 +89,17 @@ public class EditPublishTest {
         assertEquals(video.mOutputVideoPath, handed.mOutputVideoPath);
         assertEquals("海边", handed.desc);
         assertTrue(publisher.isFinishing());
+
+        StubServer server = TestBackend.start();
+        try {
+            TestBackend.signIn(RuntimeEnvironment.getApplication(), 2);
+            assertEquals(MineProductActivity.class.getName(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(works, 0).activityInfo.name);
+            MineProductActivity list = Robolectric.buildActivity(MineProductActivity.class, works).setup().get();
+            RecyclerView grid = list.findViewById(com.zaldator.video.R.id.listContainer);
+            TestBackend.await(() -> grid.getAdapter().getItemCount() == 2);
+        } finally {
+            server.stop();
+        }
     }
 }
