@@ -62,6 +62,8 @@ class Media {
      * unpacks into lottie/custom.json. Type 1 also has a background (images/background.png) that the
      * composer can change to one of images/bg_*.png, and a sticker on the first segment
      * (images/sticker.png) that it can swap for one of images/sticker_*.png.
+     * The first segment of type 1 has a text node too, the template's name drawn on images/text.png,
+     * that the composer's text row edits.
      */
     static byte[] template(String id, String name, int sections, int seconds, boolean vertical, boolean lottie, boolean shots) throws IOException {
         int w = vertical ? 540 : 960, h = vertical ? 960 : 540, frames = seconds * 25;
@@ -71,7 +73,8 @@ class Media {
         for (int n = 1; n <= sections; n++) {
             boolean empty = shots && n == sections && n > 1;
             groups.append(n > 1 ? "," : "").append("{\"name\":\"").append(n).append("\",\"type\":\"").append(empty ? "emptyvideo" : "custom").append("\",\"nodes\":[{\"duration\":\"")
-                    .append(part).append("\",\"nodeType\":\"").append(empty ? "video" : "both").append("\",\"text\":\"").append(n).append("\",\"matrixValues\":[0,0,1,1]}],\"extraNodes\":[]")
+                    .append(part).append("\",\"nodeType\":\"").append(empty ? "video" : "both").append("\",\"text\":\"").append(n).append("\",\"matrixValues\":[0,0,1,1]}],\"extraNodes\":[")
+                    .append(n == 1 && !lottie ? "{\"left\":1,\"imageName\":\"text.png\",\"text\":\"" + name + "\",\"description\":\"" + name + "\",\"fontSize\":40}]" : "]")
                     .append(n == 1 && !lottie ? ",\"textures\":[{\"path\":\"sticker.png\",\"vertices\":[40,40,200,200]}]}" : "}");
         }
         String audio = lottie ? "music.wav" : "mv/music.wav", custom = "{\"version\":1,\"effects\":[]}";
@@ -94,6 +97,7 @@ class Media {
                 put(z, "mv/lottie/custom.json", custom.getBytes(StandardCharsets.UTF_8));
             } else {
                 put(z, "mv/mv.mp4", mp4(seconds));
+                put(z, "images/text.png", image("images/text.png", w / 2, h / 8, "png"));
                 for (String img : new String[] {"background", "bg_1", "bg_2", "sticker", "sticker_1", "sticker_2"}) {
                     boolean sticker = img.startsWith("sticker");
                     put(z, "images/" + img + ".png", image("images/" + img + ".png", sticker ? 40 : w / 4, sticker ? 40 : h / 4, "png"));

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -229,6 +230,23 @@ public class ModeDetailsActivityTest {
         String swapped = segment.getMagicNodeGroup().textures.get(0).path;
         assertTrue(swapped.startsWith("sticker_") && new File(images, swapped).isFile());
         assertEquals(swapped, sticker.getLastStickerPath());
+    }
+
+    /** 霓虹's first segment has a text node; its row opens the text editor, and the edit comes back to the row. */
+    @Test
+    public void composerTextRowEditsTheTemplateText() throws Exception {
+        ActivityController<MagicPhotoActivity> controller = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer(1)).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = controller.get().findViewById(R.id.mViewPager);
+        RecyclerView texts = ((MagicPageLayout) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.template_texts);
+        laidOut(texts, 0).performClick();
+        Intent edit = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("霓虹", edit.getStringExtra("hit"));
+        TemplateTextEditActivity editor = Robolectric.buildActivity(TemplateTextEditActivity.class, edit).setup().get();
+        ((TextView) editor.findViewById(R.id.editText)).setText("霓虹灯下");
+        editor.findViewById(R.id.video_crop_ok).performClick();
+        controller.pause().resume();
+        assertEquals("霓虹灯下", ((TextView) laidOut(texts, 0).findViewById(R.id.tv_template)).getText().toString());
     }
 
     private static View laidOut(RecyclerView list, int position) {
