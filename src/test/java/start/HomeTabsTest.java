@@ -11,8 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalmelio.authlib.AuthFacade;
 import com.jalmelio.authlib.account.activities.AccountMainActivity;
+import com.jalmelio.authlib.account.view.MxEditTextAccount;
+import com.jalmelio.authlib.account.view.MxEditTextPassword;
+import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.presentation.home.HomeActivity;
+import com.jallalix.video.presentation.mine.TestBackend;
 import com.zaldator.video.R;
 
 import java.util.concurrent.TimeUnit;
@@ -21,13 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Home's bottom tabs while signed out, against the backend stand-in. */
+/** Home's bottom tabs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTabsTest {
@@ -56,6 +64,41 @@ public class HomeTabsTest {
             assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
             home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             assertTrue(home.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** After a sign-out and another account's sign-in on the sign-in screen, the me tab shows that account's name and works. */
+    @Test
+    public void meTabFollowsTheNextAccount() throws Exception {
+        StubServer server = TestBackend.start();
+        try {
+            TestBackend.signIn(RuntimeEnvironment.getApplication(), 1);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            home.findViewById(R.id.home_user_layout).performClick();
+            ShadowLooper.idleMainLooper();
+            TextView name = home.findViewById(R.id.mode_user_name);
+            assertEquals("小明", name.getText().toString());
+
+            AuthFacade.logout(home);
+            ShadowLooper.idleMainLooper();
+            home.findViewById(R.id.home_user_layout).performClick();
+            AccountMainActivity signIn = Robolectric.buildActivity(AccountMainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            ((MxEditTextAccount) signIn.findViewById(R.id.account_phone)).setText("13800000002");
+            ((MxEditTextPassword) signIn.findViewById(R.id.account_password)).setText("password2");
+            signIn.findViewById(R.id.btn_login).performClick();
+            TestBackend.await(signIn::isFinishing);
+
+            home.findViewById(R.id.home_user_layout).performClick();
+            assertEquals("阿紫", name.getText().toString());
+            TestBackend.await(() -> ((RecyclerView) home.findViewById(R.id.product_listContainer)).getAdapter().getItemCount() == 2);
+            RecyclerView grid = home.findViewById(R.id.product_listContainer);
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1080, 1920);
+            grid.getChildAt(0).performClick();
+            assertTrue(((VideoMainItem) shadowOf(home).getNextStartedActivity().getParcelableExtra("mine_content")).id.matches("101|105"));
         } finally {
             server.stop();
         }

@@ -142,6 +142,11 @@ public class UserFragment extends BaseFragment implements Observer {
     public void update(Observable o, Object arg) {
     }
 
+    @Override
+    public void reload() {
+        refreshData();
+    }
+
     public void refreshData() {
         // This builds a new adapter with new fragments each time, replacing the current pages.
         setupPager();
