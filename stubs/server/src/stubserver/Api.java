@@ -1002,7 +1002,7 @@ class Api {
 
     private JsonObject musicInfo(JsonObject m) {
         String id = s(m, "id");
-        return obj("id", id, "name", s(m, "name"), "artist", s(m, "artist"), "duration", i(m, "duration"), "category", s(m, "category"),
+        return obj("id", id, "name", s(m, "name"), "artist", s(m, "artist"), "duration", i(m, "duration") / 1000, "category", s(m, "category"),
                 "type", "music", "url", MEDIA + "music-" + id + ".wav", "icon", MEDIA + "music-" + id + ".png", "cover", image("music-" + id, 200, 200));
     }
 

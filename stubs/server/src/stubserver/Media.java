@@ -40,13 +40,19 @@ class Media {
         return b.array();
     }
 
-    /** A zip holding the files a resource package carries: its config, effect list, sticker list and thumb. */
+    /**
+     * A zip holding the files a resource package carries: its config, effect list, sticker list and thumb,
+     * and the listed sticker's folder: a sheet of its two frames and their rectangles in it.
+     */
     static byte[] zip(String id, String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
             put(z, "config.json", ("{\"id\":\"" + id + "\",\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
             put(z, "custom.json", "{\"effects\":[]}".getBytes(StandardCharsets.UTF_8));
-            put(z, "json", ("{\"stickerName\":\"" + id + "\",\"duration\":1000,\"stickerList\":[]}").getBytes(StandardCharsets.UTF_8));
+            put(z, "json", ("{\"stickerName\":\"" + id + "\",\"duration\":1000,\"stickerList\":[{\"stickerName\":\"" + id
+                    + "\",\"frames\":2,\"duration\":1000}]}").getBytes(StandardCharsets.UTF_8));
+            put(z, id + "/frames.json", "{\"frames\":[[0,0,64,64],[64,0,64,64]]}".getBytes(StandardCharsets.UTF_8));
+            put(z, id + "/frames.png", image(id + "/frames", 128, 64, "png"));
             put(z, "thumb.png", image(id, 64, 64, "png"));
         }
         return out.toByteArray();

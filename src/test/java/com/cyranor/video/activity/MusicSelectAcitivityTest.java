@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -42,9 +49,18 @@ public class MusicSelectAcitivityTest {
         server.stop();
     }
 
+    /** The editor of an 8 s clip opens the chooser; the track used comes back to its cut panel with its length (12 s). */
     @Test
     public void musicTabsListTheBackendsMusicAndUseReturnsTheDownloadedFile() throws Exception {
-        final MusicSelectAcitivity activity = Robolectric.buildActivity(MusicSelectAcitivity.class).setup().visible().get();
+        File video = File.createTempFile("made", ".mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(video).toString()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        VideoTempEditActivity editor = Robolectric.buildActivity(VideoTempEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoTempEditActivity.class).putExtra("videoPath", video.getPath())).setup().get();
+        Fragment edit = editor.getSupportFragmentManager().findFragmentByTag("fragment_video_edit");
+        TestBackend.await(() -> ReflectionHelpers.getField(edit, "editPlayer") != null);
+        editor.findViewById(R.id.music_icon).performClick();
+        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        final MusicSelectAcitivity activity = Robolectric.buildActivity(MusicSelectAcitivity.class, chooser).setup().visible().get();
         final TabLayout tabs = activity.findViewById(R.id.tablayout);
         TestBackend.await(() -> tabs.getTabCount() > 0);
         final RecyclerView[] list = new RecyclerView[1];
@@ -67,5 +83,8 @@ public class MusicSelectAcitivityTest {
         String path = shadowOf(activity).getResultIntent().getStringExtra("musicpath");
         assertTrue(new File(path).exists());
         assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GET api.media-host.example /app/v2/uymusic/list 200")));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        shadowOf(editor).receiveResult(chooser, 1001, shadowOf(activity).getResultIntent());
+        assertEquals("00:12", ((TextView) editor.findViewById(R.id.tv_audio_duration)).getText().toString());
     }
 }

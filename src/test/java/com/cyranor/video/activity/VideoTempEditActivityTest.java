@@ -3,6 +3,7 @@ package com.cyranor.video.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,15 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyranor.video.R;
+import com.cyranor.video.widget.StickerPopup;
+import com.cyranor.video.widget.StickerView;
 import com.jallalix.video.presentation.mine.TestBackend;
 
 import org.junit.Test;
@@ -32,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ModeDetailsActivityTest.ShadowMvRender.class,
@@ -52,6 +60,40 @@ public class VideoTempEditActivityTest {
         ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MusicSelectAcitivity.class.getName(), chooser.intent.getComponent().getClassName());
         assertEquals("月亮代表我的心", chooser.intent.getStringExtra("local_music"));
+    }
+
+    /** A sticker picked in the editor's sticker panel is downloaded, unpacked and laid over the clip with its frames. */
+    @Test
+    public void aPickedStickerShowsOnTheClipWithItsFrames() throws Exception {
+        StubServer server = TestBackend.start();
+        try {
+            AppStart.init();
+            File video = File.createTempFile("made", ".mp4");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(video).toString()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+            VideoTempEditActivity editor = Robolectric.buildActivity(VideoTempEditActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), VideoTempEditActivity.class).putExtra("videoPath", video.getPath())).setup().visible().get();
+            Fragment edit = editor.getSupportFragmentManager().findFragmentByTag("fragment_video_edit");
+            TestBackend.await(() -> ReflectionHelpers.getField(edit, "editPlayer") != null);
+            editor.findViewById(R.id.btn_edit_stickers).performClick();
+            RecyclerView[] grid = new RecyclerView[1];
+            TestBackend.await(() -> {
+                grid[0] = ((StickerPopup) ReflectionHelpers.getField(edit, "stickerDialog")).getView().findViewById(R.id.recycler_view);
+                if (grid[0] == null) {
+                    return false;
+                }
+                grid[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                grid[0].layout(0, 0, 480, 800);
+                return grid[0].findViewHolderForAdapterPosition(0) != null;
+            });
+            grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pasterview).performClick();
+            ViewGroup content = ReflectionHelpers.getField(edit, "editContent");
+            TestBackend.await(() -> content.getChildAt(content.getChildCount() - 1) instanceof StickerView);
+            StickerView sticker = (StickerView) content.getChildAt(content.getChildCount() - 1);
+            assertEquals(2, sticker.getBitmaps().size());
+            assertNotNull(sticker.getBitmaps().get(1));
+        } finally {
+            server.stop();
+        }
     }
 
     /**
