@@ -13,12 +13,12 @@ import org.robolectric.RuntimeEnvironment;
  * What the app's Application sets up at start that these screens use (network session, the
  * download service), on a device with mounted storage and free space.
  */
-final class AppStart {
+public final class AppStart {
 
     private AppStart() {
     }
 
-    static void init() {
+    public static void init() {
         Application app = RuntimeEnvironment.getApplication();
         com.cyranor.filterlibrary.a_2.a = app;
         com.jalmelio.authlib.srv.AuthManager.getInstance(app);

@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyranor.video.activity.AppStart;
 import com.jallalix.video.presentation.mine.TestBackend;
-import com.jalmelio.downloader.DownloadClient;
 import com.tools.videobuild.R;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -36,14 +34,8 @@ public class ComposeChainTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        StubServer.pointJvmAtMe(server);
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        // As the Application does at start.
-        com.cyranor.filterlibrary.a_2.a = app;
-        com.jalmelio.authlib.srv.AuthManager.getInstance(app);
-        DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
-        TestBackend.bindDownloadService(app);
+        server = TestBackend.start();
+        AppStart.init();
     }
 
     @After
@@ -51,22 +43,15 @@ public class ComposeChainTest {
         server.stop();
     }
 
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void pickFirst(Activity activity, int listId) throws InterruptedException {
         RecyclerView list = activity.findViewById(listId);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Thread.sleep(850);   // the next-step button takes one tap per 800 ms
         activity.findViewById(R.id.title_next_step).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyranor.video.activity.AppStart;
 import com.jallalix.video.presentation.mine.TestBackend;
-import com.jalmelio.downloader.DownloadClient;
 import com.tools.videobuild.R;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,14 +37,8 @@ public class TemplateMakerSignInTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        StubServer.pointJvmAtMe(server);
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        DownloadClient.init(app, true, "com.zaldator.video.fileprovider");
-        TestBackend.bindDownloadService(app);
-        // As the Application does at start.
-        com.jalmelio.authlib.srv.AuthManager.getInstance(RuntimeEnvironment.getApplication());
-        com.cyranor.filterlibrary.a_2.a = RuntimeEnvironment.getApplication();   // as the Application sets it
+        server = TestBackend.start();
+        AppStart.init();
     }
 
     @After
@@ -54,19 +46,12 @@ public class TemplateMakerSignInTest {
         server.stop();
     }
 
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private LoginActivity signIn(String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.name)).setText("admin");
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        waitUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        TestBackend.await(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
         return login;
     }
 
@@ -88,7 +73,7 @@ public class TemplateMakerSignInTest {
 
         ModeCreateActivity maker = Robolectric.buildActivity(ModeCreateActivity.class, next).setup().get();
         RecyclerView list = maker.findViewById(R.id.list_video_select);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                 && server.log().contains("GET api.videoapp.example /app/v2/template/maker/list 200"));
         assertTrue(server.log().contains("GET api.videoapp.example /app/v2/template/maker/list 200"));
         list.measure(0, 0);
@@ -99,7 +84,7 @@ public class TemplateMakerSignInTest {
         // "use": the template is fetched and unpacked, then rendered; a package the renderer
         // can't read ends as a failed render, with the loading dialog closed.
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_use).performClick();
-        waitUntil(() -> "渲染失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.await(() -> "渲染失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("渲染失败", ShadowToast.getTextOfLatestToast());
         assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /media/") && l.endsWith(".zip 200")));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

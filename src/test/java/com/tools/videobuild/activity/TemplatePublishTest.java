@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyranor.video.activity.AppStart;
+import com.jallalix.video.presentation.mine.TestBackend;
 import com.tools.videobuild.R;
 
 import org.junit.After;
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,23 +42,13 @@ public class TemplatePublishTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        StubServer.pointJvmAtMe(server);
-        // As the Application does at start.
-        com.jalmelio.authlib.srv.AuthManager.getInstance(RuntimeEnvironment.getApplication());
-        com.cyranor.filterlibrary.a_2.a = RuntimeEnvironment.getApplication();   // as the Application sets it
+        server = TestBackend.start();
+        AppStart.init();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void select(Spinner spinner, int position) {
@@ -73,7 +64,7 @@ public class TemplatePublishTest {
         ((EditText) login.findViewById(R.id.name)).setText("admin");
         ((EditText) login.findViewById(R.id.password)).setText("admin123");
         login.findViewById(R.id.login_button).performClick();
-        waitUntil(login::isFinishing);
+        TestBackend.await(login::isFinishing);
         shadowOf(login).getNextStartedActivity();   // the maker screen the sign-in opens
         new File(AppPaths.TEMP_ZIP_PATH).getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(AppPaths.TEMP_ZIP_PATH))) {
@@ -84,7 +75,7 @@ public class TemplatePublishTest {
         Intent intent = new Intent().putExtra("base", "u1").putExtra("music", "u4").putExtra("mp4_path", new File(AppPaths.TEMP_ZIP_PATH).getPath());
         ModePreviewActivity preview = Robolectric.buildActivity(ModePreviewActivity.class, intent).setup().get();
         Spinner channel = preview.findViewById(R.id.spinner_category);
-        waitUntil(() -> channel.getAdapter() != null && channel.getAdapter().getCount() > 1);
+        TestBackend.await(() -> channel.getAdapter() != null && channel.getAdapter().getCount() > 1);
         ((EditText) preview.findViewById(R.id.name)).setText("海边日落");
         select(channel, 0);
         select(preview.findViewById(R.id.spinner_type), 0);
@@ -94,8 +85,8 @@ public class TemplatePublishTest {
         select(channel, 1);
         select(preview.findViewById(R.id.spinner_type), 2);
         preview.findViewById(R.id.preview_button).performClick();
-        waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
-        waitUntil(() -> server.log().contains("POST api.videoapp.example /web/admin/utools/add 200"));
+        TestBackend.await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        TestBackend.await(() -> server.log().contains("POST api.videoapp.example /web/admin/utools/add 200"));
         assertTrue(server.log().contains("POST api.videoapp.example /web/admin/utools/add 200"));
         Intent maker = shadowOf(preview).getNextStartedActivity();
         assertEquals(ModeCreateActivity.class.getName(), maker.getComponent().getClassName());
@@ -103,7 +94,7 @@ public class TemplatePublishTest {
 
         ModeCreateActivity list = Robolectric.buildActivity(ModeCreateActivity.class, maker).setup().get();
         RecyclerView recycler = list.findViewById(R.id.list_video_select);
-        waitUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0);
+        TestBackend.await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 720, 1280);
         View first = recycler.findViewHolderForAdapterPosition(0).itemView;
