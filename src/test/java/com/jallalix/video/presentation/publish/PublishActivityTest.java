@@ -1,5 +1,6 @@
 package com.jallalix.video.presentation.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalix.video.card.pojo.VideoMainItem;
+import com.jallalix.video.presentation.mine.TestBackend;
 import com.jallalix.video.presentation.mine.activities.MineProductActivity;
 import com.jallalix.video.presentation.play.TestApp;
 import com.jallalix.video.presentation.publish.activities.PublishActivity;
@@ -24,15 +28,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PublishActivityTest {
 
     @Test
-    public void publishHandsTheClipWithItsDescriptionToMyWorksAfterTheMobileDataPrompt() {
+    public void publishHandsTheClipWithItsDescriptionToMyWorksAfterTheMobileDataPrompt() throws Exception {
         MxVideoPOJO clip = new MxVideoPOJO();
-        clip.mOutputThumbPath = "/sdcard/clip.jpg";
+        clip.mOutputVideoPath = File.createTempFile("clip", ".mp4").getPath();
+        clip.mOutputThumbPath = File.createTempFile("clip", ".jpg").getPath();
+        byte[] bytes = {5, 6, 7, 8, 9};
+        Files.write(new File(clip.mOutputVideoPath).toPath(), bytes);
+        Files.write(new File(clip.mOutputThumbPath).toPath(), new byte[]{1});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class).putExtra("video", clip);
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
 
@@ -46,5 +63,23 @@ public class PublishActivityTest {
         assertEquals(MineProductActivity.class.getName(), works.getComponent().getClassName());
         assertEquals(2, works.getIntExtra("type", 0));
         assertEquals("海边日落", ((MxVideoPOJO) works.getParcelableExtra("video")).desc);
+
+        // My works uploads the clip; the stand-in then lists it first, playable, with the clip's bytes.
+        StubServer server = TestBackend.start();
+        try {
+            TestBackend.signIn(RuntimeEnvironment.getApplication(), 2);
+            MineProductActivity list = Robolectric.buildActivity(MineProductActivity.class, works).setup().get();
+            RecyclerView grid = list.findViewById(R.id.listContainer);
+            TestBackend.await(() -> {
+                List<VideoMainItem> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
+                return items != null && "海边日落".equals(items.get(0).desc) && items.get(0).status == 1;
+            });
+            List<VideoMainItem> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
+            try (InputStream in = new URL(items.get(0).video_url).openStream()) {
+                assertArrayEquals(bytes, in.readAllBytes());
+            }
+        } finally {
+            server.stop();
+        }
     }
 }

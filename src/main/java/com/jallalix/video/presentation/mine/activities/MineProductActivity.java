@@ -27,6 +27,8 @@ import com.jallalix.video.common.view.videolist.LocalVideoListAdapter;
 import com.jallalix.video.util.DensityUtil2;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.jallalix.video.presentation.mine.adapter.GridSpacingItemDecoration;
+import com.tencent.liteav.demo.videoupload.TXUGCPublishTypeDef;
+import com.tencent.liteav.demo.youyoung.dao.bean.MxVideoPOJO;
 import com.zaldator.video.R;
 
 import java.util.HashMap;
@@ -86,6 +88,21 @@ public class MineProductActivity extends ChannelActivity {
         Uri uri = getIntent().getData();
         // Defaults to 1. Only the value 2 changes behavior, both in loadData and in exitPage.
         fromType = getIntent().getIntExtra("type", 1);
+        if (fromType == 2) {
+            // 上传发布页传来的视频，完成后重新加载列表
+            MxVideoPOJO video = getIntent().getParcelableExtra("video");
+            uploadVideoUrl = video.mOutputVideoPath;
+            video.setUploadListener(new MxVideoPOJO.UploadListener() {
+                @Override
+                public void onCompleted(boolean suc, String msg, TXUGCPublishTypeDef.TXPublishResult result) {
+                    if (!suc) {
+                        toast(msg);
+                    }
+                    loadData();
+                }
+            });
+            video.Upload(this);
+        }
         if (uri != null) {
             apiUrl = uri.getQueryParameter("url");
             if (title != null) {

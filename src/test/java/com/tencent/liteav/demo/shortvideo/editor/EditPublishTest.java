@@ -1,5 +1,6 @@
 package com.tencent.liteav.demo.shortvideo.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.jallalix.video.presentation.mine.activities.MineProductActivity;
 import com.jallalix.video.presentation.play.TestApp;
@@ -31,9 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -67,12 +74,16 @@ public class EditPublishTest {
         Intent edit = new Intent().putExtra("key_video_editer_path", source.getPath());
         TCVideoEditerActivity editor = Robolectric.buildActivity(TCVideoEditerActivity.class, edit).setup().get();
         editor.findViewById(R.id.btn_confirm).performClick();
+        // The generated clip's first frame, as the device's decoder gives it, becomes the cover.
+        ShadowMediaMetadataRetriever.addFrame((String) ReflectionHelpers.getField(editor, "mVideoOutputPath"), 0,
+                Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888));
         waitFor(editor);
         Intent publish = shadowOf(editor).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
         MxVideoPOJO video = publish.getParcelableExtra("video");
         assertTrue(video.mOutputVideoPath.endsWith(".mp4"));
-        assertTrue(Files.readAllBytes(new File(video.mOutputVideoPath).toPath()).length == 4);
+        byte[] clip = Files.readAllBytes(new File(video.mOutputVideoPath).toPath());
+        assertTrue(clip.length == 4);
 
         PublishActivity publisher = Robolectric.buildActivity(PublishActivity.class, publish).setup().get();
         ((android.widget.EditText) publisher.findViewById(R.id.desc)).setText("海边");
@@ -97,7 +108,15 @@ public class EditPublishTest {
                     RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(works, 0).activityInfo.name);
             MineProductActivity list = Robolectric.buildActivity(MineProductActivity.class, works).setup().get();
             RecyclerView grid = list.findViewById(com.zaldator.video.R.id.listContainer);
-            TestBackend.await(() -> grid.getAdapter().getItemCount() == 2);
+            // The works screen uploads the clip; once the stand-in has its file, the work is listed first, playable.
+            TestBackend.await(() -> {
+                List<VideoMainItem> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
+                return items != null && "海边".equals(items.get(0).desc) && items.get(0).status == 1;
+            });
+            List<VideoMainItem> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
+            try (InputStream in = new URL(items.get(0).video_url).openStream()) {
+                assertArrayEquals(clip, in.readAllBytes());
+            }
         } finally {
             server.stop();
         }
