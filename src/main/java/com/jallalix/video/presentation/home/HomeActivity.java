@@ -132,7 +132,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         switchToUser = getIntent().getBooleanExtra("switch_to_user", false);
         if (!switchToUser) {
             splashFragment = new SplashFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.home_splash, splashFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_splash, splashFragment).commitAllowingStateLoss();
         }
         // Posted to the decor view so tab setup runs after the content view is attached. bindViews
         // reads the divider's bottom, which stays 0 before layout.
@@ -146,7 +146,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
                 setupTabClicks();
                 if (switchToUser) {
                     initUserFragment();
-                    getSupportFragmentManager().beginTransaction().add(R.id.home_page, userFragment, "user").commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.home_page, userFragment, "user").commitAllowingStateLoss();
                     currentFragment = userFragment;
                     selectUserTab();
                 } else {
@@ -235,7 +235,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         } else {
             userFragment = (UserFragment) f;
             if (userFragment.isAdded()) {
-                getSupportFragmentManager().beginTransaction().remove(userFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(userFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -260,7 +260,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         if (splashFragment != null) {
             if (timeout == 0) {
                 if (splashFragment != null) {
-                    getSupportFragmentManager().beginTransaction().remove(splashFragment).commit();
+                    getSupportFragmentManager().beginTransaction().remove(splashFragment).commitAllowingStateLoss();
                 }
                 splashFragment = null;
             } else {
@@ -270,7 +270,7 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
                         // Checked again because another call may have removed the splash during
                         // the delay.
                         if (splashFragment != null) {
-                            getSupportFragmentManager().beginTransaction().remove(splashFragment).commit();
+                            getSupportFragmentManager().beginTransaction().remove(splashFragment).commitAllowingStateLoss();
                         }
                         splashFragment = null;
                     }
@@ -533,9 +533,9 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!to.isAdded()) {
 
-            ft.hide(from).add(R.id.home_page, to, tag).commit();
+            ft.hide(from).add(R.id.home_page, to, tag).commitAllowingStateLoss();
         } else {
-            ft.hide(from).show(to).commit();
+            ft.hide(from).show(to).commitAllowingStateLoss();
         }
         currentFragment = to;
         // Leaving the video tab passes 1 and returning to it passes 0. These are the same values
