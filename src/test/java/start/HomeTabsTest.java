@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -75,8 +76,9 @@ public class HomeTabsTest {
         }
     }
 
-    /** After a sign-out and another account's sign-in on the sign-in screen, the me tab shows that account's name and works. */
+    /** At a phone's size the me tab shows the works grid under the header; after a sign-out and another account's sign-in it shows that account's name, ID and works. */
     @Test
+    @Config(qualifiers = Phone.QUALIFIERS)
     public void meTabFollowsTheNextAccount() throws Exception {
         StubServer server = TestBackend.start();
         try {
@@ -87,6 +89,11 @@ public class HomeTabsTest {
             ShadowLooper.idleMainLooper();
             TextView name = home.findViewById(R.id.mode_user_name);
             assertEquals("小明", name.getText().toString());
+            RecyclerView works = home.findViewById(R.id.product_listContainer);
+            TestBackend.await(() -> works.getAdapter().getItemCount() == 2 && works.getChildCount() == 2);
+            assertEquals(128, home.findViewById(R.id.mode_user_avater).getHeight());
+            assertTrue(works.getHeight() > 0 && Phone.bounds(works).top < 1280);
+            assertTrue(Phone.contrast(name) >= 3 && Phone.contrast(home.findViewById(R.id.mode_user_id)) >= 3);
 
             AuthFacade.logout(home);
             ShadowLooper.idleMainLooper();
@@ -99,10 +106,9 @@ public class HomeTabsTest {
 
             home.findViewById(R.id.home_user_layout).performClick();
             assertEquals("阿紫", name.getText().toString());
-            TestBackend.await(() -> ((RecyclerView) home.findViewById(R.id.product_listContainer)).getAdapter().getItemCount() == 2);
+            assertEquals("ID:2", ((TextView) home.findViewById(R.id.mode_user_id)).getText().toString());
             RecyclerView grid = home.findViewById(R.id.product_listContainer);
-            grid.measure(0, 0);
-            grid.layout(0, 0, 1080, 1920);
+            TestBackend.await(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
             grid.getChildAt(0).performClick();
             assertTrue(((VideoMainItem) shadowOf(home).getNextStartedActivity().getParcelableExtra("mine_content")).id.matches("101|105"));
         } finally {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import start.Phone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = Phone.QUALIFIERS)
     public void playRouteShowsTheVideoWithItsDanmakuSendsOneAndLikesOnDoubleTap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Uri route = Uri.parse("jallalix://app/play?url=" + Uri.encode("http://api.videoapp.example/app/v2/product/play?id=101"));
@@ -58,6 +61,11 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
         TestBackend.await(() -> logged("GET api.videoapp.example /app/v2/danmaku/list"));
         assertEquals("海边日落 sunset at the beach", ((TextView) player.findViewById(R.id.play_desc)).getText().toString());
+        // at a phone's size the author's 40dp avatar keeps its size and the description block sits above the bottom bar
+        assertEquals(80, player.findViewById(R.id.play_author_img).getHeight());
+        Rect desc = Phone.bounds(player.findViewById(R.id.play_scan_desc));
+        assertTrue(desc.top > 640 && desc.bottom == Phone.bounds(player.findViewById(R.id.play_bottom)).top);
+        assertTrue(Phone.contrast((TextView) player.findViewById(R.id.play_desc)) >= 3);
 
         EditText input = player.findViewById(R.id.danmaku_text);
         input.setText("好看的日落");

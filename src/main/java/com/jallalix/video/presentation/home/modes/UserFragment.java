@@ -145,6 +145,7 @@ public class UserFragment extends BaseFragment implements Observer {
     @Override
     public void reload() {
         refreshData();
+        userIdView.setText("ID:" + AuthFacade.getUserAuthInfo(getContext()).getUser().id);
     }
 
     public void refreshData() {
