@@ -114,8 +114,8 @@ public class TemplateTextRecycleView extends RecyclerView {
                 return;
             }
             // The node object is shared with the list given to setTextNodes, so the caller's node
-            // sees the new description too.
-            selectedNode.description = TemplateTextEditActivity.editedText;
+            // sees the new description too; the render draws the node's text.
+            selectedNode.description = selectedNode.text = TemplateTextEditActivity.editedText;
             // Clearing after use stops a later call from writing the same text into a different
             // selected node.
             TemplateTextEditActivity.editedText = "";

@@ -136,32 +136,9 @@ public class ModeDetailsActivityTest {
      */
     @Test
     public void composerTakesPickedMediaAndASceneshotThenRendersIntoTheEditor() throws Exception {
-        File photo = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         MagicPhotoActivity composer = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer(1)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = composer.findViewById(R.id.mViewPager);
-        List<MagicMergeLayout> segments = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            pager.setCurrentItem(i, false);
-            MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, i);
-            segments.add((MagicMergeLayout) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0));
-            if (i < 3) {
-                segments.get(i).getChildAt(0).performClick();
-                assertEquals(MediaScanActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
-                ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(photo)),
-                        Collections.singletonList(photo.getPath()), Collections.singletonList(false));
-            } else {
-                laidOut(composer.findViewById(R.id.rv_list), i).performClick();
-                RecyclerView shots = composer.findViewById(R.id.video_sceneshot_recycler);
-                TestBackend.await(() -> shots.getAdapter().getItemCount() == 1);
-                assertEquals("街道", ((TextView) laidOut(shots, 0).findViewById(R.id.sceneshot_name)).getText().toString());
-                laidOut(shots, 0).performClick();
-            }
-            TestBackend.await(page::isAllReady);
-        }
+        List<MagicMergeLayout> segments = fillSegments(composer);
         assertTrue(server.log().contains("GET api.videoapp.example /app/v2/sceneshot/list 200"));
         composer.findViewById(R.id.video_crop_ok).performClick();
         TestBackend.await(() -> ShadowToast.showedToast("渲染失败"));
@@ -232,7 +209,11 @@ public class ModeDetailsActivityTest {
         assertEquals(swapped, sticker.getLastStickerPath());
     }
 
-    /** 霓虹's first segment has a text node; its row opens the text editor, and the edit comes back to the row. */
+    /**
+     * 霓虹's first segment has a text node; its row opens the text editor, the edit comes back to
+     * the row, and "make" draws the edited text on the text layer (the text view that the render
+     * lays out in the widget container and draws into a new PNG, the node's texture).
+     */
     @Test
     public void composerTextRowEditsTheTemplateText() throws Exception {
         ActivityController<MagicPhotoActivity> controller = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer(1)).setup().visible();
@@ -247,6 +228,43 @@ public class ModeDetailsActivityTest {
         editor.findViewById(R.id.video_crop_ok).performClick();
         controller.pause().resume();
         assertEquals("霓虹灯下", ((TextView) laidOut(texts, 0).findViewById(R.id.tv_template)).getText().toString());
+
+        MagicMergeLayout segment = fillSegments(controller.get()).get(0);
+        controller.get().findViewById(R.id.video_crop_ok).performClick();
+        TestBackend.await(() -> ShadowToast.showedToast("渲染失败"));
+        TextView drawn = (TextView) ((ViewGroup) controller.get().findViewById(R.id.fl_widget_containt)).getChildAt(0);
+        assertEquals("霓虹灯下", drawn.getText().toString());
+        String layer = segment.getMagicNodeGroup().extraNodes.get(0).textureInfo.getPath();
+        assertEquals(new File(controller.get().getCacheDir(), "temp"), new File(layer).getParentFile());
+    }
+
+    /** Fills 霓虹's three media segments with a photo that the picker hands back and the last with the stand-in's sceneshot. */
+    private static List<MagicMergeLayout> fillSegments(MagicPhotoActivity composer) throws Exception {
+        File photo = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ViewPager pager = composer.findViewById(R.id.mViewPager);
+        List<MagicMergeLayout> segments = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i, false);
+            MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, i);
+            segments.add((MagicMergeLayout) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0));
+            if (i < 3) {
+                segments.get(i).getChildAt(0).performClick();
+                assertEquals(MediaScanActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
+                ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(photo)),
+                        Collections.singletonList(photo.getPath()), Collections.singletonList(false));
+            } else {
+                laidOut(composer.findViewById(R.id.rv_list), i).performClick();
+                RecyclerView shots = composer.findViewById(R.id.video_sceneshot_recycler);
+                TestBackend.await(() -> shots.getAdapter().getItemCount() == 1);
+                assertEquals("街道", ((TextView) laidOut(shots, 0).findViewById(R.id.sceneshot_name)).getText().toString());
+                laidOut(shots, 0).performClick();
+            }
+            TestBackend.await(page::isAllReady);
+        }
+        return segments;
     }
 
     private static View laidOut(RecyclerView list, int position) {
