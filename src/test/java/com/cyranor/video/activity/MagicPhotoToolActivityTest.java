@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
@@ -49,9 +50,11 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import start.Phone;
+
 @RunWith(RobolectricTestRunner.class)
-// The window is as big as settle() lays it out, so the main looper's own layout passes give the same sizes.
-@Config(application = android.app.Application.class, qualifiers = "w480dp-h2400dp-mdpi", shadows = MagicPhotoToolActivityTest.ShadowFrameCapture.class,
+// The window is as big as settle() lays it out (a 720×1280 phone), so the main looper's own layout passes give the same sizes.
+@Config(application = android.app.Application.class, qualifiers = Phone.QUALIFIERS, shadows = MagicPhotoToolActivityTest.ShadowFrameCapture.class,
         instrumentedPackages = "com.cyranor.filterlibrary.edit.offscreen")
 public class MagicPhotoToolActivityTest {
 
@@ -86,8 +89,8 @@ public class MagicPhotoToolActivityTest {
         for (int i = 0; i < 200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 2400);
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
             Thread.sleep(20);
         }
         assertTrue(done.call());
@@ -189,6 +192,11 @@ public class MagicPhotoToolActivityTest {
     @Test
     public void keyFramesAtTwoFramesGiveEasedFramesBetweenInTheParams() throws Exception {
         ViewGroup groups = openWithNodeGroup();
+        // The 160x120 frame is shown whole at the screen's width, above the controls.
+        Rect frame = Phone.bounds(page());
+        assertEquals(720, frame.width());
+        assertEquals(540, frame.height());
+        assertTrue(Phone.bounds(activity.findViewById(R.id.mViewPager)).contains(frame));
         groups.getChildAt(0).findViewById(R.id.btn_add).performClick();
         showFrame(7);
         groups.getChildAt(0).findViewById(R.id.btn_add).performClick();

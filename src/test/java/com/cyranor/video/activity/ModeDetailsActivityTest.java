@@ -9,6 +9,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
@@ -55,15 +56,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import start.Phone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ModeDetailsActivityTest.ShadowMvRender.class,
+@Config(qualifiers = Phone.QUALIFIERS, application = android.app.Application.class, shadows = ModeDetailsActivityTest.ShadowMvRender.class,
         instrumentedPackages = "com.cyranor.filterlibrary.edit.offscreen")
 public class ModeDetailsActivityTest {
 
@@ -178,6 +181,21 @@ public class ModeDetailsActivityTest {
         ViewPager pager = composer.findViewById(R.id.mViewPager);
         MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, 0);
 
+        // 背景 moves to the picture's bottom-right corner, readable; the segment tile shows its number and length apart.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView bgEdit = composer.findViewById(R.id.video_bgedit);
+        assertOnScreen(bgEdit);
+        assertEquals(Phone.bounds(page.findViewById(R.id.iv_main)).right, Phone.bounds(bgEdit).right);
+        assertTrue(Phone.contrast(bgEdit) >= 3);
+        View tile = ((RecyclerView) composer.findViewById(R.id.rv_list)).getChildAt(0);
+        TextView number = tile.findViewById(R.id.tv_numble);
+        TextView length = tile.findViewById(R.id.tv_duration);
+        assertOnScreen(number);
+        assertOnScreen(length);
+        assertFalse(Rect.intersects(Phone.bounds(number), Phone.bounds(length)));
+        assertTrue(Phone.contrast(number.getCurrentTextColor(), ((BitmapDrawable) number.getBackground()).getBitmap().getPixel(5, 5)) >= 3);
+        assertTrue(Phone.contrast(length) >= 3);
+
         composer.findViewById(R.id.video_bgedit).performClick();
         ViewGroup panel = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.layout_sub_bottom)).getChildAt(0);
         RecyclerView backgrounds = panel.findViewById(R.id.video_bgedit_recycler);
@@ -219,7 +237,27 @@ public class ModeDetailsActivityTest {
         ActivityController<MagicPhotoActivity> controller = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer(1)).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = controller.get().findViewById(R.id.mViewPager);
-        RecyclerView texts = ((MagicPageLayout) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.template_texts);
+        MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, 0);
+        RecyclerView texts = page.findViewById(R.id.template_texts);
+        assertOnScreen(texts);
+        assertOnScreen(texts.getChildAt(0));
+
+        // A video picked for the segment shows the trim strip below the picture, its frames side by side.
+        File video = File.createTempFile("picked", ".mp4");
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 540, 960);
+        format.setLong(MediaFormat.KEY_DURATION, 6_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[16]);
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(MediaScanActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(video)),
+                Collections.singletonList(video.getPath()), Collections.singletonList(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = page.findViewById(R.id.rl_video_preview);
+        assertOnScreen(strip);
+        assertTrue(Phone.bounds(strip).top >= Phone.bounds(page.findViewById(R.id.fl_contain)).bottom);
+        assertTrue(strip.getChildCount() > 1 && Phone.bounds(strip.getChildAt(1)).left >= Phone.bounds(strip.getChildAt(0)).right);
+        assertOnScreen(strip.getChildAt(0));
+
         laidOut(texts, 0).performClick();
         Intent edit = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("霓虹", edit.getStringExtra("hit"));
@@ -265,6 +303,12 @@ public class ModeDetailsActivityTest {
             TestBackend.await(page::isAllReady);
         }
         return segments;
+    }
+
+    /** The view lies on the 720×1280 screen, with width and height above 0. */
+    private static void assertOnScreen(View view) {
+        Rect at = Phone.bounds(view);
+        assertTrue(view + " at " + at, view.isShown() && at.width() > 0 && at.height() > 0 && new Rect(0, 0, 720, 1280).contains(at));
     }
 
     private static View laidOut(RecyclerView list, int position) {

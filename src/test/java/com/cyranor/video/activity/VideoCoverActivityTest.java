@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import start.Phone;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(qualifiers = Phone.QUALIFIERS, application = android.app.Application.class)
 public class VideoCoverActivityTest {
 
     @Test
@@ -34,6 +37,11 @@ public class VideoCoverActivityTest {
         activity.onWindowFocusChanged(true);
         LinearLayout thumbs = activity.findViewById(R.id.ll);
         assertEquals(10, thumbs.getChildCount());
+        // Side by side across the 720 px screen, each wider than 0.
+        for (int i = 0; i < 10; i++) {
+            Rect at = Phone.bounds(thumbs.getChildAt(i));
+            assertTrue(at.toString(), at.width() > 0 && at.height() > 0 && new Rect(0, 0, 720, 1280).contains(at));
+        }
         assertTrue(thumbs.getChildAt(0).isSelected());
 
         // A touch at the track's end picks the last frame, 9 tenths into the video (in microseconds).
