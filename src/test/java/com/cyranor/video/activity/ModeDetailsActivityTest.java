@@ -9,6 +9,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
@@ -55,15 +56,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import start.Phone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ModeDetailsActivityTest.ShadowMvRender.class,
+@Config(qualifiers = Phone.QUALIFIERS, application = android.app.Application.class, shadows = ModeDetailsActivityTest.ShadowMvRender.class,
         instrumentedPackages = "com.cyranor.filterlibrary.edit.offscreen")
 public class ModeDetailsActivityTest {
 
@@ -136,32 +139,9 @@ public class ModeDetailsActivityTest {
      */
     @Test
     public void composerTakesPickedMediaAndASceneshotThenRendersIntoTheEditor() throws Exception {
-        File photo = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         MagicPhotoActivity composer = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer(1)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = composer.findViewById(R.id.mViewPager);
-        List<MagicMergeLayout> segments = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            pager.setCurrentItem(i, false);
-            MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, i);
-            segments.add((MagicMergeLayout) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0));
-            if (i < 3) {
-                segments.get(i).getChildAt(0).performClick();
-                assertEquals(MediaScanActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
-                ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(photo)),
-                        Collections.singletonList(photo.getPath()), Collections.singletonList(false));
-            } else {
-                laidOut(composer.findViewById(R.id.rv_list), i).performClick();
-                RecyclerView shots = composer.findViewById(R.id.video_sceneshot_recycler);
-                TestBackend.await(() -> shots.getAdapter().getItemCount() == 1);
-                assertEquals("街道", ((TextView) laidOut(shots, 0).findViewById(R.id.sceneshot_name)).getText().toString());
-                laidOut(shots, 0).performClick();
-            }
-            TestBackend.await(page::isAllReady);
-        }
+        List<MagicMergeLayout> segments = fillSegments(composer);
         assertTrue(server.log().contains("GET api.videoapp.example /app/v2/sceneshot/list 200"));
         composer.findViewById(R.id.video_crop_ok).performClick();
         TestBackend.await(() -> ShadowToast.showedToast("渲染失败"));
@@ -201,6 +181,21 @@ public class ModeDetailsActivityTest {
         ViewPager pager = composer.findViewById(R.id.mViewPager);
         MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, 0);
 
+        // 背景 moves to the picture's bottom-right corner, readable; the segment tile shows its number and length apart.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView bgEdit = composer.findViewById(R.id.video_bgedit);
+        assertOnScreen(bgEdit);
+        assertEquals(Phone.bounds(page.findViewById(R.id.iv_main)).right, Phone.bounds(bgEdit).right);
+        assertTrue(Phone.contrast(bgEdit) >= 3);
+        View tile = ((RecyclerView) composer.findViewById(R.id.rv_list)).getChildAt(0);
+        TextView number = tile.findViewById(R.id.tv_numble);
+        TextView length = tile.findViewById(R.id.tv_duration);
+        assertOnScreen(number);
+        assertOnScreen(length);
+        assertFalse(Rect.intersects(Phone.bounds(number), Phone.bounds(length)));
+        assertTrue(Phone.contrast(number.getCurrentTextColor(), ((BitmapDrawable) number.getBackground()).getBitmap().getPixel(5, 5)) >= 3);
+        assertTrue(Phone.contrast(length) >= 3);
+
         composer.findViewById(R.id.video_bgedit).performClick();
         ViewGroup panel = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.layout_sub_bottom)).getChildAt(0);
         RecyclerView backgrounds = panel.findViewById(R.id.video_bgedit_recycler);
@@ -232,13 +227,37 @@ public class ModeDetailsActivityTest {
         assertEquals(swapped, sticker.getLastStickerPath());
     }
 
-    /** 霓虹's first segment has a text node; its row opens the text editor, and the edit comes back to the row. */
+    /**
+     * 霓虹's first segment has a text node; its row opens the text editor, the edit comes back to
+     * the row, and "make" draws the edited text on the text layer (the text view that the render
+     * lays out in the widget container and draws into a new PNG, the node's texture).
+     */
     @Test
     public void composerTextRowEditsTheTemplateText() throws Exception {
         ActivityController<MagicPhotoActivity> controller = Robolectric.buildActivity(MagicPhotoActivity.class, openComposer(1)).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = controller.get().findViewById(R.id.mViewPager);
-        RecyclerView texts = ((MagicPageLayout) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.template_texts);
+        MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, 0);
+        RecyclerView texts = page.findViewById(R.id.template_texts);
+        assertOnScreen(texts);
+        assertOnScreen(texts.getChildAt(0));
+
+        // A video picked for the segment shows the trim strip below the picture, its frames side by side.
+        File video = File.createTempFile("picked", ".mp4");
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 540, 960);
+        format.setLong(MediaFormat.KEY_DURATION, 6_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[16]);
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(MediaScanActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(video)),
+                Collections.singletonList(video.getPath()), Collections.singletonList(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = page.findViewById(R.id.rl_video_preview);
+        assertOnScreen(strip);
+        assertTrue(Phone.bounds(strip).top >= Phone.bounds(page.findViewById(R.id.fl_contain)).bottom);
+        assertTrue(strip.getChildCount() > 1 && Phone.bounds(strip.getChildAt(1)).left >= Phone.bounds(strip.getChildAt(0)).right);
+        assertOnScreen(strip.getChildAt(0));
+
         laidOut(texts, 0).performClick();
         Intent edit = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("霓虹", edit.getStringExtra("hit"));
@@ -247,6 +266,49 @@ public class ModeDetailsActivityTest {
         editor.findViewById(R.id.video_crop_ok).performClick();
         controller.pause().resume();
         assertEquals("霓虹灯下", ((TextView) laidOut(texts, 0).findViewById(R.id.tv_template)).getText().toString());
+
+        MagicMergeLayout segment = fillSegments(controller.get()).get(0);
+        controller.get().findViewById(R.id.video_crop_ok).performClick();
+        TestBackend.await(() -> ShadowToast.showedToast("渲染失败"));
+        TextView drawn = (TextView) ((ViewGroup) controller.get().findViewById(R.id.fl_widget_containt)).getChildAt(0);
+        assertEquals("霓虹灯下", drawn.getText().toString());
+        String layer = segment.getMagicNodeGroup().extraNodes.get(0).textureInfo.getPath();
+        assertEquals(new File(controller.get().getCacheDir(), "temp"), new File(layer).getParentFile());
+    }
+
+    /** Fills 霓虹's three media segments with a photo that the picker hands back and the last with the stand-in's sceneshot. */
+    private static List<MagicMergeLayout> fillSegments(MagicPhotoActivity composer) throws Exception {
+        File photo = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ViewPager pager = composer.findViewById(R.id.mViewPager);
+        List<MagicMergeLayout> segments = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i, false);
+            MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, i);
+            segments.add((MagicMergeLayout) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0));
+            if (i < 3) {
+                segments.get(i).getChildAt(0).performClick();
+                assertEquals(MediaScanActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
+                ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(photo)),
+                        Collections.singletonList(photo.getPath()), Collections.singletonList(false));
+            } else {
+                laidOut(composer.findViewById(R.id.rv_list), i).performClick();
+                RecyclerView shots = composer.findViewById(R.id.video_sceneshot_recycler);
+                TestBackend.await(() -> shots.getAdapter().getItemCount() == 1);
+                assertEquals("街道", ((TextView) laidOut(shots, 0).findViewById(R.id.sceneshot_name)).getText().toString());
+                laidOut(shots, 0).performClick();
+            }
+            TestBackend.await(page::isAllReady);
+        }
+        return segments;
+    }
+
+    /** The view lies on the 720×1280 screen, with width and height above 0. */
+    private static void assertOnScreen(View view) {
+        Rect at = Phone.bounds(view);
+        assertTrue(view + " at " + at, view.isShown() && at.width() > 0 && at.height() > 0 && new Rect(0, 0, 720, 1280).contains(at));
     }
 
     private static View laidOut(RecyclerView list, int position) {
