@@ -21,6 +21,7 @@ import com.jalmelio.authlib.account.view.MxEditTextPassword;
 import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.jallalix.video.presentation.mine.TestBackend;
+import com.jallalix.video.presentation.search.view.tablayout.TabView;
 import com.zaldator.video.R;
 
 import java.util.concurrent.TimeUnit;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import stubserver.StubServer;
 public class HomeTabsTest {
 
     @Test
+    @Config(qualifiers = Phone.QUALIFIERS)
     public void tabsShowCategoriesAskForSignInAndBackTwiceExits() throws Exception {
         StubServer server = StubServer.start(0);
         StubServer.pointJvmAtMe(server);
@@ -51,8 +54,26 @@ public class HomeTabsTest {
             HomeActivity home = controller.get();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
+            assertTabsReadable(home.findViewById(R.id.video_tablayout));
+
             home.findViewById(R.id.home_mode_layout).performClick();
             assertTrue("the templates tab shows the stand-in's categories", waitForText(home, "旅行"));
+            assertTabsReadable(home.findViewById(R.id.mode_tabLayout));
+            // the grid scrolls to its end, whose last row stays above the bottom bar, and on to page 2
+            RecyclerView grid = home.findViewById(R.id.md_list);
+            TestBackend.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+            int firstPage = grid.getAdapter().getItemCount();
+            for (int i = 0; i < 10 && grid.getAdapter().getItemCount() == firstPage; i++) {
+                grid.fling(0, 8000);
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                Thread.sleep(200);
+            }
+            assertEquals("page 2 follows page 1", 12, grid.getAdapter().getItemCount());
+            grid.fling(0, 8000);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            View last = grid.getLayoutManager().findViewByPosition(grid.getAdapter().getItemCount() - 1);
+            assertTrue("the last row, name and 使用, above the bottom bar",
+                    Phone.bounds(last).bottom <= Phone.bounds(home.findViewById(R.id.home_bottom_tab_layout)).top);
 
             shadowOf(home).clearNextStartedActivities();
             home.findViewById(R.id.home_message_layout).performClick();
@@ -127,5 +148,16 @@ public class HomeTabsTest {
             }
         }
         return false;
+    }
+
+    /** Each tab title of the project's TabLayout is at least 12 sp and readable on what lies behind it. */
+    private static void assertTabsReadable(ViewGroup tabs) {
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        assertTrue(strip.getChildCount() > 0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView title = ((TabView) strip.getChildAt(i)).getTextView();
+            assertTrue(title.getText() + " at 12 sp or more", title.getTextSize() >= 12 * title.getResources().getDisplayMetrics().scaledDensity);
+            assertTrue(title.getText() + " readable", Phone.contrast(title) >= 3);
+        }
     }
 }

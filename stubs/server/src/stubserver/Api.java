@@ -46,6 +46,8 @@ class Api {
     static final String API = "http://api.videoapp.example/app/v2";
     static final String MEDIA = "http://api.videoapp.example/media/";
     static final int PAGE = 6;
+    /** Template lists: longer than a phone's two-column grid shows, so the grid scrolls to its next page. */
+    static final int TEMPLATE_PAGE = 8;
 
     private final StubServer server;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -406,7 +408,7 @@ class Api {
             case "/template/list": {
                 List<JsonObject> list = templates.values().stream().filter(t -> r.q("category").isEmpty() || s(t, "category").equals(r.q("category")))
                         .filter(t -> i(t, "status") == 1).sorted(Comparator.comparingInt(t -> i(t, "sort"))).map(this::templateInfo).collect(Collectors.toList());
-                return ok(r, page(r, list, PAGE));
+                return ok(r, page(r, list, TEMPLATE_PAGE));
             }
             case "/template/detail": {
                 JsonObject t = templates.get(r.q("id"));

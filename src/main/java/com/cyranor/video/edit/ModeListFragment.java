@@ -189,7 +189,7 @@ public class ModeListFragment extends Fragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             // Loads more only when scrolling has settled, a next URL exists, no layout pass is
             // running, and layoutManager.getItemCount() minus firstVisibleItemPosition is at most 3.
             if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout()

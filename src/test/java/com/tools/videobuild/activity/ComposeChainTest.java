@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyranor.video.activity.AppStart;
+import com.google.android.material.tabs.TabLayout;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.tools.videobuild.R;
 
@@ -24,11 +28,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import start.Phone;
 import stubserver.StubServer;
 
 /** The picked base template is downloaded and carried with the picked music to the compose screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = Phone.QUALIFIERS)
 public class ComposeChainTest {
     private StubServer server;
 
@@ -73,5 +78,23 @@ public class ComposeChainTest {
         assertEquals("u1", compose.getStringExtra("lottie_entity_id"));
         assertEquals(music.getStringExtra("lottie_entity_path"), compose.getStringExtra("lottie_entity_path"));
         assertFalse(compose.getBooleanExtra("lottie_entity_ori", true));
+
+        // the compose screen's tab titles can be read on its dark background, selected or not
+        ModeComposeActivity composer = Robolectric.buildActivity(ModeComposeActivity.class, compose).setup().get();
+        TabLayout tabs = composer.findViewById(R.id.mode_compose_tablayout);
+        TabLayout all = composer.findViewById(R.id.mode_compose_effect_tablayout);
+        TestBackend.await(() -> tabs.getTabCount() >= 4 && all != null && all.getTabCount() > 0);
+        assertTabsReadable(tabs);
+        assertTabsReadable(all);
+    }
+
+    private static void assertTabsReadable(TabLayout tabs) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            ViewGroup tab = tabs.getTabAt(i).view;
+            for (int j = 0; j < tab.getChildCount(); j++) {
+                View title = tab.getChildAt(j);
+                if (title instanceof TextView) assertTrue(((TextView) title).getText() + " readable", Phone.contrast((TextView) title) >= 3);
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,11 +33,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import netlib.AppPaths;
+import start.Phone;
 import stubserver.StubServer;
 
 /** A composed template is published with name, channel and type, and then shows in the maker list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = Phone.QUALIFIERS)
 public class TemplatePublishTest {
     private StubServer server;
 
@@ -79,6 +81,14 @@ public class TemplatePublishTest {
         ((EditText) preview.findViewById(R.id.name)).setText("海边日落");
         select(channel, 0);
         select(preview.findViewById(R.id.spinner_type), 0);
+        // 请选择 can be read on the dark screen, and 上传 lies whole in its title bar
+        for (int id : new int[]{R.id.spinner_category, R.id.spinner_type}) {
+            TextView choice = (TextView) ((Spinner) preview.findViewById(id)).getSelectedView();
+            assertTrue(choice.getText() + " readable", Phone.contrast(choice) >= 3);
+        }
+        View upload = preview.findViewById(R.id.preview_button);
+        Rect bar = Phone.bounds((View) upload.getParent());
+        assertTrue("上传 whole in the title bar", bar.contains(Phone.bounds(upload)));
         preview.findViewById(R.id.preview_button).performClick();
         assertEquals("请输入名称，分类和类别", ShadowToast.getTextOfLatestToast());   // 请选择 is no choice
 
