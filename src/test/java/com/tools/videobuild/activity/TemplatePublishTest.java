@@ -86,9 +86,10 @@ public class TemplatePublishTest {
             TextView choice = (TextView) ((Spinner) preview.findViewById(id)).getSelectedView();
             assertTrue(choice.getText() + " readable", Phone.contrast(choice) >= 3);
         }
-        View upload = preview.findViewById(R.id.preview_button);
+        TextView upload = preview.findViewById(R.id.preview_button);
         Rect bar = Phone.bounds((View) upload.getParent());
-        assertTrue("上传 whole in the title bar", bar.contains(Phone.bounds(upload)));
+        assertTrue("上传 whole in the title bar", bar.contains(Phone.bounds(upload))
+                && upload.getLayout().getHeight() <= upload.getHeight() - upload.getTotalPaddingTop() - upload.getTotalPaddingBottom());
         preview.findViewById(R.id.preview_button).performClick();
         assertEquals("请输入名称，分类和类别", ShadowToast.getTextOfLatestToast());   // 请选择 is no choice
 
