@@ -103,7 +103,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int firstVisibleItem = StickerListFragment.this.layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItem = StickerListFragment.this.layoutManager.findLastVisibleItemPosition();
                 // load the next page once scrolling stops near the end of the list
                 if(!TextUtils.isEmpty(StickerListFragment.this.url) && !recyclerView.isComputingLayout() && newState == 0 && StickerListFragment.this.layoutManager.getItemCount() - firstVisibleItem <= 3) {
                     StickerListFragment.this.loadMore();

@@ -159,7 +159,7 @@ public class TempMusicFragment extends Fragment{
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
 
-            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             // Same paging rule as the template list: scrolling has settled, nextUrl is non-empty,
             // no layout pass is running, and layoutManager.getItemCount() minus firstVisibleItemPosition is
             // at most 3.
