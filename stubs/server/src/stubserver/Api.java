@@ -1227,8 +1227,12 @@ class Api {
                 if (u != null) return r.file("application/zip", Media.template(s(u, "id"), s(u, "name"), 1, 3, false, true, false));
                 return r.file("application/zip", Media.zip(base, base));
             }
-            case "wav":
-                return r.file("audio/wav", Media.wav(1));
+            case "wav": {
+                // a music track is as long as its list gives (seed ms, listed in seconds); other sounds 1 s
+                int seconds = 1;
+                for (JsonElement m : seed.getAsJsonArray("music")) if (base.equals("music-" + s(m, "id"))) seconds = i(m, "duration") / 1000;
+                return r.file("audio/wav", Media.wav(Math.max(1, seconds)));
+            }
             case "apk":
                 return r.file("application/vnd.android.package-archive", Media.apk(base.replace("app-", "")));
             default:

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,10 +32,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import start.Phone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = Phone.QUALIFIERS)
 public class MusicSelectAcitivityTest {
 
     private StubServer server;
@@ -49,13 +55,16 @@ public class MusicSelectAcitivityTest {
         server.stop();
     }
 
-    /** The editor of an 8 s clip opens the chooser; the track used comes back to its cut panel with its length (12 s). */
+    /**
+     * The editor of an 8 s clip opens the chooser; the track used comes back to its cut panel with its length (12 s), the
+     * downloaded file is that long, and on a phone the panel's texts are readable and the player above it keeps its height.
+     */
     @Test
     public void musicTabsListTheBackendsMusicAndUseReturnsTheDownloadedFile() throws Exception {
         File video = File.createTempFile("made", ".mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(video).toString()), new ShadowMediaPlayer.MediaInfo(8000, 0));
         VideoTempEditActivity editor = Robolectric.buildActivity(VideoTempEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoTempEditActivity.class).putExtra("videoPath", video.getPath())).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), VideoTempEditActivity.class).putExtra("videoPath", video.getPath())).setup().visible().get();
         Fragment edit = editor.getSupportFragmentManager().findFragmentByTag("fragment_video_edit");
         TestBackend.await(() -> ReflectionHelpers.getField(edit, "editPlayer") != null);
         editor.findViewById(R.id.music_icon).performClick();
@@ -83,8 +92,19 @@ public class MusicSelectAcitivityTest {
         String path = shadowOf(activity).getResultIntent().getStringExtra("musicpath");
         assertTrue(new File(path).exists());
         assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GET api.media-host.example /app/v2/uymusic/list 200")));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        long fileMs;
+        try (AudioInputStream wav = AudioSystem.getAudioInputStream(new File(path))) {
+            fileMs = (long) (wav.getFrameLength() * 1000 / wav.getFormat().getFrameRate());
+        }
+        assertEquals(shadowOf(activity).getResultIntent().getLongExtra("duration", 0) * 1000, fileMs);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) fileMs, 0));
         shadowOf(editor).receiveResult(chooser, 1001, shadowOf(activity).getResultIntent());
-        assertEquals("00:12", ((TextView) editor.findViewById(R.id.tv_audio_duration)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView duration = editor.findViewById(R.id.tv_audio_duration);
+        assertEquals("00:12", duration.getText().toString());
+        TextView save = editor.findViewById(R.id.iv_cut_music_save);
+        assertTrue(save.isShown() && Phone.contrast(save) >= 3 && Phone.contrast(duration) >= 3);
+        Rect player = Phone.bounds(editor.findViewById(R.id.layout_player)), panel = Phone.bounds(editor.findViewById(R.id.layout_sub_bottom));
+        assertTrue(player + " above " + panel, player.height() > 0 && player.bottom <= panel.top && panel.bottom <= 1280);
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.material.tabs.TabLayout;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.jalmelio.downloader.DownloadClient;
 import com.tencent.liteav.demo.R;
@@ -34,11 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import start.Phone;
 import stubserver.StubServer;
 
 /** The online tab lists the server's music; a tapped track is fetched, played, and returned when used. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = Phone.QUALIFIERS)
 public class MusicPickerTest {
     private StubServer server;
 
@@ -64,8 +66,14 @@ public class MusicPickerTest {
 
     @Test
     public void onlineTrackIsListedAndPicked() throws Exception {
-        SelectNetMusicActivity activity = Robolectric.buildActivity(SelectNetMusicActivity.class).setup().get();
+        SelectNetMusicActivity activity = Robolectric.buildActivity(SelectNetMusicActivity.class).setup().visible().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        TextView local = (TextView) tabs.getTabAt(0).view.getChildAt(1), online = (TextView) tabs.getTabAt(1).view.getChildAt(1);
+        assertEquals("热门音乐", online.getText().toString());
+        assertTrue(Phone.bounds(local).width() > 0 && Phone.contrast(local) >= 3 && Phone.contrast(online) >= 3);
+        assertTrue(local.getCurrentTextColor() != online.getCurrentTextColor());
         RecyclerView list = null;
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
