@@ -3,6 +3,7 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,7 +58,9 @@ public class HomeFeedTest {
         server.stop();
     }
 
+    /** On a phone the current video fills the screen down to the tab divider. */
     @Test
+    @Config(qualifiers = Phone.QUALIFIERS)
     public void feedPlaysTheCurrentVideoAndPagesOnMetaNext() throws Exception {
         HomeActivity home = openHome();
         ViewPager feed = feed(home);
@@ -64,6 +68,8 @@ public class HomeFeedTest {
         for (int i = 0; i < 10; i++) idle(home);
         ExoVideoView current = feed.getChildAt(0).findViewById(R.id.player_cloud_view);
         assertTrue("the current video plays", current.getPlayer().isPlaying());
+        Rect video = Phone.bounds(current.getChildAt(0)), divider = Phone.bounds(home.findViewById(R.id.home_tab_divider));
+        assertEquals("the video area ends at the divider " + divider, new Rect(0, 0, 720, divider.bottom), video);
 
         feed.setCurrentItem(5);
         for (int i = 0; i < 100 && feed.getAdapter().getCount() == 6; i++) idle(home);

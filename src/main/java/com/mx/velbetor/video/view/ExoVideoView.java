@@ -25,6 +25,8 @@ public class ExoVideoView extends FrameLayout implements TextureView.SurfaceText
     private final TextureView textureView;
     private final VideoPlayer player = new ExoVideoPlayer();
     private int videoWidth, videoHeight;
+    /** 视频区域下边的 y (如底部 tab 分隔线的下边), -1 为不限 */
+    private int videoBottom = -1;
 
     public ExoVideoView(Context context) {
         this(context, null);
@@ -43,9 +45,10 @@ public class ExoVideoView extends FrameLayout implements TextureView.SurfaceText
         return player;
     }
 
-    /** 底部留出的高度(如底部导航栏) */
+    /** 视频区域止于 bottom (如底部 tab 分隔线的下边): 底部留出 view 高度减去它, 不小于 0 */
     public void setPading(int bottom) {
-        setPadding(0, 0, 0, bottom);
+        videoBottom = bottom;
+        requestLayout();
     }
 
     public void setOnVideoClickListener(final OnVideoClickListener listener) {
@@ -66,6 +69,8 @@ public class ExoVideoView extends FrameLayout implements TextureView.SurfaceText
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int padding = videoBottom < 0 ? getPaddingBottom() : Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - videoBottom);
+        if (padding != getPaddingBottom()) setPadding(0, 0, 0, padding);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int w = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();

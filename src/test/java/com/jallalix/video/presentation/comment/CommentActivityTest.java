@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,15 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
+import start.Phone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = TestApp.class, qualifiers = Phone.QUALIFIERS)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentActivityTest {
     private static StubServer server;
 
@@ -65,11 +71,21 @@ public class CommentActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
 
         long before = count("/product/comment/list");
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.comment_item_more).performClick();
         TestBackend.await(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(before + 1, count("/product/comment/list"));
+        // On a phone the reply's thread line is a thin line at its side, and a long name ends before the time.
+        shadowOf(Looper.getMainLooper()).idle();
+        View reply = list.findViewHolderForAdapterPosition(2).itemView;
+        ((TextView) reply.findViewById(R.id.comment_sub_list_user_from)).setText("@一个很长很长很长很长的名字");
+        ((TextView) reply.findViewById(R.id.comment_sub_list_user_reply)).setText("@另一个很长很长很长的名字");
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect line = Phone.bounds(reply.findViewById(R.id.comment_more_divider_port)), avatar = Phone.bounds(reply.findViewById(R.id.comment_sub_list_img));
+        Rect time = Phone.bounds(reply.findViewById(R.id.comment_sub_list_ctime)), names = Phone.bounds(reply.findViewById(R.id.comment_sub_list_user_reply));
+        assertTrue(line + " beside " + avatar, line.width() <= 4 && line.height() >= avatar.height() && line.right <= avatar.left);
+        assertTrue(names + " before " + time, names.width() > 0 && names.right <= time.left && time.width() > 0
+                && Phone.contrast(reply.findViewById(R.id.comment_sub_list_user_reply)) >= 3);
 
         List<Object> events = new ArrayList<>();
         Observer observer = (o, arg) -> events.add(arg);

@@ -1,10 +1,14 @@
 package com.jallalix.video.presentation.mine;
 
 import static com.jallalix.video.presentation.mine.TestBackend.await;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalix.video.presentation.mine.activities.MineLikeActivity;
@@ -20,10 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import start.Phone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = J2TestApplication.class)
+@Config(application = J2TestApplication.class, qualifiers = Phone.QUALIFIERS)
 public class VideoGridActivitiesTest {
     private StubServer server;
 
@@ -54,5 +59,10 @@ public class VideoGridActivitiesTest {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         RecyclerView grid = activity.findViewById(R.id.listContainer);
         await(() -> grid.getAdapter().getItemCount() == count);
+        // on a phone the toolbar's back button is whole below the status bar
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Rect bar = Phone.bounds(toolbar), back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) back = Phone.bounds(toolbar.getChildAt(i));
+        assertTrue(back + " whole in " + bar, back != null && back.height() > 0 && back.top >= bar.top + toolbar.getPaddingTop() && back.bottom <= bar.bottom);
     }
 }

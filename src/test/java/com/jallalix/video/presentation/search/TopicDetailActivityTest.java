@@ -2,11 +2,15 @@ package com.jallalix.video.presentation.search;
 
 import static com.jallalix.video.presentation.mine.TestBackend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalix.video.presentation.mine.J2TestApplication;
@@ -22,10 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import start.Phone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = J2TestApplication.class)
+@Config(application = J2TestApplication.class, qualifiers = Phone.QUALIFIERS)
 public class TopicDetailActivityTest {
     private StubServer server;
 
@@ -39,7 +44,7 @@ public class TopicDetailActivityTest {
         server.stop();
     }
 
-    /** A topic opened by its route shows its header and the videos that joined it. */
+    /** A topic opened by its route shows its header and the videos that joined it; on a phone its back button is whole. */
     @Test
     public void showsTopicAndItsVideos() throws Exception {
         Uri uri = Uri.parse("jallalix://app/activity/detail?url=" + Uri.encode("http://api.videoapp.example/app/v2/topic/detail?id=a2"));
@@ -47,5 +52,9 @@ public class TopicDetailActivityTest {
         RecyclerView list = activity.findViewById(R.id.listView);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("美食", ((TextView) activity.findViewById(R.id.home_topic_name)).getText().toString());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Rect bar = Phone.bounds(toolbar), back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) back = Phone.bounds(toolbar.getChildAt(i));
+        assertTrue(back + " whole in " + bar, back != null && back.height() > 0 && back.top >= bar.top + toolbar.getPaddingTop() && back.bottom <= bar.bottom);
     }
 }

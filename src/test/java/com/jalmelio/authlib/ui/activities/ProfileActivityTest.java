@@ -8,8 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.jalmelio.account.jalmelio.JalmelioAccount;
@@ -30,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import start.Phone;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = Phone.QUALIFIERS)
 public class ProfileActivityTest {
     @Rule
     public final StubBackend backend = new StubBackend();
@@ -68,6 +76,7 @@ public class ProfileActivityTest {
         Intent editorIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
         ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class, editorIntent).setup().get();
         StubBackend.waitFor(() -> editor.findViewById(R.id.nickname) != null);
+        backButton(editor);
         ((EditText) editor.findViewById(R.id.nickname)).setText("Mia2");
         editor.findViewById(R.id.toolbarSubmit).performClick();
         StubBackend.waitFor(editor::isFinishing);
@@ -82,5 +91,19 @@ public class ProfileActivityTest {
         assertEquals("女", ((TextView) profile.findViewById(R.id.itemGender)).getText().toString());
         StubBackend.waitFor(() -> updates() == before + 2);
         assertEquals(before + 2, updates());
+
+        backButton(profile).performClick();
+        assertTrue(profile.isFinishing());
+    }
+
+    /** The toolbar's back button, laid out whole in the toolbar as on a phone. */
+    private static View backButton(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) back = toolbar.getChildAt(i);
+        Rect bar = Phone.bounds(toolbar), button = back == null ? null : Phone.bounds(back);
+        assertTrue(button + " whole in " + bar, button != null && button.height() > 0 && bar.contains(button));
+        return back;
     }
 }

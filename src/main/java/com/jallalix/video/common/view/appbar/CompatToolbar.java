@@ -13,4 +13,13 @@ public class CompatToolbar extends Toolbar {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (id > 0) setPadding(getPaddingLeft(), getResources().getDimensionPixelSize(id), getPaddingRight(), getPaddingBottom());
     }
+
+    /** A height that it is not given holds the status bar's padding and, below it, its minimum height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && getMeasuredHeight() < getPaddingTop() + getMinimumHeight()) {
+            setMeasuredDimension(getMeasuredWidth(), getPaddingTop() + getMinimumHeight());
+        }
+    }
 }
