@@ -103,6 +103,12 @@ public class LaunchTest {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        // The feed's TextureView leaves its area clear for the video layer, which the window
+        // shows under it: black before the first frame.
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.eraseColor(android.graphics.Color.BLACK);
+        new Canvas(screen).drawBitmap(bitmap, 0, 0, null);
+        bitmap = screen;
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
