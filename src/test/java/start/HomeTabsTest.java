@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +76,9 @@ public class HomeTabsTest {
             View last = grid.getLayoutManager().findViewByPosition(grid.getAdapter().getItemCount() - 1);
             assertTrue("the last row, name and 使用, above the bottom bar",
                     Phone.bounds(last).bottom <= Phone.bounds(home.findViewById(R.id.home_bottom_tab_layout)).top);
+            // 使用 reads on its strip over any cover, a white one too
+            TextView use = last.findViewById(R.id.mode_item_use);
+            assertTrue("使用 readable", Phone.contrast(use.getCurrentTextColor(), ColorUtils.compositeColors(Phone.backgroundBehind(use), Color.WHITE)) >= 3);
 
             shadowOf(home).clearNextStartedActivities();
             home.findViewById(R.id.home_message_layout).performClick();

@@ -86,6 +86,10 @@ public class CommentActivityTest {
         assertTrue(line + " beside " + avatar, line.width() <= 4 && line.height() >= avatar.height() && line.right <= avatar.left);
         assertTrue(names + " before " + time, names.width() > 0 && names.right <= time.left && time.width() > 0
                 && Phone.contrast(reply.findViewById(R.id.comment_sub_list_user_reply)) >= 3);
+        for (TextView minor : new TextView[]{reply.findViewById(R.id.comment_sub_list_ctime), reply.findViewById(R.id.comment_sub_list_reply),
+                list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_topic_list_ctime)}) {
+            assertTrue(minor.getText() + " readable", Phone.contrast(minor) >= 3);
+        }
 
         List<Object> events = new ArrayList<>();
         Observer observer = (o, arg) -> events.add(arg);

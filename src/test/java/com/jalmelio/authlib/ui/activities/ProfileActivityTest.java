@@ -71,6 +71,7 @@ public class ProfileActivityTest {
         TextView nickname = profile.findViewById(R.id.itemNickName);
         StubBackend.waitFor(() -> "Mia".contentEquals(nickname.getText()));
         assertEquals("Mia", nickname.getText().toString());
+        assertTrue("the values readable", Phone.contrast(nickname) >= 3);
 
         profile.findViewById(R.id.lineNickname).performClick();
         Intent editorIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
