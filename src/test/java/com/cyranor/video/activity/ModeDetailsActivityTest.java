@@ -195,11 +195,18 @@ public class ModeDetailsActivityTest {
         assertFalse(Rect.intersects(Phone.bounds(number), Phone.bounds(length)));
         assertTrue(Phone.contrast(number.getCurrentTextColor(), ((BitmapDrawable) number.getBackground()).getBitmap().getPixel(5, 5)) >= 3);
         assertTrue(Phone.contrast(length) >= 3);
+        // The sticker editor's 返回 and 确定 show only while a sticker is edited.
+        assertFalse(composer.findViewById(R.id.video_crop_back2).isShown() || composer.findViewById(R.id.video_crop_ok2).isShown());
 
         composer.findViewById(R.id.video_bgedit).performClick();
         ViewGroup panel = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.layout_sub_bottom)).getChildAt(0);
         RecyclerView backgrounds = panel.findViewById(R.id.video_bgedit_recycler);
         assertEquals(2, backgrounds.getAdapter().getItemCount());
+        // Both choices lie side by side on the screen, their names whole.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertOnScreen(backgrounds.findViewHolderForAdapterPosition(1).itemView);
+        TextView name = backgrounds.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_bgedit_tx);
+        assertTrue(name.getLayout().getHeight() <= name.getHeight());
         String chosen = ((TextView) laidOut(backgrounds, 1).findViewById(R.id.item_bgedit_tx)).getText().toString();
         laidOut(backgrounds, 1).performClick();
         panel.findViewById(R.id.video_bgedit_sure).performClick();
@@ -217,7 +224,10 @@ public class ModeDetailsActivityTest {
         assertEquals(View.VISIBLE, stickerPanel.getVisibility());
         RecyclerView stickers = stickerPanel.findViewById(R.id.video_bgedit_recycler);
         assertEquals(2, stickers.getAdapter().getItemCount());
-        laidOut(stickers, 1).performClick();
+        // A sticker's cell ends at its image, so the grid's rows stack in the panel.
+        View cell = laidOut(stickers, 1);
+        assertEquals(cell.getHeight(), cell.findViewById(R.id.item_bgedit_image).getBottom());
+        cell.performClick();
         TestBackend.await(() -> !"sticker.png".equals(sticker.getLastStickerPath()));
         composer.findViewById(R.id.video_crop_ok2).performClick();
         assertEquals(View.GONE, stickerPanel.getVisibility());
@@ -272,6 +282,11 @@ public class ModeDetailsActivityTest {
         TestBackend.await(() -> ShadowToast.showedToast("渲染失败"));
         TextView drawn = (TextView) ((ViewGroup) controller.get().findViewById(R.id.fl_widget_containt)).getChildAt(0);
         assertEquals("霓虹灯下", drawn.getText().toString());
+        assertFalse(drawn.isShown());
+        // The export's progress lies over the screen, its box whole in the vertical template's 9:16.
+        View progress = controller.get().findViewById(R.id.sqareProcess);
+        assertOnScreen(progress);
+        assertEquals(Phone.bounds(progress).width() * 16 / 9, Phone.bounds(progress).height());
         String layer = segment.getMagicNodeGroup().extraNodes.get(0).textureInfo.getPath();
         assertEquals(new File(controller.get().getCacheDir(), "temp"), new File(layer).getParentFile());
     }

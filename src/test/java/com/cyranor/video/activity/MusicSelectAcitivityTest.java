@@ -86,7 +86,10 @@ public class MusicSelectAcitivityTest {
             }
             return false;
         });
-        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_use).performClick();
+        View row = list[0].findViewHolderForAdapterPosition(0).itemView;
+        // A track's row ends at its use button, so the list shows the tracks one under another.
+        assertEquals(row.getHeight(), row.findViewById(R.id.bt_use).getBottom());
+        row.findViewById(R.id.bt_use).performClick();
         TestBackend.await(activity::isFinishing);
         assertEquals(1001, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("musicpath");
