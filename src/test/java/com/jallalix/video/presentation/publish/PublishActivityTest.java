@@ -1,6 +1,5 @@
 package com.jallalix.video.presentation.publish;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.jallalix.video.presentation.mine.activities.MineProductActivity;
 import com.jallalix.video.presentation.play.TestApp;
@@ -28,15 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -65,21 +56,6 @@ public class PublishActivityTest {
         assertEquals("海边日落", ((MxVideoPOJO) works.getParcelableExtra("video")).desc);
 
         // My works uploads the clip; the stand-in then lists it first, playable, with the clip's bytes.
-        StubServer server = TestBackend.start();
-        try {
-            TestBackend.signIn(RuntimeEnvironment.getApplication(), 2);
-            MineProductActivity list = Robolectric.buildActivity(MineProductActivity.class, works).setup().get();
-            RecyclerView grid = list.findViewById(R.id.listContainer);
-            TestBackend.await(() -> {
-                List<VideoMainItem> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
-                return items != null && "海边日落".equals(items.get(0).desc) && items.get(0).status == 1;
-            });
-            List<VideoMainItem> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
-            try (InputStream in = new URL(items.get(0).video_url).openStream()) {
-                assertArrayEquals(bytes, in.readAllBytes());
-            }
-        } finally {
-            server.stop();
-        }
+        TestBackend.assertWorksListUpload(works, "海边日落", bytes);
     }
 }

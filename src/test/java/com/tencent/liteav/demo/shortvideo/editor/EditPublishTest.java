@@ -1,6 +1,5 @@
 package com.tencent.liteav.demo.shortvideo.editor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +14,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.jallalix.video.presentation.mine.activities.MineProductActivity;
 import com.jallalix.video.presentation.play.TestApp;
@@ -37,12 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
-
-import stubserver.StubServer;
 
 /** The editor generates the video and hands it to the publish screen, which hands it on. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,24 +92,9 @@ public class EditPublishTest {
         assertEquals("海边", handed.desc);
         assertTrue(publisher.isFinishing());
 
-        StubServer server = TestBackend.start();
-        try {
-            TestBackend.signIn(RuntimeEnvironment.getApplication(), 2);
-            assertEquals(MineProductActivity.class.getName(),
-                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(works, 0).activityInfo.name);
-            MineProductActivity list = Robolectric.buildActivity(MineProductActivity.class, works).setup().get();
-            RecyclerView grid = list.findViewById(com.zaldator.video.R.id.listContainer);
-            // The works screen uploads the clip; once the stand-in has its file, the work is listed first, playable.
-            TestBackend.await(() -> {
-                List<VideoMainItem> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
-                return items != null && "海边".equals(items.get(0).desc) && items.get(0).status == 1;
-            });
-            List<VideoMainItem> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
-            try (InputStream in = new URL(items.get(0).video_url).openStream()) {
-                assertArrayEquals(clip, in.readAllBytes());
-            }
-        } finally {
-            server.stop();
-        }
+        assertEquals(MineProductActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(works, 0).activityInfo.name);
+        // The works screen uploads the clip; once the stand-in has its file, the work is listed first, playable.
+        TestBackend.assertWorksListUpload(works, "海边", clip);
     }
 }
