@@ -45,9 +45,10 @@ public class ExoVideoView extends FrameLayout implements TextureView.SurfaceText
         return player;
     }
 
-    /** 视频区域止于 bottom (如底部 tab 分隔线的下边): 底部留出 view 高度减去它, 不小于 0 */
+    /** 视频区域止于 bottom (如底部 tab 分隔线的下边): 底部留出 view 高度减去它, 不小于 0; bottom <= 0 (首页尚未布局) 不留 */
     public void setPading(int bottom) {
-        videoBottom = bottom;
+        videoBottom = bottom > 0 ? bottom : -1;
+        if (bottom <= 0) setPadding(0, 0, 0, 0);
         requestLayout();
     }
 
