@@ -6,9 +6,16 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Checks of a screen laid out as on a 720×1280 xhdpi phone (tests run with
@@ -27,6 +34,31 @@ public final class Phone {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** A finger's tap on the middle of the view, dispatched to its window. */
+    public static void tap(View view) {
+        Rect at = bounds(view);
+        drag(view, at.centerX(), at.centerY(), at.centerX(), at.centerY());
+    }
+
+    /** A finger put down at (x, y) of the view's window, moved to (toX, toY) in 100 ms and lifted. */
+    public static void drag(View inWindow, float x, float y, float toX, float toY) {
+        View window = inWindow.getRootView();
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10 && (x != toX || y != toY); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(window, down, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10);
+        }
+        touch(window, down, MotionEvent.ACTION_UP, toX, toY);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View window, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The contrast ratio (1..21) of the text's colour against the nearest solid background behind it. */

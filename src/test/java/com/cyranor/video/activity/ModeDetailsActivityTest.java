@@ -143,6 +143,12 @@ public class ModeDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<MagicMergeLayout> segments = fillSegments(composer);
         assertTrue(server.log().contains("GET api.videoapp.example /app/v2/sceneshot/list 200"));
+        // On the sceneshot page, with the sceneshot panel closed, 背景 is still on the screen, over the picture area.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        composer.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertOnScreen(composer.findViewById(R.id.video_bgedit));
+        assertTrue(Phone.bounds(composer.findViewById(R.id.fl_video_mian_layout)).contains(Phone.bounds(composer.findViewById(R.id.video_bgedit))));
         composer.findViewById(R.id.video_crop_ok).performClick();
         TestBackend.await(() -> ShadowToast.showedToast("渲染失败"));
         assertEquals(null, shadowOf(composer).getNextStartedActivity());
@@ -257,7 +263,8 @@ public class ModeDetailsActivityTest {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 540, 960);
         format.setLong(MediaFormat.KEY_DURATION, 6_000_000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[16]);
-        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0)).getChildAt(0).performClick();
+        // A finger on the segment's picture opens the media picker.
+        Phone.tap(((ViewGroup) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0)).getChildAt(0));
         assertEquals(MediaScanActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(video)),
                 Collections.singletonList(video.getPath()), Collections.singletonList(true));
@@ -267,8 +274,13 @@ public class ModeDetailsActivityTest {
         assertTrue(Phone.bounds(strip).top >= Phone.bounds(page.findViewById(R.id.fl_contain)).bottom);
         assertTrue(strip.getChildCount() > 1 && Phone.bounds(strip.getChildAt(1)).left >= Phone.bounds(strip.getChildAt(0)).right);
         assertOnScreen(strip.getChildAt(0));
+        // Dragging the strip to the left chooses a later part of the clip: it starts at 1 s of the 6 s clip.
+        Rect frames = Phone.bounds(strip);
+        Phone.drag(strip, frames.right - 20, frames.centerY(), frames.left + 20, frames.centerY());
+        assertTrue(strip.computeHorizontalScrollOffset() > 0);
+        assertEquals("1.00", ((TextView) page.findViewById(R.id.tv_current_time)).getText().toString());
 
-        laidOut(texts, 0).performClick();
+        Phone.tap(texts.getChildAt(0));
         Intent edit = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("霓虹", edit.getStringExtra("hit"));
         TemplateTextEditActivity editor = Robolectric.buildActivity(TemplateTextEditActivity.class, edit).setup().get();
@@ -276,6 +288,10 @@ public class ModeDetailsActivityTest {
         editor.findViewById(R.id.video_crop_ok).performClick();
         controller.pause().resume();
         assertEquals("霓虹灯下", ((TextView) laidOut(texts, 0).findViewById(R.id.tv_template)).getText().toString());
+        // A swipe to the left shows the next page.
+        Rect area = Phone.bounds(pager);
+        Phone.drag(pager, area.right - 40, area.centerY(), area.left + 40, area.centerY());
+        assertEquals(1, pager.getCurrentItem());
 
         MagicMergeLayout segment = fillSegments(controller.get()).get(0);
         controller.get().findViewById(R.id.video_crop_ok).performClick();
