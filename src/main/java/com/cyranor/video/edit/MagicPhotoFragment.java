@@ -494,6 +494,10 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                             }
                         }
                     }
+                    // A swipe selects the shown page's group, as a tap on its tile does.
+                    if (groupAdapter != null && index != sSelectedGroupIndex) {
+                        groupAdapter.selectGroup(index);
+                    }
                 }
 
                 @Override

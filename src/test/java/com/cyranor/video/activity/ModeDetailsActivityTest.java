@@ -292,6 +292,20 @@ public class ModeDetailsActivityTest {
         Rect area = Phone.bounds(pager);
         Phone.drag(pager, area.right - 40, area.centerY(), area.left + 40, area.centerY());
         assertEquals(1, pager.getCurrentItem());
+        // Two more swipes reach the sceneshot page and select its tile; 街道 chosen there by finger fills that page, and page 1 keeps the clip.
+        Phone.drag(pager, area.right - 40, area.centerY(), area.left + 40, area.centerY());
+        Phone.drag(pager, area.right - 40, area.centerY(), area.left + 40, area.centerY());
+        assertEquals(3, pager.getCurrentItem());
+        RecyclerView tiles = controller.get().findViewById(R.id.rv_list);
+        assertTrue(tiles.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_select).isSelected());
+        MagicPageLayout shotPage = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, 3);
+        Phone.tap(((ViewGroup) ((ViewGroup) shotPage.findViewById(R.id.fl_layer)).getChildAt(0)).getChildAt(0));
+        RecyclerView shots = controller.get().findViewById(R.id.video_sceneshot_recycler);
+        TestBackend.await(() -> shots.getChildCount() == 1);
+        Phone.tap(shots.getChildAt(0));
+        TestBackend.await(shotPage::isAllReady);
+        assertEquals("1.00", ((TextView) page.findViewById(R.id.tv_current_time)).getText().toString());
+        assertTrue(page.isAllReady());
 
         MagicMergeLayout segment = fillSegments(controller.get()).get(0);
         controller.get().findViewById(R.id.video_crop_ok).performClick();
