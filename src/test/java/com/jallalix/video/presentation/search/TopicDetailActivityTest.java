@@ -3,6 +3,7 @@ package com.jallalix.video.presentation.search;
 import static com.jallalix.video.presentation.mine.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -16,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallalix.video.presentation.mine.J2TestApplication;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.jallalix.video.presentation.search.activity.TopicDetailActivity;
+import com.jallalix.video.util.PrefsUtils;
+import com.cyranor.video.activity.VideoModeListActivity;
+import com.jalmelio.authlib.account.activities.AccountMainActivity;
 import com.zaldator.video.R;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import start.Phone;
@@ -56,5 +61,22 @@ public class TopicDetailActivityTest {
         Rect bar = Phone.bounds(toolbar), back = null;
         for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) back = Phone.bounds(toolbar.getChildAt(i));
         assertTrue(back + " whole in " + bar, back != null && back.height() > 0 && back.top >= bar.top + toolbar.getPaddingTop() && back.bottom <= bar.bottom);
+    }
+
+    /** A finger on the record button: signed out, the sign-in screen; signed in, the template list, with the topic kept for the upload. */
+    @Test
+    public void recordButtonOpensTemplatesWithTheTopic() throws Exception {
+        Uri uri = Uri.parse("jallalix://app/activity/detail?url=" + Uri.encode("http://api.videoapp.example/app/v2/topic/detail?id=a2"));
+        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        Phone.tap(activity.findViewById(R.id.activity_record_main));
+        assertEquals(AccountMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), 1);
+        Phone.tap(activity.findViewById(R.id.activity_record_main));
+        assertEquals(VideoModeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("a2", PrefsUtils.getString2(activity, "current_activity_actid", null));
+        assertEquals("美食", PrefsUtils.getString2(activity, "current_activity_name", null));
     }
 }
