@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.cyranor.video.activity.AppStart;
 import com.google.android.material.tabs.TabLayout;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.tools.videobuild.R;
+import com.tools.videobuild.dialog.VideoDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -61,8 +64,21 @@ public class ComposeChainTest {
 
     @Test
     public void baseAndMusicChoicesReachTheComposeScreen() throws Exception {
-        LottieSelectActivity select = Robolectric.buildActivity(LottieSelectActivity.class).setup().get();
-        pickFirst(select, R.id.lottie_select_recycler);
+        LottieSelectActivity select = Robolectric.buildActivity(LottieSelectActivity.class).setup().visible().get();
+        RecyclerView bases = select.findViewById(R.id.lottie_select_recycler);
+        TestBackend.await(() -> bases.getAdapter() != null && bases.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View base = bases.findViewHolderForAdapterPosition(0).itemView;
+        // A finger on a base's card opens its sample; one on the row below the card selects the base.
+        Phone.tap(base.findViewById(R.id.lottie_select_item_card));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VideoDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        View check = base.findViewById(R.id.lottie_select_item_chcek);
+        Phone.tap((View) check.getParent());
+        assertEquals(R.drawable.icon_selected, shadowOf(check.getBackground()).getCreatedFromResId());
+        Thread.sleep(850);   // the next-step button takes one tap per 800 ms
+        Phone.tap(select.findViewById(R.id.title_next_step));
+        TestBackend.await(() -> shadowOf(select).peekNextStartedActivity() != null);
         assertTrue(server.log().contains("GET api.videoapp.example /web/admin/utools/list 200"));
         Intent music = shadowOf(select).getNextStartedActivity();
         assertEquals(ModeMusicActivity.class.getName(), music.getComponent().getClassName());
