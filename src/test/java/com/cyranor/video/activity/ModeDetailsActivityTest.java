@@ -350,14 +350,32 @@ public class ModeDetailsActivityTest {
         return holder == null ? null : holder.itemView;
     }
 
-    private Intent openComposer(int position) throws Exception {
+    /** 满意 tapped on the details screen opens the feedback screen with its worded 满意 marked. */
+    @Test
+    public void satisfiedOpensTheFeedbackWithItMarked() throws Exception {
+        ModeDetailsActivity detail = Robolectric.buildActivity(ModeDetailsActivity.class, openDetails(0)).setup().visible().get();
+        Phone.tap(detail.findViewById(R.id.video_feedback_statisy));
+        Intent feedback = shadowOf(detail).getNextStartedActivity();
+        ModeDetailFeedback screen = Robolectric.buildActivity(ModeDetailFeedback.class, feedback).setup().visible().get();
+        ImageView satisfied = screen.findViewById(R.id.video_feedback_statisy);
+        assertTrue(satisfied.isSelected() && !screen.findViewById(R.id.video_feedback_nosense).isSelected());
+        assertOnScreen(satisfied);
+        for (int id : new int[]{R.id.video_feedback_statisy, R.id.video_feedback_nosense, R.id.video_feedback_unstatisy}) {
+            ImageView rating = screen.findViewById(id);
+            assertTrue(rating.getDrawable().getIntrinsicWidth() > 0 && rating.getDrawable().getIntrinsicHeight() > 0);
+        }
+    }
+
+    private Intent openDetails(int position) throws Exception {
         VideoModeListActivity list = Robolectric.buildActivity(VideoModeListActivity.class).setup().visible().get();
         final RecyclerView grid = list.findViewById(R.id.md_list);
         TestBackend.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && laidOut(grid, position) != null);
         laidOut(grid, position).performClick();
-        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        return shadowOf(list).getNextStartedActivity();
+    }
 
-        final ModeDetailsActivity detail = Robolectric.buildActivity(ModeDetailsActivity.class, detailIntent).setup().get();
+    private Intent openComposer(int position) throws Exception {
+        final ModeDetailsActivity detail = Robolectric.buildActivity(ModeDetailsActivity.class, openDetails(position)).setup().get();
         detail.findViewById(R.id.mode_preview_make).performClick();
         TestBackend.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         return shadowOf(detail).getNextStartedActivity();
