@@ -900,7 +900,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             for (int i = 0; i < pagerAdapter.pages.size(); i++) {
                 MagicPageLayout pageLayout = pagerAdapter.pages.get(i);
                 if (!pageLayout.isAllReady()) {
-                    viewPager.setCurrentItem(i, false);
+                    // selectGroup shows the group's page itself; a setCurrentItem first would select it twice.
                     groupAdapter.selectGroup(i);
                     if (pageLayout.getIsRefresh()){
                         Toast.makeText(getContext(),"素材正在加载中...", Toast.LENGTH_SHORT).show();

@@ -330,10 +330,10 @@ public class ModeDetailsActivityTest {
         ViewPager pager = composer.findViewById(R.id.mViewPager);
         List<MagicMergeLayout> segments = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            pager.setCurrentItem(i, false);
             MagicPageLayout page = (MagicPageLayout) pager.getAdapter().instantiateItem(pager, i);
             segments.add((MagicMergeLayout) ((ViewGroup) page.findViewById(R.id.fl_layer)).getChildAt(0));
             if (i < 3) {
+                pager.setCurrentItem(i, false);
                 segments.get(i).getChildAt(0).performClick();
                 assertEquals(MediaScanActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
                 ScanConfig.getInstance().resultListener.onResult(Collections.singletonList(Uri.fromFile(photo)),
