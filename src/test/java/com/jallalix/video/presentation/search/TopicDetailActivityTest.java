@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyranor.video.activity.VideoModeListActivity;
 import com.jallalix.video.presentation.mine.J2TestApplication;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.jallalix.video.presentation.search.activity.TopicDetailActivity;
 import com.jallalix.video.util.PrefsUtils;
-import com.cyranor.video.activity.VideoModeListActivity;
 import com.jalmelio.authlib.account.activities.AccountMainActivity;
 import com.zaldator.video.R;
 
