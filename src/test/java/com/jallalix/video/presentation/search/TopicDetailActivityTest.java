@@ -63,7 +63,7 @@ public class TopicDetailActivityTest {
         assertTrue(back + " whole in " + bar, back != null && back.height() > 0 && back.top >= bar.top + toolbar.getPaddingTop() && back.bottom <= bar.bottom);
     }
 
-    /** A finger on the record button: signed out, the sign-in screen; signed in, the template list, with the topic kept for the upload. */
+    /** A finger on the record button: signed out, the sign-in screen; signed in, the template list, with the topic kept for the upload, also on a topic with no videos. */
     @Test
     public void recordButtonOpensTemplatesWithTheTopic() throws Exception {
         Uri uri = Uri.parse("jallalix://app/activity/detail?url=" + Uri.encode("http://api.videoapp.example/app/v2/topic/detail?id=a2"));
@@ -78,5 +78,15 @@ public class TopicDetailActivityTest {
         assertEquals(VideoModeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("a2", PrefsUtils.getString2(activity, "current_activity_actid", null));
         assertEquals("美食", PrefsUtils.getString2(activity, "current_activity_name", null));
+
+        // a topic no video has joined yet: its empty state leaves the record button to the finger
+        uri = Uri.parse("jallalix://app/activity/detail?url=" + Uri.encode("http://api.videoapp.example/app/v2/topic/detail?id=a4"));
+        TopicDetailActivity empty = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().visible().get();
+        TextView state = empty.findViewById(R.id.netErrAndLoad).findViewById(R.id.textView);
+        await(() -> state.isShown() && state.getText().toString().equals("暂无内容"));
+        Phone.tap(empty.findViewById(R.id.activity_record_main));
+        assertEquals(VideoModeListActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("a4", PrefsUtils.getString2(empty, "current_activity_actid", null));
+        assertEquals("萌宠", PrefsUtils.getString2(empty, "current_activity_name", null));
     }
 }
