@@ -177,6 +177,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         startActivity(intnt);
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        busy = false;
+                    }
+                });
                 builder.show();
                 break;
             case R.id.btn_yyang_speed:
@@ -185,7 +191,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        processOffscreenVideo();
+                        try {
+                            processOffscreenVideo();
+                        } finally {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    busy = false;
+                                }
+                            });
+                        }
                     }
                 }).start();
                 break;
@@ -231,6 +246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean copied = false;
                 try {
                     // The parent of the resource directory is prepared first, so the
                     // initialisation and copies that follow have a place to write.
@@ -240,15 +256,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ResourceDir.initResources(MainActivity.this);
                     ResourceManager.copyResources(MainActivity.this);
                     AssetResourceManager.copyResources(MainActivity.this);
-                    // A queued click is replayed only when every copy step finishes without
-                    // throwing; after a failure it is never run.
-                    if (pendingClick != null){
-                        runOnUiThread(pendingClick);
-                        pendingClick = null;
-                    }
+                    copied = true;
                 }finally {
-                    // 标记拷贝完成
-                    resourcesCopying = false;
+                    final boolean replay = copied;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 标记拷贝完成
+                            resourcesCopying = false;
+                            // A queued click is replayed only when every copy step finishes without
+                            // throwing; after a failure it is never run.
+                            if (replay && pendingClick != null){
+                                pendingClick.run();
+                            }
+                            pendingClick = null;
+                        }
+                    });
                 }
             }
         }).start();
