@@ -74,15 +74,17 @@ public class MediaEditor {
         }
 
         /**
-         * With fresh, the view's existing pipeline is released before the new one is set.
+         * With fresh, the view's existing pipeline is released before the new one is set, unless
+         * it holds the same renderer.
          * Otherwise it is replaced without release.
          */
         public FilterPipeline render(final PreviewView view, boolean fresh) {
             FilterPipeline pipeline1 = view.getRenderPipeline();
-            if (pipeline1 != null && fresh) {
+            BaseFilterRender created = createPipeline(view);
+            if (pipeline1 != null && fresh && pipeline1.getRenderer() != created) {
                 pipeline1.release();
             }
-            view.setRenderPipeline(createPipeline(view));
+            view.setRenderPipeline(created);
             final FilterPipeline pipeline = view.getRenderPipeline();
             boolean requestLayout = view.zoomBy(getAspectRatio(view), 0, 0);
             view.refresh();
