@@ -7,6 +7,7 @@ import com.cyranor.filterlibrary.edit.pipeline.FilterPipeline;
 import com.cyranor.filterlibrary.edit.pipeline.FrameInfo;
 import com.cyranor.filterlibrary.edit.pipeline.RenderItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,7 @@ public class FilterGroup extends BaseFilterRender {
                 }
             }
             mainFilter.clearRenderItems();
+            clear();
 
             // 销毁老的filter
             final BaseFilterRender oldFilter = mainFilter;
@@ -60,6 +62,9 @@ public class FilterGroup extends BaseFilterRender {
                 }
             });
             mainFilter = filter;
+            for (RelativeSizeFilter sizeFilter : sizeFilters) {
+                addFilter(sizeFilter);
+            }
         } else {
             // This must be assigned before clear(), which dereferences mainFilter.
             mainFilter = filter;
@@ -125,6 +130,15 @@ public class FilterGroup extends BaseFilterRender {
             filte.removeTarget(this);
         }
         inputFilters.clear();
+        final List<FilterPipeline> oldPipelines = new ArrayList<>(pipelines);
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                for (FilterPipeline pipeline : oldPipelines) {
+                    pipeline.release();
+                }
+            }
+        });
         pipelines.clear();
     }
 
