@@ -74,7 +74,7 @@ public class OffscreenVideo {
     /**
      * The save loops check this before each step, so setting it ends encoding early.
      */
-    boolean release = false;
+    volatile boolean release = false;
 
     MaskType isPhotoAlbum;
     boolean isVertical;
@@ -311,63 +311,71 @@ public class OffscreenVideo {
         }
         MediaMuxer muxer = new MediaMuxer(dstPath,
                 MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        QueuedMuxer queuedMuxer = new QueuedMuxer(muxer);
-        // 如果有音轨
-        if (mTrack.audioFormat != null) {
-            int sampleRate = getInteger(MediaFormat.KEY_SAMPLE_RATE, 44100);
-            int mask = getInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_STEREO);
-            int channelCount = getInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
-            MediaFormat audioFormat = TrackSelector.createAudioFormat(sampleRate, mask, channelCount);
-            // 输出模式：0 为音视频，1 为仅视频
-            queuedMuxer.setOutputMode(0);
-            VideoTranscoder video = initVideoTrack(videoFormat, queuedMuxer);
-            AudioTranscoder audio = initAudioTrack(audioFormat, queuedMuxer);
-            video.setTrimTime(mTrimStartTime, mTrimEndTime);
-            audio.setTrimTime(mTrimStartTime, mTrimEndTime);
-            video.setSpeed(speex);
-            video.setup();
-            audio.setup();
-            // Runs until both tracks finish or release() is called.
-            while (!release && (!video.isFinished() || !audio.isFinished())) {
-                boolean videoStepped = video.stepPipeline();
-                // Audio is stepped only in rounds where video made no progress. The loop sleeps 10
-                // ms only when neither track advanced.
-                boolean audioStepped = videoStepped || audio.stepPipeline();
-                if (!videoStepped && !audioStepped) {
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException ie) { /* nop */ }
-                }
-            }
-            mPipeline.release();
-            video.release();
-            audio.release();
-        } else {
-            queuedMuxer.setOutputMode(1);
-            VideoTranscoder video = initVideoTrack(videoFormat, queuedMuxer);
-            video.setup();
-            while (!release && !video.isFinished()) {
-                boolean videoStepped = video.stepPipeline();
-                if (!videoStepped) {
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException ie) {
+        try {
+            QueuedMuxer queuedMuxer = new QueuedMuxer(muxer);
+            // 如果有音轨
+            if (mTrack.audioFormat != null) {
+                int sampleRate = getInteger(MediaFormat.KEY_SAMPLE_RATE, 44100);
+                int mask = getInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_STEREO);
+                int channelCount = getInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
+                MediaFormat audioFormat = TrackSelector.createAudioFormat(sampleRate, mask, channelCount);
+                // 输出模式：0 为音视频，1 为仅视频
+                queuedMuxer.setOutputMode(0);
+                VideoTranscoder video = initVideoTrack(videoFormat, queuedMuxer);
+                AudioTranscoder audio = initAudioTrack(audioFormat, queuedMuxer);
+                video.setTrimTime(mTrimStartTime, mTrimEndTime);
+                audio.setTrimTime(mTrimStartTime, mTrimEndTime);
+                video.setSpeed(speex);
+                video.setup();
+                audio.setup();
+                // Runs until both tracks finish or release() is called.
+                while (!release && (!video.isFinished() || !audio.isFinished())) {
+                    boolean videoStepped = video.stepPipeline();
+                    // Audio is stepped only in rounds where video made no progress. The loop sleeps 10
+                    // ms only when neither track advanced.
+                    boolean audioStepped = videoStepped || audio.stepPipeline();
+                    if (!videoStepped && !audioStepped) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException ie) { /* nop */ }
                     }
                 }
+                mPipeline.release();
+                video.release();
+                audio.release();
+            } else {
+                queuedMuxer.setOutputMode(1);
+                VideoTranscoder video = initVideoTrack(videoFormat, queuedMuxer);
+                video.setup();
+                while (!release && !video.isFinished()) {
+                    boolean videoStepped = video.stepPipeline();
+                    if (!videoStepped) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException ie) {
+                        }
+                    }
+                }
+                mPipeline.release();
+                video.release();
             }
-            mPipeline.release();
-            video.release();
-        }
-        try {
-            // Errors here are only logged, so the music step still runs on the written file.
-            mExtractor.release();
             try {
-                Thread.sleep(1000);
-            } catch (InterruptedException ie) {}
-            muxer.stop();
+                // Errors here are only logged, so the music step still runs on the written file.
+                mExtractor.release();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {}
+                muxer.stop();
+                muxer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (IOException | RuntimeException e) {
+            mPipeline.release();
+            throw e;
+        } finally {
+            mExtractor.release();
             muxer.release();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         if (mTrack.audioFormat != null) {
             return addBgmWithAudioTrack(dstPath);
@@ -396,6 +404,7 @@ public class OffscreenVideo {
                 MusicCutter musicCutter = new MusicCutter();
                 String newMusicPath = musicCutter.fitToDuration(musicParam.getName(), videoDuration);
                 if (TextUtils.isEmpty(newMusicPath)) {
+                    cainShortVideoEditor.release();
                     return dstPath;
                 }
                 String cutAudioPath = cainShortVideoEditor.audioCut(newMusicPath, musicParam.getStartTime() / 1000F, videoDuration / 1000F);
@@ -430,6 +439,7 @@ public class OffscreenVideo {
                 MusicCutter musicCutter = new MusicCutter();
                 String newMusicPath = musicCutter.fitToDuration(musicParam.getName(), videoDuration);
                 if (TextUtils.isEmpty(newMusicPath)) {
+                    cainShortVideoEditor1.release();
                     return dstPath;
                 }
                 String cutAudioPath = cainShortVideoEditor1.audioCut(newMusicPath, musicParam.getStartTime() / 1000F, videoDuration / 1000F);
