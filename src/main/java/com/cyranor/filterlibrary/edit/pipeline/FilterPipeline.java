@@ -113,7 +113,9 @@ public class FilterPipeline {
         if (source == null) {
             return;
         }
-        source.onDrawFrame();
+        synchronized (this) {
+            source.onDrawFrame();
+        }
         if (onRendered != null) {
             onRendered.run();
         }
