@@ -135,9 +135,9 @@ public class EditRenderer extends BaseEditor {
                     filterIndex += 1;
                 }
 
-                // The path always uses entry 20 of the resource list; if loading fails,
-                // setLutFilter receives null.
-                String path = ResourceManager.getResourceDirectory(context) + File.separator + ResourceManager.getResourceList().get(20).unzipFileName;
+                // The path uses the entry at filterIndex (wrapped to the list size); if loading
+                // fails, setLutFilter receives null.
+                String path = ResourceManager.getResourceDirectory(context) + File.separator + ResourceManager.getResourceList().get(filterIndex % ResourceManager.getResourceList().size()).unzipFileName;
                 AnimationResource animationResource = null;
                 try {
                     animationResource = ResourceLoader.loadAnimationResource(path);
