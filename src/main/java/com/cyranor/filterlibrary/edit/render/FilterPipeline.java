@@ -386,6 +386,9 @@ public final class FilterPipeline {
             lutFilter.initFrameBuffer(surfaceWidth, surfaceHeight);
             lutFilter.onDisplaySizeChanged(frameWidth, frameHeight);
             // The source filter is only read; its slot 4 entry is left as it is.
+            if (primaryFilters.get(4) != null) {
+                primaryFilters.get(4).release();
+            }
             primaryFilters.put(4, lutFilter);
         }
     }
@@ -495,6 +498,9 @@ public final class FilterPipeline {
                 copyFilter.onSizeChanged(surfaceWidth, surfaceHeight);
                 copyFilter.initFrameBuffer(surfaceWidth, surfaceHeight);
                 copyFilter.onDisplaySizeChanged(frameWidth, frameHeight);
+                if (primaryFilters.get(5) != null) {
+                    primaryFilters.get(5).release();
+                }
                 primaryFilters.put(5, copyFilter);
             }
             // The callback fires only for copies that play media, matching setMvFilter's use of
@@ -631,6 +637,22 @@ public final class FilterPipeline {
                 primaryFilters.valueAt(i).onDisplaySizeChanged(frameWidth, frameHeight);
             }
         }
+        for (int i = 0; i < effectFilters.size(); i++) {
+            GlFilter filter = effectFilters.valueAt(i);
+            if (filter != null) {
+                filter.onSizeChanged(surfaceWidth, surfaceHeight);
+                filter.initFrameBuffer(surfaceWidth, surfaceHeight);
+                filter.onDisplaySizeChanged(frameWidth, frameHeight);
+            }
+        }
+        for (int i = 0; i < overlayFilters.size(); i++) {
+            GlFilter filter = overlayFilters.valueAt(i);
+            if (filter != null) {
+                filter.onSizeChanged(surfaceWidth, surfaceHeight);
+                filter.initFrameBuffer(surfaceWidth, surfaceHeight);
+                filter.onDisplaySizeChanged(frameWidth, frameHeight);
+            }
+        }
     }
 
     /**
@@ -711,7 +733,7 @@ public final class FilterPipeline {
     }
 
     public MagicMaskFilter<MagicConfigItem> getFilter() {
-        return mvFilter;
+        return primaryFilters.get(5) == mvFilter ? mvFilter : null;
     }
 
     /**
