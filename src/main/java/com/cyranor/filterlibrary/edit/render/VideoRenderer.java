@@ -217,6 +217,9 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
         }
         surfaceTexture = new SurfaceTexture(inputTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
+        if (surface != null) {
+            surface.release();
+        }
         surface = new Surface(surfaceTexture);
         player.setSurface(surface);
         // prepareAsync is posted to the main thread after setSurface, so the player already has
