@@ -99,6 +99,7 @@ public class AppCompatVideoView extends TextureView implements TextureView.Surfa
             mediaPlayer = null;
         }
 
+        prepared = false;
         if(mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -109,6 +110,9 @@ public class AppCompatVideoView extends TextureView implements TextureView.Surfa
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if(mediaPlayer == null) {
+                                return;
+                            }
                             prepared = true;
                             // Once prepared, playback always starts at startPosition, even if
                             // updatePlayback never asked to start.
@@ -144,8 +148,10 @@ public class AppCompatVideoView extends TextureView implements TextureView.Surfa
                             public void run() {
                                 // When the end of the file is reached, playback restarts from
                                 // startPosition.
-                                mediaPlayer.start();
-                                seekTo(mediaPlayer, startPosition);
+                                if(mediaPlayer != null) {
+                                    mediaPlayer.start();
+                                    seekTo(mediaPlayer, startPosition);
+                                }
                             }
                         });
                 }
@@ -232,7 +238,7 @@ public class AppCompatVideoView extends TextureView implements TextureView.Surfa
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        return false;
+        return true;
     }
 
     @Override
