@@ -76,11 +76,11 @@ public class ScaleMoveImageViewer extends AppCompatImageView implements View.OnT
      */
     private void zoomAt(float scale, float centerX, float centerY) {
         float currentScale = getScale();
-        // A step is applied if it pulls an out-of-range scale back toward 0.2–4, or if the factor
-        // itself lies strictly between 0.2 and 4. For example, a current scale of 5 with a step of
+        // A step is applied if it pulls an out-of-range scale back toward 0.2–4, or if the resulting
+        // scale lies strictly between 0.2 and 4. For example, a current scale of 5 with a step of
         // 0.9 is applied.
         if ((currentScale > 4f && scale < 1f) || (currentScale < 0.2f && scale > 1f) ||
-                (scale < 4f && scale > 0.2f)) {
+                (currentScale * scale < 4f && currentScale * scale > 0.2f)) {
             drawMatrix.postScale(scale, scale, centerX, centerY);
         }
         // 缩放不能小于适应大小
@@ -140,7 +140,7 @@ public class ScaleMoveImageViewer extends AppCompatImageView implements View.OnT
             lastCenterY = centerY;
             pointerCount = count;
         }
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
@@ -368,7 +368,7 @@ public class ScaleMoveImageViewer extends AppCompatImageView implements View.OnT
 
     /**
      * Any existing file is replaced, and the JPEG is written at quality 100. The bitmap is
-     * recycled in every case, including when writing fails.
+     * recycled in every case, including when writing fails, unless the view still displays it.
      */
     private void saveBitmap(Bitmap bitmap, String path) {
         if (null == bitmap) return;
@@ -376,8 +376,7 @@ public class ScaleMoveImageViewer extends AppCompatImageView implements View.OnT
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -386,7 +385,8 @@ public class ScaleMoveImageViewer extends AppCompatImageView implements View.OnT
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (null != bitmap) {
+            if (null != bitmap && !(getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) getDrawable()).getBitmap() == bitmap)) {
                 bitmap.recycle();
             }
         }

@@ -61,9 +61,9 @@ public class ScaleMoveVideoViewer extends AppCompatVideoView implements View.OnT
     private void zoomAt(float scale, float centerX, float centerY) {
         float currentScale = getScale();
         // Same range rule as the image viewer: a step is applied if it pulls an out-of-range scale
-        // back toward 0.2–4, or if the factor itself lies between 0.2 and 4.
+        // back toward 0.2–4, or if the resulting scale lies between 0.2 and 4.
         if ((currentScale > 4f && scale < 1f) || (currentScale < 0.2f && scale > 1f) ||
-                (scale < 4f && scale > 0.2f)) {
+                (currentScale * scale < 4f && currentScale * scale > 0.2f)) {
             drawMatrix.postScale(scale, scale, centerX, centerY);
         }
         // 缩放不能小于适应大小
