@@ -121,7 +121,7 @@ public class ScaleMoveVideoViewer extends AppCompatVideoView implements View.OnT
             lastCenterY = centerY;
             pointerCount = count;
         }
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
