@@ -162,7 +162,9 @@ public class SegmentEncoder implements Runnable{
             }
 
             if (muxer != null) {
-                muxer.stop();
+                if (muxerStarted) {
+                    muxer.stop();
+                }
                 muxer.release();
                 muxer = null;
             }
@@ -247,7 +249,7 @@ public class SegmentEncoder implements Runnable{
         return (long) ((float) (frameIndex * 1000000000L) / frameRate);
     }
 
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     // 渲染任务，由 startAsync 方法在子线程中启动
     @Override
     public void run() {
