@@ -65,7 +65,7 @@ public class SegmentedExporter {
      * onCancel.
      */
     public void cancel() {
-        for (int i = 0; i < segmentCount; i++) {
+        for (int i = 0; i < segments.length; i++) {
             SegmentEncoder segment = segments[i];
             if (segment != null) {
                 segment.cancel();
@@ -79,8 +79,9 @@ public class SegmentedExporter {
      * complete.
      */
     public void export(Map<String, MagicNodeGroup.MagicNode> nodeList) {
-        // Set back to false in onComplete once every segment has finished.
+        // Set back to false once every segment has finished, or on error or cancel.
         ForkedLottieState.exporting = true;
+        int segmentCount = segments.length;
         if (segmentCount == 1) {
             // With a single segment, it renders straight into the final file and no combine step
             // runs.
@@ -100,6 +101,7 @@ public class SegmentedExporter {
             }
             // An unreadable input is reported as onError(0) and no encoder is started.
             if (is == null) {
+                ForkedLottieState.exporting = false;
                 if (listener != null) {
                     listener.onError(0);
                 }
@@ -123,6 +125,7 @@ public class SegmentedExporter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ForkedLottieState.exporting = false;
                 if (listener != null) {
                     listener.onError(0);
                 }
@@ -175,10 +178,10 @@ public class SegmentedExporter {
                         @Override
                         public void onProgress(int pos, float progress) {
                                 // 每段按 1/segmentCount 的权重汇总总进度，此方法运行在子线程中
-                                float weight = 1/(float) SegmentedExporter.this.segmentCount;
+                                float weight = 1/(float) segmentCount;
                                 segmentWeights[pos] = weight * progress;
                                 float prog1  = 0;
-                                for (int i1 = 0; i1 < SegmentedExporter.this.segmentCount; i1++) {
+                                for (int i1 = 0; i1 < segmentCount; i1++) {
                                     prog1+=  segmentWeights[i1];
                                 }
 
@@ -190,6 +193,7 @@ public class SegmentedExporter {
 
                         @Override
                         public void onError(int error) {
+                            ForkedLottieState.exporting = false;
                             if (listener != null) {
                                 // A failing segment is forwarded as onError(0); the other segments
                                 // keep running.
@@ -199,6 +203,7 @@ public class SegmentedExporter {
 
                         @Override
                         public void onCancel(int error) {
+                            ForkedLottieState.exporting = false;
                             if (listener != null) {
                                 listener.onCancel(0);
                             }
@@ -207,14 +212,16 @@ public class SegmentedExporter {
                         @Override
                         public void onComplete(int pos) {
                             // 所有分段都完成后，才执行合并视频
-                            segmentFinished[pos] = true;  // 对多线程特效渲染判断的标志位
                             boolean finish = true;
+                            synchronized (SegmentedExporter.this) {
+                            segmentFinished[pos] = true;  // 对多线程特效渲染判断的标志位
                             for (int i = 0; i < segmentCount; i++) {
                                 // 遍历列表，只要有一项未完成，就不算结束
                                 if (segmentFinished[i] == null || !segmentFinished[i]) {
                                     finish = false;
                                     break;
                                 }
+                            }
                             }
                             if (finish && listener != null) {
                                 //下面是只有单个线程时
