@@ -33,6 +33,7 @@ public class LottieLayer extends GlFilter {
     private Bitmap bitmap;
     private final Canvas canvas = new Canvas();
     private int texture = -1;
+    private boolean resized;
     private boolean paused;
     private int frame;
 
@@ -62,6 +63,7 @@ public class LottieLayer extends GlFilter {
         if (width > 0 && height > 0 && (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height)) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             canvas.setBitmap(bitmap);
+            resized = true;
         }
     }
 
@@ -95,8 +97,13 @@ public class LottieLayer extends GlFilter {
             GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, bitmap, 0);
         } else {
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, texture);
-            GLUtils.texSubImage2D(GLES30.GL_TEXTURE_2D, 0, 0, 0, bitmap);
+            if (resized) {
+                GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, bitmap, 0);
+            } else {
+                GLUtils.texSubImage2D(GLES30.GL_TEXTURE_2D, 0, 0, 0, bitmap);
+            }
         }
+        resized = false;
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
         return texture;
     }
