@@ -211,6 +211,9 @@ public class DanceFilter extends GlFilter {
      */
     @Override
     public int drawFrameBuffer(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
+        if (layer1 == null) {
+            return super.drawFrameBuffer(textureId, vertexBuffer, textureBuffer);
+        }
 
         if (!initialized1) {
             // The threshold frame is drawn paused and kept. initialized1 then stops any further
