@@ -78,7 +78,6 @@ public class JitterFilter extends TimedFilter {
         float current = frameTime - startTime;
         // Clamped progress in 0..1 over startTime..endTime.
         float process = Math.min(Math.max(current, 0.0f), duration) / duration;
-        scale = process;
         // Jitter grows linearly with progress. Example: startValue 0.2 at process 0.5 gives
         // scanLineJitterX 0.1.
         scanLineJitterX = startValue * process;
