@@ -73,17 +73,18 @@ public class FrameCaptureFilter extends GlFilter {
         final ByteBuffer frame = readPixels();
         // glReadPixels returns rows bottom-up, so the image is flipped vertically about its
         // centre. For height 720, y maps to 720 - y.
-        if (flipMatrix == null) {
+        if (flipMatrix == null || outputBitmap == null
+                || outputBitmap.getWidth() != frameWidth || outputBitmap.getHeight() != frameHeight) {
             flipMatrix = new Matrix();
             flipMatrix.postTranslate(-frameWidth / 2, -frameHeight / 2);
             flipMatrix.postScale(1, -1);
             flipMatrix.postTranslate(frameWidth / 2, frameHeight / 2);
         }
-        // Both bitmaps are sized at the first save and reused for every later frame.
-        if (outputBitmap == null) {
+        // Both bitmaps are sized to the current frame and reused until the frame size changes.
+        if (outputBitmap == null || outputBitmap.getWidth() != frameWidth || outputBitmap.getHeight() != frameHeight) {
             outputBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
         }
-        if (inputBitmap == null) {
+        if (inputBitmap == null || inputBitmap.getWidth() != frameWidth || inputBitmap.getHeight() != frameHeight) {
             inputBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
         }
         // Both the buffer and the bitmap hold 4 bytes per pixel.
