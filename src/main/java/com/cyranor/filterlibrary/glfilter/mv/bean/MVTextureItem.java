@@ -103,7 +103,7 @@ public class MVTextureItem extends TextureItem {
                 height = bounds.right - bounds.left;
             } else if (player.rotation == 270) {
                 x = 1.0f - flippedBottom;
-                y = bounds.left;
+                y = 1.0f - bounds.right;
                 width = flippedBottom - flippedTop;
                 height = bounds.right - bounds.left;
             }
