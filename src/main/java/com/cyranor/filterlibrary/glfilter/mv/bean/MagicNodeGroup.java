@@ -63,7 +63,7 @@ public class MagicNodeGroup {
     public boolean isZipColorFilter() {
         // filterPath is read only when filterType is color_filter; a null path then throws
         // NullPointerException.
-        return "color_filter".equals(filterType) && filterPath.contains("zip");
+        return "color_filter".equals(filterType) && filterPath.contains(".zip");
     }
     
     /**
