@@ -34,9 +34,9 @@ public class FrameTimeIndex {
         if (looping) {
             // With looping on, time wraps by the last sample time. For samples 0, 33333 and 66666,
             // time 100000 wraps to 33334 and returns 66666. A single sample at 0 makes lastTime 0,
-            // and the long division throws ArithmeticException.
+            // and time then wraps to 0.
             long lastTime = sampleTimes.get(sampleTimes.size() - 1);
-            time = time - (int)Math.floor(time / lastTime) * lastTime;
+            time = lastTime != 0 ? time - (int)Math.floor(time / lastTime) * lastTime : 0;
             time = Math.max(time, sampleTimes.get(0));
         }
         // 遍历整个时间列表
@@ -91,8 +91,8 @@ public class FrameTimeIndex {
         }
 
         public int compareTimes (Long lhs, Long rhs) {
-            // Exact only while two times differ by less than 2^31 µs, about 35.8 minutes.
-            return (int)(lhs - rhs);
+            // Exact for any two times.
+            return Long.compare(lhs, rhs);
         }
     }
 }
