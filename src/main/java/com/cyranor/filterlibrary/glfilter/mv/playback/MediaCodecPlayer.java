@@ -154,7 +154,7 @@ public class MediaCodecPlayer {
         }
         long search = frameTimes.findSampleTime(timeUsec - firstTimeUs);
 
-        hasFrame = search != -1;
+        hasFrame = opened && search != -1;
         if (!hasFrame) {
             return;
         }
@@ -210,6 +210,7 @@ public class MediaCodecPlayer {
                             counter = 0;
                             openSource();
                             counter = 0;
+                            advance = false;
                         } else {
                             // Zero-size buffers are released without rendering.
                             boolean render = bufferInfo.size > 0;
