@@ -41,6 +41,7 @@ public class MovieDecoder {
 
     public void setDataSource(String path) {
         this.path = path;
+        close(true);
         textureSource = new TextureSource();
         transcoder = new OutputSurface(textureSource);
         openPlayer();
@@ -96,7 +97,7 @@ public class MovieDecoder {
      * is computed in int, so rate must stay below 2,147,484.
      */
     public void renderFrame(int rate, long timeUsec) {
-        if (released) {
+        if (released || !opened) {
             return;
         }
 
