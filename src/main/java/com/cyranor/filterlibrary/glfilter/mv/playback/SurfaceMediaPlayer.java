@@ -56,6 +56,7 @@ public class SurfaceMediaPlayer extends MediaPlayer implements SurfaceTexture.On
         // reset() returns a reused player to the idle state so setDataSource is legal again.
         // completed is cleared afterwards so the new source does not report as finished.
         reset();
+        prepared = false;
         completed = false;
         // Playback starts as soon as asynchronous preparation ends. prepared stays false until
         // then, so pause() does nothing before that point.
