@@ -39,10 +39,21 @@ public class ResourceManager {
                 ResourceDir.prepareResourceDirectory(dir.getAbsolutePath());
             } catch (IOException e) {
                 Log.e(TAG, "unzip failed: " + item.path, e);
+                deleteRecursively(dir);
                 return;
             }
         }
         register(item);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     private static synchronized void register(ResourceItem item) {
@@ -86,6 +97,7 @@ public class ResourceManager {
                 register(new ResourceItem(dirName, null, type, dirName, null));
             } catch (IOException e) {
                 Log.e(TAG, "unzip failed: " + name, e);
+                deleteRecursively(dir);
             }
         }
     }
