@@ -31,6 +31,8 @@ public class GlUtils {
         int vertex = loadShader(GLES30.GL_VERTEX_SHADER, vertexSource);
         int fragment = loadShader(GLES30.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertex == 0 || fragment == 0) {
+            GLES30.glDeleteShader(vertex);
+            GLES30.glDeleteShader(fragment);
             return 0;
         }
         int program = GLES30.glCreateProgram();
