@@ -20,7 +20,7 @@ public class BitmapCache {
 
     private LruCache<String, Bitmap> lruCache;
 
-    static BitmapCache instance;
+    static volatile BitmapCache instance;
     static Map<String, SoftReference<Bitmap>> softCache;
 
     /**
@@ -29,7 +29,9 @@ public class BitmapCache {
     public static BitmapCache getInstance() {
         if (instance == null) {
             synchronized (BitmapCache.class) {
-                instance = new BitmapCache();
+                if (instance == null) {
+                    instance = new BitmapCache();
+                }
             }
         }
         return instance;
@@ -117,9 +119,10 @@ public class BitmapCache {
                     bitmap = altRef.get();
                     if (bitmap != null) {
                         lruCache.put(path, bitmap);
-                        softCache.remove(path);
                     }
-                } else {
+                    softCache.remove(path);
+                }
+                if (bitmap == null) {
                     // 判断文件是否存在
                     File file = new File(path);
                     if (!file.exists())
