@@ -109,8 +109,8 @@ public class EffectConfigParser {
                             if (effect.has("end")) {
                                 endTime = effect.getString("end");
                             }
-                            // Values must parse as floats. NumberFormatException is not a
-                            // JSONException, so it is not caught below.
+                            // Values must parse as floats. A NumberFormatException is caught
+                            // below and makes the whole config null.
                             filterEffect.startTime = Float.parseFloat(startTime);
                             filterEffect.endTime = Float.parseFloat(endTime);
 
@@ -377,8 +377,8 @@ public class EffectConfigParser {
                 // Effects skipped for an empty or unknown type leave no gap; the list holds only
                 // recognised entries.
                 return config;
-            } catch (JSONException e) {
-                // Only JSON errors end up here, and they make the method return null.
+            } catch (JSONException | NumberFormatException e) {
+                // JSON and number format errors end up here, and they make the method return null.
                 e.printStackTrace();
             }
             return null;
