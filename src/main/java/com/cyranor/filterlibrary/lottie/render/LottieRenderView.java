@@ -59,9 +59,13 @@ public class LottieRenderView extends View implements Drawable.Callback {
     private SurfaceCanvasLocker canvasHelper = new SurfaceCanvasLocker();
 
     /**
-     * This holds the frame time reused for hidden layers; 0 means none has been recorded yet.
+     * This holds the frame time last given to an image layer; 0 means none has been recorded yet.
      */
     private int lastFrame = 0;
+    /**
+     * Per image layer (by file name), the frame time reused while that layer is hidden.
+     */
+    private final Map<String, Integer> lastFrames = new HashMap<>();
     /**
      * Starting at -1 makes the first setProgress call draw for any real time value.
      */
@@ -194,12 +198,12 @@ public class LottieRenderView extends View implements Drawable.Callback {
         }
         boolean visible = layerVisible.containsKey(asset.getFileName()) ? layerVisible.get(asset.getFileName()) : true;
         if (!visible) {
-            if (lastFrame > 0) {
-                frameTime = lastFrame;
-            } else {
-                lastFrame = frameTime;
+            Integer held = lastFrames.get(asset.getFileName());
+            if (held != null && held > 0) {
+                frameTime = held;
             }
         }
+        lastFrames.put(asset.getFileName(), frameTime);
         if (nodeList != null && nodeList.containsKey(asset.getFileName())) {
             MagicNodeGroup.MagicNode node = nodeList.get(asset.getFileName());
             if (node.textureInfo instanceof BitmapTextureItem) {
