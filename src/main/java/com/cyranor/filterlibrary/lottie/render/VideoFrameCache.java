@@ -14,7 +14,7 @@ import java.io.File;
 @SuppressWarnings("deprecation")
 public class VideoFrameCache {
 
-    static VideoFrameCache instance;
+    static volatile VideoFrameCache instance;
 
     private LruBitmapPool bitmapPool;
     private LruCache<String, FrameEntry> frameCache;
@@ -26,7 +26,9 @@ public class VideoFrameCache {
     public static VideoFrameCache getInstance() {
         if (instance == null) {
             synchronized (VideoFrameCache.class) {
-                instance = new VideoFrameCache();
+                if (instance == null) {
+                    instance = new VideoFrameCache();
+                }
             }
         }
         return instance;
@@ -100,8 +102,12 @@ public class VideoFrameCache {
         // Key joins path and time, e.g. "/a.mp4-1500", so the same time in another file gets its
         // own entry.
         String key = videoPath + "-" + timeInMills;
-        entry = frameCache.get(key);
-        if (entry == null || entry.bitmap == null || entry.bitmap.isRecycled()) {
+        Bitmap bitmap;
+        synchronized (VideoFrameCache.class) {
+            entry = frameCache.get(key);
+            bitmap = entry == null ? null : entry.bitmap;
+        }
+        if (bitmap == null || bitmap.isRecycled()) {
             synchronized (VideoFrameCache.class) {
                 File file = new File(videoPath);
                 if (!file.exists()) {
@@ -121,9 +127,10 @@ public class VideoFrameCache {
                     entry.bitmap = frame;
                     frameCache.put(key, entry);
                 }
+                bitmap = entry.bitmap;
             }
         }
-        return entry.bitmap;
+        return bitmap;
     }
 
     /**
