@@ -38,6 +38,7 @@ public class VideoCombiner {
     public void combineVideo() {
         listener.onCombineStart();
         MediaMuxer muxer = null;
+        MediaExtractor extractor = null;
         boolean success = false;
         try {
             muxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -47,7 +48,7 @@ public class VideoCombiner {
             ByteBuffer buffer = ByteBuffer.allocate(2 * 1024 * 1024);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             for (int f = 0; f < inputs.size(); f++) {
-                MediaExtractor extractor = new MediaExtractor();
+                extractor = new MediaExtractor();
                 extractor.setDataSource(inputs.get(f));
                 int[] outTrack = new int[extractor.getTrackCount()];
                 for (int t = 0; t < extractor.getTrackCount(); t++) {
@@ -79,6 +80,7 @@ public class VideoCombiner {
                     extractor.advance();
                 }
                 extractor.release();
+                extractor = null;
                 offsetUs += lastUs + 33000;
                 listener.onCombineProgress(f + 1, inputs.size());
             }
@@ -87,6 +89,9 @@ public class VideoCombiner {
         } catch (Exception e) {
             Log.e("VideoCombiner", "combine failed", e);
         } finally {
+            if (extractor != null) {
+                extractor.release();
+            }
             if (muxer != null) {
                 try {
                     muxer.release();

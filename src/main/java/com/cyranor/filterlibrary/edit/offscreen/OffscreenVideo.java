@@ -481,6 +481,8 @@ public class OffscreenVideo {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            extractor.release();
         }
         return duration / 1000;
     }

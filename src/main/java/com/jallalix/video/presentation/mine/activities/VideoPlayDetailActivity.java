@@ -83,10 +83,11 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
      * the orientation from the intent. A square video (width == height) counts as landscape.
      */
     private void detectOrientation() {
+        MediaExtractor mediaExtractor = null;
         try {
             File video = new File(playInfo);
             if (!video.exists()) return;
-            MediaExtractor mediaExtractor = new MediaExtractor();
+            mediaExtractor = new MediaExtractor();
             mediaExtractor.setDataSource(playInfo);
             int trackNumber = mediaExtractor.getTrackCount();
             MediaFormat trackFormat = null;
@@ -100,9 +101,12 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
             int width = trackFormat.getInteger(MediaFormat.KEY_WIDTH);
             int height = trackFormat.getInteger(MediaFormat.KEY_HEIGHT);
             isLandscape = (width >= height);
-            mediaExtractor.release();
         } catch (Exception e) {
             // keep the orientation passed in the intent
+        } finally {
+            if (mediaExtractor != null) {
+                mediaExtractor.release();
+            }
         }
     }
 
