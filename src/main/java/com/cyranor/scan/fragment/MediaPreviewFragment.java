@@ -114,6 +114,9 @@ public class MediaPreviewFragment extends Fragment {
             videoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mediaPlayer == null) {
+                        return;
+                    }
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         updateProgress(false);
@@ -164,7 +167,9 @@ public class MediaPreviewFragment extends Fragment {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 mediaPlayer.release();
-                return false;
+                MediaPreviewFragment.this.mediaPlayer = null;
+                handler.removeCallbacksAndMessages(null);
+                return true;
             }
         });
 
@@ -184,6 +189,8 @@ public class MediaPreviewFragment extends Fragment {
             updateProgress(true);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -270,7 +277,7 @@ public class MediaPreviewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // videoView is null for images, so only video previews resume playback.
-        if (videoView != null) {
+        if (videoView != null && mediaPlayer != null) {
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
                 playButton.setVisibility(View.GONE);
