@@ -161,14 +161,16 @@ public class MediaScanFragment extends Fragment implements MediaScanAdapter.Medi
         Observable.create(new Observable.OnSubscribe<List<MediaItem>>() {
             @Override
             public void call(Subscriber<? super List<MediaItem>> subscriber) {
-                mediaItems.clear();
+                List<MediaItem> scanned = new ArrayList<>();
                 while (cursor != null && cursor.moveToNext()) {
                     MediaItem item = MediaItem.valueOf(cursor);
-                    mediaItems.add(item);
+                    scanned.add(item);
                 }
-                cursor.moveToFirst();
-                if (!mediaItems.isEmpty()) {
-                    subscriber.onNext(mediaItems);
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                }
+                if (!scanned.isEmpty()) {
+                    subscriber.onNext(scanned);
                 } else {
                     subscriber.onError(new IllegalStateException("empty"));
                 }
@@ -179,6 +181,7 @@ public class MediaScanFragment extends Fragment implements MediaScanAdapter.Medi
                 .subscribe(new Subscriber<List<MediaItem>>() {
                     @Override
                     public void onNext(List<MediaItem> mediaItems2) {
+                        mediaItems = mediaItems2;
                         swapCursor(cursor);
                     }
 
@@ -210,7 +213,7 @@ public class MediaScanFragment extends Fragment implements MediaScanAdapter.Medi
     @Override
     public void onItemClick(AlbumItem albumItem, MediaItem mediaItem, int position) {
         // The previous toast is cancelled so repeated taps do not queue messages.
-        if (mediaItem.isGif() && !ScanConfig.getInstance().enableAudio) {
+        if (mediaItem.isGif() && !ScanConfig.getInstance().enableGif) {
             if (toast != null) {
                 toast.cancel();
             }
