@@ -142,8 +142,9 @@ public class MediaScanFragment extends Fragment implements MediaScanAdapter.Medi
      * @param albumItem 专辑
      */
     public void loadAlbum(AlbumItem albumItem) {
-        // Before onActivityCreated there is no presenter and the switch is ignored. The first scan
-        // always uses the album from the arguments.
+        // The album is kept in the arguments, which every scan from onActivityCreated uses. Before
+        // onActivityCreated there is no presenter, so nothing is rescanned here.
+        getArguments().putParcelable("current_album", albumItem);
         if (scanPresenter != null) {
             scanPresenter.loadAlbum(albumItem, ScanConfig.getInstance().enableGif);
         }

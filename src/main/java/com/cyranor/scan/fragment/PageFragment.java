@@ -165,7 +165,11 @@ public class PageFragment extends Fragment {
      * @param albumItem 专辑
      */
     public void updateAlbum(AlbumItem albumItem) {
-        // Before onViewCreated the list is empty, so switching albums does nothing.
+        this.albumItem = albumItem;
+        if (getArguments() != null) {
+            getArguments().putParcelable("current_album", albumItem);
+        }
+        // Before onViewCreated the list is empty, so only the stored album changes.
         if (fragments != null && fragments.size() > 0) {
             for (MediaScanFragment fragment : fragments) {
                 fragment.loadAlbum(albumItem);
