@@ -39,11 +39,12 @@ public class TestStatusBar {
         }
     }
 
-    /** Hides the status and navigation bars until the user swipes them back. */
+    /** Keeps the status bar and hides the navigation bar until the user swipes it back. */
     public static void setImmersive(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
