@@ -108,7 +108,7 @@ public class FileUtils {
         try (OutputStream out = new FileOutputStream(path)) {
             out.write(content.getBytes("UTF-8"));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
