@@ -59,18 +59,25 @@ public class MagicPhotoActivity extends AppCompatActivity {
         if (detailEntity != null && detailEntity.bgm != null) {
             localMusic = detailEntity.bgm.name + "::" + detailEntity.bgm.artist + "::" + detailEntity.bgm.cover.url;
         }
-        // All setters run before the fragment is handed to the fragment manager below.
-        magicPhotoFragment = MagicPhotoFragment.newInstance();
+        // After recreation the fragment manager already holds the fragment, so it is reused.
+        // Otherwise all setters run before the fragment is handed to the fragment manager below.
+        magicPhotoFragment = (MagicPhotoFragment) getSupportFragmentManager().findFragmentByTag("fragment_magic_photo");
+        boolean restored = magicPhotoFragment != null;
+        if (!restored) {
+            magicPhotoFragment = MagicPhotoFragment.newInstance();
+        }
         magicPhotoFragment.loadTemplate(isSingleImage, videoPath);
         magicPhotoFragment.setLocalMusic(localMusic);
         magicPhotoFragment.setTemplateDetail(detailEntity);
         magicPhotoFragment.setMode(mode);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .remove(magicPhotoFragment)
-                .replace(ResourceIds.ViewIds.fragment_content, magicPhotoFragment, "fragment_magic_photo")
-                .addToBackStack("fragment_magic_photo")
-                .commit();
+        if (!restored) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .remove(magicPhotoFragment)
+                    .replace(ResourceIds.ViewIds.fragment_content, magicPhotoFragment, "fragment_magic_photo")
+                    .addToBackStack("fragment_magic_photo")
+                    .commit();
+        }
 
         // Asked after the editor is set up. A denial later finishes the activity.
         checkStoragePermission();
@@ -91,7 +98,7 @@ public class MagicPhotoActivity extends AppCompatActivity {
         // 10086 must match the request code used in checkStoragePermission.
         if (requestCode == 10086) {
             // Only one permission is requested, so only the first result is read.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "未获得授权！", Toast.LENGTH_SHORT).show();
                 finish();
             }

@@ -45,14 +45,21 @@ public class MagicPhotoToolActivity extends AppCompatActivity {
         mediaType = getIntent().getStringExtra("type");
         isVertical = getIntent().getBooleanExtra("isVertical", false);
 
-        magicToolFragment = MagicPhotoToolFragment.newInstance();
+        // After recreation the fragment manager already holds the fragment, so it is reused.
+        magicToolFragment = (MagicPhotoToolFragment) getSupportFragmentManager().findFragmentByTag("fragment_magic_photo_tool");
+        boolean restored = magicToolFragment != null;
+        if (!restored) {
+            magicToolFragment = MagicPhotoToolFragment.newInstance();
+        }
         magicToolFragment.setMaskType(mediaType, isVertical);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(ResourceIds.ViewIds.fragment_content, magicToolFragment, "fragment_magic_photo_tool")
-                .addToBackStack("fragment_magic_photo_tool")
-                .commit();
+        if (!restored) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(ResourceIds.ViewIds.fragment_content, magicToolFragment, "fragment_magic_photo_tool")
+                    .addToBackStack("fragment_magic_photo_tool")
+                    .commit();
+        }
 
         // The picker opens at once with only video enabled, with camera and album turned off.
         openMediaPicker(false, false, true);
