@@ -109,10 +109,20 @@ public class MagicPhotoToolCropActivity extends AppCompatActivity {
                     return;
                 }
 
-                maskRect[0] = Float.parseFloat(left);
-                maskRect[1] = Float.parseFloat(top);
-                maskRect[2] = Float.parseFloat(width);
-                maskRect[3] = Float.parseFloat(height);
+                float[] parsed = new float[4];
+                try {
+                    parsed[0] = Float.parseFloat(left);
+                    parsed[1] = Float.parseFloat(top);
+                    parsed[2] = Float.parseFloat(width);
+                    parsed[3] = Float.parseFloat(height);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "请输入有效数字", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                maskRect[0] = parsed[0];
+                maskRect[1] = parsed[1];
+                maskRect[2] = parsed[2];
+                maskRect[3] = parsed[3];
 
                 // The input panel is hidden only after all four values are stored.
                 maskRectLayout.setVisibility(View.GONE);
@@ -243,7 +253,8 @@ public class MagicPhotoToolCropActivity extends AppCompatActivity {
     // 全屏并隐藏导航栏，系统栏重新出现时再次隐藏
     protected void hideSystemUi(){
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
