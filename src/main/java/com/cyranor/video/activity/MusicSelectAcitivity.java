@@ -27,6 +27,7 @@ import java.util.List;
 import netlib.model.POJO.MusicListPOJO;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 音乐选择界面
@@ -44,6 +45,8 @@ public class MusicSelectAcitivity extends AppCompatActivity {
     String onlineMusic;
 
     private LoadingView loadingView;
+
+    private Subscription musicListSubscription;
 
     // 当前fragment的序列，切换时暂停播放音乐
     private int currentPage;
@@ -111,7 +114,7 @@ public class MusicSelectAcitivity extends AppCompatActivity {
 
     private void loadMusicList() {
         loadingView.showLoading();
-        ResourceApi.getMusicList()
+        musicListSubscription = ResourceApi.getMusicList()
                 .subscribe(new Subscriber<MusicListPOJO>() {
                     // The y_ override hides the loading view entirely. The a(Throwable) override
                     // leaves it visible with the error tip, so a click can retry.
@@ -136,6 +139,14 @@ public class MusicSelectAcitivity extends AppCompatActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (musicListSubscription != null && !musicListSubscription.isUnsubscribed()) {
+            musicListSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -41,6 +41,7 @@ public class TempMusicFragment extends Fragment{
      * Keeps loadMore from starting overlapping requests. Both y_ and a(Throwable) clear it.
      */
     private boolean loading; // 是否正在加载下一页中
+    private rx.Subscription musicListSubscription;
 
     @Nullable
     @Override
@@ -88,7 +89,7 @@ public class TempMusicFragment extends Fragment{
         }
 
         loading = true;
-        ResourceApi.getMusicList(nextUrl)
+        musicListSubscription = ResourceApi.getMusicList(nextUrl)
                 .subscribe(new rx.Subscriber<MusicListPOJO>() {
                     @Override
                     public void onCompleted() {
@@ -115,7 +116,7 @@ public class TempMusicFragment extends Fragment{
     // load musics
     private void loadMusic(){
         loadingView.showLoading();
-        ResourceApi.getMusicList(nextUrl)
+        musicListSubscription = ResourceApi.getMusicList(nextUrl)
                 .subscribe(new rx.Subscriber<MusicListPOJO>() {
                     @Override
                     public void onCompleted() {
@@ -192,6 +193,9 @@ public class TempMusicFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (musicListSubscription != null && !musicListSubscription.isUnsubscribed()) {
+            musicListSubscription.unsubscribe();
+        }
         if (adapter != null) {
             adapter.stopPreview();
         }
