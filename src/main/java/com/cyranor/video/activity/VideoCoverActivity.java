@@ -101,6 +101,7 @@ public class VideoCoverActivity extends AppCompatActivity implements View.OnClic
         int endSpacing = DensityUtils.dp2px(context,10.0F);
         trackWidth = screenWidth - (endSpacing * 2);
         itemWidth = trackWidth / 10;
+        boolean firstFocus = itemPositions == null;
         itemPositions = new int[10];
         for (int i = 0; i < 10; i++) {
             // Each slot holds the right edge of thumbnail i, offset by the start spacing. With a
@@ -108,8 +109,10 @@ public class VideoCoverActivity extends AppCompatActivity implements View.OnClic
             // edges are then 132, 234, … 1050.
             itemPositions[i] = endSpacing + itemWidth + (itemWidth * i);
         }
-        // Runs on every focus change, so regaining focus resets the selection to the first frame.
-        selectFrameAt(0);
+        // Only the first focus change selects the first frame; later ones keep the user's choice.
+        if (firstFocus) {
+            selectFrameAt(0);
+        }
         placeholder();
         super.onWindowFocusChanged(hasFocus);
     }
