@@ -27,14 +27,17 @@ public class VideoModeListActivity extends AppCompatActivity{
         Bundle args = new Bundle();
         args.putString("category_url", "http://api.videoapp.example/app/v2/index/template");
         modeListFragment.setArguments(args);
-        // There is no savedInstanceState check here, so this runs again on every recreation, not
-        // just the first.
-        getSupportFragmentManager().beginTransaction().remove(modeListFragment).replace(ResourceIds.ViewIds.fragment_content, modeListFragment, "fragment_mode_list").addToBackStack("fragment_mode_list").commit();
+        // The transaction runs only on first creation; on recreation the fragment manager restores
+        // the fragment and its back-stack entry.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().remove(modeListFragment).replace(ResourceIds.ViewIds.fragment_content, modeListFragment, "fragment_mode_list").addToBackStack("fragment_mode_list").commit();
+        }
     }
 
     protected void hideSystemUi() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
