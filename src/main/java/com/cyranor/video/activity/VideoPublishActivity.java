@@ -35,8 +35,8 @@ import com.jallalix.video.analytics.AnalyticsHelper;
 import com.jalmelio.netlib.util.NetworkUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 视频发布页：可选择是否保存到本地，并发布到服务器
@@ -57,6 +57,7 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
 
     private String videoPath;
     private String coverPath;
+    private long coverTime;
 
     /**
      * Used only to build the counter text, e.g. 15 typed characters show "15/120".
@@ -123,10 +124,15 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
 
                 //截取视频开头的帧
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(sourcePath);
-                // The time is in microseconds, so 0 asks for the sync frame nearest the start. A
-                // null frame leaves coverPath unset.
-                Bitmap bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                Bitmap bitmap;
+                try {
+                    retriever.setDataSource(sourcePath);
+                    // The time is in microseconds, so 0 asks for the sync frame nearest the start. A
+                    // null frame leaves coverPath unset. A regenerated cover keeps the picked frame.
+                    bitmap = retriever.getFrameAtTime(coverTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                } finally {
+                    releaseRetriever(retriever);
+                }
                 if (null == bitmap) {
                     return;
                 }
@@ -134,6 +140,14 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -148,16 +162,25 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
         bitmap = BitmapUtils.cropToRatio(bitmap, isVertical ? 9.0F : 16.0F, isVertical ? 16.0F : 9.0F);
         // Fixed file name: each new cover, including one picked later, overwrites the previous
         // file, and that file is what publish() uploads.
-        coverPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "video_cover.png";
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "video_cover.png";
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(coverPath);
-        } catch (FileNotFoundException e) {
+            fos = new FileOutputStream(path);
+            // PNG is lossless, so the quality argument of 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            coverPath = path;
+        } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-
-        // PNG is lossless, so the quality argument of 100 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
         // 显示封面图片
         coverImage.setImageBitmap(bitmap);
@@ -173,10 +196,12 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 10086 matches the request made in onClick. On grant nothing else happens, so the user
-        // must tap publish again.
-        if (requestCode == 10086 && grantResults[0] != PackageManager.PERMISSION_GRANTED) { //读写权限
+        // 10086 matches the request made in onClick. On grant the cover is regenerated if it
+        // could not be saved, and the user must tap publish again.
+        if (requestCode == 10086 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) { //读写权限
             Toast.makeText(this, "未获得授权！", Toast.LENGTH_SHORT).show();
+        } else if (requestCode == 10086 && coverPath == null) {
+            loadCoverFrame();
         }
     }
 
@@ -368,11 +393,17 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
         if (resultCode == 1001) {//选择封面后的回调
             long time = data.getLongExtra("curtime", 0);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
-            Bitmap bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap bitmap;
+            try {
+                retriever.setDataSource(videoPath);
+                bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } finally {
+                releaseRetriever(retriever);
+            }
             if (null == bitmap) {
                 return;
             }
+            coverTime = time;
             // Uses the orientation found when the page loaded, so a replaced cover keeps the same
             // crop ratio.
             saveCover(bitmap, isVertical);
