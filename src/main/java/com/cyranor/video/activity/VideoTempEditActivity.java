@@ -82,7 +82,7 @@ public class VideoTempEditActivity extends AppCompatActivity implements VideoEdi
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 10086) { //读写权限
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "未获得授权！", Toast.LENGTH_SHORT).show();
                 finish();
             }
