@@ -47,6 +47,7 @@ public class BackgroundEditAdapter extends RecyclerView.Adapter<BackgroundEditAd
     public void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
+        selectedIndex = -1;
         notifyDataSetChanged();
     }
 
