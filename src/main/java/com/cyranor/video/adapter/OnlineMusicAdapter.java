@@ -82,6 +82,10 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
      * download completes wins.
      */
     boolean pendingUse;
+    /**
+     * Entry of the last preview request. Only its download starts playback.
+     */
+    private BaseEntity previewEntity;
 
     public OnlineMusicAdapter(Context context, ArrayList<MusicInfoEntity> list) {
         this.context = context;
@@ -114,6 +118,8 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
                 .load(entity.cover.url)
                 .apply(RequestOptions.circleCropTransform())
                 .into(holder.coverView);
+        holder.state = STATE_IDLE;
+        updatePlayState(holder);
         // The label changes before the file check, so it reads as downloading even when the file
         // already exists and the callback fires at once.
         holder.useButton.setOnClickListener(v -> {
@@ -205,6 +211,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
         // Clearing the flag makes a pending download end in playback instead of the selection
         // callback.
         pendingUse = false;
+        previewEntity = entity;
         if(fileExists(AppPaths.MUSIC_DIR + entity.getUnzipFileName())) {
             // 直接播放
             playMusic(entity);
@@ -249,13 +256,14 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             public void onReady(BaseEntity downloaded) {
                 // pendingUse is read when the download finishes, not when it started.
                 if (pendingUse){
-                    if (null != callback) {
+                    if (null != callback && selectedPath.equals(AppPaths.MUSIC_DIR + entity.getUnzipFileName())) {
                         // Both callers pass a MusicInfoEntity, which makes this cast hold. The
                         // cast gives access to duration, name, artist and cover.
                         MusicInfoEntity musicInfo = (MusicInfoEntity) entity;
+                        VideoSignatureCollect.setMusic_id(musicInfo.id);
                         callback.onMusicSelected(selectedPath, musicInfo.duration, musicInfo.name + "::" + musicInfo.artist + "::" + musicInfo.cover.url);
                     }
-                } else {
+                } else if (entity == previewEntity && selectedHolder != null && selectedHolder.state == STATE_LOADING) {
                     playMusic(entity);
                 }
             }
@@ -302,6 +310,10 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            if (selectedHolder != null) {
+                selectedHolder.state = STATE_IDLE;
+                updatePlayState(selectedHolder);
+            }
         }
     }
 
@@ -329,7 +341,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
     public void releasePlayer() {
         // Dropping the reference makes the next playMusic create a new player.
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -339,7 +351,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
      */
     public void resetPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         // Unlike releasePlayer, this also restores the pause icon on the selected row.
