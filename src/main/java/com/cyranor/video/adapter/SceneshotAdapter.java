@@ -75,6 +75,8 @@ public class SceneshotAdapter extends RecyclerView.Adapter<SceneshotAdapter.Scen
         holder.selected.setVisibility(entity.name != null && entity.name.equals(selectedName) ? View.VISIBLE : View.GONE);
         if (entity.cover != null) {
             Glide.with(context.getApplicationContext()).load(entity.cover.url).into(holder.cover);
+        } else {
+            Glide.with(context.getApplicationContext()).load((String) null).into(holder.cover);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
