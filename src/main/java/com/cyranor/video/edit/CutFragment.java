@@ -130,8 +130,9 @@ public class CutFragment extends Fragment {
                     done = false;
                 }
                 final String message = done ? "已保存到 " + output : "剪切失败";
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
