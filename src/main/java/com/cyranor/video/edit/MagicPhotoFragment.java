@@ -229,10 +229,12 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 // Resets the progress bands so the next export starts from zero. Clearing
-                // offscreenVideo means the back key no longer treats an export as running.
+                // offscreenVideo and mediaProcessor means the back key no longer treats an export
+                // as running.
                 progressStep = 0;
                 progressBase = 0;
                 offscreenVideo = null;
+                mediaProcessor = null;
             }
         }
     };
@@ -241,6 +243,8 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
     int progressBase = 0;
     OffscreenVideo offscreenVideo;
     MagicGroupLoader mediaProcessor;
+    // Node count of each group before any export appended to it, indexed by group order.
+    List<Integer> baseNodeCounts = new ArrayList<>();
     MVConfig templateGroup;
     boolean isVideoSource = false;
     int mode = -1;
@@ -249,6 +253,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
     public String audioPath;
     static TemplateDetailEntity sTemplate;
     private List<EmptyVideoEntity> sceneshotList = new ArrayList<>();
+    private boolean sceneshotsLoading;
     private SceneshotAdapter.SceneshotClickListener bgEditListener = new SceneshotAdapter.SceneshotClickListener() {
         @Override
         public void onSceneshotClick(EmptyVideoEntity emptyVideoEntity, int position) {
@@ -995,8 +1000,11 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
         ForkedLottieState.textLayers.clear();
         // Runs on the main thread because renderTextAsset builds and draws views.
+        int groupIndex = 0;
         for (MagicNodeGroup group : currentGroup.groups) {
-
+            // Drops nodes appended by an earlier export, so each export starts from the group's own nodes.
+            if (baseNodeCounts.size() <= groupIndex) baseNodeCounts.add(group.nodes.size());
+            group.nodes.subList(baseNodeCounts.get(groupIndex++), group.nodes.size()).clear();
             loadGroupAssets(group.nodes, group.extraNodes);
         }
 
@@ -1287,6 +1295,9 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
         }
 
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
         // ARGB_8888 keeps transparent areas around the centred image.
         Bitmap resolveBitmap = Bitmap.createBitmap(templateWidth, templateHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resolveBitmap);
@@ -1921,9 +1932,9 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             if (sceneshotAdapter == null) {
                 sceneshotAdapter = new SceneshotAdapter(hostActivity, sceneshotList, currentGroup.vertical);
             }
-            // The sceneshot list is fetched only while it is still empty. Results are appended to
-            // it.
-            if (sceneshotList == null || sceneshotList.isEmpty()) {
+            // The sceneshot list is fetched only while it is still empty and no request is
+            // pending. Results are appended to it.
+            if (!sceneshotsLoading && (sceneshotList == null || sceneshotList.isEmpty())) {
                 loadSceneshots(sTemplate!=null?
                         sTemplate.sceneshots.get(0).listUrl:"http://api.videoapp.example/app/v2/sceneshot/list?id=5cda616758e3cf0a886f5cfc");
             }
@@ -1943,6 +1954,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
     private void loadSceneshots(String url) {
 
+        sceneshotsLoading = true;
         ResourceApi.getSceneshotList(url)
                 .subscribe(new Subscriber<SeneshotInfoListPOJO>() {
                     @Override
@@ -1957,10 +1969,12 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
                     public void onError(Throwable e) {
                         Toast.makeText(getContext(), "数据获取失败！", Toast.LENGTH_SHORT).show();
                         LogUtil.log("getFilterFailed error = " + e.toString());
+                        sceneshotsLoading = false;
                     }
 
                     @Override
                     public void onCompleted() {
+                        sceneshotsLoading = false;
                     }
                 });
     }
