@@ -26,6 +26,7 @@ import java.util.List;
 import netlib.model.POJO.StickerInfoListPOJO;
 import netlib.model.entity.StickerInfo;
 import rx.Subscriber;
+import rx.Subscription;
 
 public class StickerListFragment extends Fragment implements StickerAdapter.OnStickerSelectListener {
     public String url = null;
@@ -37,6 +38,8 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
     StickerPopup.OnStickerSelectedListener listener;
     GridLayoutManager layoutManager;
     private List<StickerInfo> stickers = new ArrayList<>();
+    private Subscription loadSubscription;
+    private Subscription moreSubscription;
 
     /**
      * Fields are set for immediate use, and the same values go into the arguments Bundle so
@@ -85,6 +88,18 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
     }
 
     @Override
+    public void onDestroyView() {
+        if(this.loadSubscription != null) {
+            this.loadSubscription.unsubscribe();
+        }
+        if(this.moreSubscription != null) {
+            this.moreSubscription.unsubscribe();
+        }
+        this.isLoading = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -115,7 +130,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
 
     private void loadStickers(String url) {
         this.loadingView.showLoading();
-        ResourceApi.getStickerList(url).subscribe(new Subscriber<StickerInfoListPOJO>() {
+        this.loadSubscription = ResourceApi.getStickerList(url).subscribe(new Subscriber<StickerInfoListPOJO>() {
             @Override
             public void onError(Throwable throwable) {
                 StickerListFragment.this.loadingView.setText(ResourceIds.StringIds.loading_view_neterror_tip);
@@ -164,7 +179,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
         // request in flight at a time.
         if(!this.isLoading) {
             this.isLoading = true;
-            ResourceApi.getStickerList(this.url).subscribe(new Subscriber<StickerInfoListPOJO>() {
+            this.moreSubscription = ResourceApi.getStickerList(this.url).subscribe(new Subscriber<StickerInfoListPOJO>() {
                 @Override
                 public void onCompleted() {
                     // The flag is cleared in both onCompleted and onError, so any finished request
@@ -175,7 +190,9 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
                 @Override
                 public void onError(Throwable throwable) {
                     StickerListFragment.this.isLoading = false;
-                    Toast.makeText(StickerListFragment.this.getContext(), "数据获取失败！", Toast.LENGTH_SHORT).show();
+                    if(StickerListFragment.this.getContext() != null) {
+                        Toast.makeText(StickerListFragment.this.getContext(), "数据获取失败！", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
