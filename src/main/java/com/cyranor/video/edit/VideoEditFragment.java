@@ -591,7 +591,11 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
                                 filterPlayer.setLooping(false);
                                 Log.e("VideoFilterActivity", "onPrepared");
                                 startPlayback();
-                                activity.runOnUiThread(new Runnable() {
+                                Activity host = activity;
+                                if (host == null) {
+                                    return;
+                                }
+                                host.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mainContent != null) {
@@ -815,7 +819,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             editPlayer.release();
         }
         if (musicPlayer != null) {
-            musicPlayer.reset();
+            musicPlayer.release();
             musicPlayer = null;
         }
     }
