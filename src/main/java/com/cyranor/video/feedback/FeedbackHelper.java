@@ -112,9 +112,12 @@ public class FeedbackHelper {
         // Each part must open with "--" plus this same value as sent in the Content-Type header.
         String BOUNDARY = "---------7d4a6d158c9"; // 定义数据分隔线
 
+        HttpURLConnection connection = null;
+        DataOutputStream os = null;
+        InputStream is = null;
         try {
             URL _url = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection)_url.openConnection();
+            connection = (HttpURLConnection)_url.openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setUseCaches(false); // post不能使用缓存
@@ -125,7 +128,7 @@ public class FeedbackHelper {
             connection.setRequestProperty("Charsert", "UTF-8");
             connection.setRequestProperty("Content-Type", "multipart/form-data" + "; boundary="+ BOUNDARY);
 
-            DataOutputStream os = new DataOutputStream(connection.getOutputStream());
+            os = new DataOutputStream(connection.getOutputStream());
 
             Set<String> keys = params.keySet();
             Iterator<String> it = keys.iterator();
@@ -143,12 +146,13 @@ public class FeedbackHelper {
                     os.writeBytes("\r\n");
                 }
             } catch (Exception e) {
+                throw e;
             }
             // The trailing "--" marks the end of the multipart body.
             os.writeBytes("--" + BOUNDARY + "--" + "\r\n");
             os.flush();
 
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
 
             // 流转换为字符串
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -164,6 +168,16 @@ public class FeedbackHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            try {
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
     }
 }
