@@ -174,6 +174,9 @@ public class EffectSelectedSeekBar extends View {
 
     public void setMax(float max) {
         this.maxValue = max;
+        if (maxValue > 0) {
+            thumbX = (int)(trackWidth * progress / maxValue);
+        }
         invalidate();
     }
 
@@ -307,7 +310,7 @@ public class EffectSelectedSeekBar extends View {
         trackWidth = getMeasuredWidth() - thumbHalfWidth * 2 - trackPadding * 2;
         // Recomputed only while the thumb is at 0, so re-measuring does not move a thumb that has
         // been placed or dragged.
-        if (thumbX == 0) {
+        if (thumbX == 0 && maxValue > 0) {
             thumbX = (int)(trackWidth * progress / maxValue);
         }
 
