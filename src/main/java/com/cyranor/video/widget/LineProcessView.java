@@ -51,6 +51,7 @@ public class LineProcessView extends View {
     strokeWidth = typedArray.getDimension(ResourceIds.Styleable.SquareProcessView_strokeWith, strokeWidth);
     progressColor = typedArray.getColor(ResourceIds.Styleable.SquareProcessView_progressColor, ContextCompat.getColor(context, ResourceIds.ColorIds.colorAccent));
     bgColor = typedArray.getColor(ResourceIds.Styleable.SquareProcessView_squareBgColor, ContextCompat.getColor(context, ResourceIds.ColorIds.colorAccent));
+    typedArray.recycle();
     // The paints are built once here, so later changes to the colour or width fields do not reach
     // them.
     initPaints();
