@@ -207,9 +207,10 @@ public class MagicMergeLayout extends FrameLayout {
             }
           } catch (Exception e) {
             e.printStackTrace();
-            // An exception leaves cutAllowed true, so the editor fallback is skipped and the uncut
-            // source is used.
+            // An exception sets cutAllowed to false, so the editor below handles this cut and all
+            // later ones.
             dst = src;
+            cutAllowed = false;
           }
         }
         if (!cutAllowed){
@@ -283,6 +284,8 @@ public class MagicMergeLayout extends FrameLayout {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      mediaExtractor.release();
     }
     return false;
   }
