@@ -277,6 +277,9 @@ public class MagicPageLayout extends LinearLayout {
                 super.onScrolled(recyclerView, dx, dy);
                 int position = layoutManager.findFirstVisibleItemPosition();
                 View view = layoutManager.findViewByPosition(position);
+                if (view == null) {
+                    return;
+                }
                 // This is width × (position + 1) − right, in pixels, and it assumes every frame
                 // item has the same width. Width 100, position 2 and right 40 give 260 px, which
                 // at 20 ms per pixel is 5200 ms. The value is clamped at 0.
