@@ -132,7 +132,7 @@ public class MusicWaveCutView extends View {
         float selectedWidthPx = (getMeasuredWidth() - halfWidth * 2) * selectedCount / (float) max;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A drag starts only when the press lands inside the highlighted window.
-            if (x > progressX && x < (progressX + selectedWidthPx) && y > 0 && y < getMeasuredHeight()) {
+            if (x > halfWidth + progressX && x < (halfWidth + progressX + selectedWidthPx) && y > 0 && y < getMeasuredHeight()) {
                 dragging = true;
                 lastTouchX = x;
             }
@@ -151,19 +151,17 @@ public class MusicWaveCutView extends View {
                         progressX = 0;
                     }
 
+                    //边界判断
+                    if ((progressX + selectedWidthPx + halfWidth) > (trackWidth + halfWidth)) {
+                        // Past the right end, progress is pinned so the window ends at the
+                        // track end. For example, (500 - 150) / 500 * 50 = 35.
+                        progress = (int) ((trackWidth - selectedWidthPx) / trackWidth * max);
+                    } else {
+                        progress = (int) (progressX / (float) trackWidth * max);
+                    }
+
                     if (dragListener != null) {
-                        //边界判断
-                        if ((progressX + selectedWidthPx + halfWidth) > (trackWidth + halfWidth)) {
-                            // Past the right end, progress is pinned so the window ends at the
-                            // track end. For example, (500 - 150) / 500 * 50 = 35.
-                            progress = (int) ((trackWidth - selectedWidthPx) / trackWidth * max);
-
-                            dragListener.onDrag(progress);
-                        } else {
-                            progress = (int) (progressX / (float) trackWidth * max);
-
-                            dragListener.onDrag(progress);
-                        }
+                        dragListener.onDrag(progress);
                     }
 
                     lastTouchX = event.getX();
