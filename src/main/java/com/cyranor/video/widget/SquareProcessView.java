@@ -45,10 +45,10 @@ public class SquareProcessView extends View {
     private Canvas canvas;
 
     /**
-     * These are static, so every instance shares them. The 25/25 default fits a square.
+     * Each instance keeps its own split. The 25/25 default fits a square.
      */
-    private static float firstEdge = 25;
-    private static float secondEdge = 25;
+    private float firstEdge = 25;
+    private float secondEdge = 25;
 
     public SquareProcessView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -63,6 +63,7 @@ public class SquareProcessView extends View {
         strokeWidth =  array.getDimension(ResourceIds.Styleable.SquareProcessView_strokeWith, strokeWidth);
         progressColor = array.getColor(ResourceIds.Styleable.SquareProcessView_progressColor, ContextCompat.getColor(context, ResourceIds.ColorIds.colorAccent));
         bgColor = array.getColor(ResourceIds.Styleable.SquareProcessView_squareBgColor, ContextCompat.getColor(context, ResourceIds.ColorIds.colorAccent));
+        array.recycle();
         // Paints are built after the attributes are read, so they pick up the styled colours and
         // width.
         initPaints();
@@ -124,7 +125,7 @@ public class SquareProcessView extends View {
 
         if(width != height) {
             //按宽高比例把50个进度单位分配给横边和竖边
-            firstEdge = width * 50 / (width+height);
+            firstEdge = width * 50f / (width+height);
             secondEdge = 50 - firstEdge;
         }
     }
