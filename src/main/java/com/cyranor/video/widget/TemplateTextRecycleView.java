@@ -89,6 +89,10 @@ public class TemplateTextRecycleView extends RecyclerView {
         // A new adapter clears any earlier selectedNode.
         adapter = new TemplateAdapter(this.textNodes);
         setAdapter(adapter);
+        // 显示父布局
+        if (getParent() != null) {
+            ((View) getParent()).setVisibility(VISIBLE);
+        }
     }
 
     /**
