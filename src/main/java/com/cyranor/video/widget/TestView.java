@@ -56,7 +56,8 @@ public class TestView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = lastTouchY - event.getY();
-                if (isScrollInRange(dy)) {
+                if (isScrollInRange(dy) || (dy > 0 && getScrollY() < maxScroll)
+                        || (dy < 0 && getScrollY() > 0)) {
                     scrollByClamped((int) dy);
                     // The anchor moves only after a scroll is applied, so rejected moves keep
                     // measuring from the last applied point.
