@@ -52,6 +52,7 @@ public class VideoEditView extends LinearLayout {
     private final List<BaseImageView> stickers = new ArrayList<>();
     private BaseImageView selected;
     private boolean previewing;
+    private int frameRequest;
 
     public VideoEditView(Context context) {
         this(context, null);
@@ -133,6 +134,7 @@ public class VideoEditView extends LinearLayout {
 
     /** Loads the frames at the given times (microseconds) of the video at path, off the UI thread. */
     public void setFrames(final List<Long> frameTimesUs, final String path) {
+        final int request = ++frameRequest;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -157,6 +159,9 @@ public class VideoEditView extends LinearLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != frameRequest) {
+                            return;
+                        }
                         frames.clear();
                         frames.addAll(loaded);
                         track.invalidate();
