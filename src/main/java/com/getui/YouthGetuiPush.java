@@ -12,6 +12,7 @@ import com.getui.pojo.YouthPushMessage;
 import com.getui.service.GetuiIntentService;
 import com.getui.service.GetuiPushService;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 import com.jalmelio.authlib.AuthFacade;
@@ -135,6 +136,7 @@ public class YouthGetuiPush {
                 new NotificationBuild().show(context, message);
             }
         } catch (Exception e) {
+            Log.e(TAG, "handleMessage failed, action = " + action, e);
         }
     }
 
@@ -174,7 +176,13 @@ public class YouthGetuiPush {
      */
     private YouthPushMessage parseMessage(String content) {
         Gson gson = new Gson();
-        YouthPushMessage api = gson.fromJson(content, YouthPushMessage.class);
+        YouthPushMessage api;
+        try {
+            api = gson.fromJson(content, YouthPushMessage.class);
+        } catch (JsonParseException e) {
+            Log.e(TAG, "parseMessage failed", e);
+            return null;
+        }
         return api;
     }
 
