@@ -45,6 +45,9 @@ public class CheckPermissionDialog extends Dialog {
         // gives 1080 − 120 = 960px.
         layout.getLayoutParams().width = DensityUtil2.getScreenWidth() - DensityUtil2.dp2px(mContext, 40.0F);
         mTitleTv = (TextView) findViewById(R.id.comics_dialog_tv_title);
+        if (mTitle != null) {
+            mTitleTv.setText(mTitle);
+        }
 
 
         findViewById(R.id.comics_dialog_tv_sure).setOnClickListener(
