@@ -56,8 +56,8 @@ public class CardViewTop extends CardView {
 
         coverImage.setData(top.cover);
 
-        // A click target is set only when there is a host and a usable target. In other cases no
-        // listener is set or cleared here.
+        // A click target is set only when there is a host and a usable target. In other cases the
+        // listener is cleared here.
         if(host != null && top.isTargetAvailable())
         coverImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -65,6 +65,8 @@ public class CardViewTop extends CardView {
                 host.openUri(top.targetUri);
             }
         });
+        else
+        coverImage.setOnClickListener(null);
 
         return true;
     }
