@@ -149,6 +149,7 @@ public abstract class ChannelActivity extends BaseActivity implements ChildViewC
 
         switch (state){
             case 0:                                                        //reset 状态 回到 loading
+                netErrView.setVisibility(View.VISIBLE);
                 netErrView.showLoading();
                 contentView.setVisibility(View.GONE);
                 // Tells the child view to reset, with reason 0.

@@ -90,6 +90,7 @@ public class BaseActivity extends SwipeBackActivity implements ChildViewHost, Re
 		// 0: loading, 1: content shown, 2: error with message
 		switch (state){
 			case 0:
+				netErrView.setVisibility(View.VISIBLE);
 				netErrView.showLoading();
 				contentView.setVisibility(View.GONE);
 				stateView.setChildState(0);
