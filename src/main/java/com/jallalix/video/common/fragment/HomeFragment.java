@@ -144,9 +144,14 @@ public class HomeFragment extends BaseFragment {
 
     private void initPager() {
         List<BaseFragment> fragmentList = new ArrayList<>();
-        recommendFragment = VideoListFragment.newInstance(url, dataType);
+        // Tabs already held by the child fragment manager are reused, because the pager shows those.
+        Fragment restoredRecommend = getChildFragmentManager().findFragmentByTag(makeTabTag(0));
+        Fragment restoredNew = getChildFragmentManager().findFragmentByTag(makeTabTag(1));
+        recommendFragment = restoredRecommend instanceof VideoListFragment
+                ? (VideoListFragment) restoredRecommend : VideoListFragment.newInstance(url, dataType);
         // newUrl is relative here and gets the API base in VideoListFragment.newInstance.
-        newFragment = VideoListFragment.newInstance(newUrl, dataType);
+        newFragment = restoredNew instanceof VideoListFragment
+                ? (VideoListFragment) restoredNew : VideoListFragment.newInstance(newUrl, dataType);
         // Only the recommended tab may start playing on its own.
         newFragment.shouldLoad = false;
         newFragment.setTogglePlayListener(togglePlayListener);
@@ -204,6 +209,10 @@ public class HomeFragment extends BaseFragment {
 
             }
         });
+    }
+
+    private String makeTabTag(int position) {
+        return "android:switcher:" + viewPager.getId() + ":" + position;
     }
 
     public void setFirst(boolean first) {
