@@ -214,7 +214,7 @@ public class FollowMainView extends RefreshLayout
 
     /**
      * Loads the next page. With no nextUrl it only shows the end-of-list footer and leaves
-     * loadingMore alone. Otherwise loadingMore is set before the request, and only the item
+     * loadingMore alone. Otherwise loadingMore is set before the request, and the item or error
      * callback clears it.
      */
     private void ensureTarget() {
@@ -236,6 +236,7 @@ public class FollowMainView extends RefreshLayout
                     @Override
                     public void onError(Throwable e) {
                         followAdapter.showFooterText(e.getMessage());
+                        loadingMore = false;
                     }
 
                     @Override
