@@ -118,14 +118,15 @@ public class StaggeredMainNewView extends LinearLayout implements SwipeRefreshLa
 
 
     /**
-     * Returns true on every path, so onRefresh always shows the spinner.
+     * Returns false when offline, so onRefresh shows the spinner only when a request is sent.
      */
     private boolean refreshData(boolean silent) {
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
             if (!silent) {
                 listener.onStatusError(2, "网络断掉了 Ծ‸Ծ\n点击重试");
             }
-            return true;
+            refreshLayout.setRefreshing(false);
+            return false;
         }
         ApiClient.get(baseUrl + "&location=" + LocationHelper.getLocation(), StaggeredPOJO.class)
                 .b(new j() {
@@ -168,6 +169,9 @@ public class StaggeredMainNewView extends LinearLayout implements SwipeRefreshLa
 
 
     private void loadMore() {
+        if (loading) {
+            return;
+        }
 
         // An empty or null nextUrl marks the last page, so only the footer text changes and no
         // request is sent.
@@ -188,6 +192,7 @@ public class StaggeredMainNewView extends LinearLayout implements SwipeRefreshLa
                     @Override
                     public void onError(Throwable e) {
                         adapter.showFooterText(e.getMessage());
+                        loading = false;
                     }
 
                     @Override
