@@ -175,9 +175,12 @@ public class StaggeredMainView extends RefreshLayout
 
     /**
      * Same paging rules as ensureTarget in FollowMainView: an empty nextUrl only shows the
-     * end-of-list footer, and loadingMore is cleared only when a page arrives.
+     * end-of-list footer, and loadingMore is cleared when a page arrives or the request fails.
      */
     private void loadMore() {
+        if (loadingMore) {
+            return;
+        }
 
         if (TextUtils.isEmpty(nextUrl)) {
             staggeredAdapter.showFooterText("木有更多了");
@@ -194,6 +197,7 @@ public class StaggeredMainView extends RefreshLayout
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingMore = false;
                         staggeredAdapter.showFooterText(e.getMessage());
                     }
 

@@ -157,7 +157,7 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
      * 加载更多数据
      */
     private void loadMore() {
-        if (TextUtils.isEmpty(nextUrl)) return;
+        if (TextUtils.isEmpty(nextUrl) || loadingMore) return;
         loadingMore = true;
         RequestHelper.request(nextUrl, VideoMainListPOJO.class).subscribe(new Subscriber<VideoMainListPOJO>() {
             @Override
