@@ -102,6 +102,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         this.cards = cards;
         this.header = header;
         this.items = items;
+        cardCount = 0;
+        baseCount = 0;
         if (this.cards != null) {
             cardCount = this.cards.size();
             baseCount = cardCount;
@@ -218,6 +220,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         if (cards != null) {
             cards.clear();
         }
+        cardCount = 0;
         baseCount = 0;
         notifyDataSetChanged();
     }
