@@ -129,7 +129,7 @@ public class StaggeredFollowAdapter extends BaseRecyclerAdapter<VideoMainItem> {
 
                         // position is the adapter position captured at bind time. It includes the
                         // baseCount offset.
-                        openDetail(item,position);
+                        openDetail(item, position - baseCount);
 
                     }
                 });
