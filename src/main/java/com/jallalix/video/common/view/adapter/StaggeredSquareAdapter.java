@@ -111,9 +111,9 @@ public class StaggeredSquareAdapter extends BaseRecyclerAdapter<VideoMainItem> {
                     if (!ClickThrottle.tryAcquire()) return;
 
                     MobclickAgent.onEvent(context11, "yy_square_gotodetail_click_101");
-                    // Passes the adapter position, which includes baseCount, and the nextUrl held
+                    // Passes the index into items, without baseCount, and the nextUrl held
                     // at click time.
-                    openDetail(context11,position,items,nextUrl);
+                    openDetail(context11,position - baseCount,items,nextUrl);
 
                 }
             });
