@@ -47,6 +47,7 @@ public class FollowButton extends AppCompatTextView {
             @Override
             public void onNext(Boolean done) {
                 setEnabled(true);
+                if (Boolean.FALSE.equals(done)) return;
                 user.relation = follow ? 1 : 0;
                 setSelect(!follow);
                 SettingManager.getInstance().putBoolean("followchange", true);

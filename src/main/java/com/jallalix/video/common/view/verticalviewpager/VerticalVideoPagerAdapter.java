@@ -246,9 +246,9 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
             holder.commentCountText.setText(StringUtils.formatCount(item.comentNum));
 
         holder.pauseIcon.setVisibility(View.GONE);
-        if(holder.player != null && !holder.player.getPlayer().isPlaying())
+        if(!isCreate && holder.player != null && !holder.player.getPlayer().isPlaying())
         {
-            holder.pauseIcon.setVisibility(View.GONE);
+            holder.pauseIcon.setVisibility(View.VISIBLE);
         }
 
         // With no author, neither the avatar nor the name is touched. An empty avatar URL leaves
@@ -518,13 +518,13 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
     }
 
     /**
-     * This requires author, share and cover to be non-null, since all three are dereferenced. The
-     * appName field carries the video id.
+     * This requires share and cover to be non-null, since both are dereferenced. A missing author
+     * gives an empty title. The appName field carries the video id.
      */
     private SharePOJO buildSharePojo(VideoMainItem tcLiveInfo)
     {
         SharePOJO pojo = new SharePOJO();
-        pojo.setTitle(tcLiveInfo.author.nickname);
+        pojo.setTitle(tcLiveInfo.author != null ? tcLiveInfo.author.nickname : "");
         pojo.setAppName(tcLiveInfo.id);
         pojo.setContent(tcLiveInfo.desc);
         pojo.setUrl(tcLiveInfo.share.url);
@@ -593,6 +593,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
 
             @Override
             public void onError(Throwable e) {
+                items.get(position).likeNum += b ? 1 : -1;
                 Toast.makeText(context,e.getMessage(),Toast.LENGTH_SHORT).show();
             }
 
@@ -621,6 +622,8 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
                     // A negative count leaves the old text in place.
                     if(items.get(position).likeNum >= 0)
                         likeCountText.setText(StringUtils.formatCount(items.get(position).likeNum));
+                } else {
+                    items.get(position).likeNum += b ? 1 : -1;
                 }
             }
         });
@@ -647,13 +650,12 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
 
                     @Override
                     public void onNext(Object aBoolean) {
-                        appSettings.putBoolean("followchange",true);
-                        BaseActivity.showToast(context, "关注成功");
-                        // The follow-change setting and the success toast are applied for any
-                        // reply. is_fans, relation and hiding the button need a true reply.
-                        // notifyUser runs either way.
+                        // The follow-change setting, the success toast, is_fans, relation and
+                        // hiding the button need a true reply. notifyUser runs either way.
                         if((Boolean) aBoolean)
                         {
+                            appSettings.putBoolean("followchange",true);
+                            BaseActivity.showToast(context, "关注成功");
                             Log.i("double","=LikeVideo========PlayerDetailMorePOJO=====onNext==true");
                             items.get(position).is_fans = 1;
                             item.author.relation = 1;
