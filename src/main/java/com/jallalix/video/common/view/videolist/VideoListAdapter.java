@@ -108,7 +108,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoMainItem> {
                     }else {
                         // The whole items list and source go to the detail screen along with the
                         // clicked position.
-                        StaggeredSquareAdapter.openDetail(context, position, items,source);
+                        StaggeredSquareAdapter.openDetail(context, position - baseCount, items,source);
                     }
                 }
             });
