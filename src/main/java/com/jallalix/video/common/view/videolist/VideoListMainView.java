@@ -180,7 +180,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
 
             @Override
             public void onNext(VideoMainListPOJO videoMainListPOJO) {
-                Log.i("double", "onInit onNext " + videoMainListPOJO.toString());
+                Log.i("double", "onInit onNext " + videoMainListPOJO);
                 // A response without a list is dropped: the listener is not told and the data is
                 // kept.
                 if (videoMainListPOJO == null || videoMainListPOJO.list == null) {
@@ -198,6 +198,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
                 if (videoMainListPOJO.meta != null && !TextUtils.isEmpty(videoMainListPOJO.meta.next)) {
                     nextUrl = videoMainListPOJO.meta.next;
                 } else {
+                    nextUrl = null;
                     adapter.setHasMore(false);
                 }
                 // setData replaces the data, so a reload drops the pages that loadMore appended.
@@ -207,7 +208,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
     }
 
     /**
-     * An empty nextUrl ends paging. loading stays true until the request completes, which blocks
+     * An empty nextUrl ends paging. loading stays true until the request completes or fails, which blocks
      * scroll-triggered loads in the meantime.
      */
     private void loadMore() {
@@ -226,6 +227,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
 
                     @Override
                     public void onError(Throwable throwable) {
+                        loading = false;
                         adapter.showFooterText(throwable.getMessage());
                     }
 
@@ -234,7 +236,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
                         // Appends the page and moves nextUrl on. An empty next link makes the
                         // following call switch off the footer.
                         adapter.addItems(videoMainListPOJO.list);
-                        nextUrl = videoMainListPOJO.meta.next;
+                        nextUrl = videoMainListPOJO.meta != null ? videoMainListPOJO.meta.next : null;
                     }
                 });
     }
