@@ -58,7 +58,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
     private String nextUrl;
     private ApiCommentResponse.CommentPoJo replyTarget;
     private MxAuthStateReceiver authReceiver;
-    private boolean maxCharWarned,pendingSent;
+    private boolean maxCharWarned,pendingSent,loadingPage;
     private int replyPosition,totalCount = 0;
     private String proId;
 
@@ -113,6 +113,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
             showErrorIfEmpty(2, R.string.tm_page_load_error_tips);
             return;
         }
+        loadingPage = true;
         RequestHelper.request(nextUrl, ApiCommentResponse.class)
                 .subscribe(new Subscriber<ApiCommentResponse>() {
                     @Override
@@ -122,6 +123,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingPage = false;
                         Log.v("CommentDebug", "onError = " + e.toString());
                         showErrorIfEmpty(2, R.string.tm_page_load_error_tips);
                     }
@@ -141,6 +143,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
                         // Advanced after the items are added. Null or empty stops both the scroll
                         // trigger and further loads.
                         nextUrl = response.meta.next;
+                        loadingPage = false;
                     }
                 });
     }
@@ -201,7 +204,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
                 int position = layoutManager.findLastVisibleItemPosition();
                 // Fetches the next page when scrolling stops, the item count minus position is 3
                 // or less, and a next URL exists.
-                if(!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.getItemCount() - position <= 3) {
+                if(!loadingPage && !TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.getItemCount() - position <= 3) {
                     loadComments(true);
                 }
             }
