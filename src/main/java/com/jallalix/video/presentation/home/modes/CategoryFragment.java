@@ -32,6 +32,7 @@ import java.util.List;
 
 import netlib.model.POJO.TemplateListPOJO;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Hosts the category tabs and the banner, both built from one template-list response. While shown,
@@ -59,6 +60,8 @@ public class CategoryFragment extends Fragment {
     // 折叠式布局
 
     private CollapsingToolbarLayout collapseLayout;
+
+    private Subscription templateSubscription;
 
     @Override
     public void onAttach(Context context) {
@@ -127,7 +130,10 @@ public class CategoryFragment extends Fragment {
     }
 
     private void registerAlarmReceiver() {
-        // Each call replaces the field, and onDestroy unregisters only the receiver held here.
+        // The receiver is registered once, and onDestroy unregisters the receiver held here.
+        if (alarmReceiver != null) {
+            return;
+        }
         alarmReceiver = new AlarmReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Clock apps broadcast their alarm under different action names, so all known variants are
@@ -152,6 +158,14 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (templateSubscription != null) {
+            templateSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // getContext() is null once detached, so this guard avoids a crash when the fragment is
@@ -169,7 +183,7 @@ public class CategoryFragment extends Fragment {
 
     private void loadTemplates() {
         loadingView.showLoading();
-        ResourceApi.getTemplateList("http://api.videoapp.example/app/v2/index/template")
+        templateSubscription = ResourceApi.getTemplateList("http://api.videoapp.example/app/v2/index/template")
                 .subscribe(new Subscriber<TemplateListPOJO>() {
                     @Override
                     public void onCompleted() {
@@ -330,6 +344,14 @@ public class CategoryFragment extends Fragment {
 
         public ModeListFragment getFragment(int position) {
             return fragments.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            ModeListFragment fragment = (ModeListFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
