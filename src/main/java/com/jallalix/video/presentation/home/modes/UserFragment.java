@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
@@ -94,6 +95,21 @@ public class UserFragment extends BaseFragment implements Observer {
         // Only one page is added, so getCount is 1 and only the "作品" tab shows even though titles
         // has two entries.
         fragments.add(MineProductFragment.newInstance("http://api.videoapp.example/app/v2/product/new/list?"));
+        if (viewPager.getAdapter() != null) {
+            FragmentManager fm = getChildFragmentManager();
+            List<Fragment> oldPages = new ArrayList<>();
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment.getId() == viewPager.getId()) {
+                    oldPages.add(fragment);
+                }
+            }
+            viewPager.setAdapter(null);
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (Fragment page : oldPages) {
+                transaction.remove(page);
+            }
+            transaction.commitNowAllowingStateLoss();
+        }
         UserPagerAdapter adapter = new UserPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
     }
