@@ -87,6 +87,9 @@ public class HomeFollowItemView extends CardView{
             }
         } else {
             authorAvatar.setVisibility(GONE);
+            nicknameText.setText("");
+            nicknameText.setOnClickListener(null);
+            nicknameText.setClickable(false);
         }
         descText.setText(data.desc); 
 
@@ -113,6 +116,7 @@ public class HomeFollowItemView extends CardView{
         // An activity counts only when act.id is non-empty, and act.id must be non-null whenever
         // act is present. Otherwise the activity row is hidden.
         if (data.act != null && !data.act.id.equals("")) {
+            actLayout.setVisibility(VISIBLE);
             actNameText.setText(data.act.name);
             if (context instanceof TargetNavigator) {
                 this.listener = (TargetNavigator) context;

@@ -78,6 +78,7 @@ public class HomeSquareItemView extends CardView{
             nicknameText.setText(data.author.nickname);
         } else {
             authorAvatar.setVisibility(GONE);
+            nicknameText.setText("");
         }
 
 
