@@ -48,7 +48,7 @@ public class HomeFeedItemView extends HomeBaseItemView {
         if (data.topic != null) {
             topicLayout.setVisibility(VISIBLE);
             // A topic takes the avatar's place. This hides the avatar that super.setData just
-            // showed, and the else branch shows it again.
+            // showed, and the else branch shows it again for an author.
             authorAvatar.setVisibility(GONE);
             topicNameText.setText(data.topic.name);
             if (context instanceof TargetNavigator) {
@@ -62,7 +62,7 @@ public class HomeFeedItemView extends HomeBaseItemView {
             }
         } else {
             topicLayout.setVisibility(GONE);
-            authorAvatar.setVisibility(VISIBLE);
+            authorAvatar.setVisibility(data.author != null ? VISIBLE : GONE);
 
         }
 

@@ -119,6 +119,9 @@ public class HomeSquareItemView extends CardView{
                     if (!ClickThrottle.tryAcquire()) {
                         return;
                     }
+                    if (data.author == null) {
+                        return;
+                    }
                     MobclickAgent.onEvent(context, "yy_square_author_click_101");
                     listener.openUri(data.author.targetUri);
                 }
@@ -128,9 +131,9 @@ public class HomeSquareItemView extends CardView{
         // The like count goes through DisplayFormat.formatCount rather than being shown as the raw
         // number.
         likeCountText.setText(DisplayFormat.formatCount(data.likeNum));
-        // This runs after the author branch, so the avatar is visible whenever setData gets past
-        // the early return.
-        authorAvatar.setVisibility(VISIBLE);
+        // This runs after the author branch, so the avatar is visible whenever the item has an
+        // author.
+        authorAvatar.setVisibility(data.author != null ? VISIBLE : GONE);
         descText.setText(data.desc);
 
         // Clicking the card itself only shows a placeholder message and opens nothing.
