@@ -54,9 +54,11 @@ public class DialogItemNoticeView extends DialogItemView {
             final DialogNoticeItem dialogNoticeItem = gson.fromJson(item.data, DialogNoticeItem.class);
             titleView.setText(dialogNoticeItem.title);
             timeView.setVisibility(View.GONE);
+            descView.setOnClickListener(null);
 
             // A null cover, a null URL or an empty URL all hide the cover image.
             if (dialogNoticeItem.cover != null && dialogNoticeItem.cover.url != null && !TextUtils.isEmpty(dialogNoticeItem.cover.url)) {
+                coverView.setVisibility(View.VISIBLE);
                 coverView.setImageUrl(dialogNoticeItem.cover.url);
             }else{
                 coverView.setVisibility(View.GONE);
@@ -65,6 +67,7 @@ public class DialogItemNoticeView extends DialogItemView {
             Log.i("MX","dialogNoticeItem.isTargetAvailable():"+dialogNoticeItem.isTargetAvailable());
             // The row and the description open the target only when one is available.
             if (dialogNoticeItem.isTargetAvailable()) {
+                moreView.setVisibility(View.VISIBLE);
                 moreView.setText(dialogNoticeItem.more);
                 setOnClickListener(new NoticeClickListener(dialogNoticeItem));
                 descView.setOnClickListener(new NoticeClickListener(dialogNoticeItem));
