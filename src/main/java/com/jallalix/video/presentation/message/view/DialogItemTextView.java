@@ -49,6 +49,8 @@ public class DialogItemTextView extends DialogItemView {
                     callback.handleTarget(author);//跳到个人详情
                 }
             });
+        } else {
+            avatarView.setOnClickListener(null);
         }
 
 
