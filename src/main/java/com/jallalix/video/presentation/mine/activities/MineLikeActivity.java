@@ -98,7 +98,7 @@ public class MineLikeActivity extends ChannelActivity {
     }
 
     /**
-     * An empty next link hides the load-more footer but leaves nextUrl as it was. An empty list
+     * An empty next link hides the load-more footer and clears nextUrl. An empty list
      * shows the empty-content state, and setData runs in both cases.
      */
     private void loadData() {
@@ -124,6 +124,7 @@ public class MineLikeActivity extends ChannelActivity {
                             nextUrl = data.meta.next;
                             MineLikeActivity.this.listAdapter.setHasMore(true);
                         } else {
+                            nextUrl = null;
                             MineLikeActivity.this.listAdapter.setHasMore(false);
                         }
                         if (data.list.size() == 0) {
