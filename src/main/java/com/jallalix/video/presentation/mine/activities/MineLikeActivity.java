@@ -179,6 +179,7 @@ public class MineLikeActivity extends ChannelActivity {
                             // Clearing nextUrl makes the next near-bottom scroll show the
                             // no-more-content toast instead of requesting again.
                             nextUrl = null;
+                            MineLikeActivity.this.listAdapter.setHasMore(false);
                         }
                     }
                 });

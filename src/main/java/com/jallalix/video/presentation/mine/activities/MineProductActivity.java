@@ -138,6 +138,7 @@ public class MineProductActivity extends ChannelActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        MineProductActivity.this.loading = false;
                         updateState(2, e.getMessage());
                         Log.i("double", "VideoListPOJO==========data=====onError======");
                     }
@@ -220,6 +221,7 @@ public class MineProductActivity extends ChannelActivity {
                             // Clearing nextUrl makes the next near-bottom scroll show the
                             // no-more-content toast.
                             nextUrl = null;
+                            MineProductActivity.this.listAdapter.setHasMore(false);
                         }
                     }
                 });
