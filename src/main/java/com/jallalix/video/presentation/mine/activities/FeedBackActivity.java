@@ -50,6 +50,7 @@ public class FeedBackActivity extends BaseActivity {
         }
         final String text = getIntent().getStringExtra("from") + "-" + content;
         final String contact = contactView.getText().toString().trim();
+        findViewById(R.id.feedbackSubmit).setEnabled(false);
         new Thread() {
             @Override
             public void run() {
@@ -74,6 +75,8 @@ public class FeedBackActivity extends BaseActivity {
         Toast.makeText(this, code == 200 ? R.string.feedback_success : R.string.feedback_fail, Toast.LENGTH_SHORT).show();
         if (code == 200) {
             finish();
+        } else {
+            findViewById(R.id.feedbackSubmit).setEnabled(true);
         }
     }
 }

@@ -234,6 +234,7 @@ public class ReportVideoActivity extends BaseActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
+        commitButton.setEnabled(false);
         submitReport(videoId, description, selectedReason);
         if (!description.equals("")) {
             selectedReason = 0;
@@ -252,6 +253,7 @@ public class ReportVideoActivity extends BaseActivity {
             Toast.makeText(ReportVideoActivity.this, getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
             finish();
         } else {
+            commitButton.setEnabled(true);
             Toast.makeText(ReportVideoActivity.this, getString(R.string.feedback_fail), Toast.LENGTH_SHORT).show();
         }
     }
