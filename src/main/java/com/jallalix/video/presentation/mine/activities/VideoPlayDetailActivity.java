@@ -240,6 +240,9 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
                 Toast.makeText(this, "当前无网络,请稍后再试!", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (!isPlayReady) {
+                startPlayback();
+            }
         }
     }
 
