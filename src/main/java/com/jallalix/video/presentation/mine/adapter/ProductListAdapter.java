@@ -121,9 +121,11 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             holder.uploadTip.setText(R.string.video_upload_on_progress);
             holder.maskView.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
+            holder.failedIcon.setVisibility(View.GONE);
             holder.playIcon.setVisibility(View.GONE);
         } else if (item.status == 0) {
             holder.failedIcon.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.GONE);
             holder.maskView.setVisibility(View.VISIBLE);
             holder.uploadTip.setVisibility(View.VISIBLE);
             holder.uploadTip.setText(R.string.video_upload_failed);
