@@ -249,9 +249,9 @@ public class MineProductFragment extends BaseFragment {
 
     private void decrementProductCount() {
         productCount = productCount - 1;
-        // Zero is never published. Deleting the last product, going from 1 to 0, leaves observers
-        // showing 1.
-        if (productCount > 0) {
+        // Zero is published too, so deleting the last product, going from 1 to 0, shows 0 to
+        // observers.
+        if (productCount >= 0) {
             ProductEnum.product.observable.postUpdate(productCount);
         }
     }
