@@ -131,9 +131,7 @@ public class MineFriendsMainView extends RefreshLayout implements
                 // 获取到数据
                 adapter.setItems(data.list);
                 // 保存好下页URL
-                if (data.meta != null) {
-                    nextUrl = data.meta.next;
-                }
+                nextUrl = data.meta != null ? data.meta.next : null;
             }
         });
     }
@@ -172,8 +170,12 @@ public class MineFriendsMainView extends RefreshLayout implements
 
             @Override
             public void onNext(MineFriendsListPOJO data) {
+                if (data == null) {
+                    nextUrl = null;
+                    return;
+                }
                 adapter.addItems(data.list);
-                nextUrl = data.meta.next;
+                nextUrl = data.meta != null ? data.meta.next : null;
             }
         });
     }
