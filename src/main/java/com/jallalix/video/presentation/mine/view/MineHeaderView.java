@@ -177,11 +177,14 @@ public class MineHeaderView extends RelativeLayout implements View.OnClickListen
             likesCount.setText(""+data.statistics.get(2).count);
             likesTitle.setText(""+data.statistics.get(2).name);
 
-            // These listeners capture this data object and read data.user.uid at click time, so
-            // they rely on data.user being set.
+            // These listeners capture this data object and read data.user.uid at click time; with
+            // no user the follows and fans taps do nothing.
             followsLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (data.user == null) {
+                        return;
+                    }
                     Intent intent=new Intent(activity, MineFansActivity.class);
                     intent.putExtra("url", "http://api.videoapp.example/app/v2/user/list/follow?uid="+data.user.uid);
                     intent.putExtra("type", "FollowList");
@@ -193,6 +196,9 @@ public class MineHeaderView extends RelativeLayout implements View.OnClickListen
 
                 @Override
                 public void onClick(View v) {
+                    if (data.user == null) {
+                        return;
+                    }
                     Intent intent=new Intent(activity, MineFansActivity.class);
                     intent.putExtra("url", "http://api.videoapp.example/app/v2/user/list/fans?uid="+data.user.uid);
                     intent.putExtra("type", "FansList");
