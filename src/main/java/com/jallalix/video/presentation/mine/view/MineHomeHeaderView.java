@@ -120,7 +120,7 @@ public class MineHomeHeaderView extends RelativeLayout {
 
             // Index 0 is follow, 1 fans, 2 likes; each count and handler is bound only when its
             // entry is non-null.
-            if (data.statistics != null && data.statistics.get(0) != null) {
+            if (data.statistics != null && data.statistics.size() > 0 && data.statistics.get(0) != null) {
                 Log.i("double","MineHomePOJO========size====="+data.statistics.get(0).name);
                 followCount.setText("" + data.statistics.get(0).count);
 
@@ -137,7 +137,7 @@ public class MineHomeHeaderView extends RelativeLayout {
                 });
             }
 
-            if (data.statistics != null && data.statistics.get(1) != null) {
+            if (data.statistics != null && data.statistics.size() > 1 && data.statistics.get(1) != null) {
                 fansCount.setText("" + data.statistics.get(1).count);
 
                 fansLayout.setOnClickListener(new OnClickListener() {
@@ -153,7 +153,7 @@ public class MineHomeHeaderView extends RelativeLayout {
                 });
             }
 
-            if (data.statistics != null && data.statistics.get(2) != null) {
+            if (data.statistics != null && data.statistics.size() > 2 && data.statistics.get(2) != null) {
                 likeCount.setText("" + data.statistics.get(2).count);
 
                 likeLayout.setOnClickListener(new OnClickListener() {
@@ -188,7 +188,7 @@ public class MineHomeHeaderView extends RelativeLayout {
 
         // Relation 1 shows the button unselected and any other value selected, as in the friend
         // list rows.
-        if (data.user.relation == 1) {
+        if (data.user != null && data.user.relation == 1) {
             followButton.setSelect(false);
         } else {
             followButton.setSelect(true);
