@@ -221,7 +221,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
                 if (pagerAdapter != null) {
                     Log.i("double", "mVerticalViewPager, onPageSelected position = " + position);
                     ArrayList<VideoMainItem> items = pagerAdapter.getItems();
-                    if (items != null && items.size() > 0 && position == items.size() - 1) {
+                    if (!loadingMore && items != null && items.size() > 0 && position == items.size() - 1) {
                         loadNextPage();
                     }
 
@@ -346,7 +346,8 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
                 .subscribe(new Subscriber<VideoMainListPOJO>() {
                     @Override
                     public void onError(Throwable throwable) {
-
+                        loadingMore = false;
+                        Toast.makeText(PlayerDetailActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -425,6 +426,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
         releasePlayer();
 
         if (phoneStateListener != null) {
@@ -511,7 +513,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
                         for (VideoMainItem item : items) {
                             for (Map.Entry<String, Integer> mm : HomeActivity.cacheMap.entrySet()) {
                                 Log.i("bobdev", "========requestCode=====mm.getKey()======" + mm.getKey() + "====mm.getValue()==" + mm.getValue());
-                                if (mm.getKey().equals("" + item.author.uid)) {
+                                if (item.author != null && mm.getKey().equals("" + item.author.uid)) {
                                     if (mm.getValue() == 1) {
                                         item.is_fans = 1;
                                     } else {
