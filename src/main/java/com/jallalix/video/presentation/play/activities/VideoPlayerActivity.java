@@ -30,6 +30,7 @@ import com.jallalix.video.util.ScreenUtils;
 import com.zaldator.video.R;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 视屏点击播放
@@ -69,6 +70,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
       */
      private boolean playbackStarted = false;
      private SettingManager playPrefs;
+     private Subscription playInfoSubscription;
 
     @Override
     public void initViews() {
@@ -187,7 +189,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
 
         // On success, the swipe hint is shown once; the "play_left" preference is then cleared so
         // later launches skip it.
-        RequestHelper.request(videoUrl, PlayInfoPOJO.class).subscribe(new Subscriber<PlayInfoPOJO>() {
+        playInfoSubscription = RequestHelper.request(videoUrl, PlayInfoPOJO.class).subscribe(new Subscriber<PlayInfoPOJO>() {
             @Override
             public void onCompleted() {
 
@@ -301,7 +303,7 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
             if (previewImage.getLayoutParams().height + bottomBar.getLayoutParams().height > screenHeight + NavigationBarUtils.getNavigationBarHeight(VideoPlayerActivity.this)) {
                 bottomBar.getLayoutParams().height = NavigationBarUtils.getNavigationBarHeight(VideoPlayerActivity.this);
             }
-            if (previewImage.getLayoutParams().height + bottomBar.getLayoutParams().height > screenHeight ) {
+            if (previewImage.getLayoutParams().height > screenHeight ) {
                 bottomBar.getLayoutParams().height = 0;
             }
         } else {
@@ -355,6 +357,10 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
      */
     @Override
     protected void onDestroy() {
+        if (playInfoSubscription != null) {
+            playInfoSubscription.unsubscribe();
+            playInfoSubscription = null;
+        }
         if (videoView != null) {
             videoView.release();
             videoView = null;
