@@ -2,6 +2,7 @@ package com.jallalix.video.presentation.play.danmaku;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 
 import com.jalmelio.netlib.request.RequestHelper;
 
@@ -22,7 +23,7 @@ public class DanmakuManager {
     }
 
     public static void report(String url, String content, long progress) {
-        RequestHelper.request(url + "&desc=" + content + "&current_time=" + progress, Boolean.class)
+        RequestHelper.request(url + "&desc=" + Uri.encode(content) + "&current_time=" + progress, Boolean.class)
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
