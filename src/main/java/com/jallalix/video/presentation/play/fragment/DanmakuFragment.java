@@ -325,6 +325,8 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener,
     }
 
     private void addDanmaku(String content, long currentTime, boolean islive) {
+        if (danmakuView == null)
+            return;
         master.flame.danmaku.danmaku.model.d item = danmakuAdapter.createDanmaku(content, currentTime, islive);
         danmakuView.a(item);
     }
@@ -373,10 +375,10 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener,
      * 发送弹幕
      */
     private void sendDanmaku() {
-        // TextUtils.isEmpty does not trim, so whitespace-only text is sent; only the send button
-        // colour looks at the trimmed length.
+        // Whitespace-only text counts as empty, matching the trimmed length used for the send
+        // button colour.
         String danmaku = inputText.getText().toString();
-        if (!TextUtils.isEmpty(danmaku)) {
+        if (!TextUtils.isEmpty(danmaku.trim())) {
             addDanmaku(danmaku, danmakuView.getCurrentTime(), true);
             DanmakuManager.report(playInfo.danmaku.send, danmaku, danmakuView.getCurrentTime());
             inputText.setText("");
