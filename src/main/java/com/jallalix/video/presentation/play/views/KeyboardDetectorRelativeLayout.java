@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 public class KeyboardDetectorRelativeLayout extends RelativeLayout {
     private KeyboardListener listener;
     private int keyboardHeight = 0;
+    private boolean layoutListenerAdded = false;
     Context context;
 
 
@@ -38,6 +39,8 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
 
         // Keyboard height is root view height minus the visible frame bottom; e.g. a 1920 root
         // with bottom 1100 gives 820.
+        if (!layoutListenerAdded) {
+        layoutListenerAdded = true;
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {//当前视图树中全局布局发生改变或者某个视图的可视状态发生改变时，所要调用的回调函数的接口类
             @Override
             public void onGlobalLayout() {
@@ -72,6 +75,7 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
                 }
             }
         });
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
