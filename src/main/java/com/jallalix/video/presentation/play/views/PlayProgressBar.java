@@ -11,7 +11,9 @@ import android.widget.ProgressBar;
  * 视频播放器进度条，第二进度可以随时间缓慢往前，使其看起来更流畅一点
  */
 public class PlayProgressBar extends ProgressBar {
-    private int progress = 0, targetProgress = 0, currentSecondProgress = 0;
+    private int progress = 0;
+    private volatile int targetProgress = 0, currentSecondProgress = 0;
+    private final Object stepLock = new Object();
     private ProgressHandler handler = new ProgressHandler();
 
     class ProgressHandler extends Handler {
@@ -53,14 +55,16 @@ public class PlayProgressBar extends ProgressBar {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (targetProgress > currentSecondProgress) {
-                    currentSecondProgress++;
-                    try {
-                        Thread.sleep(110 - targetProgress);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                synchronized (stepLock) {
+                    while (targetProgress > currentSecondProgress) {
+                        currentSecondProgress++;
+                        try {
+                            Thread.sleep(110 - targetProgress);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        handler.sendEmptyMessage(2);
                     }
-                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
