@@ -26,6 +26,7 @@ public class ToastView extends RelativeLayout {
      */
     public void show(){
         this.setVisibility(VISIBLE);
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 2000);
     }
 
