@@ -76,7 +76,12 @@ public class SearchActivity extends BaseActivity {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        new SearchHistoryDbHelper(this).addRecord(keyword);
+        SearchHistoryDbHelper dbHelper = new SearchHistoryDbHelper(this);
+        try {
+            dbHelper.addRecord(keyword);
+        } finally {
+            dbHelper.close();
+        }
         historyView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         videoFragment.clear();
