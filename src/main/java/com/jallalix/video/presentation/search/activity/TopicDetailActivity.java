@@ -205,7 +205,7 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
         Intent intent = new Intent(TopicDetailActivity.this, VideoModeListActivity.class);
         // Without a loaded topic that has a name, both keys are reset to empty so no earlier
         // topic's id or name is kept.
-        if (topicData != null && !topicData.header.name.equals("")) {
+        if (topicData != null && !TextUtils.isEmpty(topicData.header.name)) {
             PrefsUtils.putString(TopicDetailActivity.this, "current_activity_actid", topicData.header.id);
             PrefsUtils.putString(TopicDetailActivity.this, "current_activity_name", topicData.header.name);
         } else {
