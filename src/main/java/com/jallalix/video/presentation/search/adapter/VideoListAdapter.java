@@ -26,7 +26,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private static final String TAG = "com.jallalix.video.presentation.search.adapter.d";
     private ArrayList<VideoMainItem> videos;
 
-    private static Context context;
+    private Context context;
 
     public String nextUrl = "";
 
