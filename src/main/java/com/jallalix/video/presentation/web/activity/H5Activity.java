@@ -306,6 +306,7 @@ public class H5Activity extends ChannelActivity {
             if (strings != null && strings.size() == 1) {
                 imagePath = strings.get(0);
             } else {
+                imagePath = null;
                 Toast.makeText(this, "获取图片异常，请重试", Toast.LENGTH_SHORT).show();
             }
             encodeImageToBase64();
@@ -327,7 +328,6 @@ public class H5Activity extends ChannelActivity {
     private void deleteTempImage() {
         File file = new File(imagePath);
         file.delete();
-        bridge.getImageFail();
     }
 
 
@@ -351,13 +351,16 @@ public class H5Activity extends ChannelActivity {
                         byte[] b = new byte[1024];
 
                         int length;
-                        while ((length = fin.read(b)) != -1) {
-                            buffer.write(b, 0, length);
+                        try {
+                            while ((length = fin.read(b)) != -1) {
+                                buffer.write(b, 0, length);
+                            }
+                        } finally {
+                            fin.close();
                         }
                         byte[] fileByte = buffer.toByteArray();
 
                         base64Image = Base64.encodeToString(fileByte, Base64.DEFAULT);
-                        fin.close();
                         buffer.close();
                         handler.sendEmptyMessage(0);
                     } else {
