@@ -164,7 +164,7 @@ public class JsBridge {
             intent.putExtra("SHAREPOJO", sharePOJO);
             context.startActivity(intent);
         } catch (Exception e) {
-
+            Log.e("JsBridge", "shareByWeb failed to parse share json", e);
         }
     }
 
