@@ -57,12 +57,19 @@ public class ImageSaver {
                 InputStream fis = conn.getInputStream();
                 byte[] data = readStream(fis);
                 FileOutputStream fops = new FileOutputStream(file);
-                fops.write(data);
-                fops.close();
+                try {
+                    fops.write(data);
+                } finally {
+                    fops.close();
+                }
                 Toast.makeText(mContext, "保存图片成功~", Toast.LENGTH_SHORT).show();
                 Uri uri = Uri.fromFile(file);
                 // Asks the media scanner to index the new file so it shows up in gallery apps.
                 mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+            } else {
+                file.delete();
+                Toast.makeText(mContext, "保存图片失败~", Toast.LENGTH_SHORT).show();
+                return false;
             }
             return true;
         } catch (Exception e) {
@@ -86,7 +93,6 @@ public class ImageSaver {
                 bao.write(buffer, 0, len);
             }
             bao.close();
-            inStream.close();
             return bao.toByteArray();
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
@@ -94,6 +100,12 @@ public class ImageSaver {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                inStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }
