@@ -45,6 +45,7 @@ public class QqBindListener implements IUiListener {
             this.bindThirdPartyAccount(accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.listener.onError(e);
         }
     }
 
