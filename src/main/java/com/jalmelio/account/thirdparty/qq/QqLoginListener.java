@@ -45,6 +45,7 @@ public class QqLoginListener implements IUiListener {
             this.loginByThirdPartyAccount(accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.listener.onError(e);
         }
     }
 
