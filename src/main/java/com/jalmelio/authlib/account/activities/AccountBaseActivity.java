@@ -78,10 +78,14 @@ public class AccountBaseActivity  extends Activity {
             Field windowField = styleableClass.getField("Window");
             int[] windowStyleable = (int[]) windowField.get(null);
             TypedArray typedArray = obtainStyledAttributes(windowStyleable);
-            Method isTranslucentMethod = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
-            isTranslucentMethod.setAccessible(true);
-            result = (boolean) isTranslucentMethod.invoke(null, typedArray);
-            isTranslucentMethod.setAccessible(false);
+            try {
+                Method isTranslucentMethod = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+                isTranslucentMethod.setAccessible(true);
+                result = (boolean) isTranslucentMethod.invoke(null, typedArray);
+                isTranslucentMethod.setAccessible(false);
+            } finally {
+                typedArray.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
