@@ -143,7 +143,7 @@ public class AuthRepository {
             if (apiResult.code != 200) {
                 throw new RuntimeException(apiResult.message);
             }
-            Log.i("double","apiResult.data--->"+apiResult.data.toString());
+            Log.i("double","apiResult.data--->"+apiResult.data.getClass().getSimpleName());
             return apiResult.data;
         }
     }

@@ -128,7 +128,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 10086 must match the code used in requestApnPermission.
-        if(requestCode==10086) {
+        if(requestCode==10086 && grantResults.length > 0) {
             int i = grantResults[0];
         }
     }
@@ -204,13 +204,13 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
         if (isJalmelioAccount) {
             accountKey = TokenStore.getToken();
             AuthManager.getInstance().setToken(accountKey);
-            Log.i("double" ,"AccountMainActivity:============counttoken====main======="+ accountKey);
+            Log.i("double" ,"AccountMainActivity:============counttoken====main=======");
         } else {
             accountKey = account.getToken();
-            Log.i("double" ,"AccountMainActivity:============counttoken====third======="+ accountKey);
+            Log.i("double" ,"AccountMainActivity:============counttoken====third=======");
         }
 
-        Log.i("double" ,"AccountMainActivity:============counttoken==========="+ accountKey);
+        Log.i("double" ,"AccountMainActivity:============counttoken===========");
 
         // The same millisecond string goes to both SignUtil.sign and loginByToken, so the two must
         // stay identical.
@@ -301,7 +301,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
                 // Stores the new token in AuthManager before completeLogin, which reads the token
                 // from TokenStore again.
                 loginChannel = "手机号";
-                Log.i("double" , "AccountMainActivity:=======mAccount=====mAccount.getToken()==="+account.getToken());
+                Log.i("double" , "AccountMainActivity:=======mAccount=====login success===");
                 AuthManager.getInstance().setToken(account.getToken());
                 completeLogin(true);
                 reportLoginResult(true);

@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
 
                             @Override
                             public void onNext(UserAuthInfo userAuthInfo) {
-                                Log.i("MX", "LoginActivity:261" + userAuthInfo.toString());
+                                Log.i("MX", "LoginActivity:261");
                             }
                         });
             }
