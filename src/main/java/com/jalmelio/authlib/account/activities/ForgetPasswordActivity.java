@@ -104,7 +104,7 @@ public class ForgetPasswordActivity extends AccountBaseActivity implements View.
             accountInput.setMaxLength(11);
         } else {
             accountInput.setHint(getResources().getString(R.string.mx_account_hint_email));
-            accountInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            accountInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             accountInput.setMaxLength(30);
         }
     }
