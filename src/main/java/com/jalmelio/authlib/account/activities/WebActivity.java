@@ -124,7 +124,8 @@ public class WebActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    showToast("下载失败");
                 }
             }
         });

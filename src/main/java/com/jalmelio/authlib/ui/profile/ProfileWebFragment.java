@@ -123,6 +123,7 @@ public class ProfileWebFragment extends ProfileBaseFragment {
                     Intent i = new Intent(Intent.ACTION_VIEW, u);
                     startActivity(i);
                 } catch (Exception e) {
+                    activity.showToast("下载失败");
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.jallalix.video.common.NetErrAndLoadView;
 import com.jallalix.video.util.ChannelConfig;
@@ -110,12 +111,13 @@ public class MineH5Fragment extends MineTabFragment {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // Downloads go to whichever app handles the URL. Any failure, such as no app
-                // matching, is silently dropped.
+                // matching, shows a toast.
                 try {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -180,7 +180,7 @@ public class H5Activity extends ChannelActivity {
                     Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(downloadIntent);
                 } catch (Exception e) {
-
+                    Toast.makeText(H5Activity.this, "下载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
