@@ -75,9 +75,10 @@ public class ProductGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A null entry only blanks the name text.
+        // A null entry blanks the name text and the logo.
         if (products.get(position) == null) {
             holder.nameView.setText("");
+            holder.logoView.setImageUrl(null);
         } else {
             holder.nameView.setText(products.get(position).name);
             holder.logoView.setImageUrl(products.get(position).logoUrl);
