@@ -256,7 +256,8 @@ public class AlcDeviceInfo {
                 ApplicationInfo applicationInfo = packageManager
                         .getApplicationInfo(mContext.getPackageName(),
                                 PackageManager.GET_META_DATA);
-                channel = applicationInfo.metaData.getString("Y_CHANNEL_VALUE");
+                channel = applicationInfo.metaData == null ? null
+                        : applicationInfo.metaData.getString("Y_CHANNEL_VALUE");
                 if (TextUtils.isEmpty(channel))
                     channel = "default";
             } catch (PackageManager.NameNotFoundException e) {
@@ -319,12 +320,17 @@ public class AlcDeviceInfo {
 
 
     /**
-     * Only the subscriber id read is guarded. If it fails, imsi falls back to the stored or
-     * generated value.
+     * Both the device id and subscriber id reads are guarded. If one fails, its value falls back
+     * to the stored or generated value.
      */
     private void ensureTelephonyManager() {
         TelephonyManager telephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        imei = genKeyWithNotEmpty("imei", telephonyMgr.getDeviceId());
+        String deviceId = null;
+        try {
+            deviceId = telephonyMgr.getDeviceId();
+        } catch (Exception e) {
+        }
+        imei = genKeyWithNotEmpty("imei", deviceId);
 
         try {
             imsi = telephonyMgr.getSubscriberId();
