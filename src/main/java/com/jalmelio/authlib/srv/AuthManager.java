@@ -45,7 +45,7 @@ public class AuthManager implements MxAuthStateReceiver.AuthStateListener {
 
         String tmp = prefs.getString("auth", null);
         authInfo = UserAuthInfo.fromJson(tmp);
-        Log.e("authlib", "mAuthInfo=========" + authInfo + ",tmp=" + tmp);
+        Log.e("authlib", "mAuthInfo=========loaded,stored=" + (tmp != null));
         authInfo.msgCount=getMsgCount();
         initialized = true;
         return this;
