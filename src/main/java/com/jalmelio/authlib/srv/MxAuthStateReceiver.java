@@ -11,6 +11,7 @@ public class MxAuthStateReceiver extends BroadcastReceiver {
 
     public static void sendStateBroadcast(Context context, Boolean isLogin, UserAuthInfo info) {
         Intent i = new Intent("com.jalmelio.mxauth.state.broadcast");
+        i.setPackage(context.getPackageName());
         i.putExtra("isLogin", isLogin);
         if (isLogin && info != null) {
             i.putExtra("authStr", info.toString());
