@@ -125,7 +125,6 @@ public class UniversalImageView extends SimpleDraweeView {
         // When the computed height passes maxHeight, the height is held at maxHeight and the image
         // switches to center crop.
         if ( mh > 0 && height > mh ) {
-            width = 120;
             getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             height = mh;
         }

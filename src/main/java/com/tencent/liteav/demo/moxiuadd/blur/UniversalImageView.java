@@ -184,7 +184,6 @@ public class UniversalImageView extends SimpleDraweeView {
         }
         targetH = (int) ((float) targetW / mRatio);
         if (maxH > 0 && targetH > maxH) {
-            targetW = 120;
             targetH = maxH;
             getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         }
