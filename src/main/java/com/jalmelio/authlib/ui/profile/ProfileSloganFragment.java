@@ -67,7 +67,7 @@ public class ProfileSloganFragment extends ProfileBaseFragment implements View.O
 
     private void submit() {
         final String text = this.sloganInput.getText().toString();
-        if (text == null) {
+        if (TextUtils.isEmpty(text)) {
             this.activity.showToast("签名内容不能为空哦");
             return;
         }
