@@ -112,7 +112,7 @@ public class ProfileEditPart2View extends LinearLayout implements View.OnClickLi
 
         PickerDialogs.pickBirthday(activity, old, new PickerDialogs.BirthdayListener() {
             @Override public void onBirthdayPicked(String birthday) {
-                if (!TextUtils.isEmpty(profile.birthday)) {
+                if (!TextUtils.isEmpty(birthday)) {
                     UserProfile.EditUserProfile newProfile = profile.getEditUserProfile();
 
                     newProfile.birthday = birthday;
