@@ -22,6 +22,7 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
     StatusSizeListener sizeListener;
     protected Rect insets = new Rect();
     private int keyboardHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     int topInset = 0;
     int bottomInset = 0;
 
@@ -95,7 +96,10 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (globalLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The context must be an Activity, or this cast throws.
@@ -128,7 +132,8 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
                     }
                 }
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
