@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -37,13 +38,17 @@ public class TitleBar extends RelativeLayout {
         //左边按钮的背景
         int leftBgRes = array.getResourceId(AuthResource.styleable.TilteBar_left_btn_background,0);
         //标题的字体大小
-        array.getResourceId(AuthResource.styleable.TilteBar_title_text_size,0);
+        if (array.hasValue(AuthResource.styleable.TilteBar_title_text_size)) {
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimensionPixelSize(AuthResource.styleable.TilteBar_title_text_size,0));
+        }
         //标题栏文字
         String centerText = array.getString(AuthResource.styleable.TilteBar_title_text);
         //右边文字
         String rightText = array.getString(AuthResource.styleable.TilteBar_right_btn_text);
         //标题字体颜色
-        array.getResourceId(AuthResource.styleable.TilteBar_title_text_color,0);
+        if (array.hasValue(AuthResource.styleable.TilteBar_title_text_color)) {
+            titleView.setTextColor(array.getColor(AuthResource.styleable.TilteBar_title_text_color,0));
+        }
         //右边按钮的背景
         int rightBgRes = array.getResourceId(AuthResource.styleable.TilteBar_right_btn_background,0);
         //回收资源
