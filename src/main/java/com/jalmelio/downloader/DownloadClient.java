@@ -184,6 +184,12 @@ public class DownloadClient {
         try {
             //说明在mService后台拉去起来后，任务需要从队列中清除
             if (pendingTasks != null && pendingTasks.size() > 0) {
+                if (entity != null && !isTaskPending(entity.fileId)) {
+                    DownloadTask task = new DownloadTask();
+                    task.setCallback(callback);
+                    task.setFileEntity(entity);
+                    pendingTasks.add(task);
+                }
                 while (pendingTasks.size() > 0) {
                     checkAndDownload(pendingTasks.get(0).getFileEntity(), pendingTasks.get(0).getCallback());
                     pendingTasks.remove(0); //将任务从队列中移除
