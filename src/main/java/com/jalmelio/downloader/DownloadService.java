@@ -100,6 +100,10 @@ public class DownloadService extends Service {
             /**
              * 新任务生成DownloadTask
              */
+            DownloadTask pausedTask = mDownloadQueue.getPausedTask(entity.fileId);
+            if (pausedTask != null) {
+                mDownloadQueue.removeFromPaused(pausedTask);
+            }
             DownloadTask task = new DownloadTask();
             task.setEntity(entity);
             task.setCallback(callback);
@@ -126,7 +130,7 @@ public class DownloadService extends Service {
                     entity.fileState = FileState.STATE_PAUSE;
                     if (entity.downType == DownType.AD_BROADCAST) {
                         StateBroadcaster.sendStateBroadcast(getApplicationContext(), null,  entity);
-                    } else {
+                    } else if (callback != null) {
                         callback.onCancel();
                     }
                     // 暂停
@@ -208,6 +212,7 @@ public class DownloadService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "继续下载失败";
             }
             return "success";
 
@@ -273,7 +278,7 @@ public class DownloadService extends Service {
             task.getEntity().fileState = FileState.STATE_PENDING;
             if (task.getEntity().downType == DownType.AD_BROADCAST) {
                 StateBroadcaster.sendStateBroadcast(getApplicationContext(), null, task.getEntity());
-            } else {
+            } else if (task.getCallback() != null) {
                 try {
                     task.getCallback().onStart();
                 } catch (RemoteException e) {
@@ -333,7 +338,7 @@ public class DownloadService extends Service {
                         entity.fileState = FileState.STATE_PAUSE;
                         if (entity.downType == DownType.AD_BROADCAST) {
                             StateBroadcaster.sendStateBroadcast(getApplicationContext(), null,  entity);
-                        } else {
+                        } else if (mCallback != null) {
                             mCallback.onCancel();
                         }
 
@@ -768,8 +773,8 @@ public class DownloadService extends Service {
 
                 String serviceUrl = serviceJson.optString("url");
                 // 在url的第一个参数后插入event_time
-                String split[] = serviceUrl.split("&");
-                String download_url = split[0]+"&event_time="+System.currentTimeMillis()+"&"+split[1];
+                int amp = serviceUrl.indexOf('&');
+                String download_url = amp < 0 ? serviceUrl+(serviceUrl.indexOf('?') < 0 ? "?" : "&")+"event_time="+System.currentTimeMillis() : serviceUrl.substring(0, amp)+"&event_time="+System.currentTimeMillis()+serviceUrl.substring(amp);
                 entity.reportMethod = "post";
                 ReportClient.reportString(entity, download_url, service_map);
 
