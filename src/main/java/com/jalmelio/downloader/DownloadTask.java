@@ -102,6 +102,7 @@ public class DownloadTask {
             client.dispatcher().setMaxRequests(8);
 
             InputStream is = null;
+            RandomAccessFile randomAccessFile = null;
             try {
                 entity.fileState = FileState.STATE_DOWNLOADING;
                 Logger.debug("文件路径:" + entity.targetFolder + entity.name + ".tmp");
@@ -121,6 +122,14 @@ public class DownloadTask {
                 Request request = buildRequest(cachedSize, Method.GET);
                 byte[] buffer = new byte[1024 * 4];
                 Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("服务器响应异常:" + response.code());
+                }
+                // A full response instead of a partial one starts the file over.
+                if (response.code() != 206) {
+                    cachedSize = 0;
+                }
 
                 ResponseBody body = response.body();
                 Logger.debug("body" + body);
@@ -145,16 +154,21 @@ public class DownloadTask {
                 }
 
                 // The on-disk bytes plus the remaining bytes give the full size. Example: 300
-                // cached plus a 700-byte response gives 1000.
-                entity.totalSize = file.length() + downloadLength;// 文件的实际总大小；
+                // cached plus a 700-byte response gives 1000. An unknown length stays negative
+                // until the stream ends.
+                entity.totalSize = downloadLength < 0 ? downloadLength : cachedSize + downloadLength;// 文件的实际总大小；
                 Logger.debug("文件总大小------>" + entity.totalSize);
-                // Returns with the state still DOWNLOADING and nothing saved.
+                // An empty response for a new download is saved and reported as a failure.
                 if (entity.totalSize == 0) {
+                    entity.fileState = FileState.STATE_FAIL;
+                    dbHelper.saveOrUpdate(entity);
+                    notifyProgress();
                     return;
                 }
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+                randomAccessFile = new RandomAccessFile(file, "rw");
                 Logger.debug("raf------>" + randomAccessFile);
-                // New bytes are appended after the cached part.
+                // New bytes are appended after the cached part; a full response starts over.
+                randomAccessFile.setLength(cachedSize);
                 randomAccessFile.seek(cachedSize);
                 long count = cachedSize * 100 / (entity.totalSize);
                 Logger.debug("count------>" + count);
@@ -186,9 +200,9 @@ public class DownloadTask {
                         } else {
                             entity.fileState = FileState.STATE_DOWNLOADING;
                             Intent in = new Intent();
-                            // This percentage is divided by downloadLength, the length of this
-                            // response, not by totalSize.
-                            in.putExtra("filedownloadprogress", (randomAccessFile.length() * 100) / downloadLength);
+                            // This percentage is divided by totalSize, the full size including
+                            // cached bytes.
+                            in.putExtra("filedownloadprogress", (randomAccessFile.length() * 100) / entity.totalSize);
                             in.setAction("com.jalmelio.http.download.task.state");
                             in.putExtra("itemdata", entity);
                             in.setPackage(context.getPackageName());
@@ -200,6 +214,11 @@ public class DownloadTask {
                     }
                 }
 
+                // With an unknown length, a cleanly ended stream gives the full size.
+                if (entity.totalSize < 0 && value == -1 && FileState.STATE_DOWNLOADING.equals(entity.fileState)) {
+                    entity.totalSize = randomAccessFile.length();
+                    entity.downloadSize = entity.totalSize;
+                }
                 Logger.debug("下载被中止：");
                 // Photos count as successful once the loop ends while still DOWNLOADING, with no
                 // size check. They also always get the separate finished message.
@@ -228,7 +247,7 @@ public class DownloadTask {
                     }
                     if (entity.downType == DownType.AD_BROADCAST) {
                         Intent in = new Intent();
-                        in.putExtra("filedownloadprogress", (randomAccessFile.length() * 100) / downloadLength);
+                        in.putExtra("filedownloadprogress", (randomAccessFile.length() * 100) / entity.totalSize);
                         in.setAction("com.jalmelio.http.download.task.state");
                         in.putExtra("itemdata", entity);
                         in.setPackage(context.getPackageName());
@@ -299,6 +318,13 @@ public class DownloadTask {
                     notifyProgress();
                 }
             } finally {
+                if (randomAccessFile != null) {
+                    try {
+                        randomAccessFile.close();
+                    } catch (Exception e) {
+                        Logger.debug(e.toString());
+                    }
+                }
                 if (is != null) {
                     try {
                         is.close();
@@ -380,9 +406,12 @@ public class DownloadTask {
                 dir.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(DownloadPaths.logDir + filename, true);
-            fos.write(outText.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(outText.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
