@@ -162,11 +162,15 @@ public class BroadcastManager extends BroadcastReceiver {
                 }
                 String NotifyUrl;
                 String url = json_service.optString("url");
-                String[] temp = url.split("&");
+                int ampIndex = url.indexOf('&');
                 // Inserts the timestamp after the first "&". For example "a?x=1&y=2" becomes
-                // "a?x=1&event_time=<millis>&y=2". Parts after the second are not kept, and a URL
-                // without "&" throws, which ends the report.
-                NotifyUrl = temp[0] + "&event_time=" + System.currentTimeMillis() + "&" + temp[1];
+                // "a?x=1&event_time=<millis>&y=2". All later parts are kept, and a URL without
+                // "&" gets the timestamp appended as a query parameter.
+                if (ampIndex < 0) {
+                    NotifyUrl = url + (url.indexOf('?') < 0 ? "?" : "&") + "event_time=" + System.currentTimeMillis();
+                } else {
+                    NotifyUrl = url.substring(0, ampIndex) + "&event_time=" + System.currentTimeMillis() + url.substring(ampIndex);
+                }
                 // Set before the call because the entity itself is passed to ReportClient.
                 entity.reportMethod = "post";
 
@@ -232,7 +236,8 @@ public class BroadcastManager extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
-            e.getStackTrace();
+            Logger.i("异常是->"+e.getMessage());
+            e.printStackTrace();
         }
 
     }
