@@ -23,8 +23,11 @@ import com.jalmelio.downloader.util.ReportClient;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 /**
  * Posts one notification per file keyed by notificationId, so each update for the same file
@@ -96,7 +99,7 @@ public class DownloadNotification {
             builder.setSmallIcon(iconResId);
             Intent intent;
             File file = new File(fileEntity.targetFolder, fileEntity.name + "." + fileEntity.extension);
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             String progressPercentStr;
             // Converts bytes to MB and rounds to two decimals. For example, 1572864 bytes gives
             // 1.50, which is shown as "1.5" once the value is printed as a float.
@@ -127,8 +130,8 @@ public class DownloadNotification {
             // the cached one. An exception keeps the previous icon.
             if(fileEntity.iconUrl != null){
                 OkHttpClient client = new OkHttpClient();
-                try {
-                    icon = BitmapFactory.decodeStream(client.newCall(ReportClient.buildRequest(fileEntity.iconUrl,fileEntity.reportMethod,null)).execute().body().byteStream());
+                try (ResponseBody body = client.newCall(ReportClient.buildRequest(fileEntity.iconUrl,fileEntity.reportMethod,null)).execute().body()) {
+                    icon = BitmapFactory.decodeStream(body.byteStream());
                 }catch (Exception e){
                     e.getStackTrace();
                 }
@@ -207,7 +210,7 @@ public class DownloadNotification {
             Notification notification = builder
                     .setContentTitle(contentTitle) // 标题
                     .setContentText(contentText) // 内容
-                    .setProgress(100,(int)(progress * 100 / total),false)
+                    .setProgress(100,total > 0 ? (int)(progress * 100 / total) : 0,false)
                     .setWhen(0L)
                     .setLargeIcon(icon)
                     .setContentIntent(pendingIntent).
