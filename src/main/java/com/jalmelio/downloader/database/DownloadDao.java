@@ -30,11 +30,12 @@ public class DownloadDao {
         try {
             helper = DatabaseHelper.getHelper(context);
             Logger.d("mHelper->" + helper);
-            // If getDao throws, dao stays null for the lifetime of this object.
+            // If getDao throws, construction fails with an IllegalStateException.
             dao= helper.getDao(FileEntity.class);
             Logger.d("mFileEntityDao->" + dao);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not create FileEntity DAO", e);
         }
     }
 
