@@ -29,6 +29,9 @@ public class ReportClient {
             for (int i = 0; i < reportUrlList.size(); i++){
                 // Every url uses the entity's reportMethod and the same postMap.
                 Request request = buildRequest(reportUrlList.get(i), fileEntity.reportMethod, postMap);
+                if (request == null) {
+                    continue;
+                }
                 mOkHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -38,6 +41,7 @@ public class ReportClient {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Logger.info("post reportDataList 200 成功");
+                        response.body().close();
                     }
                 });
             }
@@ -56,6 +60,9 @@ public class ReportClient {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         // 创建一个Request
         Request request = buildRequest(reportUrl, fileEntity.reportMethod, postMap);
+        if (request == null) {
+            return;
+        }
         // 创建一个Call
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -66,6 +73,7 @@ public class ReportClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.info("post reportDataString 200 成功");
+                response.body().close();
             }
         });
     }
@@ -87,8 +95,8 @@ public class ReportClient {
                 for (String key : postMap.keySet()) {
                     formEncodingBuilder.add(key, postMap.get(key));
                 }
-                body = formEncodingBuilder.build();
             }
+            body = formEncodingBuilder.build();
             request = new Request.Builder()
                     .url(url)
                     .post(body)
