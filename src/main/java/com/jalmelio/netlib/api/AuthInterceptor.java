@@ -74,7 +74,7 @@ public class AuthInterceptor implements Interceptor {
         }
 
         Request newRequest;
-        if (authorizationVal != null) {
+        if (authorizationVal != null && !authorizationVal.isEmpty()) {
             newRequest = request.newBuilder()
                     .method(request.method(), request.body())
                     .header("token", authorizationVal)
