@@ -271,10 +271,11 @@ public class DeviceInfo2 {
         TelephonyManager tm = (TelephonyManager) appContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            this.imei = getOrCreateId("imei", tm.getDeviceId());
+            this.imei = tm.getDeviceId();
             this.imsi = tm.getSubscriberId();
         } catch (Exception e) {
         }
+        this.imei = getOrCreateId("imei", this.imei);
         this.imsi = getOrCreateId("imsi", this.imsi);
     }
 
