@@ -23,10 +23,10 @@ import rx.schedulers.Schedulers;
 
 public class RetrofitClient {
     private static final String TAG = "com.jalmelio.netlib.api.d";
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
     private Retrofit retrofit;
 
-    private static JsonApiService apiService;
+    private static volatile JsonApiService apiService;
 
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
             new HttpLoggingInterceptor.Logger() {
