@@ -40,7 +40,7 @@ public class VideoApi {
             //create RequestBody instance from file
             File coverFile = new File(coverFilePath);
             RequestBody coverBody = RequestBody.create(MediaType.parse("image/*"), coverFile);
-            map.put("cover\"; filename=\"" + coverFilePath + "\"", coverBody);
+            map.put("cover\"; filename=\"" + coverFile.getName() + "\"", coverBody);
         }
         return RetrofitClient.applySchedulers(getService().uploadVideoWithCover(
                 url, desc, hashBody, video_name, music_id, act_id, template_id, source, map));

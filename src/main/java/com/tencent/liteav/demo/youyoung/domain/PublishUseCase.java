@@ -103,9 +103,8 @@ public class PublishUseCase {
 		File thumbFile = new File(pojo.mOutputThumbPath);
 		RequestBody thumbBody = RequestBody.create(MediaType.parse("image/*"), thumbFile);
 		// Retrofit puts a PartMap key inside name="..." of the part header, so the embedded quotes
-		// add a filename attribute. The cover part's filename is the whole thumb path, not just
-		// the file name.
-		postMap.put("cover\"; filename=\""+pojo.mOutputThumbPath+"\"", thumbBody);
+		// add a filename attribute.
+		postMap.put("cover\"; filename=\""+thumbFile.getName()+"\"", thumbBody);
 
 		//下面写的是发表话题视频的上传
 		if(pojo.act_id != null){
