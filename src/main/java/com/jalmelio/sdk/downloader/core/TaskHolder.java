@@ -19,6 +19,7 @@ public class TaskHolder {
     private final Task task;
     private TaskListener listener;
     private Exception error;
+    private volatile Thread worker;
 
     public TaskHolder(Task task) {
         this.task = task;
@@ -41,12 +42,21 @@ public class TaskHolder {
         boolean resumed = task.getState() == TaskState.PAUSED;
         task.setState(TaskState.RUNNING);
         if (resumed && listener != null) listener.onResume();
-        new Thread(new Runnable() {
+        final Thread previous = worker;
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 download();
             }
-        }, "download-" + task.getId()).start();
+        }, "download-" + task.getId());
+        worker.start();
     }
 
     public synchronized void pause() {
@@ -77,7 +87,8 @@ public class TaskHolder {
                 return;
             }
             if (response.code() != 206) done = 0; // 服务端不支持续传: 从头写
-            task.setTotalSize(done + response.body().contentLength());
+            long length = response.body().contentLength();
+            task.setTotalSize(length < 0 ? -1 : done + length);
             File parent = file.getParentFile();
             if (parent != null) parent.mkdirs();
             try (InputStream in = response.body().byteStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
@@ -85,7 +96,7 @@ public class TaskHolder {
                 out.seek(done);
                 byte[] buffer = new byte[8192];
                 int n;
-                while (task.getState() == TaskState.RUNNING && (n = in.read(buffer)) != -1) {
+                while (task.getState() == TaskState.RUNNING && worker == Thread.currentThread() && (n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
                     task.setProgressSize(done);
@@ -93,10 +104,11 @@ public class TaskHolder {
                 }
             }
         } catch (IOException e) {
-            if (task.getState() == TaskState.RUNNING) fail(-1, e.toString(), true, e);
+            if (task.getState() == TaskState.RUNNING && worker == Thread.currentThread()) fail(-1, e.toString(), true, e);
             return;
         }
         synchronized (this) {
+            if (worker != Thread.currentThread()) return;
             switch (task.getState()) {
                 case RUNNING:
                     task.setState(TaskState.FINISHED);
