@@ -26,7 +26,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class ImageCache {
 
-	private static ImageCache instance;
+	private static volatile ImageCache instance;
 
 	private LruCache<String, Bitmap> memCache;
 	private DiskLruCache diskCache;
@@ -61,8 +61,8 @@ public class ImageCache {
 
 		// intit memory cache
 		int memClass = Math.round(Runtime.getRuntime().maxMemory() * 0.125f / 1024);
-		if (memClass > 32) {
-			memClass = 32;
+		if (memClass > 32 * 1024) {
+			memClass = 32 * 1024;
 		}
 
 		// Both the capacity and the per-entry size are in KB.
@@ -195,8 +195,9 @@ public class ImageCache {
 				final String diskKey = ImageCache.hashKeyForDisk(url);
 				BufferedInputStream inputBuff = null;
 				BufferedOutputStream outputBuff = null;
+				DiskLruCache.Editor editor = null;
 				try {
-					final DiskLruCache.Editor editor = diskCache.edit(diskKey);
+					editor = diskCache.edit(diskKey);
 					if (editor != null) {
 						// Closing this wrapper in finally also closes the caller's stream.
 						inputBuff = new BufferedInputStream(inputStream);
@@ -205,12 +206,20 @@ public class ImageCache {
 						while ((by = inputBuff.read()) != -1) {
 							outputBuff.write(by);
 						}
+						outputBuff.flush();
 						// Committed only after the whole stream has been copied.
 						editor.commit();
 					}
 
 				} catch (Exception e) {
 					LogUtils.e(e);
+					if (editor != null) {
+						try {
+							editor.abort();
+						} catch (Exception abortException) {
+							LogUtils.e(abortException);
+						}
+					}
 				} finally {
 					try {
 						if (inputBuff != null) {
