@@ -71,6 +71,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper
                 database.execSQL("DROP TABLE IF EXISTS delay_table");
                 database.execSQL("DROP TABLE IF EXISTS multi_table");
                 database.execSQL("CREATE TABLE IF NOT EXISTS statistics (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, delay_time INTEGER, content BLOB)");
+                database.execSQL("CREATE TABLE IF NOT EXISTS model (id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT, timestamp INTEGER, act TEXT, type TEXT )");
             }
             return;
         }
