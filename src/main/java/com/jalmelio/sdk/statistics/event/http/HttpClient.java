@@ -10,7 +10,7 @@ import retrofit2.Retrofit;
 
 public class HttpClient {
 
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
 
     private OkHttpClient client;
     private Retrofit retrofit;
