@@ -9,11 +9,9 @@ import java.util.zip.DeflaterOutputStream;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
-import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import okio.Buffer;
 
@@ -24,24 +22,13 @@ public class DeflateInterceptor implements Interceptor {
         Request request = chain.request();
         Buffer buffer = new Buffer();
         request.body().writeTo(buffer);
-        try {
-            byte[] archivedBody = deflate(buffer.readByteArray());
-            Response response = chain.proceed(request.newBuilder()
-                    .url(request.url())
-                    .post(RequestBody.create(MediaType.parse("application/octet-stream"),
-                            archivedBody))
-                    .build());
-            return response;
-        } catch (Throwable t) {
-            // Any failure is reported as an empty 400 response
-            Response response = new Response.Builder()
-                    .code(400)
-                    .protocol(Protocol.HTTP_1_1)
-                    .request(request)
-                    .body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0]))
-                    .build();
-            return response;
-        }
+        byte[] archivedBody = deflate(buffer.readByteArray());
+        Response response = chain.proceed(request.newBuilder()
+                .url(request.url())
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"),
+                        archivedBody))
+                .build());
+        return response;
     }
 
     private byte[] deflate(byte[] source) throws IOException {

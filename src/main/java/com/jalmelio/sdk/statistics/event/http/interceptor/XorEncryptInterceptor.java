@@ -4,6 +4,7 @@ import com.jalmelio.sdk.statistics.AppInfo;
 import com.jalmelio.sdk.statistics.crypto.DesCipher;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -36,15 +37,9 @@ public class XorEncryptInterceptor implements Interceptor {
                     .post(RequestBody.create(MediaType.parse("application/octet-stream"), encryptedBody))
                     .build());
             return response;
-        } catch (Throwable t) {
-            // Any failure is reported as an empty 400 response
-            Response response = new Response.Builder()
-                    .code(400)
-                    .protocol(Protocol.HTTP_1_1)
-                    .request(request)
-                    .body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0]))
-                    .build();
-            return response;
+        } catch (GeneralSecurityException t) {
+            // Encryption failures are reported as an IOException carrying the cause
+            throw new IOException("Failed to encrypt request body", t);
         }
     }
 

@@ -9,17 +9,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Random;
 import java.util.zip.DeflaterOutputStream;
 
-import okhttp3.Protocol;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import okio.Buffer;
 
@@ -62,17 +61,9 @@ public class EncryptingInterceptor implements Interceptor {
                     .post(RequestBody.create(MediaType.parse("application/octet-stream"), finalStream))
                     .build());
 
-        } catch (Throwable e) {
-            // Nothing
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Failed to encrypt request body", e);
         }
-
-        // 返回错误response
-        return new Response.Builder()
-                .code(400)
-                .protocol(Protocol.HTTP_1_1)
-                .request(request)
-                .body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0]))
-                .build();
     }
 
     // 加密后的key在前, 压缩数据在后
