@@ -47,6 +47,7 @@ public class Event implements Serializable {
         try {
             item = StatisticsProto.EventItem.parseFrom(data);
         } catch (InvalidProtocolBufferNanoException e) {
+            throw new IllegalArgumentException("Cannot parse EventItem bytes", e);
         }
 
         // Proto field names do not match what they hold: page carries networkType, source
