@@ -49,7 +49,8 @@ public abstract class ReportStrategy {
                 byte[] respEntity = response.body();
                 LogUtil.debug(TAG, "reportData() response: " + new String(respEntity));
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LogUtil.debug(TAG, "reportData() error: " + e);
         }
         LogUtil.debug(TAG, "reportData() size: " + eventQueue.getEvents().size());
         if (success) {

@@ -46,7 +46,7 @@ public abstract class ReportStrategy {
                 LogUtil.log(TAG, "report() response: " + new String(resp.body()));
             }
         } catch (Exception e) {
-            // Nothing
+            LogUtil.log(TAG, "report() error: " + e);
         }
 
         if (success) {
