@@ -98,6 +98,11 @@ public class DelayDataScheduler extends IntentService {
 
     private void cancelReportAlarm() {
         try {
+            if (pollingIntent == null) {
+                Intent intent = new Intent(SdkConfig.getContext(), ReportIntentService.class);
+                intent.setAction("statistics_action_report_delay");
+                pollingIntent = PendingIntent.getService(SdkConfig.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            }
             AlarmManager service = (AlarmManager) SdkConfig.getContext().getSystemService(ALARM_SERVICE);
             service.cancel(pollingIntent);
         } catch (Exception e) {
