@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
 
 public class RetrofitClient {
 
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
 
     private OkHttpClient       httpClient;
     private Retrofit retrofit;
