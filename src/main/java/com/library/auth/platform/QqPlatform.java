@@ -42,11 +42,11 @@ public class QqPlatform {
 	}
 
 	/**
-	 * Results go to the login listener, not the share listener.
+	 * Results go to the share listener.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Tencent.onActivityResultData(requestCode, resultCode, data,
-				loginListener);
+				shareListener);
 	}
 
 	public void share(boolean toQzone, ShareRequest shareObject,
@@ -80,7 +80,8 @@ public class QqPlatform {
 		params.putString("imageUrl", shareObject.imageUrl);
 
 		// 指定应用名称
-		params.putString("appName", shareObject.thumbUrl);
+		params.putString("appName", activity.getApplicationInfo()
+				.loadLabel(activity.getPackageManager()).toString());
 
 		// 附加标志
 		params.putInt("cflag", shareObject.scene);
