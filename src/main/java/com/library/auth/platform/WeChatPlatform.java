@@ -18,7 +18,7 @@ public class WeChatPlatform {
 	public WeChatPlatform(Activity activity) {
 		this.activity = activity;
 
-		wxApi = WXAPIFactory.createWXAPI(this.activity,
+		wxApi = WXAPIFactory.createWXAPI(this.activity.getApplicationContext(),
 				AppConfig.WECHAT_APP_ID, false);
 		wxApi.registerApp(AppConfig.WECHAT_APP_ID);
 
