@@ -86,7 +86,9 @@ public class SharePOJO implements Parcelable {
             if(fils.length >3 && fils[fils.length-1] != null && fils[fils.length-1].length()>0 && fils[fils.length-1].length()<10){
                 // The rewritten url is stored back into the field, so later calls and
                 // writeToParcel see the rewritten value.
-                imageUrl = imageUrl.replaceAll(fils[fils.length-1], "150_150");
+                String last = fils[fils.length-1];
+                int idx = imageUrl.lastIndexOf(last);
+                imageUrl = imageUrl.substring(0, idx) + "150_150" + imageUrl.substring(idx + last.length());
             }
         }
         return imageUrl;
