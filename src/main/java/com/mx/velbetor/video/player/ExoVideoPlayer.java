@@ -187,11 +187,17 @@ public class ExoVideoPlayer implements SimpleExoPlayer.b, com.google.android.exo
 
     @Override
     public void setSurface(SurfaceTexture surfaceTexture) {
+        Surface oldSurface = this.surface;
         this.surface = new Surface(surfaceTexture);
-        player.setVideoSurface(surface);
+        if (player != null) {
+            player.setVideoSurface(surface);
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
         surfaceReady = true;
-        if (pendingPlay && !player.getPlayWhenReady()) {
-            prepareSource();
+        if (pendingPlay) {
+            start();
         }
         pendingPlay = false;
     }
@@ -199,6 +205,13 @@ public class ExoVideoPlayer implements SimpleExoPlayer.b, com.google.android.exo
     @Override
     public void clearSurface(SurfaceTexture surfaceTexture) {
         surfaceReady = false;
+        if (player != null) {
+            player.clearVideoSurface();
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     @Override
