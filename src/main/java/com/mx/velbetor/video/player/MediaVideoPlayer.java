@@ -122,18 +122,24 @@ public class MediaVideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer
 
     @Override
     public void release() {
+        final MediaPlayer player = mediaPlayer;
+        if (player == null)
+            return;
+        mediaPlayer = null;
+        playWhenReady = false;
+        released = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                        playWhenReady = false;
-                        released = true;
+                    try {
+                        player.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                    player.release();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -141,13 +147,15 @@ public class MediaVideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer
 
     @Override
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override
     public void setSurface(SurfaceTexture surfaceTexture) {
         this.surface = new Surface(surfaceTexture);
-        mediaPlayer.setSurface(surface);
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
+        }
     }
 
     @Override
