@@ -111,7 +111,7 @@ public class RoundProgressBar extends View {
 				// The arc starts at 12 o'clock (-90°) and runs clockwise. The sweep uses integer
 				// maths: progress 25 with max 100 gives 90°. 360 * progress fits in an int only
 				// while progress stays below about 5.96 million.
-				canvas.drawArc(oval, -90, 360 * progress / max, false, paint);  //根据进度画圆弧
+				canvas.drawArc(oval, -90, max > 0 ? 360 * progress / max : 0, false, paint);  //根据进度画圆弧
 				break;
 			}
 			case FILL:
@@ -120,7 +120,7 @@ public class RoundProgressBar extends View {
 				// FILL starts at 3 o'clock (0°) and draws a sector through the centre. It is
 				// skipped at 0.
 				if(progress !=0)
-					canvas.drawArc(oval, 0, 360 * progress / max, true, paint);  //根据进度画圆弧
+					canvas.drawArc(oval, 0, max > 0 ? 360 * progress / max : 0, true, paint);  //根据进度画圆弧
 				break;
 			}
 		}
