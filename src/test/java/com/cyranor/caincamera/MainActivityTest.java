@@ -1,6 +1,7 @@
 package com.cyranor.caincamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,20 @@ public class MainActivityTest {
         assertEquals(MagicPhotoToolActivity.class.getName(), tool.getComponent().getClassName());
         assertEquals("mask-photo", tool.getStringExtra("type"));
         assertTrue(tool.getBooleanExtra("isVertical", false));
+    }
+
+    @Test
+    public void cancellingTheAlbumDialogFreesTheOtherButtons() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        click(R.id.btn_magic_photo_tool);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.get().findViewById(R.id.btn_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull("the camera button still answers after the dialog is cancelled", camera);
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
     }
 }
