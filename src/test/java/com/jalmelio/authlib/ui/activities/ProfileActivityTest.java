@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -95,6 +97,27 @@ public class ProfileActivityTest {
 
         backButton(profile).performClick();
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void picksABirthdayForAUserWhoHasNone() {
+        AuthFacade.logout(app);
+        AuthRepository.getInstance(app).loginByWechat("wxnobday.nonce").subscribe();
+        StubBackend.waitFor(() -> AuthFacade.isLoggedIn(app));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TextView nickname = profile.findViewById(R.id.itemNickName), birthday = profile.findViewById(R.id.itemBirthday);
+        StubBackend.waitFor(() -> "wechat_wxnobd".contentEquals(nickname.getText()));
+        assertEquals("", birthday.getText().toString());
+        long before = updates();
+
+        profile.findViewById(R.id.lineBirthday).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2001, 5, 15);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2001-06-15", birthday.getText().toString());
+        StubBackend.waitFor(() -> updates() == before + 1);
+        assertEquals(before + 1, updates());
     }
 
     /** The toolbar's back button, laid out whole in the toolbar as on a phone. */
