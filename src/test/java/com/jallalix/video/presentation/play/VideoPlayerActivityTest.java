@@ -1,6 +1,7 @@
 package com.jallalix.video.presentation.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import start.Phone;
 import stubserver.StubServer;
@@ -80,5 +84,24 @@ public class VideoPlayerActivityTest {
 
         player.findViewById(R.id.play_danmaku_switch).performClick();
         assertEquals(View.INVISIBLE, player.findViewById(R.id.danmaku_view).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void leavingBeforeThePlayInfoLandsShowsNoErrorWhenItDoes() throws Exception {
+        Uri route = Uri.parse("jallalix://app/play?url=" + Uri.encode("http://api.videoapp.example/app/v2/product/play?id=101"));
+        Robolectric.buildActivity(EmptyActivity.class, new Intent(Intent.ACTION_VIEW, route)).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, started).create().start().resume();
+        // the stand-in has answered, but the main looper has not run: the reply has not landed yet
+        for (int i = 0; i < 200 && !logged("GET api.videoapp.example /app/v2/product/play 200"); i++) {
+            Thread.sleep(50);
+        }
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        // now it lands; had it reached the gone screen, its failure would show as this toast
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("获取视频失败"));
     }
 }
