@@ -3,6 +3,7 @@ package com.cyranor.video.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,16 @@ public class MagicPhotoToolCropActivityTest {
         assertNotNull(result.getStringExtra("cropImage"));
         assertTrue(new File(result.getStringExtra("cropImage")).exists());
     }
-}
 
+    @Test
+    public void nonNumericMaskValueShowsToastAndOpensNothing() {
+        MagicPhotoToolCropActivity activity = Robolectric.buildActivity(MagicPhotoToolCropActivity.class).setup().visible().get();
+        ((EditText) activity.findViewById(R.id.edt_mask_left)).setText(".");
+        ((EditText) activity.findViewById(R.id.edt_mask_top)).setText("0.2");
+        ((EditText) activity.findViewById(R.id.edt_mask_width)).setText("0.5");
+        ((EditText) activity.findViewById(R.id.edt_mask_height)).setText("0.25");
+        activity.findViewById(R.id.btn_mask_ok).performClick();
+        assertEquals("请输入有效数字", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
