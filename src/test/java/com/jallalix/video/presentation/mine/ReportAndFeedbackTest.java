@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import start.Phone;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,18 @@ public class ReportAndFeedbackTest {
         activity.findViewById(R.id.btn_commit).performClick();
         await(activity::isFinishing);
         assertTrue(server.log().stream().anyMatch(l -> l.contains("/app/v2/product/report") && l.endsWith("200")));
+    }
+
+    /** Two quick finger taps on commit, before the reply, send one report. */
+    @Test
+    public void doubleTapSendsOneReport() throws Exception {
+        Intent intent = new Intent(app, ReportVideoActivity.class).putExtra("video_id", "103");
+        ReportVideoActivity activity = Robolectric.buildActivity(ReportVideoActivity.class, intent).setup().visible().get();
+        Phone.tap(activity.findViewById(R.id.report_four));
+        Phone.tap(activity.findViewById(R.id.btn_commit));
+        Phone.tap(activity.findViewById(R.id.btn_commit));
+        await(activity::isFinishing);
+        assertEquals(1, server.log().stream().filter(l -> l.startsWith("POST ") && l.contains("/app/v2/product/report")).count());
     }
 
     /** Feedback from the settings screen reaches the feedback service and closes the form. */
