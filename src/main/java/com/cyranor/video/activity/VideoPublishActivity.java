@@ -123,16 +123,10 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 //截取视频开头的帧
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                Bitmap bitmap;
-                try {
-                    retriever.setDataSource(sourcePath);
-                    // The time is in microseconds, so 0 asks for the sync frame nearest the start. A
-                    // null frame leaves coverPath unset. A regenerated cover keeps the picked frame.
-                    bitmap = retriever.getFrameAtTime(coverTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                } finally {
-                    releaseRetriever(retriever);
-                }
+                // The time is in microseconds; before a pick it is 0, the sync frame nearest the
+                // start, and a regenerated cover keeps the picked frame. A null frame leaves
+                // coverPath unset.
+                Bitmap bitmap = frameAt(sourcePath, coverTime);
                 if (null == bitmap) {
                     return;
                 }
@@ -143,11 +137,17 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void releaseRetriever(MediaMetadataRetriever retriever) {
+    private Bitmap frameAt(String path, long timeUs) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.release();
-        } catch (Exception e) {
-            e.printStackTrace();
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -392,14 +392,7 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
         // straight to getFrameAtTime, which takes microseconds.
         if (resultCode == 1001) {//选择封面后的回调
             long time = data.getLongExtra("curtime", 0);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            Bitmap bitmap;
-            try {
-                retriever.setDataSource(videoPath);
-                bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            } finally {
-                releaseRetriever(retriever);
-            }
+            Bitmap bitmap = frameAt(videoPath, time);
             if (null == bitmap) {
                 return;
             }

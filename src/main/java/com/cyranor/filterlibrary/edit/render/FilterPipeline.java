@@ -637,16 +637,13 @@ public final class FilterPipeline {
                 primaryFilters.valueAt(i).onDisplaySizeChanged(frameWidth, frameHeight);
             }
         }
-        for (int i = 0; i < effectFilters.size(); i++) {
-            GlFilter filter = effectFilters.valueAt(i);
-            if (filter != null) {
-                filter.onSizeChanged(surfaceWidth, surfaceHeight);
-                filter.initFrameBuffer(surfaceWidth, surfaceHeight);
-                filter.onDisplaySizeChanged(frameWidth, frameHeight);
-            }
-        }
-        for (int i = 0; i < overlayFilters.size(); i++) {
-            GlFilter filter = overlayFilters.valueAt(i);
+        updateFilterSizes(effectFilters);
+        updateFilterSizes(overlayFilters);
+    }
+
+    private void updateFilterSizes(SparseArray<GlFilter> filters) {
+        for (int i = 0; i < filters.size(); i++) {
+            GlFilter filter = filters.valueAt(i);
             if (filter != null) {
                 filter.onSizeChanged(surfaceWidth, surfaceHeight);
                 filter.initFrameBuffer(surfaceWidth, surfaceHeight);
