@@ -60,8 +60,7 @@ public class FileUtils {
 
         AssetManager am = context.getAssets();
 
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
 
             String line = null;
 
@@ -94,10 +93,9 @@ public class FileUtils {
 
             File file = new File(url);
             if (file.exists()) {
-                FileInputStream fin = new FileInputStream(file);
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        new BufferedInputStream(fin), "utf-8"));
+                try (FileInputStream fin = new FileInputStream(file);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        new BufferedInputStream(fin), "utf-8"))) {
 
                 String resultStr = "";
                 String readlineStr = "";
@@ -114,6 +112,7 @@ public class FileUtils {
                 }
 
                 return resultStr;
+                }
             }
 
 
@@ -139,10 +138,10 @@ public class FileUtils {
             }
             // The file is opened in append mode, so writing to an existing path adds to its
             // content instead of replacing it.
-            FileWriter fw = new FileWriter(dataFile, true);
-            BufferedWriter writer = new BufferedWriter(fw);
-            writer.write(content);
-            writer.close();
+            try (FileWriter fw = new FileWriter(dataFile, true);
+                 BufferedWriter writer = new BufferedWriter(fw)) {
+                writer.write(content);
+            }
             System.out.println("Done");
 
         } catch (IOException e) {
