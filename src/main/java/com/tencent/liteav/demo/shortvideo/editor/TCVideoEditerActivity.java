@@ -620,6 +620,7 @@ public class TCVideoEditerActivity extends VideoBaseActivity implements View.OnC
             createThumbFile(result);
         } else {
             Toast.makeText(this, result.descMsg, Toast.LENGTH_SHORT).show();
+            mProProgressLayout.hide();
         }
         // Either way Done is enabled again and the state goes back to idle.
         mTvDone.setEnabled(true);
