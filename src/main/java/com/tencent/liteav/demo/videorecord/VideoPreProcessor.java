@@ -69,6 +69,7 @@ public class VideoPreProcessor implements TXVideoEditer.TXThumbnailListener,
         int ret = mTXVideoEditer.setVideoPath(videoPath);
         if (ret != 0) { // 视频编辑工具初始化失败，进行错误提示
             Toast.makeText(mActivity, "视频处理错误：" + ret, Toast.LENGTH_LONG).show();
+            mTXVideoEditer.release();
             return;
         }
 
@@ -106,6 +107,7 @@ public class VideoPreProcessor implements TXVideoEditer.TXThumbnailListener,
                 Log.e(TAG, "preProcessImpl onError Thread Name= " + Thread.currentThread().getName() + "，e="
                         + Log.getStackTraceString(e));
                 e.printStackTrace();
+                mProgressLayout.hide();
                 onProCompleted(null);
             }
 
@@ -114,6 +116,7 @@ public class VideoPreProcessor implements TXVideoEditer.TXThumbnailListener,
                 Log.e(TAG, "preProcessImpl onNext Thread Name= " + Thread.currentThread().getName() + ",videoInfo=" + videoInfo);
                 if (null == videoInfo) {
                     Log.e(TAG, "preProcessImpl error !!!!!");
+                    mProgressLayout.hide();
                     onProCompleted(null);
                 } else {
                     TCVideoEditerWrapper editerWrapper = TCVideoEditerWrapper.getInstance();
