@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 搜索在线音乐界面
@@ -52,6 +53,8 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 	 * also stops scroll loading.
 	 */
 	private String mLoadUrl;
+	private Subscription mLoadMoreSubscription;
+	private Subscription mSearchSubscription;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -128,7 +131,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 		mEdtSearch.setOnKeyListener(new View.OnKeyListener() {
 			@Override public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Returning false lets the EditText handle the key as well.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					String keyword = mEdtSearch.getText().toString();
 					if(TextUtils.isEmpty(keyword)) {
 						Toast.makeText(mContext, "关键词不能为空哦", Toast.LENGTH_SHORT).show();
@@ -159,7 +162,7 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 			Toast.makeText(mContext, "木有更多了", Toast.LENGTH_SHORT).show();
 		} else {
 			//baseon url 加载其他页
-			com.jalmelio.netlib.request.RequestHelper.request(mLoadUrl, MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
+			mLoadMoreSubscription = com.jalmelio.netlib.request.RequestHelper.request(mLoadUrl, MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
 				@Override
 				public void onCompleted() {
 					mIsLoading = false;
@@ -223,6 +226,8 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		mAdapter.setDestoryTheMusicTest();
+		if (mLoadMoreSubscription != null) mLoadMoreSubscription.unsubscribe();
+		if (mSearchSubscription != null) mSearchSubscription.unsubscribe();
 	}
 	
 	/**
@@ -230,10 +235,14 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 	 * onCompleted also clears mIsLoading.
 	 */
 	private void searchMusic(String keyword) {
+		if (mLoadMoreSubscription != null) mLoadMoreSubscription.unsubscribe();
+		if (mSearchSubscription != null) mSearchSubscription.unsubscribe();
+		mIsLoading = false;
+		mLoadUrl = null;
 		Map <String, String> headerMap = new HashMap <>();
 		// The keyword goes in the map passed with the request, not in the URL.
 		headerMap.put("keyword", keyword);
-		com.jalmelio.netlib.request.RequestHelper.requestWithParams("https://yy.app.example/app/v1/music/list", headerMap,
+		mSearchSubscription = com.jalmelio.netlib.request.RequestHelper.requestWithParams("https://yy.app.example/app/v1/music/list", headerMap,
 										MusicListPOJO.class).subscribe(new Subscriber<MusicListPOJO>() {
 			@Override
 			public void onCompleted() {
