@@ -52,8 +52,8 @@ public class LocalMusicTabFragment extends Fragment {
 
     private Context mContext;
     /**
-     * Shared by every instance of this fragment. scanMusic only ever appends to it, so entries
-     * stay across scans.
+     * Shared by every instance of this fragment. scanMusic replaces it with a fresh list on
+     * each scan.
      */
     private static List<MusicPOJO> musicList = new ArrayList<MusicPOJO>();
 
@@ -98,12 +98,13 @@ public class LocalMusicTabFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 19) {
             Log.i("double", "==========sendRefreshBroadcast====11====");
 
+            final Context appContext = getActivity().getApplicationContext();
             //以下是耗时代码，可以异步处理
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    musicInfos = MusicLoaderUtils.instance(getActivity().getContentResolver()).getMusicList();
+                    musicInfos = MusicLoaderUtils.instance(appContext.getContentResolver()).getMusicList();
 
                     // mHandler is bound to the looper of the thread that built this fragment, so
                     // the view updates run there and not on the worker thread.
@@ -205,9 +206,10 @@ public class LocalMusicTabFragment extends Fragment {
                     alertDialog.show();
 
                 } else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action)) { ////结束扫描
-                    // alertDialog is only created on SCANNER_STARTED. A FINISHED without a prior
-                    // STARTED throws NullPointerException here, which the catch below absorbs.
-                    alertDialog.cancel();
+                    // alertDialog is only created on SCANNER_STARTED, so it may be null here.
+                    if (alertDialog != null) {
+                        alertDialog.cancel();
+                    }
                     scanMusic();
 
 
@@ -247,6 +249,7 @@ public class LocalMusicTabFragment extends Fragment {
     private void scanMusic() {
         // Rows come back ordered by TITLE_KEY.
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
+        musicList = new ArrayList<MusicPOJO>();
 
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToNext();
