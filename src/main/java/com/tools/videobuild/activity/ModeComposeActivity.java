@@ -535,6 +535,7 @@ public class ModeComposeActivity extends AppCompatActivity implements Observer, 
                                             FileUtils.copyFile(resFile.getAbsolutePath(), target.getAbsolutePath());
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            break;
                                         }
                                     }
                                     effectId = entity.id;
