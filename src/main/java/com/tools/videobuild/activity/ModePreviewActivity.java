@@ -129,12 +129,16 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
                     mp.setDataSource(mp4Path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Playback starts only once asynchronous preparation finishes, then loops the
                 // preview.
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
+                        if (surfaceView == null || !surfaceView.getHolder().getSurface().isValid()) {
+                            return;
+                        }
                         mp.start();
                         mp.setLooping(true);
                     }
@@ -150,7 +154,16 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                if (mp != null) {
+                    try {
+                        if (mp.isPlaying()) {
+                            mp.pause();
+                        }
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+                    mp.setDisplay(null);
+                }
             }
         });
     }
@@ -310,8 +323,8 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
 
 
     /**
-     * Publishes the template. Only onError clears uploading, so after a successful publish further
-     * taps do nothing.
+     * Publishes the template. Only onError or a false result clears uploading, so after a
+     * successful publish further taps do nothing.
      */
     private void upload() {
         if (uploading) {
@@ -351,14 +364,17 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
 
             @Override
             public void onNext(Boolean success) {
-                // A false result neither toasts nor navigates. published stays false, so going
-                // back still asks for confirmation.
+                // A false result toasts and allows a retry but does not navigate. published stays
+                // false, so going back still asks for confirmation.
                 if (success) {
                     published = true;
                     Toast.makeText(ModePreviewActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(ModePreviewActivity.this, ModeCreateActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                } else {
+                    uploading = false;
+                    Toast.makeText(ModePreviewActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -367,7 +383,7 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // surfaceDestroyed does nothing, so the player is stopped and released only here.
+        // surfaceDestroyed only pauses playback, so the player is stopped and released only here.
         if (mp != null) {
             mp.stop();
             mp.release();
