@@ -151,16 +151,21 @@ public class BgmAdapter extends RecyclerView.Adapter {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    // When a track finishes, the flag flips from true back to false so the button
-                    // returns to "试听". The holder is the one captured when the row was clicked.
-                    entity.isPlay = !entity.isPlay;
-                    updatePlayButton(holder, entity);
+                    // When a track finishes, the flag is set back to false and the entry's current
+                    // row is redrawn so the button returns to "试听".
+                    entity.isPlay = false;
+                    int index = items.indexOf(entity);
+                    if (index >= 0) {
+                        notifyItemChanged(index);
+                    }
                 }
             });
         } catch (IOException e) {
-            // If setDataSource fails, the error is only printed and the entry's isPlay flag stays
-            // true.
+            // If setDataSource fails, the error is printed and the entry's isPlay flag is cleared
+            // so the row shows "试听" again.
             e.printStackTrace();
+            entity.isPlay = false;
+            updatePlayButton(holder, entity);
         }
     }
 
