@@ -156,11 +156,12 @@ public class SceneryShotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             });
-            // Duration comes from the group's first node. With no nodes the text is left
-            // untouched, so a recycled holder keeps the previous group's value.
+            // Duration comes from the group's first node. With no nodes the text is cleared.
             if (group.nodes != null && group.nodes.size() > 0) {
                 h.durationView.setText(group.nodes.get(0).duration +
                         "S");
+            } else {
+                h.durationView.setText("");
             }
         }
     }
@@ -187,13 +188,16 @@ public class SceneryShotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void loadCover(MagicNodeGroup group, ImageView view) {
         // The path is plain string concatenation, so basePath must end with a separator or
-        // description must start with one. If the file is missing the view is not updated and may
-        // keep a recycled image.
+        // description must start with one. If the file is missing any pending load is cleared and
+        // the view is emptied.
         String path = basePath + group.description;
         File file = new File(path);
         if (file.exists()) {
             RequestOptions options = new RequestOptions();
             Glide.with(context).load(file).apply(options).into(view);
+        } else {
+            Glide.with(context).clear(view);
+            view.setImageDrawable(null);
         }
     }
 
