@@ -69,7 +69,7 @@ public class ComposeFragment extends Fragment {
 
     private void fetchList() {
         loadingView.showLoading();
-        loadingView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
         // On error only the tip is shown and the spinner hidden; the result handler builds the
         // pages.
         ResourceApi.getLottieList(composeUrl).subscribe(new Subscriber<LottieListPOJO>() {
