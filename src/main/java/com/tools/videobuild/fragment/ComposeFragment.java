@@ -23,6 +23,7 @@ import java.util.List;
 import netlib.model.POJO.LottieListPOJO;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Tabs of SceneryFragment pages built from the list fetched with the compose_url argument.
@@ -34,6 +35,7 @@ public class ComposeFragment extends Fragment {
     private TabLayout tabLayout;
     private LoadingView loadingView;
     private List<SceneryFragment> fragments;
+    private Subscription listSubscription;
 
     @Nullable
     @Override
@@ -72,7 +74,7 @@ public class ComposeFragment extends Fragment {
         loadingView.setVisibility(View.VISIBLE);
         // On error only the tip is shown and the spinner hidden; the result handler builds the
         // pages.
-        ResourceApi.getLottieList(composeUrl).subscribe(new Subscriber<LottieListPOJO>() {
+        listSubscription = ResourceApi.getLottieList(composeUrl).subscribe(new Subscriber<LottieListPOJO>() {
 
 
             @Override
@@ -132,6 +134,15 @@ public class ComposeFragment extends Fragment {
         ComposePagerAdapter adapter = new ComposePagerAdapter(getChildFragmentManager(), fragments, pojo.header, titles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listSubscription != null) {
+            listSubscription.unsubscribe();
+            listSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**

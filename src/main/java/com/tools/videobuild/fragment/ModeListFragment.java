@@ -37,6 +37,7 @@ import netlib.model.entity.BaseEntity;
 import netlib.model.entity.ModeEntity;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Lists templates page by page. Picking one downloads it, renders a video, then shows that video
@@ -50,6 +51,7 @@ public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClic
     private String requestUrl;
     private LinearLayoutManager layoutManager;
     private boolean loadingMore;
+    private Subscription listSubscription;
     LoadingDialog loadingDialog;
     NetErrorView errorView;
 
@@ -120,7 +122,7 @@ public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClic
 
     private void loadList() {
         errorView.showLoading();
-        ResourceApi.getModeList(requestUrl).subscribe(new Subscriber<ModeListPOJO>() {
+        listSubscription = ResourceApi.getModeList(requestUrl).subscribe(new Subscriber<ModeListPOJO>() {
 
             @Override
             public void onCompleted() {
@@ -252,4 +254,13 @@ public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClic
 
     static final int STATE_INIT = 0;
     static final int STATE_MODE = 3;
+
+    @Override
+    public void onDestroyView() {
+        if (listSubscription != null) {
+            listSubscription.unsubscribe();
+            listSubscription = null;
+        }
+        super.onDestroyView();
+    }
 }

@@ -26,6 +26,7 @@ import java.util.Observer;
 import netlib.model.POJO.LottieListPOJO;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Grid of lottie items loaded page by page from a url. It listens on EventDispatcher to mark the
@@ -41,6 +42,7 @@ public class SceneryFragment extends Fragment implements Observer {
     private SceneryShotAdapter2 adapter;
     private boolean landscape;
     private int composeType;
+    private Subscription pageSubscription;
 
 
     @Override
@@ -101,7 +103,7 @@ public class SceneryFragment extends Fragment implements Observer {
 
     private void loadPage(String url) {
         loadingView.showLoading();
-        ResourceApi.getLottieList(url).subscribe(new Subscriber<LottieListPOJO>() {
+        pageSubscription = ResourceApi.getLottieList(url).subscribe(new Subscriber<LottieListPOJO>() {
 
             @Override
             public void onCompleted() {
@@ -172,6 +174,15 @@ public class SceneryFragment extends Fragment implements Observer {
                 nextUrl = postListPOJO.meta.next;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pageSubscription != null) {
+            pageSubscription.unsubscribe();
+            pageSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
