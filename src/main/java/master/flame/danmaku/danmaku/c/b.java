@@ -152,7 +152,7 @@ public class b {
         if(diff != 0){
             return diff >= 0 ? 1 : -1;
         }
-        return item1.hashCode() - item1.hashCode();
+        return item1.hashCode() > item2.hashCode() ? 1 : (item1.hashCode() < item2.hashCode() ? -1 : 0);
     }
 
     // Sets the text and splits it into lines on "/n"
