@@ -32,6 +32,7 @@ public class DownloadTask {
     private Context context;
     private DownloadListener2 listener;
     boolean finished;
+    boolean failed;
     int lastProgress;
     private String errorMessage;
     private String targetFolder;
@@ -51,6 +52,9 @@ public class DownloadTask {
         this.listener = listener;
         this.saveDir=saveDir;
         prepareDownload();
+        if (finished || failed) {
+            return;
+        }
         progressReceiver =new ProgressReceiver();
         IntentFilter filter = new IntentFilter("com.jalmelio.http.download.task.state");
         if (android.os.Build.VERSION.SDK_INT >= 33) { // an app-internal broadcast
@@ -108,6 +112,7 @@ public class DownloadTask {
             // A RemoteException is only printed, and the listener gets no callback for it.
             startDownload(true);
         } catch (RemoteException e) {
+            failed = true;
             e.printStackTrace();
         }
 
@@ -119,7 +124,16 @@ public class DownloadTask {
         }
     }
 
+    private void releaseReceiver() {
+        if (progressReceiver != null) {
+            context.unregisterReceiver(progressReceiver);
+            progressReceiver = null;
+        }
+    }
+
     private void notifyFailed() {
+        failed = true;
+        releaseReceiver();
         if (listener != null) {
             listener.onFailed();
         }
@@ -247,7 +261,7 @@ public class DownloadTask {
             }
             if (pro >= 100) {
                 entity.downloadSuccess = true;
-                DownloadTask.this.context.unregisterReceiver(progressReceiver);
+                releaseReceiver();
                 File file = new File(entity.absFilePath);
                 if(file.exists()){
                     return;
