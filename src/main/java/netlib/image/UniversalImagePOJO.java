@@ -40,7 +40,7 @@ public class UniversalImagePOJO implements Parcelable {
         height = in.readInt();
         // Only url, title, type, width, height and corner cross the parcel; format and autoPlay
         // come back as null and false.
-        this.corner = in.readParcelable(Object.class.getClassLoader());
+        this.corner = in.readParcelable(UniversalImagePOJO.class.getClassLoader());
     }
 
     @Override

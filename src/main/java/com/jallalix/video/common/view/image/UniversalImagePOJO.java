@@ -67,7 +67,7 @@ public class UniversalImagePOJO implements Parcelable {
         this.size = in.readInt();
         this.width = in.readInt();
         this.height = in.readInt();
-        this.corner =in.readParcelable(Object.class.getClassLoader());
+        this.corner =in.readParcelable(UniversalImagePOJO.class.getClassLoader());
         this.color = in.readString();
     }
 
