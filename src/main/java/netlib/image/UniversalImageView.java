@@ -65,11 +65,13 @@ public class UniversalImageView extends RecyclingImageView {
     @Override
     public void setMaxWidth(int maxWidth) {
         this.maxWidth = maxWidth;
+        super.setMaxWidth(maxWidth);
     }
 
     @Override
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
+        super.setMaxHeight(maxHeight);
     }
 
     public void setDimColor(int color) {
@@ -230,6 +232,7 @@ public class UniversalImageView extends RecyclingImageView {
         } catch (Exception e) {
             e.printStackTrace();
             super.onDraw(canvas);
+            return;
         }
         super.onDraw(canvas);
 
