@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,7 @@ import com.jallalix.video.presentation.mine.TestBackend;
 import com.jalmelio.downloader.DownloadClient;
 import com.tencent.liteav.demo.R;
 import com.tencent.liteav.demo.TCConstants;
+import com.tencent.liteav.demo.youyoung.music.activity.SearchMusicActivity;
 import com.tencent.liteav.demo.youyoung.music.activity.SelectNetMusicActivity;
 import com.tencent.liteav.demo.youyoung.music.fragment.NetMusicTabFragment;
 import com.tencent.liteav.demo.youyoung.music.pojo.MusicPOJO;
@@ -109,5 +112,22 @@ public class MusicPickerTest {
         MusicPOJO music = (MusicPOJO) result.getSerializableExtra("musicInfo");
         assertEquals("Ocean", music.name);
         assertEquals(cached.getAbsolutePath(), music.file);
+    }
+
+    @Test
+    public void enterInTheSearchFieldSearchesOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchMusicActivity.class).putExtra("desc", "搜索更多音乐");
+        SearchMusicActivity search = Robolectric.buildActivity(SearchMusicActivity.class, intent).setup().visible().get();
+        EditText field = search.findViewById(R.id.edt_search);
+        field.requestFocus();
+        shadowOf(search).setCurrentFocus(field);   // what the device's window reports for the focused field
+        field.setText("ocean");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        RecyclerView list = search.findViewById(R.id.listContainer);
+        TestBackend.await(() -> list.getAdapter().getItemCount() > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.log().stream().filter(line -> line.contains("/app/v1/music/list")).count());
     }
 }
