@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.jallalix.video.presentation.mine.TestBackend;
@@ -30,10 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import start.Phone;
 
 /** The editor generates the video and hands it to the publish screen, which hands it on. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +100,31 @@ public class EditPublishTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(works, 0).activityInfo.name);
         // The works screen uploads the clip; once the stand-in has its file, the work is listed first, playable.
         TestBackend.assertWorksListUpload(works, "海边", clip);
+    }
+
+    @Test
+    public void afterAFailedGenerationDoneCanBeTappedAgain() throws Exception {
+        File source = File.createTempFile("clip", ".mp4");
+        Files.write(source.toPath(), new byte[]{1, 2, 3, 4});
+        ShadowMediaMetadataRetriever.addMetadata(source.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new VideoPreProcessor(host, new FrameLayout(host), (ok, path, msg) -> { }).startPreProcess(source.getPath());
+        for (int i = 0; i < 100 && TCVideoEditerWrapper.getInstance().getTXVideoInfo() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent edit = new Intent().putExtra("key_video_editer_path", source.getPath());
+        TCVideoEditerActivity editor = Robolectric.buildActivity(TCVideoEditerActivity.class, edit).setup().visible().get();
+        View done = editor.findViewById(R.id.btn_confirm);
+        assertTrue(source.delete());   // the clip is gone, so generating fails
+        for (int tap = 1; tap <= 2; tap++) {
+            Phone.tap(done);
+            for (int i = 0; i < 100 && ShadowToast.shownToastCount() < tap; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(tap, ShadowToast.shownToastCount());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("生成失败"));
+        }
     }
 }
