@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyranor.video.activity.AppStart;
+import com.cyranor.video.widget.LoadingView;
 import com.google.android.material.tabs.TabLayout;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.tools.videobuild.R;
@@ -112,5 +113,33 @@ public class ComposeChainTest {
                 if (title instanceof TextView) assertTrue(((TextView) title).getText() + " readable", Phone.contrast((TextView) title) >= 3);
             }
         }
+    }
+
+    @Test
+    public void aListThatFailedToLoadIsLoadedAgainByATap() throws Exception {
+        LottieSelectActivity select = Robolectric.buildActivity(LottieSelectActivity.class).setup().visible().get();
+        RecyclerView bases = select.findViewById(R.id.lottie_select_recycler);
+        TestBackend.await(() -> bases.getAdapter() != null && bases.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Phone.tap((View) bases.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lottie_select_item_chcek).getParent());
+        Thread.sleep(850);   // the next-step button takes one tap per 800 ms
+        Phone.tap(select.findViewById(R.id.title_next_step));
+        TestBackend.await(() -> shadowOf(select).peekNextStartedActivity() != null);
+        ModeMusicActivity bgm = Robolectric.buildActivity(ModeMusicActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        pickFirst(bgm, R.id.music_select_recycler);
+
+        int port = server.port();
+        server.stop();   // the network is gone when the compose screen asks for its lists
+        ModeComposeActivity composer = Robolectric.buildActivity(ModeComposeActivity.class, shadowOf(bgm).getNextStartedActivity()).setup().visible().get();
+        LoadingView loading = composer.findViewById(R.id.loading_dialog_progress);
+        TextView tip = loading.findViewById(R.id.tv_progress);
+        TestBackend.await(() -> tip.getText().toString().contains("点击重试"));
+        assertTrue(loading.isShown());
+
+        server = StubServer.start(port);
+        StubServer.pointJvmAtMe(server);
+        Phone.tap(loading);
+        TabLayout all = composer.findViewById(R.id.mode_compose_effect_tablayout);
+        TestBackend.await(() -> all.getTabCount() > 0);
     }
 }
