@@ -82,7 +82,7 @@ public class DemoApplication extends Application {
     }
 
     private void initInstalledVersion() {
-        String versions = PrefsUtils.getString2(this,"installed_ver_info","");
+        String versions = PrefsUtils.getString(this,"installed_ver_info","");
         if(!versions.contains("")){
             //获取当前时间戳
             long curTime = System.currentTimeMillis();

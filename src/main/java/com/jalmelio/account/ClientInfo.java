@@ -45,7 +45,7 @@ public class ClientInfo {
         }
     }
 
-    public String toJson2(){
+    public String toJson(){
         Map map = new HashMap();
         map.put("channel", channel);
         map.put("", versionName);

@@ -221,7 +221,7 @@ public class DownloadService extends Service {
         @Override
         public String checkTask(String id) {
             Logger.debug("Service-->cancelDownload()");
-            clearTask2(id, true);// 根据ID删除数据库记录和文件
+            clearTask(id, true);// 根据ID删除数据库记录和文件
             return "success";
         }
 
@@ -242,13 +242,13 @@ public class DownloadService extends Service {
         @Override
         public void stopAll() {
             Logger.debug("service pauseAllTask()");
-            pauseAllTasks2();
+            pauseAllTasks();
         }
 
         @Override
         public void resumeAll() {
             Logger.debug("service resumeAllTask()");
-            resumeAllTasks2();
+            resumeAllTasks();
         }
 
         @Override
@@ -311,7 +311,7 @@ public class DownloadService extends Service {
         return entity;
     }
 
-    public void pauseAllTasks2()  {
+    public void pauseAllTasks()  {
 
         try {
 
@@ -357,7 +357,7 @@ public class DownloadService extends Service {
         }
     }
 
-    public void resumeAllTasks2() {
+    public void resumeAllTasks() {
         Logger.debug(" resumeAllTasks()");
         isPaused = false;
         ArrayList<DownloadTask> lists = new ArrayList<>(mDownloadQueue.getPausedQueue());
@@ -463,7 +463,7 @@ public class DownloadService extends Service {
         downloadDao.saveOrUpdate(entity);
 
         com.jalmelio.downloader.DownloadTask woker = new com.jalmelio.downloader.DownloadTask(operateHandler, task, getApplicationContext());
-        woker.start2();
+        woker.start();
     }
 
     /**
@@ -520,7 +520,7 @@ public class DownloadService extends Service {
 
         FileEntity entity = (FileEntity) msg.obj;
 
-        clearTask2(entity.fileId, true);
+        clearTask(entity.fileId, true);
 
     }
 
@@ -618,7 +618,7 @@ public class DownloadService extends Service {
                     reportInstallStart(entity);
                 }
                 // 清除任务 但是不删除安装包
-                clearTask2(entity.fileId, true);
+                clearTask(entity.fileId, true);
                 break;
             case STATE_FAIL:
                 Logger.debug("handler STATE_FAIL");
@@ -634,7 +634,7 @@ public class DownloadService extends Service {
                 }
 
                 // 清除任务 并且删除下载失败的文件
-                clearTask2(entity.fileId, true);
+                clearTask(entity.fileId, true);
                 break;
 
             case STATE_CANCEL:
@@ -650,7 +650,7 @@ public class DownloadService extends Service {
                     }
                 }
                 // 清除任务并且删除下载失败的文件
-                clearTask2(entity.fileId, true);
+                clearTask(entity.fileId, true);
                 break;
         }
         DownloadTask downloadTask = mDownloadQueue.nextTask();// 继续下载
@@ -852,7 +852,7 @@ public class DownloadService extends Service {
      * @param fileId
      * @param delTempFile
      */
-    private void clearTask2(String fileId, boolean delTempFile) {
+    private void clearTask(String fileId, boolean delTempFile) {
 
         Logger.debug("clearTask():"+fileId + "," + delTempFile);
 

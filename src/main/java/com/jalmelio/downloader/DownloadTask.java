@@ -69,7 +69,7 @@ public class DownloadTask {
     /**
      * Each call starts a new thread with its own download run.
      */
-    public void start2() {
+    public void start() {
         new Thread(new Runnable() {
 
             @Override

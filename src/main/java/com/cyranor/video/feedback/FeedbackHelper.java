@@ -29,7 +29,7 @@ public class FeedbackHelper {
     /**
      * Returns null for a null context, otherwise whatever TelephonyManager.getDeviceId reports.
      */
-    public String getDeviceId2(Context ctx) {
+    public String getDeviceId(Context ctx) {
         if (ctx == null)
             return null;
         TelephonyManager tm = (TelephonyManager) ctx
@@ -51,7 +51,7 @@ public class FeedbackHelper {
     public String getPaddedDeviceId(Context ctx){
         if (ctx == null)
             return null;
-        String imei = getDeviceId2(ctx);
+        String imei = getDeviceId(ctx);
         int orgLen = (imei != null) ? imei.length() : 0;
         int paddingLen = (32 - orgLen);
 

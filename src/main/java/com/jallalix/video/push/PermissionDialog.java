@@ -34,7 +34,7 @@ public class PermissionDialog {
     /**
      * Note that message is stored but never placed in the view.
      */
-    public static PermissionDialog create3(Context context, String message) {
+    public static PermissionDialog create(Context context, String message) {
         return new PermissionDialog(context, message);
     }
 

@@ -28,7 +28,7 @@ public class PushDialog implements Dismissible {
         this.layoutId = layoutId;
     }
 
-    public static PushDialog create2(Context context, int layoutId) {
+    public static PushDialog create(Context context, int layoutId) {
         return new PushDialog(context, layoutId);
     }
 

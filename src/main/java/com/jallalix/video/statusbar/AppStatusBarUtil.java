@@ -25,7 +25,7 @@ public class AppStatusBarUtil {
     /**
      * 设置状态栏颜色，android4.4版本可以适配
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // API 21+ colours the bar directly, while 19–20 make it translucent and draw a tint view
         // under it. Below 19 nothing changes.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -72,7 +72,7 @@ public class AppStatusBarUtil {
     public static void setStatusBarDarkMode(Activity activity, boolean darkmode) {
         // Below API 21 the bar is set to opaque black, and darkmode is ignored.
         if (Build.VERSION.SDK_INT < 21) { //android5.0一下默认黑色状态栏
-            setStatusBarColor2(activity, 0xFF000000);
+            setStatusBarColor(activity, 0xFF000000);
             return;
         }
         // The bar is made transparent in both modes; with darkmode false nothing further is
@@ -92,7 +92,7 @@ public class AppStatusBarUtil {
                     applyDarkIconMode(activity, ViewType.FLYME);
                 } else {
                     //不支持切换的话使用灰色
-                    setStatusBarColor2(activity, 0xFF888888);
+                    setStatusBarColor(activity, 0xFF888888);
                 }
             }
         }

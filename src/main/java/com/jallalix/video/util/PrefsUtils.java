@@ -22,7 +22,7 @@ public class PrefsUtils {
 		}
 	}
 	
-	public static String getString2(Context context, String key, String defVal)
+	public static String getString(Context context, String key, String defVal)
 	{
 		if(context != null)
 		{
@@ -32,7 +32,7 @@ public class PrefsUtils {
 		return defVal;
 	}
 	
-	public static boolean getBoolean2(Context context,String key,boolean defVal){
+	public static boolean getBoolean(Context context,String key,boolean defVal){
 		if (context != null) {
 			SharedPreferences p = context.getSharedPreferences("share_date", Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
 			return p.getBoolean(key, defVal);
@@ -49,7 +49,7 @@ public class PrefsUtils {
 		}
 	}
 	
-	public static int getInt2(Context context,String key,int defVal){
+	public static int getInt(Context context,String key,int defVal){
 		if (context != null) {
 			SharedPreferences p = context.getSharedPreferences("share_date", Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
 			return p.getInt(key, defVal);

@@ -32,7 +32,7 @@ public class SignInterceptor implements Interceptor {
         Request request = chain.request();
         HttpUrl url = request.url();
         HttpUrl.Builder builder=url.newBuilder();
-        builder.addQueryParameter("mobileInfo",new ClientInfo().toJson2());
+        builder.addQueryParameter("mobileInfo",new ClientInfo().toJson());
         builder.addQueryParameter("package", AppConfig.getApplication().getPackageName());
         builder.addQueryParameter("timestamp",System.currentTimeMillis()/1000+"");
         url = builder.build();

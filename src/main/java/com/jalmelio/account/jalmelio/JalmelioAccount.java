@@ -57,7 +57,7 @@ public class JalmelioAccount {
      * @param verifyCode 验证码
      * @param callback 回调
      */
-    public void register2(String username, String password, String verifyCode,
+    public void register(String username, String password, String verifyCode,
                          @NonNull VoidCallback callback) {
         Logger.debug(TAG, "register() username: "+username + "\tpassword: ***" + "\tverifyCode: ***");
         if (!isValidPhone(username)) {
@@ -172,7 +172,7 @@ public class JalmelioAccount {
      * @param newPassword 新密码
      * @param callback 回调
      */
-    public void modifyPassword2(String oldPassword, String newPassword,
+    public void modifyPassword(String oldPassword, String newPassword,
                                @NonNull VoidCallback callback) {
         Logger.debug(TAG, "modifyPassword() oldPassword: ***" + "\tnewPassword: ***");
         ApiClient.getInstance().createService(AccountApi.class)
@@ -196,7 +196,7 @@ public class JalmelioAccount {
      * @param password 密码
      * @param callback 回调
      */
-    public void verifyPassword2(String password, @NonNull VoidCallback callback) {
+    public void verifyPassword(String password, @NonNull VoidCallback callback) {
         Logger.debug(TAG, "verifyPassword() password: ***");
         ApiClient.getInstance().createService(AccountApi.class)
                 .verifyPassword(getToken(), password)
@@ -282,7 +282,7 @@ public class JalmelioAccount {
      * @param scence 场景值
      * @param callback 回调
      */
-    public void sendVerifyCode2(String phone, VerifyCodeScene scence,
+    public void sendVerifyCode(String phone, VerifyCodeScene scence,
                                @NonNull VoidCallback callback) {
         Logger.debug(TAG, "sendVerifyCode() phone: "+phone + "\tscence: "+scence.name());
         if (!isValidPhone(phone)) {
@@ -309,7 +309,7 @@ public class JalmelioAccount {
      * 获取支持的产品列表
      * @param callback 回调
      */
-    public void getSupportProducts2(@NonNull DataCallback<List<ProductPojo>> callback) {
+    public void getSupportProducts(@NonNull DataCallback<List<ProductPojo>> callback) {
         Logger.debug(TAG, "getSupportProducts()");
         ApiClient.getInstance().createService(AccountApi.class)
                 .getProducts(AppConfig.getApplication().getPackageName())

@@ -170,15 +170,15 @@ public class TaskQueueManager {
          * 分别在3个队列中删除
          */
         Logger.i("从下载队列中移除" );
-        removeFromQueue2(fileId, DownloadService.downloadingQueue);
+        removeFromQueue(fileId, DownloadService.downloadingQueue);
         Logger.i("从等待下载队列中移除" );
-        removeFromQueue2(fileId,DownloadService.waitingQueue);
+        removeFromQueue(fileId,DownloadService.waitingQueue);
         Logger.i("从暂停下载队列中移除" );
-        removeFromQueue2(fileId,DownloadService.pausedQueue);
+        removeFromQueue(fileId,DownloadService.pausedQueue);
 
     }
 
-    public void removeFromQueue2(String fileId,ArrayList<DownloadTask> tasks) {
+    public void removeFromQueue(String fileId,ArrayList<DownloadTask> tasks) {
 
         Logger.i("removeFromQueue():" + tasks.size());
         // An empty fileId removes nothing.

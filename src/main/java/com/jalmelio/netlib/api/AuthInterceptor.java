@@ -58,7 +58,7 @@ public class AuthInterceptor implements Interceptor {
 
 
         if (appContext != null) {
-            String deviceInfo = DeviceInfo2.getInstance(appContext).toJson3();
+            String deviceInfo = DeviceInfo2.getInstance(appContext).toJson();
 
             if (DeviceInfo2.getInstance(appContext).getSummary().vcode > 0) {
                 builder.addQueryParameter("mobileInfo", deviceInfo);

@@ -68,7 +68,7 @@ public class DeviceInfo2 {
         return DeviceInfoHolder.instance;
     }
 
-    public String toJson3() {
+    public String toJson() {
         return new Gson().toJson(getSummary());
     }
 
@@ -79,7 +79,7 @@ public class DeviceInfo2 {
         summary.imei = getImei();
         summary.imsi = getImsi();
         summary.androidId = getAndroidId();
-        summary.mac = getMacAddress2();
+        summary.mac = getMacAddress();
         summary.ver = getVersionName();
         summary.vcode = getVersionCode();
         summary.channel = getChannel();
@@ -103,7 +103,7 @@ public class DeviceInfo2 {
         summary.imei = getImei();
         summary.imsi = getImsi();
         summary.androidId = getAndroidId();
-        summary.mac = getMacAddress2();
+        summary.mac = getMacAddress();
         summary.ver = getVersionName();
         summary.vcode = getVersionCode();
         summary.channel = getChannel();
@@ -236,7 +236,7 @@ public class DeviceInfo2 {
         return installTime;
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         if (mac != null)
             return mac;
 

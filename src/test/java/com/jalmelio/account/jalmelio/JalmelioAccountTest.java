@@ -48,11 +48,11 @@ public class JalmelioAccountTest {
     @Test
     public void registersANewPhoneWithItsSmsCodeAndIsSignedIn() {
         JalmelioAccount account = AccountProvider.getJalmelioAccount();
-        account.sendVerifyCode2("13900000077", JalmelioAccount.VerifyCodeScene.REGISTER, callback);
+        account.sendVerifyCode("13900000077", JalmelioAccount.VerifyCodeScene.REGISTER, callback);
         String code = StubBackend.smsCode("13900000077");
         StubBackend.waitFor(() -> success[0]);
         success[0] = false;
-        account.register2("13900000077", "register77", code, callback);
+        account.register("13900000077", "register77", code, callback);
         StubBackend.waitFor(() -> success[0] || failure[0] != 0);
 
         assertTrue(success[0]);
@@ -64,9 +64,9 @@ public class JalmelioAccountTest {
     public void registerRefusesABadPhoneOrPasswordWithoutARequest() {
         JalmelioAccount account = AccountProvider.getJalmelioAccount();
         int before = StubBackend.start().log().size();
-        account.register2("1390000007", "register77", "000000", callback);
+        account.register("1390000007", "register77", "000000", callback);
         assertEquals(-1010, failure[0]);
-        account.register2("13900000078", "short", "000000", callback);
+        account.register("13900000078", "short", "000000", callback);
         assertEquals(-1011, failure[0]);
         assertEquals(before, StubBackend.start().log().size());
     }

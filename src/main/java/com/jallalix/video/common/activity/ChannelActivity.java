@@ -101,7 +101,7 @@ public abstract class ChannelActivity extends BaseActivity implements ChildViewC
     /**
      * Registers this activity so that a retry tap on the error view reaches switchState.
      */
-    protected void initComponentView2(NetErrAndLoadView netErrAndLoadView) {
+    protected void initComponentView(NetErrAndLoadView netErrAndLoadView) {
 
         LogUtils.logDebug(TAG, "initComponentView()");
         this.netErrView = netErrAndLoadView;

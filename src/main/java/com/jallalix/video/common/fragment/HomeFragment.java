@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment {
     private void showNewUserGuide() {
         // The dialog is created once and reused for later showings.
         if (guideDialog == null){
-            guideDialog = PushDialog.create2(getActivity(), R.layout.new_user_guide_dialog);
+            guideDialog = PushDialog.create(getActivity(), R.layout.new_user_guide_dialog);
         }
 
         guideDialog.show(newUserGuide);

@@ -97,7 +97,7 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
         commentAdapter.setListener(this);
         recyclerView.setAdapter(commentAdapter);
         initContentView(recyclerView, this);
-        initComponentView2((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
+        initComponentView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
     }
     /**
      * loadMore false means a first-page load, which also reads the total. The error view appears

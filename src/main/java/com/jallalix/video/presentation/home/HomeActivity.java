@@ -207,9 +207,9 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
      */
     private void recordDailyEntry() {
         int today = new Date().getDate();
-        if (PrefsUtils.getInt2(this, "lastenterhomeday", -1) != today) {
+        if (PrefsUtils.getInt(this, "lastenterhomeday", -1) != today) {
             if (!NotificationSettingsNavigator.isEnabled(this)) {
-                PermissionDialog.create3(this, "home").show();
+                PermissionDialog.create(this, "home").show();
             }
             PrefsUtils.putInt(this, "lastenterhomeday", today);
         }

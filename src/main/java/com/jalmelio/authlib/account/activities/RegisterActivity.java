@@ -117,7 +117,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
      * leaves the layout as inflated. A failed fetch only toasts, and registration still works.
      */
     private void isTranslucent() {
-        jalmelioAccount.getSupportProducts2(new DataCallback<List<ProductPojo>>() {
+        jalmelioAccount.getSupportProducts(new DataCallback<List<ProductPojo>>() {
             @Override
             protected void onData(List<ProductPojo> products) {
                 handleProducts(products);
@@ -203,11 +203,11 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
             return;
         }
 
-        // The loading indicator stays up across both register2 and login2. Each failure path hides
+        // The loading indicator stays up across both register and login2. Each failure path hides
         // it, and on success it is hidden only after login succeeds.
         showLoading();
 
-        jalmelioAccount.register2(phoneNumber, password, code, new VoidCallback() {
+        jalmelioAccount.register(phoneNumber, password, code, new VoidCallback() {
 
             @Override
             protected void onSuccess() {

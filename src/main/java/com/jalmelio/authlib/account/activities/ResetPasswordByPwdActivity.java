@@ -113,7 +113,7 @@ public class ResetPasswordByPwdActivity extends AccountBaseActivity implements V
             return;
         }
         showLoading();
-        jalmelioAccount.modifyPassword2(password, newPassWord, new VoidCallback() {
+        jalmelioAccount.modifyPassword(password, newPassWord, new VoidCallback() {
 
             @Override
             protected void onSuccess() {

@@ -75,7 +75,7 @@ public class VerifyPasswordActivity extends AccountBaseActivity implements View.
             return;
         }
         showLoading();
-        account.verifyPassword2(password, new VoidCallback() {
+        account.verifyPassword(password, new VoidCallback() {
             @Override
             protected void onSuccess() {
                 hideLoading();

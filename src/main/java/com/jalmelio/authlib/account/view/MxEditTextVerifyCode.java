@@ -156,7 +156,7 @@ public class MxEditTextVerifyCode extends RelativeLayout implements View.OnClick
 
     private void getVerifyCode() {
         final JalmelioAccount account = AccountProvider.getJalmelioAccount();
-        account.sendVerifyCode2(this.phone, scene, new VoidCallback() {
+        account.sendVerifyCode(this.phone, scene, new VoidCallback() {
 
             @Override
             protected void onSuccess() {

@@ -36,10 +36,6 @@ public interface VideoPlayer {
     //准备好后开始播放
     void start();
 
-    default void start4() {
-        start();
-    }
-
     //暂停播放
     void pause();
 

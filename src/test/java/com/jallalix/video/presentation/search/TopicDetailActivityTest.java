@@ -76,8 +76,8 @@ public class TopicDetailActivityTest {
         TestBackend.signIn(RuntimeEnvironment.getApplication(), 1);
         Phone.tap(activity.findViewById(R.id.activity_record_main));
         assertEquals(VideoModeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("a2", PrefsUtils.getString2(activity, "current_activity_actid", null));
-        assertEquals("美食", PrefsUtils.getString2(activity, "current_activity_name", null));
+        assertEquals("a2", PrefsUtils.getString(activity, "current_activity_actid", null));
+        assertEquals("美食", PrefsUtils.getString(activity, "current_activity_name", null));
 
         // a topic no video has joined yet: its empty state leaves the record button to the finger
         uri = Uri.parse("jallalix://app/activity/detail?url=" + Uri.encode("http://api.videoapp.example/app/v2/topic/detail?id=a4"));
@@ -86,7 +86,7 @@ public class TopicDetailActivityTest {
         await(() -> state.isShown() && state.getText().toString().equals("暂无内容"));
         Phone.tap(empty.findViewById(R.id.activity_record_main));
         assertEquals(VideoModeListActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("a4", PrefsUtils.getString2(empty, "current_activity_actid", null));
-        assertEquals("萌宠", PrefsUtils.getString2(empty, "current_activity_name", null));
+        assertEquals("a4", PrefsUtils.getString(empty, "current_activity_actid", null));
+        assertEquals("萌宠", PrefsUtils.getString(empty, "current_activity_name", null));
     }
 }

@@ -55,7 +55,7 @@ public class ExoVideoViewTest {
 
         player.pause();
         assertFalse(player.isPlaying());
-        player.start4();
+        player.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals("[end]", events.toString());
         assertFalse(player.isPlaying());

@@ -230,11 +230,11 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!dialogShowing) playerManager.start4();
+                                        if (!dialogShowing) playerManager.start();
                                     }
                                 }, 100);
                             } else {
-                                playerManager.start4();
+                                playerManager.start();
                             }
 
                             postDelayed(new Runnable() {
@@ -272,7 +272,7 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
 
     public void resumePlay() {
         if (playerManager != null) {
-            playerManager.start4();
+            playerManager.start();
         }
 
         autoPlay = true;
@@ -389,7 +389,7 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE: //空闲状态
                     if (player != null) {
-                        player.start4();
+                        player.start();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK: //摘机状态 接打电话

@@ -57,13 +57,13 @@ public class SubCommentViewHolder extends RecyclerView.ViewHolder {
 
         // Recomputed on every bind because a recycled holder keeps the previous row's divider
         // height.
-        adjustHeight2();
+        adjustHeight();
     }
 
     /**
      * 調整分割線高度
      */
-    private void adjustHeight2() {
+    private void adjustHeight() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) divider.getLayoutParams();
         int height1 = getFontHeight(userFrom);
         int height2 = getFontHeight(ctime);

@@ -50,7 +50,7 @@ public class TopicReplyViewHolder extends RecyclerView.ViewHolder {
         if (pojo.showBottomDivider) {
             bottomDivider.setVisibility(View.VISIBLE);
             greyDivider.setVisibility(View.GONE);
-            adjustHeight3();
+            adjustHeight();
         } else {
             greyDivider.setVisibility(View.VISIBLE);
             bottomDivider.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class TopicReplyViewHolder extends RecyclerView.ViewHolder {
     /**
      * 調整分割線高度
      */
-    private void adjustHeight3() {
+    private void adjustHeight() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomDivider.getLayoutParams();
         int height1 = getFontHeight(userFrom);
         int height2 = getFontHeight(ctime);

@@ -33,7 +33,7 @@ public class DailyStatus {
     }
 
     public boolean isInstallInfoMissing() {
-        return TextUtils.isEmpty(PrefsUtils.getString2(DemoApplication.instance, "installed_ver_info", ""));
+        return TextUtils.isEmpty(PrefsUtils.getString(DemoApplication.instance, "installed_ver_info", ""));
     }
 
     /**

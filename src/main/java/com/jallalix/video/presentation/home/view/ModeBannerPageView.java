@@ -252,7 +252,7 @@ public class ModeBannerPageView extends ViewPager {
             // the pref is stored. Several pages may schedule this, but openBanner's static gate
             // lets only the first one through.
             if ("A-wuwy".equals(ChannelConfig.getChannelName())) {
-                if (!PrefsUtils.getBoolean2(context, "wuwy_activity_enter", false)) {
+                if (!PrefsUtils.getBoolean(context, "wuwy_activity_enter", false)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

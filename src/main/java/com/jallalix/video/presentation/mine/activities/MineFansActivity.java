@@ -60,7 +60,7 @@ public class MineFansActivity extends ChannelActivity {
     }
 
     private void initMainView() {
-        initComponentView2((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
+        initComponentView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
         mainView = (MineFriendsMainView) findViewById(R.id.mainView);
         initContentView(mainView, mainView);
     }

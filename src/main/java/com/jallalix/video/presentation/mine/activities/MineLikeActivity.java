@@ -187,7 +187,7 @@ public class MineLikeActivity extends ChannelActivity {
 
     private void initList() {
         NetErrAndLoadView v = (NetErrAndLoadView) findViewById(R.id.netErrAndLoad);
-        initComponentView2(v);
+        initComponentView(v);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.mainView);
         // Pull-to-refresh is disabled; this page only loads more on scroll.

@@ -229,7 +229,7 @@ public class MineProductActivity extends ChannelActivity {
 
     private void initList() {
         NetErrAndLoadView v = (NetErrAndLoadView) findViewById(R.id.netErrAndLoad);
-        initComponentView2(v);
+        initComponentView(v);
         ((TextView) findViewById(R.id.toolbarTitle)).setText("作品");
 
         refreshLayout = (RefreshLayout) findViewById(R.id.mainView);

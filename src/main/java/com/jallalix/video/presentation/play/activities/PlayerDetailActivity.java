@@ -278,7 +278,7 @@ public class PlayerDetailActivity extends ChannelActivity implements Observer {
 
         //net 失败点击
         netErrAndLoadView = findViewById(R.id.netErrAndLoad);
-        initComponentView2(netErrAndLoadView);
+        initComponentView(netErrAndLoadView);
         initContentView(verticalViewPager, verticalViewPager);
 
         // 播放进度回调

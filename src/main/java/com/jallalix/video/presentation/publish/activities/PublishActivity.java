@@ -170,7 +170,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void publishVideo() {
         // The trimmed description travels inside the parcel handed to MineProductActivity.
         video.desc = descEditText.getText().toString().trim();
-        String activity_id = PrefsUtils.getString2(this, "current_activity_actid", "");
+        String activity_id = PrefsUtils.getString(this, "current_activity_actid", "");
         // act_id ends up as the saved activity id or an empty string, never null, since
         // TextUtils.isEmpty also covers null.
         if (!TextUtils.isEmpty(activity_id)) {

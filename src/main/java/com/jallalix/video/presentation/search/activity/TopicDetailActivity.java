@@ -94,7 +94,7 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
     }
 
     private void setupViews() {
-        initComponentView2((NetErrAndLoadView)findViewById(R.id.netErrAndLoad));
+        initComponentView((NetErrAndLoadView)findViewById(R.id.netErrAndLoad));
         initContentView(findViewById(R.id.mainView),this);
         // Two separate Drawable instances from one resource. The listener below compares them by
         // reference, so setNavigationIcon is called only when the other instance is needed.

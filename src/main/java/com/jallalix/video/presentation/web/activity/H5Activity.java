@@ -91,7 +91,7 @@ public class H5Activity extends ChannelActivity {
     }
 
     private void bindViews() {
-        initComponentView2((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
+        initComponentView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
         webView = (WebView) findViewById(R.id.webview);
         initContentView(webView, H5Activity.this);
         toolbar7 = (Toolbar) findViewById(R.id.toolbar);
