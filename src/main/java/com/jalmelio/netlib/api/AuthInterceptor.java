@@ -58,13 +58,13 @@ public class AuthInterceptor implements Interceptor {
 
 
         if (appContext != null) {
-            String deviceInfo = DeviceInfo2.getInstance(appContext).toJson();
+            String deviceInfo = DeviceInfo.getInstance(appContext).toJson();
 
-            if (DeviceInfo2.getInstance(appContext).getSummary().vcode > 0) {
+            if (DeviceInfo.getInstance(appContext).getSummary().vcode > 0) {
                 builder.addQueryParameter("mobileInfo", deviceInfo);
             } else {
-                String deviceInfo2 = DeviceInfo2.getInstance(appContext).toJsonUncached();
-                builder.addQueryParameter("mobileInfo", deviceInfo2);
+                builder.addQueryParameter("mobileInfo",
+                        DeviceInfo.getInstance(appContext).toJsonUncached());
             }
         }
 

@@ -10,7 +10,7 @@ import com.jallalix.video.common.activity.BaseActivity;
 import com.jallalix.video.misc.downapp.AppUpdater;
 import com.jallalix.video.misc.downapp.pojo.DownAppPOJO;
 import com.jallalix.video.misc.setting.SettingManager;
-import com.jalmelio.netlib.api.DeviceInfo2;
+import com.jalmelio.netlib.api.DeviceInfo;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -135,11 +135,11 @@ public class DownAppUpdater {
         // Every value is sent as a string; auto becomes "true" or "false".
         return new HashMap<String, String>() {{
             put("version_code", String.valueOf(
-                    DeviceInfo2.getInstance(context).getVersionCode()));
+                    DeviceInfo.getInstance(context).getVersionCode()));
             put("auto_update", String.valueOf(auto));
             put("packagename", context.getPackageName());
             put("sys_ver_code", String.valueOf(Build.VERSION.SDK_INT));
-            put("imei", DeviceInfo2.getInstance(context).getImei());
+            put("imei", DeviceInfo.getInstance(context).getImei());
         }};
     }
 

@@ -27,7 +27,7 @@ import java.io.IOException;
  * 设备信息收集 单例模式
  */
 
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     private Context appContext;
     private SharedPreferences prefs;
@@ -48,18 +48,18 @@ public class DeviceInfo2 {
     private int versionCode;
     private DeviceSummaryEntity summary;
 
-    public DeviceInfo2() {
+    public DeviceInfo() {
         model = android.os.Build.MODEL;
         release = android.os.Build.VERSION.RELEASE;
         manufacturer = android.os.Build.MANUFACTURER;
         sdkVersion = android.os.Build.VERSION.SDK_INT;
     }
 
-    public static DeviceInfo2 getInstance(Context mContext) {
+    public static DeviceInfo getInstance(Context mContext) {
         return DeviceInfoHolder.instance.initContext(mContext);
     }
 
-    private DeviceInfo2 initContext(Context mContext) {
+    private DeviceInfo initContext(Context mContext) {
         if (!initialized) {
             appContext = mContext.getApplicationContext();
             initialized = true;
@@ -335,6 +335,6 @@ public class DeviceInfo2 {
      * 单例Holder
      */
     private static class DeviceInfoHolder {
-        static final DeviceInfo2 instance = new DeviceInfo2();
+        static final DeviceInfo instance = new DeviceInfo();
     }
 }
