@@ -3,12 +3,12 @@ package com.jalmelio.sdk.downloader.receiver;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.jalmelio.sdk.downloader.listener.DownloadListener2;
+import com.jalmelio.sdk.downloader.listener.DownloadResultListener;
 
 /**
  * 下载监听receiver
  */
-public abstract class DownloadReceiver<T> extends ResultReceiver implements DownloadListener2{
+public abstract class DownloadReceiver<T> extends ResultReceiver implements DownloadResultListener{
 
 	/**
 	 * A null handler makes ResultReceiver call onReceiveResult directly on the delivering thread,
