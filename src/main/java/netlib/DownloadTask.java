@@ -30,7 +30,7 @@ public class DownloadTask {
     private BaseEntity entity;
     private String saveDir;
     private Context context;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     boolean finished;
     boolean failed;
     int lastProgress;
@@ -46,7 +46,7 @@ public class DownloadTask {
      * prepareDownload reads entity, context, listener and saveDir, so all four are set before it
      * runs. The receiver is registered only after prepareDownload returns.
      */
-    public DownloadTask(Context context, BaseEntity t, String saveDir, DownloadListener2 listener) {
+    public DownloadTask(Context context, BaseEntity t, String saveDir, DownloadListener listener) {
         this.entity = t;
         this.context = context;
         this.listener = listener;
@@ -320,7 +320,7 @@ public class DownloadTask {
     /**
      * onProgress values come straight from the broadcast extra and never decrease within one task.
      */
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onDone(BaseEntity t);
 
         void onReady(BaseEntity t);

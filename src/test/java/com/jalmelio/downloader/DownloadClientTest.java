@@ -131,7 +131,7 @@ public class DownloadClientTest {
         template.name = "template-1";
         final List<String> calls = new CopyOnWriteArrayList<>();
         String dir = new File(app.getFilesDir(), "template").getPath() + File.separator;
-        new netlib.DownloadTask(app, template, dir, new netlib.DownloadTask.DownloadListener2() {
+        new netlib.DownloadTask(app, template, dir, new netlib.DownloadTask.DownloadListener() {
             public void onDone(BaseEntity t) { calls.add("done"); }
             public void onReady(BaseEntity t) { calls.add("ready"); }
             public void onProgress(int progress) { calls.add("progress"); }

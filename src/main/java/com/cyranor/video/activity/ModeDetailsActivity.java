@@ -321,7 +321,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
      * One listener serves both the template and the sceneshot downloads, branching on the entity
      * type.
      */
-    DownloadTask.DownloadListener2 downloadListener = new DownloadTask.DownloadListener2() {
+    DownloadTask.DownloadListener downloadListener = new DownloadTask.DownloadListener() {
         @Override
         public void onReady(BaseEntity entity) {
             if (entity instanceof TemplateInfoEntity) {

@@ -251,7 +251,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
      * 下载音乐
      */
     private void downloadMusic(BaseEntity entity) {
-        new DownloadTask(context, entity, AppPaths.MUSIC_DIR, new DownloadTask.DownloadListener2() {
+        new DownloadTask(context, entity, AppPaths.MUSIC_DIR, new DownloadTask.DownloadListener() {
             @Override
             public void onReady(BaseEntity downloaded) {
                 // pendingUse is read when the download finishes, not when it started.

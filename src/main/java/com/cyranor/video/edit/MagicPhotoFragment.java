@@ -262,7 +262,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
             new DownloadTask(getContext(), emptyVideoEntity, AppPaths.SCENESHOT_DIR, exportListener);
         }
     };
-    DownloadTask.DownloadListener2 exportListener = new DownloadTask.DownloadListener2() {
+    DownloadTask.DownloadListener exportListener = new DownloadTask.DownloadListener() {
         @Override
         public void onDone(BaseEntity entity) {
         }

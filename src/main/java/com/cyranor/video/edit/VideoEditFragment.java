@@ -99,7 +99,7 @@ import org.json.JSONObject;
  * renders them into a new file and opens the publish screen.
  */
 public class VideoEditFragment extends Fragment implements View.OnClickListener,
-        DownloadTask.DownloadListener2 {
+        DownloadTask.DownloadListener {
 
     private View rootView;
 
@@ -1086,7 +1086,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
                     // Existence is checked before downloading, so the download event is only
                     // reported for new stickers.
                     final boolean downloaded = new File(stickerZipPath).exists();
-                    new DownloadTask(getContext(), info, AppPaths.STICKER_DIR, new DownloadTask.DownloadListener2() {
+                    new DownloadTask(getContext(), info, AppPaths.STICKER_DIR, new DownloadTask.DownloadListener() {
                         @Override
                         public void onReady(BaseEntity entity) {
                             String unzipDir = ResourceDir.getDir(getContext());

@@ -37,7 +37,7 @@ import rx.Subscriber;
 /**
  *  模板选择
  */
-public class LottieSelectActivity extends AppCompatActivity implements View.OnClickListener, DownloadTask.DownloadListener2 {
+public class LottieSelectActivity extends AppCompatActivity implements View.OnClickListener, DownloadTask.DownloadListener {
     GridLayoutManager layoutManager;
     LoadingDialog loadingDialog;
     private RecyclerView recyclerView;

@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * are downloaded through DownloadTask, and when all downloads are accounted for the entity folder
  * is edited and rendered.
  */
-public class ModeComposeActivity extends AppCompatActivity implements Observer, DownloadTask.DownloadListener2 {
+public class ModeComposeActivity extends AppCompatActivity implements Observer, DownloadTask.DownloadListener {
 
     RecyclerView recyclerView;
     private TextView durationText;

@@ -43,7 +43,7 @@ import rx.Subscription;
  * Lists templates page by page. Picking one downloads it, renders a video, then shows that video
  * in a VideoDialog.
  */
-public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClickListener, DownloadTask.DownloadListener2 {
+public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClickListener, DownloadTask.DownloadListener {
 
     private RecyclerView recyclerView;
     private ModeAdapter adapter;
