@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.zaldator.video.R;
 
 /**
@@ -43,7 +43,7 @@ public class CheckPermissionDialog extends Dialog {
         View layout = findViewById(R.id.comics_dialog_root);
         // The width is the screen width minus 40dp. For example, a 1080px-wide screen at density 3
         // gives 1080 − 120 = 960px.
-        layout.getLayoutParams().width = DensityUtil2.getScreenWidth() - DensityUtil2.dp2px(mContext, 40.0F);
+        layout.getLayoutParams().width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(mContext, 40.0F);
         mTitleTv = (TextView) findViewById(R.id.comics_dialog_tv_title);
         if (mTitle != null) {
             mTitleTv.setText(mTitle);

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.cyranor.video.ResourceIds;
 import com.cyranor.video.activity.ModeDetailsActivity;
 import com.cyranor.video.widget.LoadingView;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jalmelio.netlib.request.ResourceApi;
 import com.jallalix.video.analytics.AnalyticsHelper;
 
@@ -222,7 +222,7 @@ public class ModeListFragment extends Fragment {
             items.addAll(list);
             // Cells are square, each half of the screen width minus 57dp. On a 1080 px screen at
             // 3x density that is (1080 - 171) / 2 = 454 px after integer division.
-            int screenW = DensityUtil2.getScreenWidth() - DensityUtil2.dpToPx(57.0F);
+            int screenW = DensityUtil.getScreenWidth() - DensityUtil.dpToPx(57.0F);
             itemSize = (screenW / 2);
         }
 

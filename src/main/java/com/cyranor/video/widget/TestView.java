@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 
 public class TestView extends FrameLayout {
 
@@ -15,7 +15,7 @@ public class TestView extends FrameLayout {
     /**
      * 200dp is converted to pixels once, when the view is created.
      */
-    public int maxScroll = DensityUtil2.dpToPx(200.0F);
+    public int maxScroll = DensityUtil.dpToPx(200.0F);
 
     public TestView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.zaldator.video.R;
 
 /**
@@ -54,7 +54,7 @@ public class PushDialog implements Dismissible {
         // Scales to screen width plus a fixed margin, e.g. 1080px at density 3: 1080*501/720 =
         // 751.5, plus 84px = 835px.
         lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 501.0F / 720.0F
-                + DensityUtil2.dpToPx(28.0F));
+                + DensityUtil.dpToPx(28.0F));
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);

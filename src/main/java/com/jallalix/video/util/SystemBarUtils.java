@@ -1,5 +1,5 @@
 package com.jallalix.video.util;
 
-/** The screen and density helper under the name SystemBarUtils; see DensityUtil2. */
-public class SystemBarUtils extends DensityUtil2 {
+/** The screen and density helper under the name SystemBarUtils; see DensityUtil. */
+public class SystemBarUtils extends DensityUtil {
 }

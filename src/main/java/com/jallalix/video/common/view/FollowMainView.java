@@ -20,7 +20,7 @@ import com.jallalix.video.common.pojo.VideoMainListPOJO;
 import com.jallalix.video.common.swipe.RefreshLayout;
 import com.jallalix.video.common.view.adapter.StaggeredFollowAdapter;
 import com.jallalix.video.presentation.mine.adapter.GridSpacingItemDecoration;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.util.LogUtils;
 import com.jallalix.video.util.RecyclerItemClickListener;
 import com.zaldator.video.R;
@@ -270,7 +270,7 @@ public class FollowMainView extends RefreshLayout
         recyclerView.setAdapter(followAdapter);
         recyclerView.setLayoutManager(layoutManager);
         // The 4 dp gap is converted to pixels for the current screen density.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil2.dip2px(4.0F), 1));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dip2px(4.0F), 1));
         setOnRefreshListener(this);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -21,7 +21,7 @@ import com.jallalix.video.common.pojo.VideoMainListPOJO;
 import com.jallalix.video.common.swipe.RefreshLayout;
 import com.jallalix.video.presentation.event.EventHub;
 import com.jallalix.video.presentation.mine.adapter.GridSpacingItemDecoration;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.util.RecyclerItemClickListener;
 import com.zaldator.video.R;
 
@@ -259,7 +259,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         // Item spacing is 4 dp converted to pixels.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil2.dpToPx(4.0F), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dpToPx(4.0F), 3));
     }
 
     /**

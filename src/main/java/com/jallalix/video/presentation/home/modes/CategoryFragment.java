@@ -24,7 +24,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.jalmelio.netlib.request.ResourceApi;
 import com.jallalix.video.presentation.home.view.ModeBannerView;
 import com.jallalix.video.presentation.search.view.tablayout.TabLayout;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.zaldator.video.R;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class CategoryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Top padding of the status bar height keeps the tabs and banner from drawing under the
         // status bar.
-        view.setPadding(0, DensityUtil2.getStatusBarHeight(),0,0);
+        view.setPadding(0, DensityUtil.getStatusBarHeight(),0,0);
 
         tabLayout = getView().findViewById(R.id.mode_tabLayout);
         viewPager = getView().findViewById(R.id.mode_category_page);

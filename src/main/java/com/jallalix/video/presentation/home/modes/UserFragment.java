@@ -22,7 +22,7 @@ import com.jallalix.video.common.fragment.BaseFragment;
 import com.jallalix.video.presentation.mine.activities.MineSettingActivity;
 import com.jallalix.video.presentation.mine.fragment.MineProductFragment;
 import com.jallalix.video.presentation.mine.productupdate.ProductEnum;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.zaldator.video.R;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class UserFragment extends BaseFragment implements Observer {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.setPadding(0, DensityUtil2.getStatusBarHeight(),0,0);
+        view.setPadding(0, DensityUtil.getStatusBarHeight(),0,0);
         viewPager = getView().findViewById(R.id.mode_mine_pager);
         settingsButton = getView().findViewById(R.id.mode_settings);
         userNameView = getView().findViewById(R.id.mode_user_name);

@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.common.contract.TargetNavigator;
 import com.jallalix.video.presentation.home.util.DisplayFormat;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.zaldator.video.R;
 
 /**
@@ -102,9 +102,9 @@ public class HomeSquareItemView extends CardView{
                 });
             }
             actLayout.setVisibility(VISIBLE);
-            setDescMargin(DensityUtil2.dpToPx(4.0F));
+            setDescMargin(DensityUtil.dpToPx(4.0F));
         } else {
-            setDescMargin(DensityUtil2.dpToPx(10.0F));
+            setDescMargin(DensityUtil.dpToPx(10.0F));
             actLayout.setVisibility(GONE);
         }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
 
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.zaldator.video.R;
 
 import java.util.ArrayList;
@@ -114,8 +114,8 @@ public class ModeBannerView extends CardView implements ModeBannerPageView.Banne
             ImageView icon = new ImageView(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil2.dpToPx(3.0F);
-            layoutParams.bottomMargin = DensityUtil2.dpToPx(35.0F);
+            layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dpToPx(3.0F);
+            layoutParams.bottomMargin = DensityUtil.dpToPx(35.0F);
             icon.setImageResource(R.drawable.mode_banner_dot_unsected);
             icon.setLayoutParams(layoutParams);
             indicatorLayout.addView(icon);

@@ -11,7 +11,7 @@ import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jallalix.video.common.adapter.view.DataBinder;
 import com.jallalix.video.common.contract.TargetNavigator;
 import com.jallalix.video.ui.ClickBinder;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.presentation.message.pojo.MessageItemPOJO;
 import com.zaldator.video.R;
 
@@ -72,7 +72,7 @@ public class MessageCommentItemView extends RelativeLayout implements DataBinder
         avatarView.setAsCircle(true);
         avatarView.setImageUrl(item.avatar);
         // A 4 dp corner radius, converted to pixels, is applied again on each bind.
-        coverView.setCornersRadius(DensityUtil2.dpToPx(4.0f));
+        coverView.setCornersRadius(DensityUtil.dpToPx(4.0f));
         coverView.setImageUrl(item.cover_url);
         // The whole row is the click target and opens the comment's targetUri.
         ClickBinder.bind(MessageCommentItemView.this, new OnClickListener() {

@@ -24,7 +24,7 @@ import com.jallalix.video.common.pojo.VideoMainListPOJO;
 import com.jallalix.video.common.swipe.RefreshLayout;
 import com.jallalix.video.common.view.appbar.CompatToolbar;
 import com.jallalix.video.common.view.videolist.LocalVideoListAdapter;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.jallalix.video.presentation.mine.adapter.GridSpacingItemDecoration;
 import com.tencent.liteav.demo.videoupload.TXUGCPublishTypeDef;
@@ -247,7 +247,7 @@ public class MineProductActivity extends ChannelActivity {
         recyclerView = (RecyclerView) findViewById(R.id.listContainer);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil2.dp2px(4.0F), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dp2px(4.0F), 3));
         statusText = (TextView) findViewById(R.id.statusText);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

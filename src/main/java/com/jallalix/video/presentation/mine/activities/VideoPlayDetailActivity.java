@@ -23,7 +23,7 @@ import com.mx.velbetor.video.view.ExoVideoView;
 import netlib.AppPaths;
 import com.jallalix.video.common.activity.BaseActivity;
 import com.jallalix.video.ui.ClickBinder;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.zaldator.video.R;
 import com.jalmelio.netlib.util.NetworkUtil;
 import netlib.util.UrlHasher;
@@ -118,12 +118,12 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
         detectOrientation();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoCard
                 .getLayoutParams();
-        int deviceWidth = DensityUtil2.getScreenWidth();
+        int deviceWidth = DensityUtil.getScreenWidth();
         if (isLandscape) {//横屏视频
             layoutParams.width = deviceWidth;
             layoutParams.height = (int) (deviceWidth * 9.f / 16.f);
         } else { //竖屏视频
-            float density = DensityUtil2.density;
+            float density = DensityUtil.density;
             videoCard.setRadius(4 * density);
             layoutParams.width = (int) (deviceWidth * 44.f / 72.f);
             layoutParams.height = (int) (layoutParams.width * 16.f / 9.f);

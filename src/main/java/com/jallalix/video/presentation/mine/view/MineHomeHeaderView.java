@@ -18,7 +18,7 @@ import com.jalmelio.authlib.AuthFacade;
 import com.jallalix.video.common.activity.BaseActivity;
 import com.jallalix.video.common.contract.TargetNavigator;
 import com.jallalix.video.dialog.FollowButton;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.presentation.mine.activities.MineFansActivity;
 import com.jallalix.video.presentation.mine.activities.MineHomeActivity;
 import com.jallalix.video.presentation.mine.pojo.MineHomePOJO;
@@ -231,8 +231,8 @@ public class MineHomeHeaderView extends RelativeLayout {
         cover = (ImageView) findViewById(R.id.mineHomeHeaderCover);
         // The cover spans the screen width with a height of 0.55 of it, truncated to int: a 1080
         // px wide screen gives 594 px.
-        cover.getLayoutParams().width = DensityUtil2.getScreenWidth();
-        cover.getLayoutParams().height = (int) (DensityUtil2.getScreenWidth() * 0.55);
+        cover.getLayoutParams().width = DensityUtil.getScreenWidth();
+        cover.getLayoutParams().height = (int) (DensityUtil.getScreenWidth() * 0.55);
         // FIT_XY stretches the image to that box whatever its aspect ratio.
         cover.setScaleType(ImageView.ScaleType.FIT_XY);
         avatar = (UniversalImageView) findViewById(R.id.mineHomeHeaderAvatar);

@@ -30,7 +30,7 @@ import com.jallalix.video.presentation.play.pojo.PlayInfoPOJO;
 import com.jallalix.video.presentation.play.views.DanmakuInfoView;
 import com.jallalix.video.presentation.play.views.HeartbeatView;
 import com.jallalix.video.presentation.play.views.KeyboardDetectorRelativeLayout;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.util.ScreenUtils;
 import com.zaldator.video.R;
 
@@ -194,7 +194,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener,
         // nav-bar height twice. Only the height is clamped here; the width stays at screen width.
         danmakuView.getLayoutParams().height = (int) (ScreenUtils.getScreenWidth(getActivity()) * (videoHeight * 1.0f / videoWidth));
         int height = ScreenUtils.getScreenHeight(getActivity());
-        bottomBar.getLayoutParams().height = DensityUtil2.dpToPx(60.0f);
+        bottomBar.getLayoutParams().height = DensityUtil.dpToPx(60.0f);
         if (NavigationBarUtils.hasNavBar(getActivity())) {
             height = ScreenUtils.getScreenHeight(getActivity()) + NavigationBarUtils.getNavigationBarHeight(getActivity());
             bottomBar.getLayoutParams().height = bottomBar.getLayoutParams().height + NavigationBarUtils.getNavigationBarHeight(getActivity());
@@ -447,7 +447,7 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener,
         // becomes 950 with 800 bottom padding.
         SharedPreferences preference = getActivity().getSharedPreferences("in_put", Context.MODE_PRIVATE);
         int editHeight = preference.getInt("size", 0);
-        danmakuRoot.getLayoutParams().height = DensityUtil2.dpToPx(50.0f);
+        danmakuRoot.getLayoutParams().height = DensityUtil.dpToPx(50.0f);
         danmakuRoot.setVisibility(View.VISIBLE);
         danmakuRoot.setFocusable(true);
         danmakuRoot.requestFocus();

@@ -22,7 +22,7 @@ import com.jalmelio.sdk.imageloader.utils.ExceptionLogger;
 import com.tencent.liteav.demo.youyoung.dao.bean.MxVideoPOJO;
 import com.umeng.analytics.MobclickAgent;
 import com.jallalix.video.common.activity.BaseActivity;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.util.PrefsUtils;
 import com.jallalix.video.util.ScreenUtils;
 import com.jallalix.video.presentation.mine.activities.MineProductActivity;
@@ -97,7 +97,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // Give the description box more room on small screens
         if (ScreenUtils.getScreenWidth(context) <= 480) {
             // 90 dp becomes pixels for the screen's density, e.g. 180 px at density 2.0.
-            descEditText.setMinHeight(DensityUtil2.dpToPx(90));
+            descEditText.setMinHeight(DensityUtil.dpToPx(90));
         }
     }
 

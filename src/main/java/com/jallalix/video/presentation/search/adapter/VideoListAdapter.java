@@ -15,7 +15,7 @@ import com.tencent.liteav.demo.moxiuadd.blur.UniversalImageView;
 import com.jallalix.video.card.pojo.VideoMainItem;
 import com.jallalix.video.common.contract.TargetNavigator;
 import com.jallalix.video.presentation.play.activities.PlayerDetailActivity;
-import com.jallalix.video.util.DensityUtil2;
+import com.jallalix.video.util.DensityUtil;
 import com.jallalix.video.util.SharedDataStore;
 import com.zaldator.video.R;
 
@@ -125,10 +125,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
 
         public void bindCover(UniversalImagePOJO cover) {
-            float horizontalSpace = DensityUtil2.dpToPx(8.0F);
+            float horizontalSpace = DensityUtil.dpToPx(8.0F);
             // A third of the screen width after 8dp of spacing. If 8dp is 24px on a 1080px screen,
             // width = 352.
-            int width = (int) ((DensityUtil2.getScreenWidth() - horizontalSpace) / 3);
+            int width = (int) ((DensityUtil.getScreenWidth() - horizontalSpace) / 3);
             ViewGroup.LayoutParams params = coverView.getLayoutParams();
             params.width = width;
             // Keeps the cover's aspect ratio: a 720x1280 cover at width 352 gets height 625.
