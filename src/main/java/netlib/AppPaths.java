@@ -2,6 +2,8 @@ package netlib;
 
 import android.os.Environment;
 
+import com.cyranor.filterlibrary.FilterLibrary;
+
 import java.io.File;
 
 /**
@@ -50,11 +52,11 @@ public class AppPaths {
      */
     public static String getRootDir() {
         // This uses the external app files folder when media is mounted, otherwise a folder of the
-        // same name under the internal files directory. com.cyranor.filterlibrary.a_2.a must be
-        // non-null before this class loads, because ROOT_DIR calls this from a static initializer.
+        // same name under the internal files directory. FilterLibrary.appContext must be non-null
+        // before this class loads, because ROOT_DIR calls this from a static initializer.
         String pathRoot = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
-                com.cyranor.filterlibrary.a_2.a.getExternalFilesDir("aaaa").getAbsolutePath() :
-                com.cyranor.filterlibrary.a_2.a.getFilesDir() + File.separator + "aaaa";
+                FilterLibrary.appContext.getExternalFilesDir("aaaa").getAbsolutePath() :
+                FilterLibrary.appContext.getFilesDir() + File.separator + "aaaa";
         return pathRoot;
     }
 

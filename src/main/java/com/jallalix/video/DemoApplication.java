@@ -44,7 +44,7 @@ public class DemoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         //把应用上下文交给滤镜库
-        com.cyranor.filterlibrary.a_2.a = this;
+        com.cyranor.filterlibrary.FilterLibrary.appContext = this;
         Log.i("double", "=mm=====TencentMainApplication===DemoApplication===");
         instance = this;
         AuthSdk.getInstance(this);

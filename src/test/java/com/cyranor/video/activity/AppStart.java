@@ -20,7 +20,7 @@ public final class AppStart {
 
     public static void init() {
         Application app = RuntimeEnvironment.getApplication();
-        com.cyranor.filterlibrary.a_2.a = app;
+        com.cyranor.filterlibrary.FilterLibrary.appContext = app;
         com.jalmelio.authlib.srv.AuthManager.getInstance(app);
         com.jalmelio.netlib.api.AuthInterceptor.getInstance().setContext(app);
         DownloadClient.init(app, true, "com.zaldator.video.fileprovider");

@@ -38,7 +38,7 @@ public class NetlibApiTest {
         StubServer.pointJvmAtMe(server);
         app = RuntimeEnvironment.getApplication();
         // As the app's Application does at start.
-        com.cyranor.filterlibrary.a_2.a = app;
+        com.cyranor.filterlibrary.FilterLibrary.appContext = app;
         com.jalmelio.authlib.srv.AuthManager.getInstance(app);
         AuthInterceptor.getInstance().setContext(app);
     }

@@ -52,7 +52,7 @@ public class MusicPickerTest {
         server = StubServer.start(0);
         StubServer.pointJvmAtMe(server);
         // As the Application does at start.
-        com.cyranor.filterlibrary.a_2.a = RuntimeEnvironment.getApplication();
+        com.cyranor.filterlibrary.FilterLibrary.appContext = RuntimeEnvironment.getApplication();
         com.jalmelio.authlib.srv.AuthManager.getInstance(RuntimeEnvironment.getApplication());
         // Fresco's SoLoader needs a native library folder, which the JVM host has not set.
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
