@@ -17,7 +17,7 @@ import com.cyranor.video.widget.LoadingView;
 import com.jalmelio.netlib.request.ResourceApi;
 import com.tools.videobuild.LottieSequence;
 import com.tools.videobuild.ResourceIds;
-import com.tools.videobuild.adapter.SceneryShotAdapter2;
+import com.tools.videobuild.adapter.SceneryAdapter;
 import com.tools.videobuild.event.EventDispatcher;
 
 import java.util.Observable;
@@ -39,7 +39,7 @@ public class SceneryFragment extends Fragment implements Observer {
     GridLayoutManager gridLayoutManager;
     private LoadingView loadingView;
     private boolean loadingMore;
-    private SceneryShotAdapter2 adapter;
+    private SceneryAdapter adapter;
     private boolean landscape;
     private int composeType;
     private Subscription pageSubscription;
@@ -124,7 +124,7 @@ public class SceneryFragment extends Fragment implements Observer {
                 if (pojo.list != null && pojo.list.size() > 0) {
                     // Each successful load builds a new adapter and layout manager, so the grid
                     // starts fresh.
-                    adapter = new SceneryShotAdapter2(getActivity(), landscape, getArguments().getInt("compose_type"));
+                    adapter = new SceneryAdapter(getActivity(), landscape, getArguments().getInt("compose_type"));
                     adapter.addItems(pojo.list);
                     recyclerView.setHasFixedSize(true);
                     gridLayoutManager = new GridLayoutManager(getActivity(), adapter.spanCount);

@@ -26,7 +26,7 @@ import netlib.model.entity.LottieEntity;
 /**
  * 模板列表适配器
  */
-public class SceneryShotAdapter2 extends RecyclerView.Adapter<SceneryShotAdapter2.SceneryViewHolder> {
+public class SceneryAdapter extends RecyclerView.Adapter<SceneryAdapter.SceneryViewHolder> {
 
     private Context context;
     private List<LottieEntity> items = new ArrayList<>();
@@ -37,7 +37,7 @@ public class SceneryShotAdapter2 extends RecyclerView.Adapter<SceneryShotAdapter
 
     private int itemWidth; //单个view宽
 
-    public SceneryShotAdapter2(Context context, boolean isLandscape, int source) {
+    public SceneryAdapter(Context context, boolean isLandscape, int source) {
         this.context = context;
         this.isLandscape = isLandscape;
         this.spanCount = isLandscape ? 4 : 3;
