@@ -39,7 +39,7 @@ import rx.Observable;
 
 public class RemoteApiManager {
 
-    private static final String TAG = "com.jalmelio.authlib.srv.c";
+    private static final String TAG = "com.jalmelio.authlib.srv.RemoteApiManager";
     private Retrofit retrofit;
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override

@@ -22,7 +22,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class RetrofitClient {
-    private static final String TAG = "com.jalmelio.netlib.api.d";
+    private static final String TAG = "com.jalmelio.netlib.api.RetrofitClient";
     private static volatile RetrofitClient instance;
     private Retrofit retrofit;
 

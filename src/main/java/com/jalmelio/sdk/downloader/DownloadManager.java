@@ -25,7 +25,7 @@ import java.util.List;
  */
 class DownloadManager {
 
-    private static final String TAG = "com.jalmelio.sdk.downloader.c";
+    private static final String TAG = "com.jalmelio.sdk.downloader.DownloadManager";
 
     /**
      * A holder is meant to be in at most one queue, so every move removes it from the other two.

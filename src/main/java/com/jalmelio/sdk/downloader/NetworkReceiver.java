@@ -14,7 +14,7 @@ import com.jalmelio.sdk.downloader.utils.NetworkUtil;
  */
 class NetworkReceiver extends BroadcastReceiver {
 
-    private static final String TAG = "com.jalmelio.sdk.downloader.b";
+    private static final String TAG = "com.jalmelio.sdk.downloader.NetworkReceiver";
 
     /**
      * At most one registered instance exists. start() does nothing while it is set.

@@ -10,7 +10,7 @@ import android.view.Surface;
  */
 public class SurfaceCanvasLocker {
 
-    private static final String TAG = "com.cyranor.filterlibrary.e.b.e";
+    private static final String TAG = "com.cyranor.filterlibrary.lottie.render.SurfaceCanvasLocker";
 
     private Surface surface;
     private CanvasUnlockListener canvasCallback;

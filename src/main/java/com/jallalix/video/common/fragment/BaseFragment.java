@@ -22,7 +22,7 @@ import java.util.Map;
  * analytics while the page is visible.
  */
 public abstract class BaseFragment extends Fragment implements ChildViewController, ChildViewListener {
-    private static String TAG = "com.jallalix.video.common.c.a";
+    private static String TAG = "com.jallalix.video.common.fragment.BaseFragment";
     protected String pageUrl;
     protected Map<String, String> params;
 

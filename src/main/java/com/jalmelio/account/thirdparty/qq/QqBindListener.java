@@ -24,7 +24,7 @@ import rx.functions.Func1;
  */
 public class QqBindListener implements IUiListener {
 
-    private static final String TAG = "com.jalmelio.account.thirdparty.a.b";
+    private static final String TAG = "com.jalmelio.account.thirdparty.qq.QqBindListener";
 
     private VoidCallback listener;
 

@@ -14,7 +14,7 @@ import com.tencent.tauth.Tencent;
 
 public class QqLogin implements ThirdPartyLogin {
 
-    private static final String TAG = "com.jalmelio.account.thirdparty.a.a";
+    private static final String TAG = "com.jalmelio.account.thirdparty.qq.QqLogin";
 
     private Tencent tencent;
 

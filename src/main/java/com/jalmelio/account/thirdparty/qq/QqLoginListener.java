@@ -25,7 +25,7 @@ import rx.functions.Func1;
  */
 public class QqLoginListener implements IUiListener {
 
-    private static final String TAG = "com.jalmelio.account.thirdparty.a.c";
+    private static final String TAG = "com.jalmelio.account.thirdparty.qq.QqLoginListener";
 
     private VoidCallback listener;
 

@@ -19,7 +19,7 @@ import rx.functions.Func1;
  */
 public class WeiboBindListener implements d {
 
-    private static final String TAG = "com.jalmelio.account.thirdparty.b.b";
+    private static final String TAG = "com.jalmelio.account.thirdparty.weibo.WeiboBindListener";
 
     private VoidCallback listener;
 

@@ -14,7 +14,7 @@ import com.sina.weibo.sdk.auth.d;
 
 public class WeiboLogin implements ThirdPartyLogin {
 
-    private static final String TAG = "com.jalmelio.account.thirdparty.b.a";
+    private static final String TAG = "com.jalmelio.account.thirdparty.weibo.WeiboLogin";
 
     private com.sina.weibo.sdk.auth.a.a ssoHandler;
 

@@ -19,7 +19,7 @@ import rx.functions.Func1;
  */
 public class WeiboLoginListener implements d {
 
-    private static final String TAG = "com.jalmelio.account.thirdparty.b.c";
+    private static final String TAG = "com.jalmelio.account.thirdparty.weibo.WeiboLoginListener";
 
     private VoidCallback listener;
 

@@ -14,7 +14,7 @@ import com.jalmelio.authlib.ui.common.UiCallbacks.ChildViewHost;
 import com.jalmelio.authlib.ui.common.UiCallbacks.RetryListener;
 
 public class ProfileBaseFragment extends Fragment implements ChildViewHost, RetryListener {
-    private static String TAG = "com.jalmelio.authlib.ui.a.d";
+    private static String TAG = "com.jalmelio.authlib.ui.profile.ProfileBaseFragment";
     private RetryListener childViewListener;
     private View contentView;
     private NetErrAndLoadView loadView;

@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
  * 采用{@link MediaCodec} 或者 {@link MoviePlayer}播放当前帧画面
  */
 public class MediaCodecPlayer {
-    public static final String TAG = "com.cyranor.filterlibrary.glfilter.mv.a.d";
+    public static final String TAG = "com.cyranor.filterlibrary.glfilter.mv.playback.MediaCodecPlayer";
 
     /**
      * 是否使用MoviePlayer去播放，默认使用

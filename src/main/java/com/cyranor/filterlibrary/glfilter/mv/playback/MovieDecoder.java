@@ -13,7 +13,7 @@ import com.cyranor.media.MoviePlayer;
  */
 
 public class MovieDecoder {
-    public static final String TAG = "com.cyranor.filterlibrary.glfilter.mv.a.b";
+    public static final String TAG = "com.cyranor.filterlibrary.glfilter.mv.playback.MovieDecoder";
 
     private boolean opened;
 

@@ -21,7 +21,7 @@ import com.zaldator.video.R;
  * Grid adapter for the user's own videos, including ones still uploading (videoType "local").
  */
 public class LocalVideoListAdapter extends BaseRecyclerAdapter<VideoMainItem> {
-    private static String TAG = "com.jallalix.video.common.view.videolist.b";
+    private static String TAG = "com.jallalix.video.common.view.videolist.LocalVideoListAdapter";
 
     private Context context;
 

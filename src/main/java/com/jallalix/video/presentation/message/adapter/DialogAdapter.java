@@ -41,7 +41,7 @@ public class DialogAdapter extends RecyclerView.Adapter {
     private ArrayList<DialogItem> items;
     private MessagePOJO.Author targetAuthor;
     private MessagePOJO.Author selfAuthor;
-    private static final String TAG = "com.jallalix.video.presentation.message.a.a";
+    private static final String TAG = "com.jallalix.video.presentation.message.adapter.DialogAdapter";
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class DialogBaseFragment extends BaseFragment  {
 
     protected DialogBottomMenu bottomMenu;
-    private static final String TAG = "com.jallalix.video.presentation.message.c.c";
+    private static final String TAG = "com.jallalix.video.presentation.message.main.DialogBaseFragment";
 
 
     public static DialogBaseFragment createFragment(String dialogType,String url) {

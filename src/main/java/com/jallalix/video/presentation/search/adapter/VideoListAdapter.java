@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoListAdapter extends RecyclerView.Adapter {
-    private static final String TAG = "com.jallalix.video.presentation.search.adapter.d";
+    private static final String TAG = "com.jallalix.video.presentation.search.adapter.VideoListAdapter";
     private ArrayList<VideoMainItem> videos;
 
     private Context context;

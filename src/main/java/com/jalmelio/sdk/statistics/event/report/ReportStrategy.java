@@ -17,7 +17,7 @@ import retrofit2.Response;
 
 public abstract class ReportStrategy {
 
-    private static final String TAG = "com.jalmelio.sdk.statistics.event.c.a.a";
+    private static final String TAG = "com.jalmelio.sdk.statistics.event.report.ReportStrategy";
 
     // Ids of recently reported events, used to skip duplicates
     private static LRULinkedList<Integer> recentIds = new LRULinkedList<>(100);

@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 public class ReportStrategyFactory {
 
-    private static final String TAG = "com.jalmelio.sdk.statistics.event.c.a.b";
+    private static final String TAG = "com.jalmelio.sdk.statistics.event.report.ReportStrategyFactory";
 
     private static ReportStrategy instantStrategy;
     private static ReportStrategy delayStrategy;

@@ -12,7 +12,7 @@ import retrofit2.Response;
 
 public abstract class ReportStrategy {
 
-    private static final String TAG = "com.jalmelio.sdk.statistics.model.c.a";
+    private static final String TAG = "com.jalmelio.sdk.statistics.model.report.ReportStrategy";
 
     /**
      * 上报数据给服务器

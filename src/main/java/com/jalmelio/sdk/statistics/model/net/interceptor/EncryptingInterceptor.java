@@ -24,7 +24,8 @@ import okio.Buffer;
 
 public class EncryptingInterceptor implements Interceptor {
 
-    private final static String TAG = "com.jalmelio.sdk.statistics.model.b.b.a";
+    private final static String TAG =
+            "com.jalmelio.sdk.statistics.model.net.interceptor.EncryptingInterceptor";
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
