@@ -270,23 +270,23 @@ public class BaseShareActivity extends Activity {
                         if (shareData == null || wxApi == null) {
                             return;
                         }
-                        WXWebpageObject localWXMediaMessage = new WXWebpageObject();
-                        WXMediaMessage wxMusic = new WXMediaMessage(localWXMediaMessage);
-                        wxMusic.description = shareData.getContent();
-                        wxMusic.title = shareData.getTitle();
-                        localWXMediaMessage.webpageUrl = shareData.getUrl();
-                        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+                        WXWebpageObject webpage = new WXWebpageObject();
+                        WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+                        mediaMessage.description = shareData.getContent();
+                        mediaMessage.title = shareData.getTitle();
+                        webpage.webpageUrl = shareData.getUrl();
+                        SendMessageToWX.Req req = new SendMessageToWX.Req();
                         // The transaction is the current millisecond count as a decimal string, so
                         // two sends in the same millisecond share it.
-                        localReq.transaction = String.valueOf(System.currentTimeMillis());
-                        localReq.message = wxMusic;
+                        req.transaction = String.valueOf(System.currentTimeMillis());
+                        req.message = mediaMessage;
                         if(scene == 1){
-                            localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+                            req.scene = SendMessageToWX.Req.WXSceneTimeline;
                         }
                         else{
-                            localReq.scene = SendMessageToWX.Req.WXSceneSession;
+                            req.scene = SendMessageToWX.Req.WXSceneSession;
                         }
-                        wxApi.sendReq(localReq);
+                        wxApi.sendReq(req);
                     }
 
                     @Override
@@ -294,24 +294,24 @@ public class BaseShareActivity extends Activity {
                         if (shareData == null || wxApi == null) {
                             return;
                         }
-                        WXWebpageObject localWXMediaMessage = new WXWebpageObject();
-                        WXMediaMessage wxMusic = new WXMediaMessage(localWXMediaMessage);
+                        WXWebpageObject webpage = new WXWebpageObject();
+                        WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
                         // Only this path sets a thumbnail, taken from the 200x200 bitmap loaded
                         // above.
-                        wxMusic.setThumbImage(path);
-                        wxMusic.description = shareData.getContent();
-                        wxMusic.title = shareData.getTitle();
-                        localWXMediaMessage.webpageUrl = shareData.getUrl();
-                        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-                        localReq.transaction = String.valueOf(System.currentTimeMillis());
-                        localReq.message = wxMusic;
+                        mediaMessage.setThumbImage(path);
+                        mediaMessage.description = shareData.getContent();
+                        mediaMessage.title = shareData.getTitle();
+                        webpage.webpageUrl = shareData.getUrl();
+                        SendMessageToWX.Req req = new SendMessageToWX.Req();
+                        req.transaction = String.valueOf(System.currentTimeMillis());
+                        req.message = mediaMessage;
                         if(scene == 1){
-                            localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+                            req.scene = SendMessageToWX.Req.WXSceneTimeline;
                         }
                         else{
-                            localReq.scene = SendMessageToWX.Req.WXSceneSession;
+                            req.scene = SendMessageToWX.Req.WXSceneSession;
                         }
-                        wxApi.sendReq(localReq);
+                        wxApi.sendReq(req);
                     }
                 });
     }

@@ -250,34 +250,34 @@ public class AppUpdater {
     }
 
     /**
-     * On API 26 and above, paramContext must be an Activity when the install permission is
+     * On API 26 and above, context must be an Activity when the install permission is
      * missing, because of the cast.
      */
-    public static void installApk(Context paramContext,
-                                      String paramString) {
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
+    public static void installApk(Context context,
+                                      String apkPath) {
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= 26) {
-            if (paramContext.getPackageManager().canRequestPackageInstalls()) {
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer can read the content URI.
-                localIntent.setFlags(1);
+            if (context.getPackageManager().canRequestPackageInstalls()) {
+                // The installer may read the content URI.
+                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority must match a FileProvider declared for this app. Plain file URIs
                 // cannot be shared from API 24.
-                localIntent.setDataAndType(FileProvider.getUriForFile(paramContext.getApplicationContext(), "com.zaldator.video.fileprovider", new File(paramString)), "application/vnd.android.package-archive");
-                paramContext.startActivity(localIntent);
+                installIntent.setDataAndType(FileProvider.getUriForFile(context.getApplicationContext(), "com.zaldator.video.fileprovider", new File(apkPath)), "application/vnd.android.package-archive");
+                context.startActivity(installIntent);
             } else {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                ((Activity) paramContext).startActivityForResult(intent, 10012);
-                Toast.makeText(paramContext, "请找到有样，打开安装应用需要来源权限", Toast.LENGTH_LONG).show();
+                ((Activity) context).startActivityForResult(intent, 10012);
+                Toast.makeText(context, "请找到有样，打开安装应用需要来源权限", Toast.LENGTH_LONG).show();
             }
         } else if (Build.VERSION.SDK_INT >= 24) {
-            localIntent.setFlags(1);
-            localIntent.setDataAndType(FileProvider.getUriForFile(paramContext.getApplicationContext(), "com.zaldator.video.fileprovider", new File(paramString)), "application/vnd.android.package-archive");
-            paramContext.startActivity(localIntent);
+            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.setDataAndType(FileProvider.getUriForFile(context.getApplicationContext(), "com.zaldator.video.fileprovider", new File(apkPath)), "application/vnd.android.package-archive");
+            context.startActivity(installIntent);
         } else {
-            localIntent.setDataAndType(Uri.fromFile(new File(paramString)), "application/vnd.android.package-archive");
+            installIntent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
             // NEW_TASK is set only in this pre-24 branch, which uses a file URI.
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            paramContext.startActivity(localIntent);
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(installIntent);
         }
     }
 }

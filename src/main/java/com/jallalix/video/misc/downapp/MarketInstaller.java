@@ -73,20 +73,20 @@ public class MarketInstaller {
      * Opens this app's details page in the given store. An empty name or a launch failure
      * downloads the APK instead.
      */
-    private static void openMarket(Context paramContext, String paramString, DownAppPOJO appPOJO) {
-        if ((paramString == null) || (paramString.equals(""))) {
-            BaseActivity.showToast(paramContext, "下载升级包，请稍后！");
-            AppUpdater.downloadApk(paramContext, appPOJO, true);
+    private static void openMarket(Context context, String marketPackage, DownAppPOJO appPOJO) {
+        if ((marketPackage == null) || (marketPackage.equals(""))) {
+            BaseActivity.showToast(context, "下载升级包，请稍后！");
+            AppUpdater.downloadApk(context, appPOJO, true);
         } else {
             try {
-                Intent localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setPackage(paramString);
-                localIntent.setData(Uri.parse("market://details?id=" + paramContext
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setPackage(marketPackage);
+                intent.setData(Uri.parse("market://details?id=" + context
                         .getPackageName()));
-                paramContext.startActivity(localIntent);
-            } catch (Exception localException) {
-                BaseActivity.showToast(paramContext, "下载升级包，请稍后！");
-                AppUpdater.downloadApk(paramContext, appPOJO, true);
+                context.startActivity(intent);
+            } catch (Exception e) {
+                BaseActivity.showToast(context, "下载升级包，请稍后！");
+                AppUpdater.downloadApk(context, appPOJO, true);
             }
         }
     }

@@ -279,9 +279,9 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
         }
 
         if (inputMethodManager.isActive()) {
-            View localView = getCurrentFocus();
-            if (localView != null) {
-                IBinder windowToken = localView.getWindowToken();
+            View focusedView = getCurrentFocus();
+            if (focusedView != null) {
+                IBinder windowToken = focusedView.getWindowToken();
                 if (windowToken != null) {
                     InputMethodManager im = (InputMethodManager) this
                             .getSystemService(Context.INPUT_METHOD_SERVICE);

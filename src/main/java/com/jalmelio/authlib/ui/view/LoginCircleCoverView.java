@@ -27,8 +27,8 @@ public class LoginCircleCoverView extends View {
         this.paint.setStyle(Paint.Style.STROKE);
     }
 
-    public LoginCircleCoverView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public LoginCircleCoverView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initPaint();
         invalidate();
     }

@@ -88,16 +88,16 @@ public class MusicloaderAdapter extends RecyclerView.Adapter<MusicloaderAdapter.
     /**
      * 设置音乐list
      *
-     * @param paramList
+     * @param musicInfos
      */
-    public void setMusicInfos(List<MusicPOJO> paramList) {
-        mMusicInfos = paramList;
+    public void setMusicInfos(List<MusicPOJO> musicInfos) {
+        mMusicInfos = musicInfos;
         notifyDataSetChanged();
 
     }
 
-    public void setMusicinfos(List<MusicPOJO> paramList) {
-        mMusicInfos = paramList;
+    public void setMusicinfos(List<MusicPOJO> musicInfos) {
+        mMusicInfos = musicInfos;
         notifyDataSetChanged();
     }
 
