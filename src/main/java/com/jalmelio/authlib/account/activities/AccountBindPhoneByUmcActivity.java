@@ -25,7 +25,7 @@ public class AccountBindPhoneByUmcActivity extends AccountBaseActivity implement
      */
     private final Handler handler=new ActivityHandler(this);
 
-    private Context context2;
+    private Context context;
 
     private RelativeLayout contentLayout;
 
@@ -35,7 +35,7 @@ public class AccountBindPhoneByUmcActivity extends AccountBaseActivity implement
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        context2=this;
+        context=this;
     }
 
     @Override

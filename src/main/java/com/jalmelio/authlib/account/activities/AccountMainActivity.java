@@ -60,7 +60,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
     private ThirdPartyLogin wechatLogin;
     private ThirdPartyLogin weiboLogin;
 
-    private Context context3;
+    private Context context;
 
     private String from;
     private String loginChannel = "";
@@ -73,7 +73,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_home);
-        context3 = this;
+        context = this;
         account = AccountProvider.getJalmelioAccount();
 
         from = getIntent().getStringExtra("from");
@@ -143,7 +143,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
         if (id == R.id.btn_login) {//登录按钮
             loginByPhone();
         } else if (id == R.id.tv_register) {
-            Intent intent = new Intent(context3, RegisterActivity.class);
+            Intent intent = new Intent(context, RegisterActivity.class);
             intent.putExtra("from", from);
             // 1004 marks the register flow; a RESULT_OK from it closes this screen in
             // onActivityResult. The 1006 result of the forget-password page is not checked.
@@ -242,7 +242,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
                         // 1002 is the result code that tells the caller login succeeded.
                         setResult(1002);
 
-                        MxAuthStateReceiver.sendStateBroadcast(context3, true,userAuthInfo);//发送登录成功的广播
+                        MxAuthStateReceiver.sendStateBroadcast(context, true,userAuthInfo);//发送登录成功的广播
                         finish();
                     }
                 });

@@ -27,7 +27,7 @@ import com.jalmelio.authlib.view.TitleBar;
  */
 public class ManagerInfoActivity extends AccountBaseActivity implements View.OnClickListener {
 
-    private Context context4;
+    private Context context;
 
     private TitleBar titleBar;
     private AccountInfoItemView passwordItem;
@@ -51,7 +51,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_manger_info);
-        context4 = this;
+        context = this;
         // Runs after setContentView because findViewById needs the inflated layout.
         unlockOrientation();
         // jalmelioAccount must be set before isTranslucent, which uses it straight away.
@@ -97,7 +97,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
         // bind again. The info is then reloaded so the new binding shows.
         if (BindStateManager.getInstance(this).isBindPending()) {
             BindStateManager.getInstance(this).setBindPending(false);
-            Toast.makeText(context4, buildBindMessage(true, true), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, buildBindMessage(true, true), Toast.LENGTH_SHORT).show();
             isTranslucent();
         }
     }
@@ -204,7 +204,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
      * Confirmation dialog. Both the cancel and the submit button dismiss it.
      */
     private void showUnbindDialog(String title, String content, String submit, ThirdPartyLogin authTask) {
-        final TipDialog dialog = new TipDialog(context4, R.style.mx_account_dialog);
+        final TipDialog dialog = new TipDialog(context, R.style.mx_account_dialog);
         dialog.show();
         dialog.setTitleText(title);
         dialog.setMessageText(content);
@@ -235,14 +235,14 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
             protected void onSuccess() {
                 onPhoneRebound();
                 hideLoading();
-                Toast.makeText(context4, buildBindMessage(true, true), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, buildBindMessage(true, true), Toast.LENGTH_SHORT).show();
                 isTranslucent();
             }
 
             @Override
             protected void onFailure(int errorCode, String message) {
                 hideLoading();
-                Toast.makeText(context4, buildBindMessage(true, false) + ":" + message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, buildBindMessage(true, false) + ":" + message, Toast.LENGTH_SHORT).show();
             }
         });
     }

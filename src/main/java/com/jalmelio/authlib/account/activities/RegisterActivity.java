@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class RegisterActivity extends AccountBaseActivity implements View.OnClickListener {
 
-    private Context context5;
+    private Context context;
     private TitleBar titleBar;
     private MxEditTextAccount phoneInput;
     private MxEditTextPassword passwordInput;
@@ -60,7 +60,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_register);
-        context5 = this;
+        context = this;
         jalmelioAccount = AccountProvider.getJalmelioAccount();
         // The "from" extra labels the analytics events. A missing or empty extra keeps "other".
         String extra = getIntent().getStringExtra("from");
@@ -108,7 +108,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
         policyView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         verifyCodeInput.setPhoneInput(phoneInput);
-        productAdapter = new ProductGridAdapter(context5);
+        productAdapter = new ProductGridAdapter(context);
         productGrid.setAdapter(productAdapter);
     }
 
@@ -134,7 +134,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
 
             @Override
             protected void onFailure(int errorCode, String message) {
-                Toast.makeText(context5, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -181,25 +181,25 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
 
         String code = verifyCodeInput.getText();
         if (TextUtils.isEmpty(code)) {
-            Toast.makeText(context5, getResources().getString(R.string.mx_account_null_verifycode), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_null_verifycode), Toast.LENGTH_SHORT).show();
             verifyCodeInput.shake();
             return;
         }
 
         password = passwordInput.getText();
         if (TextUtils.isEmpty(password)) {
-            Toast.makeText(context5, getResources().getString(R.string.mx_account_hint_password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_hint_password), Toast.LENGTH_SHORT).show();
             passwordInput.shake();
             return;
         }
 
         if(password.length()<8){
-            Toast.makeText(context5, getResources().getString(R.string.mx_account_password_length_short), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_password_length_short), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if(password.length()>20){
-            Toast.makeText(context5, getResources().getString(R.string.mx_account_password_length_long), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_password_length_long), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -218,7 +218,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
             @Override
             protected void onFailure(int errorCode, String message) {
                 hideLoading();
-                Toast.makeText(context5, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 // A failure in either step reports "fail". Only a successful login reports "succ".
                 reportSignin(false);
             }
@@ -231,14 +231,14 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
             protected void onSuccess() {
                 reportSignin(true);
                 hideLoading();
-                Toast.makeText(context5, "注册成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
                 onRegisterSuccess();
             }
 
             @Override
             protected void onFailure(int errorCode, String message) {
                 hideLoading();
-                Toast.makeText(context5, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 reportSignin(false);
             }
         });

@@ -18,7 +18,7 @@ import com.jalmelio.authlib.view.TitleBar;
  */
 public class ResetPasswordByPhoneActivity extends AccountBaseActivity implements View.OnClickListener{
 
-    private Context context6;
+    private Context context;
     private TitleBar titleBar;
     private TextView phoneText;
     private MxEditTextVerifyCode verifyCodeInput;
@@ -32,7 +32,7 @@ public class ResetPasswordByPhoneActivity extends AccountBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_reset_pwd_by_phone);
-        context6 = this;
+        context = this;
         // The "phone" extra is required, because unlockOrientation dereferences it. A missing
         // extra throws NullPointerException.
         phoneNumber = getIntent().getStringExtra("phone");

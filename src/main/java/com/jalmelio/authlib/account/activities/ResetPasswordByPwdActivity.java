@@ -28,7 +28,7 @@ public class ResetPasswordByPwdActivity extends AccountBaseActivity implements V
     private Button confirmButton;
     private TextView verifyLink;
 
-    private Context context7;
+    private Context context;
 
     private String phoneNumber;
 
@@ -38,7 +38,7 @@ public class ResetPasswordByPwdActivity extends AccountBaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_reset_password);
-        context7 = this;
+        context = this;
         // Only used to forward to ResetPasswordByPhoneActivity, which needs it non-null with at
         // least 7 characters.
         phoneNumber = getIntent().getStringExtra("phone");
@@ -91,25 +91,25 @@ public class ResetPasswordByPwdActivity extends AccountBaseActivity implements V
         String password = oldPasswordInput.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
             oldPasswordInput.shake();
-            Toast.makeText(context7, getResources().getString(R.string.mx_account_hint_password_old), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_hint_password_old), Toast.LENGTH_SHORT).show();
             return;
         }
         String newPassWord = newPasswordInput.getText().toString().trim();
         if (TextUtils.isEmpty(newPassWord)) {
             newPasswordInput.shake();
-            Toast.makeText(context7, getResources().getString(R.string.mx_account_hint_new_password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_hint_new_password), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Same rule as registration: the new password length must be 8 to 20 inclusive after
         // trimming.
         if(newPassWord.length()<8){
-            Toast.makeText(context7, getResources().getString(R.string.mx_account_password_length_short), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_password_length_short), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if(newPassWord.length()>20){
-            Toast.makeText(context7, getResources().getString(R.string.mx_account_password_length_long), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_password_length_long), Toast.LENGTH_SHORT).show();
             return;
         }
         showLoading();
@@ -127,7 +127,7 @@ public class ResetPasswordByPwdActivity extends AccountBaseActivity implements V
                 hideLoading();
                 // Always shows the fixed modify-failed text. The server message and errorCode are
                 // not shown.
-                Toast.makeText(context7, getResources().getString(R.string.mx_account_password_modify_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getResources().getString(R.string.mx_account_password_modify_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }

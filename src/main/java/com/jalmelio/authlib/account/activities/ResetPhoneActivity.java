@@ -28,14 +28,14 @@ public class ResetPhoneActivity extends AccountBaseActivity implements View.OnCl
     private Button confirmButton;
     private String password;
 
-    private Context context8;
+    private Context context;
     private JalmelioAccount jalmelioAccount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_reset_phone);
-        context8 = this;
+        context = this;
         // The "password" extra is passed unchanged to bindPhone2 and is null if the caller omits
         // it.
         password = getIntent().getStringExtra("password");
@@ -88,14 +88,14 @@ public class ResetPhoneActivity extends AccountBaseActivity implements View.OnCl
     private void isTranslucent() {
         String phone = phoneInput.getText();
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(context8, getResources().getString(R.string.mx_account_new_phone), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_new_phone), Toast.LENGTH_SHORT).show();
             phoneInput.shake();
             return;
         }
 
         String code = verifyCodeInput.getText();
         if (TextUtils.isEmpty(code)) {
-            Toast.makeText(context8, getResources().getString(R.string.mx_account_null_verifycode), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.mx_account_null_verifycode), Toast.LENGTH_SHORT).show();
             verifyCodeInput.shake();
             return;
         }
@@ -105,14 +105,14 @@ public class ResetPhoneActivity extends AccountBaseActivity implements View.OnCl
             @Override
             protected void onSuccess() {
                 hideLoading();
-                Toast.makeText(context8, "手机号绑定成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "手机号绑定成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
 
             @Override
             protected void onFailure(int errorCode, String message) {
                 hideLoading();
-                Toast.makeText(context8, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -19,7 +19,7 @@ import com.jalmelio.authlib.view.TitleBar;
  * 验证密码界面
  */
 public class VerifyPasswordActivity extends AccountBaseActivity implements View.OnClickListener {
-    private Context context9;
+    private Context context;
     private TitleBar titleBar;
     private MxEditTextPassword passwordEdit;
     private Button nextButton;
@@ -31,7 +31,7 @@ public class VerifyPasswordActivity extends AccountBaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(AuthResource.layout.mx_account_activity_verify_password);
 
-        context9=this;
+        context=this;
         unlockOrientation();
 
         account = AccountProvider.getJalmelioAccount();
@@ -70,7 +70,7 @@ public class VerifyPasswordActivity extends AccountBaseActivity implements View.
     private void isTranslucent(){
         String password = passwordEdit.getText();
         if(TextUtils.isEmpty(password)){
-            Toast.makeText(context9,getResources().getString(AuthResource.string.mx_account_hint_password_old), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,getResources().getString(AuthResource.string.mx_account_hint_password_old), Toast.LENGTH_SHORT).show();
             passwordEdit.shake();
             return;
         }
@@ -79,13 +79,13 @@ public class VerifyPasswordActivity extends AccountBaseActivity implements View.
             @Override
             protected void onSuccess() {
                 hideLoading();
-                Toast.makeText(context9, getResources().getString(AuthResource.string.mx_account_verify_password_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getResources().getString(AuthResource.string.mx_account_verify_password_success), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             protected void onFailure(int code, String message) {
                 hideLoading();
-                Toast.makeText(context9, getResources().getString(AuthResource.string.mx_account_verify_password_fail)+":"+message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getResources().getString(AuthResource.string.mx_account_verify_password_fail)+":"+message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -34,7 +34,7 @@ public class WebActivity extends BaseActivity {
     protected WebView webView;
     private ProgressBar progressBar;
     private TextView toolbarTitle;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
 
     private String url;
 
@@ -61,7 +61,7 @@ public class WebActivity extends BaseActivity {
         progressBar = (ProgressBar)findViewById(AuthResource.id.progressBar);
         webView = (WebView)findViewById(AuthResource.id.webview);
         bindContentView(webView, this);
-        toolbar2 = (Toolbar)findViewById(AuthResource.id.toolbar);
+        toolbar = (Toolbar)findViewById(AuthResource.id.toolbar);
         toolbarTitle = (TextView)findViewById(AuthResource.id.toolbarTitle);
     }
 

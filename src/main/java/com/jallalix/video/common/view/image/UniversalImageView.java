@@ -22,7 +22,7 @@ import com.zaldator.video.R;
  */
 public class UniversalImageView extends RecyclingImageView {
     
-    private CacheConfig.ShowType showType2;//显示的类型
+    private CacheConfig.ShowType showType;//显示的类型
 
     private int placeholderRes;//默认图片
     private Paint paint;
@@ -76,18 +76,18 @@ public class UniversalImageView extends RecyclingImageView {
 
     public void setAsCircle(boolean isCircle) {
         if (isCircle) {
-            showType2 = CacheConfig.ShowType.ROUND;
+            showType = CacheConfig.ShowType.ROUND;
             placeholderRes = R.mipmap.mxauth_default_avatar_bg;
         }
     }
 
     public void setShowType(CacheConfig.ShowType showType){
-        this.showType2 = showType;
+        this.showType = showType;
     }
 
     public void setCornersRadius(int radius) {
         cornerRadius = radius;
-        showType2 = CacheConfig.ShowType.ROUND_CORNER;
+        showType = CacheConfig.ShowType.ROUND_CORNER;
     }
 
     public void setPlaceholderImage(int resId) {
@@ -158,19 +158,19 @@ public class UniversalImageView extends RecyclingImageView {
     @Override
     public void loadImage(String url, CacheConfig.LoadType loadType) {
         setBackgroundResource(placeholderRes);
-        super.loadImage(url,loadType,showType2);
+        super.loadImage(url,loadType,showType);
     }
 
     /**
      * 加载图片不带占位图
      */
     public void loadUrlWithoutBackground(String url, CacheConfig.LoadType loadType) {
-        super.loadImage(url, loadType, showType2);
+        super.loadImage(url, loadType, showType);
     }
 
     public void setImageUrl(Uri imageUri) {
         setBackgroundResource(placeholderRes);
-        super.loadImage(imageUri.toString(),CacheConfig.LoadType.LOCAL,showType2);
+        super.loadImage(imageUri.toString(),CacheConfig.LoadType.LOCAL,showType);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class UniversalImageView extends RecyclingImageView {
 
         try {
             Drawable d = getDrawable();
-            if (d != null && showType2 == CacheConfig.ShowType.ROUND_CORNER) {
+            if (d != null && showType == CacheConfig.ShowType.ROUND_CORNER) {
                 Bitmap b = toRoundCornerBitmap(((BitmapDrawable) d).getBitmap(), cornerRadius);
                 Rect rectSrc = new Rect(0, 0, b.getWidth(), b.getHeight());
                 Rect rectDec = new Rect(0, 0, getWidth(), getHeight());

@@ -50,7 +50,7 @@ public class MineHomeActivity extends ChannelActivity {
     private ViewPager viewPager;
     private UniversalImageView homeMessage;
     private TabPagerAdapter tabAdapter;
-    private CompatToolbar toolbar3;
+    private CompatToolbar toolbar;
 
     public MineHomeActivity() {
         className = MineHomeActivity.class.getName();
@@ -242,7 +242,7 @@ public class MineHomeActivity extends ChannelActivity {
         header = findViewById(R.id.mineHomeHeader);
         tabLayout = findViewById(R.id.navBar);
         viewPager = findViewById(R.id.pager);
-        toolbar3 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         titleText = findViewById(R.id.toolbarTitle);
         homeMessage = findViewById(R.id.homeMessage);
 
@@ -252,13 +252,13 @@ public class MineHomeActivity extends ChannelActivity {
                 // Collapsed state: the header is gone and the bar is only toolbar height, or the
                 // bar is scrolled past one toolbar height. For example, with a 168 px toolbar, an
                 // offset of -169 counts as collapsed and -168 does not.
-                if ((appBar.getHeight() == toolbar3.getHeight() && header.getVisibility() == View.GONE) || verticalOffset < - toolbar3.getMeasuredHeight()) {
+                if ((appBar.getHeight() == toolbar.getHeight() && header.getVisibility() == View.GONE) || verticalOffset < - toolbar.getMeasuredHeight()) {
                     titleText.setVisibility(View.VISIBLE);
-                    if (toolbar3.getNavigationIcon() != back_common_tm) toolbar3.setNavigationIcon(back_common_tm);
+                    if (toolbar.getNavigationIcon() != back_common_tm) toolbar.setNavigationIcon(back_common_tm);
                     if (homeMessage.getBackground() != message_top) homeMessage.setBackgroundDrawable(message_top);
                 } else {
                     titleText.setVisibility(View.GONE);
-                    if (toolbar3.getNavigationIcon() != back_norm) toolbar3.setNavigationIcon(back_norm);
+                    if (toolbar.getNavigationIcon() != back_norm) toolbar.setNavigationIcon(back_norm);
                     if (homeMessage.getBackground() != message_norm) homeMessage.setBackgroundDrawable(message_norm);
                 }
             }

@@ -37,7 +37,7 @@ public class MineLikeActivity extends ChannelActivity {
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private AppBarLayout appBar;
-    private CompatToolbar toolbar4;
+    private CompatToolbar toolbar;
     private TextView titleText;
     private String title;
     private String apiUrl;
@@ -227,16 +227,16 @@ public class MineLikeActivity extends ChannelActivity {
     private void initAppBar() {
         appBar = (AppBarLayout) findViewById(R.id.appBar);
         titleText = (TextView) findViewById(R.id.toolbarTitle);
-        toolbar4 = (CompatToolbar) findViewById(R.id.toolbar);
+        toolbar = (CompatToolbar) findViewById(R.id.toolbar);
 
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                Log.d(logTag, String.format("verticalOffset %d mToolBar height %d mAppBarLayout %d", verticalOffset, toolbar4.getMeasuredHeight(), appBar.getMeasuredHeight()));
+                Log.d(logTag, String.format("verticalOffset %d mToolBar height %d mAppBarLayout %d", verticalOffset, toolbar.getMeasuredHeight(), appBar.getMeasuredHeight()));
                 // The title shows once the bar has collapsed to toolbar height or is scrolled past
                 // one toolbar height. For example, with a 168 px toolbar, offset -169 shows it and
                 // -168 hides it.
-                if (appBar.getHeight() == toolbar4.getHeight() || verticalOffset < -toolbar4.getMeasuredHeight()) {
+                if (appBar.getHeight() == toolbar.getHeight() || verticalOffset < -toolbar.getMeasuredHeight()) {
                     titleText.setVisibility(View.VISIBLE);
                 } else {
                     titleText.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class MineProductActivity extends ChannelActivity {
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private AppBarLayout appBar;
-    private CompatToolbar toolbar5;
+    private CompatToolbar toolbar;
     private TextView titleText;
     private String title;
     private String apiUrl;
@@ -269,9 +269,9 @@ public class MineProductActivity extends ChannelActivity {
     private void initAppBar() {
         appBar = (AppBarLayout) findViewById(R.id.appBar);
         titleText = (TextView) findViewById(R.id.toolbarTitle);
-        toolbar5 = (CompatToolbar) findViewById(R.id.toolbar);
+        toolbar = (CompatToolbar) findViewById(R.id.toolbar);
         // The toolbar back button goes to exitPage, so type 2 returns to HomeActivity here too.
-        toolbar5.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitPage();
@@ -280,11 +280,11 @@ public class MineProductActivity extends ChannelActivity {
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                Log.d(logTag, String.format("verticalOffset %d mToolBar height %d mAppBarLayout %d", verticalOffset, toolbar5.getMeasuredHeight(), appBar.getMeasuredHeight()));
+                Log.d(logTag, String.format("verticalOffset %d mToolBar height %d mAppBarLayout %d", verticalOffset, toolbar.getMeasuredHeight(), appBar.getMeasuredHeight()));
                 // The title is hidden only while the bar is taller than the toolbar and scrolled
                 // no more than one toolbar height. For example, with a 168 px toolbar, offset -168
                 // hides it and -169 shows it.
-                if (appBar.getHeight() != toolbar5.getHeight() && verticalOffset >= -toolbar5.getMeasuredHeight()) {
+                if (appBar.getHeight() != toolbar.getHeight() && verticalOffset >= -toolbar.getMeasuredHeight()) {
                     titleText.setVisibility(View.GONE);
                 } else {
                     titleText.setVisibility(View.VISIBLE);

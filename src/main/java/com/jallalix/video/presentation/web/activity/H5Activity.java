@@ -48,7 +48,7 @@ import rx.Subscriber;
 
 public class H5Activity extends ChannelActivity {
     protected WebView webView;
-    private Toolbar toolbar7;
+    private Toolbar toolbar;
     private TextView titleView;
     private String url;
     private JsBridge bridge;
@@ -94,7 +94,7 @@ public class H5Activity extends ChannelActivity {
         initComponentView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
         webView = (WebView) findViewById(R.id.webview);
         initContentView(webView, H5Activity.this);
-        toolbar7 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
     }
 
@@ -108,7 +108,7 @@ public class H5Activity extends ChannelActivity {
 
         boolean noTitle = intent.getBooleanExtra("notitle", false);
         if (noTitle) {
-            toolbar7.setVisibility(View.GONE);
+            toolbar.setVisibility(View.GONE);
         }
         webView.loadUrl(url);
         bridge = new JsBridge(H5Activity.this, webView, this, handler);
