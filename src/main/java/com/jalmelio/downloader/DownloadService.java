@@ -669,7 +669,7 @@ public class DownloadService extends Service {
     private void reportInstallStart(FileEntity entity) {
         try {
             Logger.debug( "installStartReportJson()");
-            LinkedHashMap<String, String> stat_map2 = new LinkedHashMap<>();
+            LinkedHashMap<String, String> stat_map = new LinkedHashMap<>();
             List<String> listUrl = new ArrayList<>();
             //解析JSON发送给后台
             LinkedHashMap<String, String> service_map = new LinkedHashMap<>();
@@ -705,13 +705,13 @@ public class DownloadService extends Service {
                             String key = it.next().toString();
                             String value = jsonObject.optString(key, "");
                             if (value != null) {
-                                stat_map2.put(key, value);
+                                stat_map.put(key, value);
                             }
                         }
                     }
-                    Logger.debug("install_start_map->"+stat_map2);
+                    Logger.debug("install_start_map->"+stat_map);
                     if (stat_name != null) {
-                        Statistics.onEvent(stat_name, stat_map2);//统计上报
+                        Statistics.onEvent(stat_name, stat_map);//统计上报
                     }
                 }
             }

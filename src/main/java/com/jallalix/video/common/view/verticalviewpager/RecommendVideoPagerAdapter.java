@@ -75,7 +75,7 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
             talksTitle.setText(""+videos.get(position%videos.size()).likeNum);
 
 
-            final VideoView videoView2 = (VideoView) view.findViewById(R.id.video);
+            final VideoView videoView = (VideoView) view.findViewById(R.id.video);
             TextView recommend_title = (TextView) view.findViewById(R.id.recommend_title);
             // The play-info address travels in the "url" query parameter of targetUri. If that
             // parameter is absent, urlpath is null.
@@ -85,7 +85,7 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
             Log.i("double","urlpath=================="+urlpath);
             // The request is asynchronous, so the page is added to the container before the video
             // path is known.
-            loadVideo(position,urlpath,videoView2);
+            loadVideo(position,urlpath,videoView);
             recommend_title.setText(videos.get(position%videos.size()).author.nickname);
 
             container.addView(view);
@@ -102,7 +102,7 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
      * Fetches the play info for urlpath, then sizes, loops and starts the given view. A failed
      * request only shows a toast with the error message.
      */
-    private void loadVideo(int position, String urlpath, VideoView videoView2) {
+    private void loadVideo(int position, String urlpath, VideoView videoView) {
         RequestHelper.request(urlpath, PlayInfoPOJO.class)
                 .subscribe(new Subscriber<PlayInfoPOJO>() {
                     @Override
@@ -119,14 +119,14 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
                     @Override
                     public void onNext(final PlayInfoPOJO playInfoPOJO) {
                         Log.i("double","===recommend====onNext=========");
-                        setVideoSize(playInfoPOJO, videoView2);
+                        setVideoSize(playInfoPOJO, videoView);
                         // video and ext_info must both be non-null in the response, or the
                         // callback throws.
-                        videoView2.setVideoPath(playInfoPOJO.video.video);
-                        videoView2.setLooping(true);
+                        videoView.setVideoPath(playInfoPOJO.video.video);
+                        videoView.setLooping(true);
                         // Playback starts when the player is prepared. If it is still not playing
                         // right after start, start is called once more.
-                        videoView2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mediaPlayer) {
                                 Log.i("double","===recommend====setOnPreparedListener=========");
@@ -142,11 +142,11 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
 
                         // Also starts at once. When the view is not yet prepared, the prepared
                         // listener above covers the start.
-                        if (videoView2.isPlaying()){
+                        if (videoView.isPlaying()){
                             Log.i("double","===recommend====setOnPreparedListener===isPlaying======true");
                         }else {
                             Log.i("double","===recommend====setOnPreparedListener===isPlaying======false");
-                            videoView2.start();
+                            videoView.start();
                         }
                     }
                 });
@@ -154,11 +154,11 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
     /**
      * The view always fills the whole screen, whatever size the response reports for the video.
      */
-    private void setVideoSize(PlayInfoPOJO playInfoPOJO, VideoView videoView2) {
+    private void setVideoSize(PlayInfoPOJO playInfoPOJO, VideoView videoView) {
         int width = playInfoPOJO.video.ext_info.width;
         int height = playInfoPOJO.video.ext_info.height;
-        videoView2.getLayoutParams().width = screenWidth;
-        videoView2.getLayoutParams().height = screenHeight;
+        videoView.getLayoutParams().width = screenWidth;
+        videoView.getLayoutParams().height = screenHeight;
     }
 
 }
