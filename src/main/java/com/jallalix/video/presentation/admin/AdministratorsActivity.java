@@ -29,7 +29,7 @@ public class AdministratorsActivity extends ChannelActivity {
 
     @Override
     public void initViews() {
-        // Only sets the layout. The view lookups in initViews2 return null until that layout is in
+        // Only sets the layout. The view lookups in findViews return null until that layout is in
         // place.
         setContentView(R.layout.activity_administrators);
     }
@@ -39,7 +39,7 @@ public class AdministratorsActivity extends ChannelActivity {
         super.onCreate(savedInstanceState);
         setPageName("/admin/home/");
         setBackVisible(false);
-        initViews2();
+        findViews();
         loadTabs();
     }
 
@@ -67,7 +67,7 @@ public class AdministratorsActivity extends ChannelActivity {
                 });
     }
 
-    private void initViews2() {
+    private void findViews() {
         tabLayout = (TabLayout)findViewById(R.id.home_tabs);
         viewPager = (ViewPager)findViewById(R.id.home_viewpager);
         titleView = (TextView) findViewById(R.id.toolbarTitle);
@@ -76,7 +76,7 @@ public class AdministratorsActivity extends ChannelActivity {
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        // titleView is set only once initViews2 has run.
+        // titleView is set only once findViews has run.
         titleView.setText(title);
     }
 

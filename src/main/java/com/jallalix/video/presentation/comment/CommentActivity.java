@@ -71,13 +71,13 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
         // First page URL. Later pages come from response.meta.next, and an empty value ends
         // paging.
         nextUrl = "http://api.video-app.example/app/v2/product/comment/list?pro_id=" + proId;
-        initViews3();
+        bindViews();
         loadComments(false);
         bindListeners();
         registerAuthReceiver();
     }
 
-    private void initViews3() {
+    private void bindViews() {
         commentNumView = (TextView) findViewById(R.id.comment_num);
         inputEdit = (EditText) findViewById(R.id.comment_edit);
         replyCancelView = (TextView) findViewById(R.id.comment_reply_cancel);

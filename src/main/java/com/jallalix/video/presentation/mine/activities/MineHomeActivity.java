@@ -66,7 +66,7 @@ public class MineHomeActivity extends ChannelActivity {
         super.onCreate(savedInstanceState);
         // Views and the settings instance must be bound before the first load, because the
         // response callback writes to titleText, header, homeMessage and yun.
-        initViews4();
+        bindViews();
         loadHome(false);
     }
 
@@ -228,7 +228,7 @@ public class MineHomeActivity extends ChannelActivity {
         overridePendingTransition(0, R.anim.self_out_right);
     }
 
-    private void initViews4() {
+    private void bindViews() {
         // These drawables are loaded once so that the listener's != checks compare against the
         // same instances. Icons are then reset only when they actually change, not on every offset
         // callback.
