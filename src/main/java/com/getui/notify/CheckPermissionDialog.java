@@ -44,7 +44,7 @@ public class CheckPermissionDialog extends Dialog {
         // The width is the screen width minus 40dp. For example, a 1080px-wide screen at density 3
         // gives 1080 − 120 = 960px.
         layout.getLayoutParams().width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(mContext, 40.0F);
-        mTitleTv = (TextView) findViewById(R.id.comics_dialog_tv_title);
+        mTitleTv = findViewById(R.id.comics_dialog_tv_title);
         if (mTitle != null) {
             mTitleTv.setText(mTitle);
         }

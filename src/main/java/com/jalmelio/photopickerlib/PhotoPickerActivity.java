@@ -37,7 +37,7 @@ public class PhotoPickerActivity extends Activity {
         PickerPhotoPOJO pojo = (PickerPhotoPOJO) getIntent().getSerializableExtra("pojo");
         final PictureAdapter pictureAdapter = new PictureAdapter(this, pojo != null && pojo.isMultiMode ? 9 : 1,
                 true, false, true);
-        RecyclerView grid = (RecyclerView) findViewById(R.id.picture_grid);
+        RecyclerView grid = findViewById(R.id.picture_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         grid.setAdapter(pictureAdapter);
 
@@ -49,7 +49,7 @@ public class PhotoPickerActivity extends Activity {
                 pictureAdapter.setPictures(images);
             }
         });
-        RecyclerView folderList = (RecyclerView) findViewById(R.id.folder_list);
+        RecyclerView folderList = findViewById(R.id.folder_list);
         folderList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         folderList.setAdapter(folderAdapter);
         folderAdapter.setFolders(folders);

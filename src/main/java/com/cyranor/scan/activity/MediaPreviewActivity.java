@@ -42,7 +42,7 @@ public class MediaPreviewActivity extends AppCompatActivity implements ViewPager
         TestStatusBar.setStatusBarTranslucent(this, true);
         TestStatusBar.setStatusBarPadding(this);
         TestStatusBar.setStatusBarDarkText(this, false);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         leftTitleView = findViewById(R.id.txt_left_title);
         leftTitleView.setOnClickListener(new View.OnClickListener() {
             @Override

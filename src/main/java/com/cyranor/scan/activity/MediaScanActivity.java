@@ -63,7 +63,7 @@ public class MediaScanActivity extends AppCompatActivity implements MediaClickLi
         TestStatusBar.setStatusBarTranslucent(this, true);
         TestStatusBar.setStatusBarPadding(this);
         TestStatusBar.setStatusBarDarkText(this, true);
-        toolbar = (SimpleToolbar)findViewById(R.id.toolbar_normal);
+        toolbar = findViewById(R.id.toolbar_normal);
         toolbar.setMidleTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class MediaScanActivity extends AppCompatActivity implements MediaClickLi
      * 初始化组件
      */
     private void initViews() {
-        multiplePanel = (MultiplePanelLayout)findViewById(R.id.ll_mul_select);
+        multiplePanel = findViewById(R.id.ll_mul_select);
         multiplePanel.setOnDeleteListem(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,11 +175,11 @@ public class MediaScanActivity extends AppCompatActivity implements MediaClickLi
             }
         });
         albumArrow = findViewById(R.id.v_album_arrow);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
-        emptyPageLayout= (FrameLayout) findViewById(R.id.layout_empty_page);
-        albumSelectLayout = (FrameLayout) findViewById(R.id.layout_album_select);
+        fragmentContainer = findViewById(R.id.fragment_container);
+        emptyPageLayout= findViewById(R.id.layout_empty_page);
+        albumSelectLayout = findViewById(R.id.layout_album_select);
         albumAdapter = new AlbumCursorAdapter(this, null, false);
-        albumListView = (ListView)findViewById(R.id.lv_albums);
+        albumListView = findViewById(R.id.lv_albums);
         albumListView.setAdapter(albumAdapter);
         albumListView.setOnItemClickListener(albumItemClickListener);
     }

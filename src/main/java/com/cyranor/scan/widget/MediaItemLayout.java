@@ -48,11 +48,11 @@ public class MediaItemLayout extends SquareFrameLayout implements View.OnClickLi
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R2.layout.media_content_view, this, true);
-        thumbnail = (ImageView) findViewById(R2.id.iv_thumbnail);
-        videoIndicator = (ImageView) findViewById(R2.id.video_indicator);
-        durationView = (TextView) findViewById(R2.id.video_duration);
-        previewView = (ImageView) findViewById(R2.id.iv_preview);
-        selectorText = (TextView) findViewById(R2.id.tv_selector);
+        thumbnail = findViewById(R2.id.iv_thumbnail);
+        videoIndicator = findViewById(R2.id.video_indicator);
+        durationView = findViewById(R2.id.video_duration);
+        previewView = findViewById(R2.id.iv_preview);
+        selectorText = findViewById(R2.id.tv_selector);
         selectorView = findViewById(R2.id.v_selector);
 
         thumbnail.setOnClickListener(this);

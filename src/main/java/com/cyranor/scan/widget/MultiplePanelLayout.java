@@ -68,9 +68,9 @@ public class MultiplePanelLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        recyclerView = (RecyclerView) findViewById(R2.id.rl_media_select);
-        titleView = (TextView) findViewById(R2.id.tv_media_title);
-        timeView = (TextView) findViewById(R2.id.tv_media_time);
+        recyclerView = findViewById(R2.id.rl_media_select);
+        titleView = findViewById(R2.id.tv_media_title);
+        timeView = findViewById(R2.id.tv_media_time);
         checkView = findViewById(R2.id.btn_check);
 
         edgePadding = toPx(getContext(), 18);
@@ -223,9 +223,9 @@ public class MultiplePanelLayout extends LinearLayout {
         public MultipleViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            previewView = (ImageView) itemView.findViewById(R2.id.iv_multiple_pre);
+            previewView = itemView.findViewById(R2.id.iv_multiple_pre);
             deleteView = itemView.findViewById(R2.id.btn_multiple_delete);
-            timeView = (TextView) itemView.findViewById(R2.id.tv_time);
+            timeView = itemView.findViewById(R2.id.tv_time);
         }
 
         /**

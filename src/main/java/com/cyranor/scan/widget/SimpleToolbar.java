@@ -39,7 +39,7 @@ public class SimpleToolbar extends Toolbar {
     protected void onFinishInflate() {
         super.onFinishInflate();
         leftTitleView = findViewById(R2.id.txt_left_title);
-        middleTitleLayout = (LinearLayout) findViewById(R2.id.ll_main_title);
+        middleTitleLayout = findViewById(R2.id.ll_main_title);
         rightTitleView = findViewById(R2.id.txt_right_title);
     }
 
@@ -49,7 +49,7 @@ public class SimpleToolbar extends Toolbar {
 
     public void setMiddleTitle(String title) {
         // Looks up the title view on every call instead of caching it.
-        TextView textView = (TextView) findViewById(R2.id.txt_main_title);
+        TextView textView = findViewById(R2.id.txt_main_title);
         textView.setText(title);
     }
 

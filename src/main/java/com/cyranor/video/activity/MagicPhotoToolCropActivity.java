@@ -83,16 +83,16 @@ public class MagicPhotoToolCropActivity extends AppCompatActivity {
         cropWidth = getIntent().getIntExtra("width", 0);
         cropHeight = getIntent().getIntExtra("height", 0);
 
-        maskRectLayout = (LinearLayout)findViewById(ResourceIds.ViewIds.ll_input_mask_rect);
-        maskLeftInput = (EditText)findViewById(ResourceIds.ViewIds.edt_mask_left);
-        maskTopInput = (EditText)findViewById(ResourceIds.ViewIds.edt_mask_top);
-        maskWidthInput = (EditText)findViewById(ResourceIds.ViewIds.edt_mask_width);
-        maskHeightInput = (EditText)findViewById(ResourceIds.ViewIds.edt_mask_height);
-        maskOkButton = (Button)findViewById(ResourceIds.ViewIds.btn_mask_ok);
-        rootLayout = (FrameLayout)findViewById(ResourceIds.ViewIds.fl_root);
-        mainImage = (ImageView)findViewById(ResourceIds.ViewIds.iv_main);
-        containerLayout = (MagicFrameLayout)findViewById(ResourceIds.ViewIds.fl_contain);
-        layerLayout = (FrameLayout)findViewById(ResourceIds.ViewIds.fl_layer);
+        maskRectLayout = findViewById(ResourceIds.ViewIds.ll_input_mask_rect);
+        maskLeftInput = findViewById(ResourceIds.ViewIds.edt_mask_left);
+        maskTopInput = findViewById(ResourceIds.ViewIds.edt_mask_top);
+        maskWidthInput = findViewById(ResourceIds.ViewIds.edt_mask_width);
+        maskHeightInput = findViewById(ResourceIds.ViewIds.edt_mask_height);
+        maskOkButton = findViewById(ResourceIds.ViewIds.btn_mask_ok);
+        rootLayout = findViewById(ResourceIds.ViewIds.fl_root);
+        mainImage = findViewById(ResourceIds.ViewIds.iv_main);
+        containerLayout = findViewById(ResourceIds.ViewIds.fl_contain);
+        layerLayout = findViewById(ResourceIds.ViewIds.fl_layer);
 
         maskOkButton.setOnClickListener(new View.OnClickListener() {
             @Override

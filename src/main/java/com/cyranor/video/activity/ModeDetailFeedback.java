@@ -70,11 +70,11 @@ public class ModeDetailFeedback extends AppCompatActivity implements View.OnClic
     private void initViews() {
         Intent intent = getIntent();
         coverUrl = intent.getStringExtra("cover_url");
-        descInput = (EditText) findViewById(ResourceIds.ViewIds.input_desc);
-        feedbackSatisfied = (ImageView) findViewById(ResourceIds.ViewIds.video_feedback_statisy);
-        feedbackNoSense = (ImageView) findViewById(ResourceIds.ViewIds.video_feedback_nosense);
-        feedbackUnsatisfied = (ImageView) findViewById(ResourceIds.ViewIds.video_feedback_unstatisy);
-        descCount = (TextView) findViewById(ResourceIds.ViewIds.desc_num);
+        descInput = findViewById(ResourceIds.ViewIds.input_desc);
+        feedbackSatisfied = findViewById(ResourceIds.ViewIds.video_feedback_statisy);
+        feedbackNoSense = findViewById(ResourceIds.ViewIds.video_feedback_nosense);
+        feedbackUnsatisfied = findViewById(ResourceIds.ViewIds.video_feedback_unstatisy);
+        descCount = findViewById(ResourceIds.ViewIds.desc_num);
 
 
         feedbackSatisfied.setOnClickListener(this);

@@ -66,7 +66,7 @@ public class VideoCoverActivity extends AppCompatActivity implements View.OnClic
         thumbContainer = findViewById(ResourceIds.ViewIds.ll);
         context = this;
         this.frameLayout = findViewById(ResourceIds.ViewIds.fl_contain);
-        coverView = (ImageView) findViewById(ResourceIds.ViewIds.ivw_to2);
+        coverView = findViewById(ResourceIds.ViewIds.ivw_to2);
         frameTimes = new ArrayList<>();
         videoPath = getIntent().getStringExtra("videoPath");
         verticalMode = getIntent().getBooleanExtra("isvertical", true);

@@ -355,11 +355,11 @@ public class VideoPublishActivity extends AppCompatActivity implements View.OnCl
 
     //初始化view
     private void initViews() {
-        saveToLocalImg = (ImageView) findViewById(ResourceIds.ViewIds.video_save_to_local_img);
-        saveToLocalText = (TextView) findViewById(ResourceIds.ViewIds.video_save_to_local_tv);
-        coverImage = (ImageView) findViewById(ResourceIds.ViewIds.video_publish_cover);
-        messageNumTip = (TextView) findViewById(ResourceIds.ViewIds.video_message_num_tip);
-        messageEdit = (EditText) findViewById(ResourceIds.ViewIds.video_message_edit);
+        saveToLocalImg = findViewById(ResourceIds.ViewIds.video_save_to_local_img);
+        saveToLocalText = findViewById(ResourceIds.ViewIds.video_save_to_local_tv);
+        coverImage = findViewById(ResourceIds.ViewIds.video_publish_cover);
+        messageNumTip = findViewById(ResourceIds.ViewIds.video_message_num_tip);
+        messageEdit = findViewById(ResourceIds.ViewIds.video_message_edit);
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -62,11 +62,11 @@ public class BackgroundEditAdapter extends RecyclerView.Adapter<BackgroundEditAd
         View rowView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.item_video_bgedit_view, parent, false);
 
         BackgroundEditViewHolder holder = new BackgroundEditViewHolder(rowView);
-        holder.rootLayout = (LinearLayout) rowView.findViewById(ResourceIds.ViewIds.item_bgedit_root);
-        holder.imageView = (ImageView) rowView.findViewById(ResourceIds.ViewIds.item_bgedit_image);
-        holder.labelView = (TextView) rowView.findViewById(ResourceIds.ViewIds.item_bgedit_tx);
-        holder.itemLayout = (View) rowView.findViewById(ResourceIds.ViewIds.item_bgedit_layout);
-        holder.selectedMask = (ImageView) rowView.findViewById(ResourceIds.ViewIds.item_bgedit_bg);
+        holder.rootLayout = rowView.findViewById(ResourceIds.ViewIds.item_bgedit_root);
+        holder.imageView = rowView.findViewById(ResourceIds.ViewIds.item_bgedit_image);
+        holder.labelView = rowView.findViewById(ResourceIds.ViewIds.item_bgedit_tx);
+        holder.itemLayout = rowView.findViewById(ResourceIds.ViewIds.item_bgedit_layout);
+        holder.selectedMask = rowView.findViewById(ResourceIds.ViewIds.item_bgedit_bg);
 
         return holder;
     }

@@ -49,11 +49,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.item_video_filter_view, parent, false);
         FilterViewHolder holder = new FilterViewHolder(rowView);
-        holder.rootLayout = (LinearLayout) rowView.findViewById(ResourceIds.ViewIds.item_filter_root);
-        holder.nameView = (TextView) rowView.findViewById(ResourceIds.ViewIds.item_filter_name);
-        holder.imageView = (UniversalImageView) rowView.findViewById(ResourceIds.ViewIds.item_filter_image);
-        holder.checkView = (ImageView) rowView.findViewById(ResourceIds.ViewIds.item_filter_check);
-        holder.maskView = (View) rowView.findViewById(ResourceIds.ViewIds.item_filter_mask);
+        holder.rootLayout = rowView.findViewById(ResourceIds.ViewIds.item_filter_root);
+        holder.nameView = rowView.findViewById(ResourceIds.ViewIds.item_filter_name);
+        holder.imageView = rowView.findViewById(ResourceIds.ViewIds.item_filter_image);
+        holder.checkView = rowView.findViewById(ResourceIds.ViewIds.item_filter_check);
+        holder.maskView = rowView.findViewById(ResourceIds.ViewIds.item_filter_mask);
 
         return holder;
     }

@@ -57,9 +57,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.item_paster, parent, false);
         StickerViewHolder holder = new StickerViewHolder(view);
-        holder.pasterView = (ImageView) view.findViewById(ResourceIds.ViewIds.pasterview);
-        holder.downloadView = (ImageView) view.findViewById(ResourceIds.ViewIds.download);
-        holder.progressBar = (ProgressBar) view.findViewById(ResourceIds.ViewIds.progressBar);
+        holder.pasterView = view.findViewById(ResourceIds.ViewIds.pasterview);
+        holder.downloadView = view.findViewById(ResourceIds.ViewIds.download);
+        holder.progressBar = view.findViewById(ResourceIds.ViewIds.progressBar);
 
         return holder;
     }

@@ -37,7 +37,7 @@ public class LocalMusicFragment extends Fragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.ViewIds.music_list);
+        recyclerView = view.findViewById(ResourceIds.ViewIds.music_list);
     }
 
     @Override

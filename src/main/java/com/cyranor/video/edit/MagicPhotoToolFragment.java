@@ -158,8 +158,8 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
         rootView.findViewById(ResourceIds.ViewIds.video_crop_back).setOnClickListener(this);
         rootView.findViewById(ResourceIds.ViewIds.video_crop_ok).setOnClickListener(this);
 
-        progressLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.rl_dialog_progress);
-        progressText = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_progress);
+        progressLayout = rootView.findViewById(ResourceIds.ViewIds.rl_dialog_progress);
+        progressText = rootView.findViewById(ResourceIds.ViewIds.tv_progress);
         viewPager = rootView.findViewById(ResourceIds.ViewIds.mViewPager);
         frameSeekBar = rootView.findViewById(ResourceIds.ViewIds.seekBar2);
 

@@ -79,8 +79,8 @@ public class ModeListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.ViewIds.md_list);
-        loadingView = (LoadingView) rootView.findViewById(ResourceIds.ViewIds.loading_dialog_progress);
+        recyclerView = rootView.findViewById(ResourceIds.ViewIds.md_list);
+        loadingView = rootView.findViewById(ResourceIds.ViewIds.loading_dialog_progress);
         loadingView.setOnLoadingListener(new LoadingView.LoadingListener() {
             @Override
             public void onClicked() {
@@ -286,10 +286,10 @@ public class ModeListFragment extends Fragment {
 
             public ModeViewHolder(View itemView) {
                 super(itemView);
-                coverView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.mode_item_cover);
-                cardView = (CardView) itemView.findViewById(ResourceIds.ViewIds.mode_card_layout);
-                useView = (TextView) itemView.findViewById(ResourceIds.ViewIds.mode_item_use);
-                nameView = (TextView) itemView.findViewById(ResourceIds.ViewIds.mode_item_name);
+                coverView = itemView.findViewById(ResourceIds.ViewIds.mode_item_cover);
+                cardView = itemView.findViewById(ResourceIds.ViewIds.mode_card_layout);
+                useView = itemView.findViewById(ResourceIds.ViewIds.mode_item_use);
+                nameView = itemView.findViewById(ResourceIds.ViewIds.mode_item_name);
             }
         }
     }

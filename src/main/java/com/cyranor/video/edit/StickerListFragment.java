@@ -105,8 +105,8 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
     }
 
     private void initViews(View v) {
-        this.recyclerView = (RecyclerView)v.findViewById(ResourceIds.ViewIds.recycler_view);
-        this.loadingView = (LoadingView)v.findViewById(ResourceIds.ViewIds.loading_dialog_progress);
+        this.recyclerView = v.findViewById(ResourceIds.ViewIds.recycler_view);
+        this.loadingView = v.findViewById(ResourceIds.ViewIds.loading_dialog_progress);
         this.loadStickers(this.url);
         this.loadingView.setOnLoadingListener(new LoadingView.LoadingListener() {
             @Override

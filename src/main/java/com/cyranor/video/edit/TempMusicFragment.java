@@ -52,8 +52,8 @@ public class TempMusicFragment extends Fragment{
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.ViewIds.music_list);
-        loadingView = (LoadingView) view.findViewById(ResourceIds.ViewIds.loading_dialog_progress);
+        recyclerView = view.findViewById(ResourceIds.ViewIds.music_list);
+        loadingView = view.findViewById(ResourceIds.ViewIds.loading_dialog_progress);
         loadingView.setOnLoadingListener(new LoadingView.LoadingListener() {
             @Override
             public void onClicked() {

@@ -191,10 +191,10 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
                     AudioManager.AUDIOFOCUS_GAIN);
         }
 
-        progressDialog = (RelativeLayout) rootView.findViewById(R.id.rl_dialog_progress);
+        progressDialog = rootView.findViewById(R.id.rl_dialog_progress);
         mainContent =  rootView.findViewById(R.id.mainContent);
-        squareProcessBg = (ImageView) rootView.findViewById(R.id.sqareProcessbg);
-        squareProcess = (SquareProcessView) rootView.findViewById(R.id.sqareProcess);
+        squareProcessBg = rootView.findViewById(R.id.sqareProcessbg);
+        squareProcess = rootView.findViewById(R.id.sqareProcess);
         // The overlay consumes every touch, so controls underneath cannot be used while it is
         // shown.
         progressDialog.setOnTouchListener(new View.OnTouchListener() {
@@ -204,12 +204,12 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        playerCard = (CardView) rootView.findViewById(R.id.layout_player);
-        playerView = (TextureFitView) rootView.findViewById(R.id.video_player_view);
-        editContent = (FrameLayout) rootView.findViewById(R.id.rl_content_edit);
+        playerCard = rootView.findViewById(R.id.layout_player);
+        playerView = rootView.findViewById(R.id.video_player_view);
+        editContent = rootView.findViewById(R.id.rl_content_edit);
 
         playerView.setOnClickListener(this);
-        playButton = (ImageView) rootView.findViewById(R.id.iv_video_play);
+        playButton = rootView.findViewById(R.id.iv_video_play);
         playButton.setOnClickListener(this);
 
         if (!TextUtils.isEmpty(videoPath)) {
@@ -222,7 +222,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
         rootView.findViewById(R.id.btn_edit_next).setOnClickListener(this);
 
         // 子布局
-        subBottomLayout = (FrameLayout) rootView.findViewById(R.id.layout_sub_bottom);
+        subBottomLayout = rootView.findViewById(R.id.layout_sub_bottom);
         // 底部布局
         bottomLayout = rootView.findViewById(R.id.layout_bottom);
 
@@ -369,9 +369,9 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             if (musicCutView == null) {
                 musicCutView = LayoutInflater.from(activity).inflate(R.layout.view_music_cut, null);
                 musicCutView.findViewById(R.id.iv_cut_music_save).setOnClickListener(this);
-                currentTimeText = (TextView) musicCutView.findViewById(R.id.tv_audio_current);
-                durationText = (TextView) musicCutView.findViewById(R.id.tv_audio_duration);
-                musicWaveCutView = (MusicWaveCutView) musicCutView.findViewById(R.id.wave_cut_view);
+                currentTimeText = musicCutView.findViewById(R.id.tv_audio_current);
+                durationText = musicCutView.findViewById(R.id.tv_audio_duration);
+                musicWaveCutView = musicCutView.findViewById(R.id.wave_cut_view);
                 musicWaveCutView.setOnDragListener(waveDragListener);
                 if (musicPath != null) {
                     musicWaveCutView.setMax((int) musicDuration);
@@ -1175,8 +1175,8 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             }
             // The layout is inflated once. The listener is rebound on every open, so it sees the
             // current selection.
-            videoEditView = (VideoEditView) timeEditView.findViewById(R.id.videoedit);
-            selectTimeText = (TextView) timeEditView.findViewById(R.id.select_time);
+            videoEditView = timeEditView.findViewById(R.id.videoedit);
+            selectTimeText = timeEditView.findViewById(R.id.select_time);
             videoEditView.setOnSelectTimeChangeListener(new VideoEditView.OnSelectTimeChangeListener() {
                 @Override
                 public void onRangeChanged(long startTime, long endTime) {

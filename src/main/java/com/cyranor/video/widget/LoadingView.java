@@ -44,9 +44,9 @@ public class LoadingView extends RelativeLayout {
   @Override
   protected void onFinishInflate() {
     super.onFinishInflate();
-    progressText = (TextView) findViewById(ResourceIds.ViewIds.tv_progress);
-    progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.progressBar);
-    tipImage = (ImageView) findViewById(ResourceIds.ViewIds.loading_img_tip);
+    progressText = findViewById(ResourceIds.ViewIds.tv_progress);
+    progressBar = findViewById(ResourceIds.ViewIds.progressBar);
+    tipImage = findViewById(ResourceIds.ViewIds.loading_img_tip);
     setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -33,7 +33,7 @@ public class StickerLinearLayout extends LinearLayout {
         super.onFinishInflate();
 
         // reloadStickers uses recycler, so it must only run after inflation has finished.
-        recycler = (RecyclerView) findViewById(ResourceIds.ViewIds.video_bgedit_recycler);
+        recycler = findViewById(ResourceIds.ViewIds.video_bgedit_recycler);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 5);
         recycler.setLayoutManager(manager);
     }
@@ -139,10 +139,10 @@ public class StickerLinearLayout extends LinearLayout {
         public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.item_video_sticker_bgedit_view, parent, false);
             StickerViewHolder holder = new StickerViewHolder(v);
-            holder.rootLayout = (LinearLayout) v.findViewById(ResourceIds.ViewIds.item_bgedit_root);
-            holder.stickerImage = (ImageView) v.findViewById(ResourceIds.ViewIds.item_bgedit_image);
+            holder.rootLayout = v.findViewById(ResourceIds.ViewIds.item_bgedit_root);
+            holder.stickerImage = v.findViewById(ResourceIds.ViewIds.item_bgedit_image);
             holder.itemLayout = v.findViewById(ResourceIds.ViewIds.item_bgedit_layout);
-            holder.backgroundImage = (ImageView) v.findViewById(ResourceIds.ViewIds.item_bgedit_bg);
+            holder.backgroundImage = v.findViewById(ResourceIds.ViewIds.item_bgedit_bg);
             return holder;
         }
 

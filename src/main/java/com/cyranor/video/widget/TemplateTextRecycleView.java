@@ -219,7 +219,7 @@ public class TemplateTextRecycleView extends RecyclerView {
             public final TextView textView;
             public TextViewHolder(@NonNull View view) {
                 super(view);
-                textView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_template);
+                textView = view.findViewById(ResourceIds.ViewIds.tv_template);
 
 
             }

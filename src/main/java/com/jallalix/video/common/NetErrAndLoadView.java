@@ -39,9 +39,9 @@ public class NetErrAndLoadView extends LinearLayout implements ChildViewContract
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        messageView = (TextView) findViewById(R.id.textView);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        progressBar = findViewById(R.id.progressBar);
+        messageView = findViewById(R.id.textView);
+        imageView = findViewById(R.id.imageView);
     }
 
     @Override

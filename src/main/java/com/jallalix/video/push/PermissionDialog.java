@@ -43,11 +43,11 @@ public class PermissionDialog {
         // default content.
         dialog.show();
         final FrameLayout dialogV = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.open_notify_permission_dialog, null);
-        TextView tvTitle = (TextView) dialogV.findViewById(R.id.dialog_tv_title);
-        TextView tvDesc = (TextView) dialogV.findViewById(R.id.dialog_tv_desc);
-        TextView tvTips = (TextView) dialogV.findViewById(R.id.dialog_tv_tips);
-        TextView tvPositive = (TextView) dialogV.findViewById(R.id.dialog_btn_positive);
-        ImageView tvNegative = (ImageView) dialogV.findViewById(R.id.dialog_btn_negative);
+        TextView tvTitle = dialogV.findViewById(R.id.dialog_tv_title);
+        TextView tvDesc = dialogV.findViewById(R.id.dialog_tv_desc);
+        TextView tvTips = dialogV.findViewById(R.id.dialog_tv_tips);
+        TextView tvPositive = dialogV.findViewById(R.id.dialog_btn_positive);
+        ImageView tvNegative = dialogV.findViewById(R.id.dialog_btn_negative);
         adjustLayout(dialogV);
         // Texts depend on the ROM, and the checks run in this order. The first match wins, so an
         // OPPO range check takes priority over the Vivo and MIUI checks.
@@ -100,7 +100,7 @@ public class PermissionDialog {
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
 
-        ImageView dialogPushImg = (ImageView) root.findViewById(R.id.dialog_push_img);
+        ImageView dialogPushImg = root.findViewById(R.id.dialog_push_img);
         // The cast requires the image's parent in the layout to be a RelativeLayout.
         RelativeLayout.LayoutParams pushLp = (RelativeLayout.LayoutParams) dialogPushImg.getLayoutParams();
         pushLp.width = width;

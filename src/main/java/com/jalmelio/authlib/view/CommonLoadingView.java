@@ -39,9 +39,9 @@ public class CommonLoadingView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        progressText = (TextView) findViewById(AuthResource.id.common_tv_progress);
-        progressBar = (ProgressBar) findViewById(AuthResource.id.common_progressBar);
-        tipImage = (ImageView)findViewById(AuthResource.id.common_loading_img_tip);
+        progressText = findViewById(AuthResource.id.common_tv_progress);
+        progressBar = findViewById(AuthResource.id.common_progressBar);
+        tipImage = findViewById(AuthResource.id.common_loading_img_tip);
 
         setOnClickListener(new OnClickListener() {
             @Override

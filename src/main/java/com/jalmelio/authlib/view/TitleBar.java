@@ -28,9 +28,9 @@ public class TitleBar extends RelativeLayout {
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(AuthResource.layout.title_bar,this);
-        leftButton = (Button)findViewById(AuthResource.id.title_bar_left_btn);
-        rightButton = (Button)findViewById(AuthResource.id.title_bar_right_btn);
-        titleView = (TextView)findViewById(AuthResource.id.title_bar_title);
+        leftButton = findViewById(AuthResource.id.title_bar_left_btn);
+        rightButton = findViewById(AuthResource.id.title_bar_right_btn);
+        titleView = findViewById(AuthResource.id.title_bar_title);
 
         // A missing background attribute gives resource 0, and a missing text attribute gives
         // null.

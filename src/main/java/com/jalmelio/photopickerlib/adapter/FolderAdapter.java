@@ -89,10 +89,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         public FolderViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            cover = (UniversalImageView) itemView.findViewById(R.id.first_image);
-            nameView = (TextView) itemView.findViewById(R.id.folder_name);
-            countView = (TextView) itemView.findViewById(R.id.image_num);
-            selectedView = (ImageView) itemView.findViewById(R.id.is_selected);
+            cover = itemView.findViewById(R.id.first_image);
+            nameView = itemView.findViewById(R.id.folder_name);
+            countView = itemView.findViewById(R.id.image_num);
+            selectedView = itemView.findViewById(R.id.is_selected);
         }
     }
 

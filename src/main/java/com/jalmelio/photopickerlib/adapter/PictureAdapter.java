@@ -221,8 +221,8 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public PictureViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            image = (UniversalImageView) itemView.findViewById(R.id.picture);
-            checkView = (ImageView) itemView.findViewById(R.id.check);
+            image = itemView.findViewById(R.id.picture);
+            checkView = itemView.findViewById(R.id.check);
         }
     }
 

@@ -105,7 +105,7 @@ public class BaseShareActivity extends Activity {
 
     protected void initView() {
         Log.i("MX", "BaseShareActivity------->initView");
-        gridView = (GridView) findViewById(AuthResource.id.t_sharegridview);
+        gridView = findViewById(AuthResource.id.t_sharegridview);
         ((View) findViewById(AuthResource.id.sharetop)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -78,8 +78,8 @@ public class ShareBoardAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(AuthResource.layout.share_item, (ViewGroup) null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(AuthResource.id.umeng_socialize_shareboard_image);
-            holder.label = (TextView) convertView.findViewById(AuthResource.id.umeng_socialize_shareboard_pltform_name);
+            holder.icon = convertView.findViewById(AuthResource.id.umeng_socialize_shareboard_image);
+            holder.label = convertView.findViewById(AuthResource.id.umeng_socialize_shareboard_pltform_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -38,10 +38,10 @@ public class LoginActivity extends FragmentActivity {
         // The form is wired in every case, so a failed automatic sign-in leaves it usable.
         {
             type = getIntent().getStringExtra("type");
-            final EditText nameInput = (EditText) findViewById(ResourceIds.ViewIds.name);
-            final EditText passwordInput = (EditText) findViewById(ResourceIds.ViewIds.password);
+            final EditText nameInput = findViewById(ResourceIds.ViewIds.name);
+            final EditText passwordInput = findViewById(ResourceIds.ViewIds.password);
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            loginButton = (Button) findViewById(ResourceIds.ViewIds.login_button);
+            loginButton = findViewById(ResourceIds.ViewIds.login_button);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -54,9 +54,9 @@ public class LottieSelectActivity extends AppCompatActivity implements View.OnCl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutIds.mode_lottie_select);
-        recyclerView = (RecyclerView) findViewById(ResourceIds.ViewIds.lottie_select_recycler);
-        loadingView = (LoadingView) findViewById(com.cyranor.video.ResourceIds.ViewIds.loading_dialog_progress);
-        nextStepButton = (TextView) findViewById(ResourceIds.ViewIds.title_next_step);
+        recyclerView = findViewById(ResourceIds.ViewIds.lottie_select_recycler);
+        loadingView = findViewById(com.cyranor.video.ResourceIds.ViewIds.loading_dialog_progress);
+        nextStepButton = findViewById(ResourceIds.ViewIds.title_next_step);
         nextStepButton.setOnClickListener(this);
         findViewById(ResourceIds.ViewIds.title_back_img).setOnClickListener(this);
 

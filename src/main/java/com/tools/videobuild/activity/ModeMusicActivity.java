@@ -55,9 +55,9 @@ public class ModeMusicActivity  extends AppCompatActivity implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mode_music_activity);
-        recyclerView = (RecyclerView) findViewById(R.id.music_select_recycler);
-        loadingView = (LoadingView) findViewById(com.cyranor.video.R.id.loading_dialog_progress);
-        nextStepView = (TextView) findViewById(R.id.title_next_step);
+        recyclerView = findViewById(R.id.music_select_recycler);
+        loadingView = findViewById(com.cyranor.video.R.id.loading_dialog_progress);
+        nextStepView = findViewById(R.id.title_next_step);
         nextStepView.setOnClickListener(this);
         findViewById(R.id.title_back_img).setOnClickListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -95,7 +95,7 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
 
     //初始化视频播放器
     private void initSurface() {
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         adjustSurfaceSize();
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -188,13 +188,13 @@ public class ModePreviewActivity extends FragmentActivity implements View.OnClic
 
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.name);
+        nameEdit = findViewById(R.id.name);
         // Template names are capped at 15 characters.
         nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});//长度过滤
-        categorySpinner = (Spinner) findViewById(R.id.spinner_category);
+        categorySpinner = findViewById(R.id.spinner_category);
         loadChannels();
 
-        typeSpinner = (Spinner) findViewById(R.id.spinner_type);
+        typeSpinner = findViewById(R.id.spinner_type);
         // Spinner position becomes typeId directly. 1 is 影集 and 2 is 视频.
         typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, getTypeNames());
         typeSpinner.setAdapter(typeAdapter);

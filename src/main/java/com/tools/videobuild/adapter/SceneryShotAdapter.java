@@ -51,10 +51,10 @@ public class SceneryShotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View convertView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.scenery_shot_node_item_view,
                     parent, false);
             NodeViewHolder holder = new NodeViewHolder(convertView);
-            holder.opView = (ImageView) convertView.findViewById(ResourceIds.ViewIds.sceneryshot_node_item_op);
-            holder.previewView = (ImageView) convertView.findViewById(ResourceIds.ViewIds.sceneryshot_node_item_preview);
-            holder.durationView = (TextView) convertView.findViewById(ResourceIds.ViewIds.sceneryshot_node_duration);
-            holder.doneView = (ImageView) convertView.findViewById(ResourceIds.ViewIds.sceneryshot_node_already_done);
+            holder.opView = convertView.findViewById(ResourceIds.ViewIds.sceneryshot_node_item_op);
+            holder.previewView = convertView.findViewById(ResourceIds.ViewIds.sceneryshot_node_item_preview);
+            holder.durationView = convertView.findViewById(ResourceIds.ViewIds.sceneryshot_node_duration);
+            holder.doneView = convertView.findViewById(ResourceIds.ViewIds.sceneryshot_node_already_done);
             return holder;
         } else {
             // 特殊转场
@@ -236,7 +236,7 @@ public class SceneryShotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TransitionViewHolder(@NonNull View itemView) {
             super(itemView);
-            previewView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.sceneryshot_node_trans_item_preview);
+            previewView = itemView.findViewById(ResourceIds.ViewIds.sceneryshot_node_trans_item_preview);
             statusView = itemView.findViewById(ResourceIds.ViewIds.sceneryshot_node_trans_status_view);
         }
     }

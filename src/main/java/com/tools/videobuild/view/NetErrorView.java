@@ -35,8 +35,8 @@ public class NetErrorView extends RelativeLayout {
         super.onFinishInflate();
         // Children exist only after inflation; the setters throw before this runs, or if the
         // layout lacks these ids.
-        messageView = (TextView) findViewById(ResourceIds.ViewIds.temp_net_tip);
-        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.progressBar);
+        messageView = findViewById(ResourceIds.ViewIds.temp_net_tip);
+        progressBar = findViewById(ResourceIds.ViewIds.progressBar);
         // The whole view is the retry target; the listener gets the last setType value, 0 by
         // default.
         setOnClickListener(new OnClickListener() {

@@ -34,7 +34,7 @@ public class TempLoadingView extends LinearLayout {
         super.onFinishInflate();
         // Until inflation finishes, setMessage throws; it also throws if the layout lacks
         // temp_loading_tip.
-        messageView = (TextView) findViewById(ResourceIds.ViewIds.temp_loading_tip);
+        messageView = findViewById(ResourceIds.ViewIds.temp_loading_tip);
     }
 
     public void setMessage(String message) {

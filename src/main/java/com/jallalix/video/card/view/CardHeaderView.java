@@ -80,9 +80,9 @@ public class CardHeaderView extends CardView {
         super.onFinishInflate();
         // These lookups fill the fields that bindHeader uses, so binding must happen after
         // inflation has finished.
-        titleView = (TextView) findViewById(R.id.cardTitle);
-        descView = (TextView) findViewById(R.id.cardDesc);
-        iconRemote = (UniversalImageView) findViewById(R.id.cardIconRemote);
-        iconLocal = (ImageView) findViewById(R.id.cardIconLocal);
+        titleView = findViewById(R.id.cardTitle);
+        descView = findViewById(R.id.cardDesc);
+        iconRemote = findViewById(R.id.cardIconRemote);
+        iconLocal = findViewById(R.id.cardIconLocal);
     }
 }

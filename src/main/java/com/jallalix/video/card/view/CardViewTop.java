@@ -31,8 +31,8 @@ public class CardViewTop extends CardView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        headerView = (CardHeaderView) findViewById(R.id.cardHeader);
-        coverImage = (UniversalImageView) findViewById(R.id.cardImage);
+        headerView = findViewById(R.id.cardHeader);
+        coverImage = findViewById(R.id.cardImage);
     }
 
     @Override

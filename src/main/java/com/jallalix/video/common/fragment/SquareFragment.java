@@ -51,7 +51,7 @@ public class SquareFragment extends MineTabFragment {
 
     private void initViews(View rootView) {
         // 初始化请求提示
-        NetErrAndLoadView netErrView = (NetErrAndLoadView) rootView.findViewById(R.id.netErrAndLoad);
+        NetErrAndLoadView netErrView = rootView.findViewById(R.id.netErrAndLoad);
         initNetErrView(netErrView);
 
         videoListView = rootView.findViewById(R.id.mainView);

@@ -62,7 +62,7 @@ public class VideoListFragment extends BaseFragment {
         }
 
         View rootView = createView(R.layout.tm_home_fragment_recommend, inflater, container);
-        recommendView = (RecommendMainView) rootView.findViewById(R.id.mainView);
+        recommendView = rootView.findViewById(R.id.mainView);
         // shouldLoad must be set before the view is created; when it is false, autoPlay is turned
         // off before loading starts.
         if (shouldLoad == false) {

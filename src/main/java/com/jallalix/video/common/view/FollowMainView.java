@@ -266,7 +266,7 @@ public class FollowMainView extends RefreshLayout
                 return followAdapter.getSpanSize(i);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
+        recyclerView = findViewById(R.id.listContainer);
         recyclerView.setAdapter(followAdapter);
         recyclerView.setLayoutManager(layoutManager);
         // The 4 dp gap is converted to pixels for the current screen density.

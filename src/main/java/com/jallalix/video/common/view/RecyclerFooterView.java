@@ -34,8 +34,8 @@ public class RecyclerFooterView extends LinearLayout {
         super.onFinishInflate();
         // The child views exist only after inflation, so showLoading and showMessage must not be
         // called before this point.
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        statusText = (TextView) findViewById(R.id.statusText);
+        progressBar = findViewById(R.id.progressBar);
+        statusText = findViewById(R.id.statusText);
         showLoading();
     }
 

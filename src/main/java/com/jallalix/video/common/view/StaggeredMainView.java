@@ -221,7 +221,7 @@ public class StaggeredMainView extends RefreshLayout
         // 2 列
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
+        recyclerView = findViewById(R.id.listContainer);
 
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);//不启用GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS
 

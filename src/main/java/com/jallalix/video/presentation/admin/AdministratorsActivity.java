@@ -68,9 +68,9 @@ public class AdministratorsActivity extends ChannelActivity {
     }
 
     private void findViews() {
-        tabLayout = (TabLayout)findViewById(R.id.home_tabs);
-        viewPager = (ViewPager)findViewById(R.id.home_viewpager);
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
+        tabLayout = findViewById(R.id.home_tabs);
+        viewPager = findViewById(R.id.home_viewpager);
+        titleView = findViewById(R.id.toolbarTitle);
     }
 
     @Override

@@ -78,12 +78,12 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        commentNumView = (TextView) findViewById(R.id.comment_num);
-        inputEdit = (EditText) findViewById(R.id.comment_edit);
-        replyCancelView = (TextView) findViewById(R.id.comment_reply_cancel);
+        commentNumView = findViewById(R.id.comment_num);
+        inputEdit = findViewById(R.id.comment_edit);
+        replyCancelView = findViewById(R.id.comment_reply_cancel);
         replyToView = (TextView) findViewById(R.id.comment_reply_to);
         sendView = (TextView) findViewById(R.id.comment_send);
-        recyclerView = (RecyclerView) findViewById(R.id.mainView);
+        recyclerView = findViewById(R.id.mainView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         // One span with every item taking span 1, so the grid acts as a single-column list.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -281,18 +281,18 @@ public class HomeActivity extends ChannelActivity implements MxAuthStateReceiver
 
     private void bindViews() {
         messageDot = (ImageView) findViewById(R.id.home_tab_message_dot);
-        tabMainText = (TextView) findViewById(R.id.home_tab_main_tv);
+        tabMainText = findViewById(R.id.home_tab_main_tv);
         tabModeText = (TextView) findViewById(R.id.home_tab_mode_tv);
         tabMessageText = (TextView) findViewById(R.id.home_tab_message_tv);
         tabUserText = (TextView) findViewById(R.id.home_tab_user_tv);
-        tabMainImage = (ImageView) findViewById(R.id.home_tab_main_img);
+        tabMainImage = findViewById(R.id.home_tab_main_img);
         tabModeImage = (ImageView) findViewById(R.id.home_tab_mode_img);
         tabMessageImage = (ImageView) findViewById(R.id.home_tab_message_img);
         tabUserImage = (ImageView) findViewById(R.id.home_tab_user_img);
         bottomTabLayout = findViewById(R.id.home_bottom_tab_layout);
         tabDivider = findViewById(R.id.home_tab_divider);
-        progressView = (LineProcessView) findViewById(R.id.sqareProcess);//进度条
-        loadingView = (LineLoadingView) findViewById(R.id.lineLoadingView);//缓冲条
+        progressView = findViewById(R.id.sqareProcess);//进度条
+        loadingView = findViewById(R.id.lineLoadingView);//缓冲条
         // Only meaningful after layout. A 0 here changes the result of updateLayoutMode.
         dividerBottom = tabDivider.getBottom();
         updateLayoutMode();

@@ -104,9 +104,9 @@ public class AccountBaseActivity  extends Activity {
         LayoutInflater inflater=LayoutInflater.from(context);
         View view= inflater.inflate(R.layout.mx_account_dialog_loading,null);
 
-        LinearLayout operateLayout=(LinearLayout)view.findViewById(R.id.dialog_view);
-        ImageView img=(ImageView)view.findViewById(R.id.img);
-        TextView tipTextView=(TextView)view.findViewById(R.id.tipTextView);
+        LinearLayout operateLayout=view.findViewById(R.id.dialog_view);
+        ImageView img=view.findViewById(R.id.img);
+        TextView tipTextView=view.findViewById(R.id.tipTextView);
 
         Animation anim=AnimationUtils.loadAnimation(context,R.anim.mx_account_loading);
 

@@ -55,11 +55,11 @@ public class AccountBindPhoneActivity extends AccountBaseActivity implements Vie
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        completeButton = (Button) findViewById(R.id.account_btn_complete);
-        passwordInput = (MxEditTextPassword) findViewById(R.id.account_password);
-        accountInput = (MxEditTextAccount) findViewById(R.id.account_name);
-        verifyCodeInput = (MxEditTextVerifyCode) findViewById(R.id.account_verify_code);
+        titleBar = findViewById(R.id.title_bar);
+        completeButton = findViewById(R.id.account_btn_complete);
+        passwordInput = findViewById(R.id.account_password);
+        accountInput = findViewById(R.id.account_name);
+        verifyCodeInput = findViewById(R.id.account_verify_code);
 
         // The phone field takes digits only, and the verify code view is handed that field.
         accountInput.setInputType(EditorInfo.TYPE_CLASS_NUMBER);

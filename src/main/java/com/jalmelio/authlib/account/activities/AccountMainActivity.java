@@ -86,16 +86,16 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        loginButton = (TextView) findViewById(R.id.btn_login);
-        qqLayout = (LinearLayout) findViewById(R.id.ll_login_qq);
-        wechatLayout = (LinearLayout) findViewById(R.id.ll_login_wechat);
-        weiboLayout = (LinearLayout) findViewById(R.id.ll_login_weibo);
-        agreementView = (TextView) findViewById(R.id.tv_agreement);
-        passwordInput = (MxEditTextPassword) findViewById(R.id.account_password);
-        phoneInput = (MxEditTextAccount) findViewById(R.id.account_phone);
-        registerView = (TextView) findViewById(R.id.tv_register);
-        forgetPwdView = (TextView) findViewById(R.id.tv_forget_pwd);
+        titleBar = findViewById(R.id.title_bar);
+        loginButton = findViewById(R.id.btn_login);
+        qqLayout = findViewById(R.id.ll_login_qq);
+        wechatLayout = findViewById(R.id.ll_login_wechat);
+        weiboLayout = findViewById(R.id.ll_login_weibo);
+        agreementView = findViewById(R.id.tv_agreement);
+        passwordInput = findViewById(R.id.account_password);
+        phoneInput = findViewById(R.id.account_phone);
+        registerView = findViewById(R.id.tv_register);
+        forgetPwdView = findViewById(R.id.tv_forget_pwd);
 
         registerView.setOnClickListener(this);
         forgetPwdView.setOnClickListener(this);

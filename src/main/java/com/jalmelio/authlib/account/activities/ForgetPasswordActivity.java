@@ -44,11 +44,11 @@ public class ForgetPasswordActivity extends AccountBaseActivity implements View.
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        completeButton = (TextView) findViewById(R.id.account_btn_complete);
-        passwordInput = (MxEditTextPassword) findViewById(R.id.account_password);
-        accountInput = (MxEditTextAccount) findViewById(R.id.account_name);
-        verifyCodeInput = (MxEditTextVerifyCode) findViewById(R.id.account_verify_code);
+        titleBar = findViewById(R.id.title_bar);
+        completeButton = findViewById(R.id.account_btn_complete);
+        passwordInput = findViewById(R.id.account_password);
+        accountInput = findViewById(R.id.account_name);
+        verifyCodeInput = findViewById(R.id.account_verify_code);
 
         titleBar.setOnBtnClickListener(new TitleBar.TitleBarListener() {
             @Override

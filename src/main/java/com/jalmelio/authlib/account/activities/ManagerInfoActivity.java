@@ -60,13 +60,13 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
     }
 
     private void unlockOrientation() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
-        passwordItem = (AccountInfoItemView) findViewById(R.id.account_manager_password);
-        phoneItem = (AccountInfoItemView) findViewById(R.id.account_manager_phone);
-        qqItem = (AccountInfoItemView) findViewById(R.id.account_manager_qq);
-        wechatItem = (AccountInfoItemView) findViewById(R.id.account_manager_wechat);
-        weiboItem = (AccountInfoItemView) findViewById(R.id.account_manager_weibo);
+        passwordItem = findViewById(R.id.account_manager_password);
+        phoneItem = findViewById(R.id.account_manager_phone);
+        qqItem = findViewById(R.id.account_manager_qq);
+        wechatItem = findViewById(R.id.account_manager_wechat);
+        weiboItem = findViewById(R.id.account_manager_weibo);
 
         passwordItem.setOnClickListener(this);
         phoneItem.setOnClickListener(this);

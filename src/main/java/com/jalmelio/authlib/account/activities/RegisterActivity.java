@@ -72,19 +72,19 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
     }
 
     private void unlockOrientation() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
-        registerButton = (TextView) findViewById(R.id.btn_register);
-        passwordInput = (MxEditTextPassword) findViewById(R.id.account_password);
-        phoneInput = (MxEditTextAccount) findViewById(R.id.account_phone);
-        verifyCodeInput = (MxEditTextVerifyCode) findViewById(R.id.account_verify_code);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        agreementView = (TextView) findViewById(R.id.tv_agreement);
-        policyView = (TextView) findViewById(R.id.tv_policy);
-        bottomMenu = (LinearLayout) findViewById(R.id.ll_botton_menu);
-        tipsLayout = (LinearLayout) findViewById(R.id.ll_tips);
-        logoView = (ImageView) findViewById(R.id.iv_logo);
-        productGrid = (GridView) findViewById(R.id.grid_product_list);
+        registerButton = findViewById(R.id.btn_register);
+        passwordInput = findViewById(R.id.account_password);
+        phoneInput = findViewById(R.id.account_phone);
+        verifyCodeInput = findViewById(R.id.account_verify_code);
+        contentLayout = findViewById(R.id.ll_content);
+        agreementView = findViewById(R.id.tv_agreement);
+        policyView = findViewById(R.id.tv_policy);
+        bottomMenu = findViewById(R.id.ll_botton_menu);
+        tipsLayout = findViewById(R.id.ll_tips);
+        logoView = findViewById(R.id.iv_logo);
+        productGrid = findViewById(R.id.grid_product_list);
 
         phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Numeric input capped at 11 characters.

@@ -41,11 +41,11 @@ public class ResetPasswordByPhoneActivity extends AccountBaseActivity implements
     }
 
     private void unlockOrientation() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
-        verifyCodeInput = (MxEditTextVerifyCode) findViewById(R.id.edt_verifycode);
-        newPasswordInput = (MxEditTextPassword) findViewById(R.id.edt_password_new);
-        phoneText = (TextView) findViewById(R.id.tv_bind_phone);
+        verifyCodeInput = findViewById(R.id.edt_verifycode);
+        newPasswordInput = findViewById(R.id.edt_password_new);
+        phoneText = findViewById(R.id.tv_bind_phone);
 
         // For example, "13812345678" becomes "138****5678". The number needs at least 7
         // characters, or substring throws.
@@ -54,7 +54,7 @@ public class ResetPasswordByPhoneActivity extends AccountBaseActivity implements
 
         // The code field gets the fixed number from the extra, not an input field.
         verifyCodeInput.setPhone(phoneNumber);
-        confirmButton = (Button) findViewById(R.id.btn_ok);
+        confirmButton = findViewById(R.id.btn_ok);
         confirmButton.setOnClickListener(this);
 
         titleBar.setOnBtnClickListener(new TitleBar.TitleBarListener() {

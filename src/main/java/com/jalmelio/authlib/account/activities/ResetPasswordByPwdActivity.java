@@ -47,12 +47,12 @@ public class ResetPasswordByPwdActivity extends AccountBaseActivity implements V
     }
 
     private void unlockOrientation() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
-        oldPasswordInput = (MxEditTextPassword) findViewById(R.id.edt_password_old);
-        newPasswordInput = (MxEditTextPassword) findViewById(R.id.edt_password_new);
-        verifyLink = (TextView) findViewById(R.id.tv_verify);
-        confirmButton = (Button) findViewById(R.id.btn_ok);
+        oldPasswordInput = findViewById(R.id.edt_password_old);
+        newPasswordInput = findViewById(R.id.edt_password_new);
+        verifyLink = findViewById(R.id.tv_verify);
+        confirmButton = findViewById(R.id.btn_ok);
         confirmButton.setOnClickListener(this);
         verifyLink.setOnClickListener(this);
 

@@ -44,16 +44,16 @@ public class ResetPhoneActivity extends AccountBaseActivity implements View.OnCl
     }
 
     private void unlockOrientation() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
-        phoneInput = (MxEditTextAccount) findViewById(R.id.edt_phone);
-        verifyCodeInput = (MxEditTextVerifyCode) findViewById(R.id.account_verify_code);
+        phoneInput = findViewById(R.id.edt_phone);
+        verifyCodeInput = findViewById(R.id.account_verify_code);
         verifyCodeInput.setPhoneInput(phoneInput);
         phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Numeric input capped at 11 characters, as on the registration screen.
         phoneInput.setMaxLength(11);
 
-        confirmButton = (Button) findViewById(R.id.btn_ok);
+        confirmButton = findViewById(R.id.btn_ok);
         confirmButton.setOnClickListener(this);
 
         // The prefilled value can be edited, and the field's text at submit time is what gets

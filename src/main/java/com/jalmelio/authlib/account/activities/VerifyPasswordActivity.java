@@ -42,9 +42,9 @@ public class VerifyPasswordActivity extends AccountBaseActivity implements View.
      * 初始化view
      */
     private void unlockOrientation() {
-        titleBar = (TitleBar)findViewById(AuthResource.id.title_bar);
-        passwordEdit = (MxEditTextPassword)findViewById(AuthResource.id.edt_password_old);
-        nextButton = (Button)findViewById(AuthResource.id.btn_next);
+        titleBar = findViewById(AuthResource.id.title_bar);
+        passwordEdit = findViewById(AuthResource.id.edt_password_old);
+        nextButton = findViewById(AuthResource.id.btn_next);
         nextButton.setOnClickListener(this);
         titleBar.setOnBtnClickListener(new TitleBar.TitleBarListener() {
             @Override

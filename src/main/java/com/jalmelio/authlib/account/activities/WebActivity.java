@@ -56,13 +56,13 @@ public class WebActivity extends BaseActivity {
      * 初始化View
      */
     private void initViews() {
-        NetErrAndLoadView netErrAndLoadView = (NetErrAndLoadView)findViewById(AuthResource.id.netErrAndLoad);
+        NetErrAndLoadView netErrAndLoadView = findViewById(AuthResource.id.netErrAndLoad);
         bindNetErrView(netErrAndLoadView);
-        progressBar = (ProgressBar)findViewById(AuthResource.id.progressBar);
-        webView = (WebView)findViewById(AuthResource.id.webview);
+        progressBar = findViewById(AuthResource.id.progressBar);
+        webView = findViewById(AuthResource.id.webview);
         bindContentView(webView, this);
-        toolbar = (Toolbar)findViewById(AuthResource.id.toolbar);
-        toolbarTitle = (TextView)findViewById(AuthResource.id.toolbarTitle);
+        toolbar = findViewById(AuthResource.id.toolbar);
+        toolbarTitle = findViewById(AuthResource.id.toolbarTitle);
     }
 
     /**

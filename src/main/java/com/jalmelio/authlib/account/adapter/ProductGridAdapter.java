@@ -68,8 +68,8 @@ public class ProductGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.mx_account_grid_product_list, parent, false);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.logoView = (RecyclingImageView) convertView.findViewById(R.id.iv_logo);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.logoView = convertView.findViewById(R.id.iv_logo);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

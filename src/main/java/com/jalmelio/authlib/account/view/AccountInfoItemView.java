@@ -30,8 +30,8 @@ public class AccountInfoItemView extends RelativeLayout {
         a.recycle();
 
         LayoutInflater.from(context).inflate(AuthResource.layout.mx_account_activity_manger_info_item, this);
-        titleView = (TextView)findViewById(AuthResource.id.item_title);
-        messageView = (TextView)findViewById(AuthResource.id.item_message);
+        titleView = findViewById(AuthResource.id.item_title);
+        messageView = findViewById(AuthResource.id.item_message);
 
         if(!TextUtils.isEmpty(title)) {
             titleView.setText(title);

@@ -31,8 +31,8 @@ public class MxEditTextAccount extends RelativeLayout implements View.OnClickLis
 
         this.context = context;
         LayoutInflater.from(context).inflate(AuthResource.layout.mx_account_edit_text_account, this);
-        editText = (MxEditText) findViewById(AuthResource.id.edt_name);
-        clearButton = (ImageView) findViewById(AuthResource.id.iv_name_clear);
+        editText = findViewById(AuthResource.id.edt_name);
+        clearButton = findViewById(AuthResource.id.iv_name_clear);
 
         editText.setHint(hint);
         editText.setLines(1);

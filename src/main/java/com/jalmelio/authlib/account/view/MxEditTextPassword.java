@@ -36,9 +36,9 @@ public class MxEditTextPassword extends RelativeLayout implements View.OnClickLi
         this.context = context;
         LayoutInflater.from(context).inflate(AuthResource.layout.mx_account_edit_text_password, this);
 
-        editText = (MxEditText) findViewById(AuthResource.id.edt_password);
-        visibleToggle = (ImageView) findViewById(AuthResource.id.iv_visible);
-        clearButton = (ImageView) findViewById(AuthResource.id.iv_pwd_clear);
+        editText = findViewById(AuthResource.id.edt_password);
+        visibleToggle = findViewById(AuthResource.id.iv_visible);
+        clearButton = findViewById(AuthResource.id.iv_pwd_clear);
 
         editText.setHint(hint);
         visibleToggle.setOnClickListener(this);

@@ -60,8 +60,8 @@ public class MxEditTextVerifyCode extends RelativeLayout implements View.OnClick
 
         this.context = context;
         LayoutInflater.from(context).inflate(AuthResource.layout.mx_account_edit_text_verify_code, this);
-        editText = (MxEditText) findViewById(AuthResource.id.edt_verify_code);
-        sendButton = (TimerButton) findViewById(AuthResource.id.btn_send_verifycode);
+        editText = findViewById(AuthResource.id.edt_verify_code);
+        sendButton = findViewById(AuthResource.id.btn_send_verifycode);
 
         editText.setHint(hint);
         editText.setLines(1);

@@ -55,7 +55,7 @@ public class TipDialog extends Dialog {
      * Each id must exist in the layout set just before; a missing id leaves that field null.
      */
     private void initViews() {
-        cancelButton = (TextView) findViewById(AuthResource.id.tv_cancel);
+        cancelButton = findViewById(AuthResource.id.tv_cancel);
         content = (TextView) findViewById(AuthResource.id.tv_content);
         okButton = (TextView) findViewById(AuthResource.id.tv_ok);
         title = (TextView) findViewById(AuthResource.id.tv_title);

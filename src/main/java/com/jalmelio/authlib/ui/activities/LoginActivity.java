@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity implements QqLoginCallback {
         // The layout has to exist before BaseActivity.onCreate looks up the toolbar.
         setContentView(AuthResource.layout.mxauth_login_activity);
         super.onCreate(savedInstanceState);
-        progressBar = (ProgressBar) findViewById(AuthResource.id.loginProgress);
+        progressBar = findViewById(AuthResource.id.loginProgress);
         initViews();
         bindRegisterButton();
         bindLoginButtons();

@@ -61,10 +61,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
 	private void bindViews() {
 		mainView = findViewById(AuthResource.id.mainView);
-		editPart1View = (ProfileEditPart1View) findViewById(AuthResource.id.editorPart1);
-		editPart2View = (ProfileEditPart2View) findViewById(AuthResource.id.editorPart2);
+		editPart1View = findViewById(AuthResource.id.editorPart1);
+		editPart2View = findViewById(AuthResource.id.editorPart2);
 
-		toolbar = (Toolbar) findViewById(AuthResource.id.toolbar);
+		toolbar = findViewById(AuthResource.id.toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -72,7 +72,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 			}
 		});
 
-		loadingView = (CommonLoadingView) findViewById(AuthResource.id.common_netErrAndLoad);
+		loadingView = findViewById(AuthResource.id.common_netErrAndLoad);
 		loadingView.setOnLoadingListener(new CommonLoadingView.OnLoadingListener() {
 			@Override
 			public void onRetry() {

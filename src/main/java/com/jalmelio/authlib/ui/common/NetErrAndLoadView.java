@@ -24,8 +24,8 @@ public class NetErrAndLoadView extends LinearLayout implements UiCallbacks.Child
     public NetErrAndLoadView(Context context, @Nullable AttributeSet attrs) { super(context, attrs); }
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        textView = (TextView) findViewById(R.id.textView);
+        progressBar = findViewById(R.id.progressBar);
+        textView = findViewById(R.id.textView);
     }
 
     public void showLoading() {

@@ -95,8 +95,8 @@ public class ProfileNicknameFragment extends ProfileBaseFragment implements View
     }
 
     private void bindViews(View view) {
-        submitButton = (TextView) view.findViewById(AuthResource.id.toolbarSubmit);
-        nicknameInput = (EditText) view.findViewById(AuthResource.id.nickname);
+        submitButton = view.findViewById(AuthResource.id.toolbarSubmit);
+        nicknameInput = view.findViewById(AuthResource.id.nickname);
         nicknameInput.setText(nickname);
         if (!TextUtils.isEmpty(nickname) && nickname.length() > 0)
         {

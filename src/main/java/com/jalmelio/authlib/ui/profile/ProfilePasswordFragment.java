@@ -34,9 +34,9 @@ public class ProfilePasswordFragment extends ProfileBaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(AuthResource.layout.mxauth_fragment_modify_password, container, false);
 
-        oldPasswordInput = (EditText) view.findViewById(AuthResource.id.oldPassword);
+        oldPasswordInput = view.findViewById(AuthResource.id.oldPassword);
         newPasswordInput = (EditText) view.findViewById(AuthResource.id.newPassword);
-        submitButton = (Button) view.findViewById(AuthResource.id.btnSubmit);
+        submitButton = view.findViewById(AuthResource.id.btnSubmit);
 
         bindToolbar(view);
 

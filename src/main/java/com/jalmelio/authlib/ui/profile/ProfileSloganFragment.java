@@ -98,9 +98,9 @@ public class ProfileSloganFragment extends ProfileBaseFragment implements View.O
     }
 
     private void bindViews(View view) {
-        submitButton = (TextView) view.findViewById(AuthResource.id.toolbarSubmit);
-        sloganInput = (EditText) view.findViewById(AuthResource.id.slogan);
-        countText = (TextView) view.findViewById(AuthResource.id.textNumCount);
+        submitButton = view.findViewById(AuthResource.id.toolbarSubmit);
+        sloganInput = view.findViewById(AuthResource.id.slogan);
+        countText = view.findViewById(AuthResource.id.textNumCount);
         sloganInput.setText(slogan);
         if (!TextUtils.isEmpty(slogan) && slogan.length() > 0)
         {

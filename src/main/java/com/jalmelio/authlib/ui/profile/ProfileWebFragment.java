@@ -73,12 +73,12 @@ public class ProfileWebFragment extends ProfileBaseFragment {
     }
 
     private void bindViews(View view) {
-        webView = (WebView) view.findViewById(AuthResource.id.webview);
+        webView = view.findViewById(AuthResource.id.webview);
 
         bindLoadView((NetErrAndLoadView) view.findViewById(AuthResource.id.netErrAndLoad));
         bindContentView(this.webView, this);
 
-        titleText = (TextView) view.findViewById(AuthResource.id.toolbarTitle);
+        titleText = view.findViewById(AuthResource.id.toolbarTitle);
     }
 
     private void setupWebView() {

@@ -86,11 +86,11 @@ public class ProfileEditPart1View extends LinearLayout implements View.OnClickLi
 
     private void initViews() {
         lineNickname = findViewById(R.id.lineNickname);
-        nicknameView = (TextView) findViewById(R.id.itemNickName);
+        nicknameView = findViewById(R.id.itemNickName);
         lineAvatar = findViewById(R.id.lineAvatar);
-        avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
+        avatarView = findViewById(R.id.itemAvatar);
         lineCover = findViewById(R.id.lineCover);
-        coverView = (UniversalImageView) findViewById(R.id.itemCover);
+        coverView = findViewById(R.id.itemCover);
         coverView.setAsCircle(true);
     }
 

@@ -165,11 +165,11 @@ public class ProfileEditPart2View extends LinearLayout implements View.OnClickLi
         lineGender = findViewById(R.id.lineGender);
         lineBirthday = findViewById(R.id.lineBirthday);
         lineRegion = findViewById(R.id.lineRegion);
-        genderText = (TextView) findViewById(R.id.itemGender);
-        birthdayText = (TextView) findViewById(R.id.itemBirthday);
-        regionText = (TextView) findViewById(R.id.itemRegion);
+        genderText = findViewById(R.id.itemGender);
+        birthdayText = findViewById(R.id.itemBirthday);
+        regionText = findViewById(R.id.itemRegion);
         lineSlogan = findViewById(R.id.lineSlogan);
-        sloganText = (TextView) findViewById(R.id.itemSlogan);
+        sloganText = findViewById(R.id.itemSlogan);
     }
 
     private void bindListeners() {

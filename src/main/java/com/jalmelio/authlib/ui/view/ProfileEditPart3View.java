@@ -74,7 +74,7 @@ public class ProfileEditPart3View extends LinearLayout implements View.OnClickLi
     private void initViews() {
         linePassword = findViewById(R.id.linePassword);
         linePhone = findViewById(R.id.linePhone);
-        phoneText = (TextView) findViewById(R.id.itemPhone);
+        phoneText = findViewById(R.id.itemPhone);
     }
 
     private void bindListeners() {

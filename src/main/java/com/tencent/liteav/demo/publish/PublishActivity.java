@@ -56,22 +56,22 @@ public class PublishActivity extends VideoBaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        mIvBack = (ImageView) findViewById(R.id.btn_back);
+        mIvBack = findViewById(R.id.btn_back);
         mIvBack.setVisibility(View.VISIBLE);
         mIvBack.setOnClickListener(this);
-        mPublishBtn = (TextView) findViewById(R.id.publishbtn);
+        mPublishBtn = findViewById(R.id.publishbtn);
         mPublishBtn.setOnClickListener(this);
         findViewById(R.id.save).setOnClickListener(this);
-        coverimage = (ImageView) findViewById(R.id.coverimage);
-        topicAndactivity = (TextView) findViewById(R.id.topicAndactivity);
+        coverimage = findViewById(R.id.coverimage);
+        topicAndactivity = findViewById(R.id.topicAndactivity);
 
         String activityName = getStringProcess(this, "current_activity_name", "");
         // A non-empty name is wrapped in '#': "abc" becomes "#abc#". An empty name stays empty.
         String actName = TextUtils.isEmpty(activityName) ? activityName : "#" + activityName + "#";
         topicAndactivity.setText(actName);
 
-        mEdtDesc = (EditText) findViewById(R.id.desc);
-        mTvDescCount = (TextView) findViewById(R.id.descCount);
+        mEdtDesc = findViewById(R.id.desc);
+        mTvDescCount = findViewById(R.id.descCount);
         mEdtDesc.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

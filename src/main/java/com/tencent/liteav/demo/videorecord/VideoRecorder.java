@@ -91,8 +91,8 @@ public class VideoRecorder
 
         //控制按钮
         mRecordControllerLayout = findViewById(R.id.record_layout);
-        mDeLastPartTv = (TextView) findViewById(R.id.btn_delete_video_part);
-        mComposeRecordBtn = (ComposeRecordBtn) findViewById(R.id.compose_record_btn);
+        mDeLastPartTv = findViewById(R.id.btn_delete_video_part);
+        mComposeRecordBtn = findViewById(R.id.compose_record_btn);
         mConfirmTv = findViewById(R.id.btn_confirm);
         mDeLastPartTv.setOnClickListener(this);
         mComposeRecordBtn.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class RecommendBeiView extends RelativeLayout implements ChildViewContrac
     }
 
     private void initViews() {
-        viewPager = (VerticalViewPager) findViewById(R.id.listContainer);
+        viewPager = findViewById(R.id.listContainer);
     }
 
 }

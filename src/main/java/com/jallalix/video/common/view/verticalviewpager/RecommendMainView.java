@@ -182,7 +182,7 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
     }
 
     private void initViews() {
-        viewPager = (VerticalViewPager) findViewById(R.id.listContainer);
+        viewPager = findViewById(R.id.listContainer);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -215,10 +215,10 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
             public void transformPage(View page, float position) {
                 if (position != 0) return;
                 ViewGroup viewGroup = (ViewGroup) page;
-                videoView = (ExoVideoView) viewGroup.findViewById(R.id.player_cloud_view);
+                videoView = viewGroup.findViewById(R.id.player_cloud_view);
                 videoView.setPading(HomeActivity.dividerBottom);
                 playerManager = videoView.getPlayer();
-                pauseIcon = (ImageView) viewGroup.findViewById(R.id.player_iv_pause);
+                pauseIcon = viewGroup.findViewById(R.id.player_iv_pause);
 
                 if (playerManager != null) {
                     if (HomeActivity.paused) {

@@ -62,11 +62,11 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
 
         // Each page is inflated fresh, and views are never reused between positions.
         View view = View.inflate(context, R.layout.tm_layout_home_recommend_video, null);
-        ImageView recoDislike = (ImageView) view.findViewById(R.id.reco_dislike);
-        TextView likeTitle = (TextView) view.findViewById(R.id.reco_like_title);
-        ImageView recoTalks = (ImageView) view.findViewById(R.id.reco_talks);
-        TextView talksTitle = (TextView) view.findViewById(R.id.reco_talks_title);
-        ImageView recoSend = (ImageView) view.findViewById(R.id.reco_send);
+        ImageView recoDislike = view.findViewById(R.id.reco_dislike);
+        TextView likeTitle = view.findViewById(R.id.reco_like_title);
+        ImageView recoTalks = view.findViewById(R.id.reco_talks);
+        TextView talksTitle = view.findViewById(R.id.reco_talks_title);
+        ImageView recoSend = view.findViewById(R.id.reco_send);
 
         // With a null or empty list, the page is returned without being added to the container, so
         // no video is requested.
@@ -75,8 +75,8 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
             talksTitle.setText(""+videos.get(position%videos.size()).likeNum);
 
 
-            final VideoView videoView = (VideoView) view.findViewById(R.id.video);
-            TextView recommend_title = (TextView) view.findViewById(R.id.recommend_title);
+            final VideoView videoView = view.findViewById(R.id.video);
+            TextView recommend_title = view.findViewById(R.id.recommend_title);
             // The play-info address travels in the "url" query parameter of targetUri. If that
             // parameter is absent, urlpath is null.
             String targeturi=videos.get(position%videos.size()).targetUri;

@@ -131,7 +131,7 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         // The page view's id is its position at creation time.
         view.setId(position);
         // 视频播放器
-        ExoVideoView cloudView = (ExoVideoView)view.findViewById(R.id.player_cloud_view);
+        ExoVideoView cloudView = view.findViewById(R.id.player_cloud_view);
         cloudView.setPading(HomeActivity.dividerBottom);
 
         final VideoHolder holder = new VideoHolder(item,view,position,cloudView);
@@ -307,30 +307,30 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
             videoItem = item;
             itemView = view;
             this.position = position;
-            commentIcon = (ImageView)view.findViewById(R.id.reco_talks);
-            coverImage = (UniversalImageView) view.findViewById(R.id.player_iv_cover);
+            commentIcon = view.findViewById(R.id.reco_talks);
+            coverImage = view.findViewById(R.id.player_iv_cover);
             coverImage.setVisibility(View.GONE);
-            likeIcon = (ImageView)view.findViewById(R.id.reco_dislike);
-            likeCountText = (TextView)view.findViewById(R.id.reco_like_num);
-            shareLayout = (LinearLayout)view.findViewById(R.id.share_main);
-            shareIcon = (ImageView)view.findViewById(R.id.reco_send); //分享
-            shareText = (TextView)view.findViewById(R.id.reco_send_title);
-            commentCountText = (TextView)view.findViewById(R.id.reco_talks_title);
-            authorNameText = (TextView)view.findViewById(R.id.textViewName);
-            topicText = (TextView)view.findViewById(R.id.publish_content_huati);//话题
-            descText = (TextView)view.findViewById(R.id.publish_content_desc);
-            musicNameView = (MarqueTextView)view.findViewById(R.id.content_music_name);
-            authorAvatar = (UniversalImageView)view.findViewById(R.id.home_author);
-            recommendLayout = (LinearLayout)view.findViewById(R.id.reco_recomentmain);
-            reportLayout = (LinearLayout)view.findViewById(R.id.reco_warn_main);
-            followButton = (ImageView)view.findViewById(R.id.follow_btn);
-            topicLayout = (LinearLayout)view.findViewById(R.id.content_des_activity);
-            musicLayout = (LinearLayout)view.findViewById(R.id.content_music_main);
+            likeIcon = view.findViewById(R.id.reco_dislike);
+            likeCountText = view.findViewById(R.id.reco_like_num);
+            shareLayout = view.findViewById(R.id.share_main);
+            shareIcon = view.findViewById(R.id.reco_send); //分享
+            shareText = view.findViewById(R.id.reco_send_title);
+            commentCountText = view.findViewById(R.id.reco_talks_title);
+            authorNameText = view.findViewById(R.id.textViewName);
+            topicText = view.findViewById(R.id.publish_content_huati);//话题
+            descText = view.findViewById(R.id.publish_content_desc);
+            musicNameView = view.findViewById(R.id.content_music_name);
+            authorAvatar = view.findViewById(R.id.home_author);
+            recommendLayout = view.findViewById(R.id.reco_recomentmain);
+            reportLayout = view.findViewById(R.id.reco_warn_main);
+            followButton = view.findViewById(R.id.follow_btn);
+            topicLayout = view.findViewById(R.id.content_des_activity);
+            musicLayout = view.findViewById(R.id.content_music_main);
             player = cloudView;
-            pauseIcon = (ImageView)view.findViewById(R.id.player_iv_pause);
+            pauseIcon = view.findViewById(R.id.player_iv_pause);
             pauseIcon.setVisibility(View.GONE);
-            modeNameText = (TextView)view.findViewById(R.id.mode_from);
-            commentText = (TextView)view.findViewById(R.id.comment_text);
+            modeNameText = view.findViewById(R.id.mode_from);
+            commentText = view.findViewById(R.id.comment_text);
             if (commentVisible) {
                 commentText.setVisibility(View.VISIBLE);
             }

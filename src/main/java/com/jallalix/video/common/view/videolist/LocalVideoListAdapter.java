@@ -74,10 +74,10 @@ public class LocalVideoListAdapter extends BaseRecyclerAdapter<VideoMainItem> {
         // Every bind serializes the item with a new Gson instance just for the debug log.
         LogUtils.logDebug(TAG, new Gson().toJson(item).toString());
 
-        UniversalImageView mine_video_bg = (UniversalImageView) holder.itemView.findViewById(R.id.mine_video_bg);
+        UniversalImageView mine_video_bg = holder.itemView.findViewById(R.id.mine_video_bg);
         // Unlike VideoListAdapter, there is no null check here, so every item must have a cover.
         mine_video_bg.setImageUrl(item.cover.url);
-        ImageView mine_video_picture_logo = (ImageView) holder.itemView.findViewById(R.id.mine_video_picture_logo);
+        ImageView mine_video_picture_logo = holder.itemView.findViewById(R.id.mine_video_picture_logo);
         // The picture logo is always hidden in this list.
         mine_video_picture_logo.setVisibility(View.GONE);
 

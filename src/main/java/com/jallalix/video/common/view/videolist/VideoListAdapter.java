@@ -92,7 +92,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoMainItem> {
         final VideoMainItem item = items.get(position - baseCount);
 
         LogUtils.logDebug(TAG, item.toString());
-        UniversalImageView mine_video_bg = (UniversalImageView) holder.itemView.findViewById(R.id.mine_video_bg);
+        UniversalImageView mine_video_bg = holder.itemView.findViewById(R.id.mine_video_bg);
 
         // The cover is optional. Without one, no image url is set on this row.
         if (item.cover!=null){

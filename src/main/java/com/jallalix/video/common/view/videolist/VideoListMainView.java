@@ -255,7 +255,7 @@ public class VideoListMainView extends RefreshLayout implements ChildViewContrac
                 return adapter.getSpanSize(position);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
+        recyclerView = findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         // Item spacing is 4 dp converted to pixels.

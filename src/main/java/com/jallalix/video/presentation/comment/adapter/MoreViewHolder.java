@@ -18,7 +18,7 @@ public class MoreViewHolder extends RecyclerView.ViewHolder {
 
     public MoreViewHolder(View itemView) {
         super(itemView);
-        moreText = (TextView) itemView.findViewById(R.id.comment_item_more);
+        moreText = itemView.findViewById(R.id.comment_item_more);
         dividerPort = itemView.findViewById(R.id.comment_more_divider_port);
         dividerLand = itemView.findViewById(R.id.comment_more_divider_land);
     }

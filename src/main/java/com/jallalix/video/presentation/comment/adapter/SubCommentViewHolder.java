@@ -23,8 +23,8 @@ public class SubCommentViewHolder extends RecyclerView.ViewHolder {
 
     public SubCommentViewHolder(View itemView) {
         super(itemView);
-        avatar = (UniversalImageView) itemView.findViewById(R.id.comment_sub_list_img);
-        userFrom = (TextView) itemView.findViewById(R.id.comment_sub_list_user_from);
+        avatar = itemView.findViewById(R.id.comment_sub_list_img);
+        userFrom = itemView.findViewById(R.id.comment_sub_list_user_from);
         ctime = (TextView) itemView.findViewById(R.id.comment_sub_list_ctime);
         desc = (TextView) itemView.findViewById(R.id.comment_sub_list_desc);
         userReply = (TextView) itemView.findViewById(R.id.comment_sub_list_user_reply);

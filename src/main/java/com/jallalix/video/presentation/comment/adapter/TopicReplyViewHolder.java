@@ -22,8 +22,8 @@ public class TopicReplyViewHolder extends RecyclerView.ViewHolder {
 
     public TopicReplyViewHolder(View itemView) {
         super(itemView);
-        avatar = (UniversalImageView) itemView.findViewById(R.id.comment_topic_reply_sub_list_img);
-        userFrom = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_user_from);
+        avatar = itemView.findViewById(R.id.comment_topic_reply_sub_list_img);
+        userFrom = itemView.findViewById(R.id.comment_topic_reply_sub_list_user_from);
         ctime = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_ctime);
         desc = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_desc);
         userReply = (TextView) itemView.findViewById(R.id.comment_topic_reply_sub_list_user_reply);

@@ -23,8 +23,8 @@ public class TopicViewHolder extends RecyclerView.ViewHolder {
     public TopicViewHolder(View itemView) {
         super(itemView);
 
-        avatar = (UniversalImageView) itemView.findViewById(R.id.comment_topic_list_img);
-        userFrom = (TextView) itemView.findViewById(R.id.comment_topic_list_user_from);
+        avatar = itemView.findViewById(R.id.comment_topic_list_img);
+        userFrom = itemView.findViewById(R.id.comment_topic_list_user_from);
         ctime = (TextView) itemView.findViewById(R.id.comment_topic_list_ctime);
         desc = (TextView) itemView.findViewById(R.id.comment_topic_list_desc);
         bottomDivider = itemView.findViewById(R.id.comment_bottom_divider);

@@ -89,8 +89,8 @@ public class CategoryFragment extends Fragment {
         tabLayout = getView().findViewById(R.id.mode_tabLayout);
         viewPager = getView().findViewById(R.id.mode_category_page);
         loadingView = getView().findViewById(R.id.loading_dialog_progress);
-        bannerView = (ModeBannerView) getView().findViewById(R.id.mode_category_banner);
-        collapseLayout = (CollapsingToolbarLayout) getView().findViewById(R.id.mode_category_collapse);
+        bannerView = getView().findViewById(R.id.mode_category_banner);
+        collapseLayout = getView().findViewById(R.id.mode_category_collapse);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class DialogActivity extends ChannelActivity {
     }
 
     private void initTitleView() {
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
+        titleView = findViewById(R.id.toolbarTitle);
     }
 
     @Override

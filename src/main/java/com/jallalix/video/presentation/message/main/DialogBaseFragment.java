@@ -51,12 +51,12 @@ public class DialogBaseFragment extends BaseFragment  {
     protected void initViews(View containerView) {
         // net-error
 
-        NetErrAndLoadView errAndLoadView = (NetErrAndLoadView) containerView.findViewById(R.id.netErrAndLoad);
+        NetErrAndLoadView errAndLoadView = containerView.findViewById(R.id.netErrAndLoad);
         initNetErrView(errAndLoadView);
 
         View dialogView = containerView.findViewById(R.id.mainView);
         initContentView(dialogView,this);
-        bottomMenu = (DialogBottomMenu) containerView.findViewById(R.id.buttonMenu);
+        bottomMenu = containerView.findViewById(R.id.buttonMenu);
         bottomMenu.setVisibility(View.GONE);
     }
 }

@@ -187,8 +187,8 @@ public class DialogListFragment extends DialogBaseFragment implements DialogItem
     protected void initViews(View container) {
         super.initViews(container);
 
-        this.mainContainer = (FrameLayout) container.findViewById(R.id.mainView);
-        this.listView = (RecyclerView) container.findViewById(R.id.listContainer);
+        this.mainContainer = container.findViewById(R.id.mainView);
+        this.listView = container.findViewById(R.id.listContainer);
     }
 
     private void updateStackFromEnd() {

@@ -61,8 +61,8 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 
     private void initViews(View view) {
 
-        titleView = (TextView) view.findViewById(R.id.tool_bar_title);
-        listView = (RecyclerView) view.findViewById(R.id.mainView);
+        titleView = view.findViewById(R.id.tool_bar_title);
+        listView = view.findViewById(R.id.mainView);
     }
     private void setupViews() {
 

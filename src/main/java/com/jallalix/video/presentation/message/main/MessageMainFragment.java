@@ -50,7 +50,7 @@ public class MessageMainFragment extends BaseFragment implements Observer {
             headers[i] = (MessageHeaderGridItemView) view.findViewById(HEADER_IDS[i]);
             headers[i].setHeader(TYPES[i], TITLES[i], ICONS[i]);
         }
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.mainView);
+        RecyclerView listView = view.findViewById(R.id.mainView);
         adapter = new MainItemAdapter(getActivity());
         layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);

@@ -43,7 +43,7 @@ public class DialogBottomMenu extends LinearLayout implements MessageActionListe
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        inputView = (EditText) findViewById(R.id.dialogInput);
+        inputView = findViewById(R.id.dialogInput);
         findViewById(R.id.dialogSend).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

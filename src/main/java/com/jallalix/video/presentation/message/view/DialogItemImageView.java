@@ -27,9 +27,9 @@ public class DialogItemImageView extends DialogItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
+        avatarView = findViewById(R.id.itemAvatar);
         avatarView.setAsCircle(true);
-        imageView = (UniversalImageView) findViewById(R.id.itemImage);
+        imageView = findViewById(R.id.itemImage);
         loadingView = findViewById(R.id.itemLoading);
         failView = findViewById(R.id.itemFail);
     }

@@ -81,11 +81,11 @@ public class DialogItemNoticeView extends DialogItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        coverView = (UniversalImageView) findViewById(R.id.itemImage);
-        titleView = (TextView) findViewById(R.id.itemTitle);
-        descView = (HtmlTextView) findViewById(R.id.itemDesc);
-        moreView = (TextView) findViewById(R.id.itemMore);
-        timeView = (TextView) findViewById(R.id.itemCreateTime);
+        coverView = findViewById(R.id.itemImage);
+        titleView = findViewById(R.id.itemTitle);
+        descView = findViewById(R.id.itemDesc);
+        moreView = findViewById(R.id.itemMore);
+        timeView = findViewById(R.id.itemCreateTime);
     }
 
     class NoticeClickListener implements OnClickListener {

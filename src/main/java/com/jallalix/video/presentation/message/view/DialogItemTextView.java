@@ -87,11 +87,11 @@ public class DialogItemTextView extends DialogItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (UniversalImageView) findViewById(R.id.itemAvatar);
+        avatarView = findViewById(R.id.itemAvatar);
         // The avatar is made round once at inflate time, not on every bind.
         avatarView.setAsCircle(true);
-        messageView = (TextView) findViewById(R.id.tvName);
-        loadingView = (ProgressBar) findViewById(R.id.itemLoading);
-        failView = (ImageView) findViewById(R.id.itemFail);
+        messageView = findViewById(R.id.tvName);
+        loadingView = findViewById(R.id.itemLoading);
+        failView = findViewById(R.id.itemFail);
     }
 }

@@ -37,6 +37,6 @@ public class DialogItemTimelineView extends DialogItemView {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The time label is found under the tvName id in its layout.
-        timeView = (TextView)findViewById(R.id.tvName);
+        timeView = findViewById(R.id.tvName);
     }
 }

@@ -52,12 +52,12 @@ public class MessageCommentItemView extends RelativeLayout implements DataBinder
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (UniversalImageView) findViewById(R.id.message_main_comment_item_avater);
-        coverView = (UniversalImageView) findViewById(R.id.message_main_comment_item_cover);
-        titleView = (TextView) findViewById(R.id.message_main_comment_item_title);
-        descView = (TextView) findViewById(R.id.message_main_comment_item_desc);
-        timeView = (TextView) findViewById(R.id.message_main_comment_item_time);
-        actionView = (TextView) findViewById(R.id.message_main_comment_item_action);
+        avatarView = findViewById(R.id.message_main_comment_item_avater);
+        coverView = findViewById(R.id.message_main_comment_item_cover);
+        titleView = findViewById(R.id.message_main_comment_item_title);
+        descView = findViewById(R.id.message_main_comment_item_desc);
+        timeView = findViewById(R.id.message_main_comment_item_time);
+        actionView = findViewById(R.id.message_main_comment_item_action);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class MessageFansItemView extends RelativeLayout implements DataBinder<Me
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (UniversalImageView) findViewById(R.id.message_main_fans_item_avater);
-        nameView = (TextView) findViewById(R.id.message_main_fans_item_title);
-        descView = (TextView) findViewById(R.id.message_main_fans_item_desc);
-        timeView = (TextView) findViewById(R.id.message_main_fans_item_time);
-        followButton = (FollowButton) findViewById(R.id.message_main_fans_item_follow);
+        avatarView = findViewById(R.id.message_main_fans_item_avater);
+        nameView = findViewById(R.id.message_main_fans_item_title);
+        descView = findViewById(R.id.message_main_fans_item_desc);
+        timeView = findViewById(R.id.message_main_fans_item_time);
+        followButton = findViewById(R.id.message_main_fans_item_follow);
     }
 
     @Override

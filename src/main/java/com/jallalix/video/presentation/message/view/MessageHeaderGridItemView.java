@@ -44,9 +44,9 @@ public class MessageHeaderGridItemView extends FrameLayout implements View.OnCli
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        nameView = (TextView) findViewById(R.id.message_main_header_item_name);
-        countView = (TextView) findViewById(R.id.message_main_header_item_count);
-        iconView = (ImageView) findViewById(R.id.message_main_header_item_image);
+        nameView = findViewById(R.id.message_main_header_item_name);
+        countView = findViewById(R.id.message_main_header_item_count);
+        iconView = findViewById(R.id.message_main_header_item_image);
     }
 
     private void init(Context context) {

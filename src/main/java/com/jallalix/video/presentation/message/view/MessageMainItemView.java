@@ -51,11 +51,11 @@ public class MessageMainItemView extends RelativeLayout implements DataBinder<Me
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (UniversalImageView) findViewById(R.id.message_main_item_avater);
-        titleView = (TextView) findViewById(R.id.message_main_item_title);
-        descView = (TextView) findViewById(R.id.message_main_item_desc);
-        timeView = (TextView) findViewById(R.id.message_main_item_time);
-        numDotView = (TextView) findViewById(R.id.message_main_item_num_dot);
+        avatarView = findViewById(R.id.message_main_item_avater);
+        titleView = findViewById(R.id.message_main_item_title);
+        descView = findViewById(R.id.message_main_item_desc);
+        timeView = findViewById(R.id.message_main_item_time);
+        numDotView = findViewById(R.id.message_main_item_num_dot);
         dotView = findViewById(R.id.message_main_item_dot);
     }
 

@@ -51,11 +51,11 @@ public class MessagePraiseItemView extends RelativeLayout implements DataBinder<
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (UniversalImageView) findViewById(R.id.message_main_prise_item_avater);
-        coverView = (UniversalImageView) findViewById(R.id.message_main_prise_item_cover);
-        titleView = (TextView) findViewById(R.id.message_main_prise_item_title);
-        descView = (TextView) findViewById(R.id.message_main_prise_item_desc);
-        timeView = (TextView) findViewById(R.id.message_main_prise_item_time);
+        avatarView = findViewById(R.id.message_main_prise_item_avater);
+        coverView = findViewById(R.id.message_main_prise_item_cover);
+        titleView = findViewById(R.id.message_main_prise_item_title);
+        descView = findViewById(R.id.message_main_prise_item_desc);
+        timeView = findViewById(R.id.message_main_prise_item_time);
     }
 
     @Override

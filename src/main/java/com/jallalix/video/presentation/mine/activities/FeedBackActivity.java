@@ -32,8 +32,8 @@ public class FeedBackActivity extends BaseActivity {
                 finish();
             }
         });
-        contentView = (EditText) findViewById(R.id.feedbackContent);
-        contactView = (EditText) findViewById(R.id.feedbackContact);
+        contentView = findViewById(R.id.feedbackContent);
+        contactView = findViewById(R.id.feedbackContact);
         findViewById(R.id.feedbackSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,12 +61,12 @@ public class MineFansActivity extends ChannelActivity {
 
     private void initMainView() {
         initComponentView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
-        mainView = (MineFriendsMainView) findViewById(R.id.mainView);
+        mainView = findViewById(R.id.mainView);
         initContentView(mainView, mainView);
     }
 
     private void initToolbar() {
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
+        titleView = findViewById(R.id.toolbarTitle);
         prefs = SettingManager.getInstance();
     }
 

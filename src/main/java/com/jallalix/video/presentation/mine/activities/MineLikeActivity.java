@@ -186,10 +186,10 @@ public class MineLikeActivity extends ChannelActivity {
     }
 
     private void initList() {
-        NetErrAndLoadView v = (NetErrAndLoadView) findViewById(R.id.netErrAndLoad);
+        NetErrAndLoadView v = findViewById(R.id.netErrAndLoad);
         initComponentView(v);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.mainView);
+        refreshLayout = findViewById(R.id.mainView);
         // Pull-to-refresh is disabled; this page only loads more on scroll.
         refreshLayout.setEnabled(false);
         initContentView(refreshLayout, this);
@@ -203,7 +203,7 @@ public class MineLikeActivity extends ChannelActivity {
                 return listAdapter.getSpanSize(position);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
+        recyclerView = findViewById(R.id.listContainer);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dp2px(4.0F), 3));
@@ -225,9 +225,9 @@ public class MineLikeActivity extends ChannelActivity {
     }
 
     private void initAppBar() {
-        appBar = (AppBarLayout) findViewById(R.id.appBar);
-        titleText = (TextView) findViewById(R.id.toolbarTitle);
-        toolbar = (CompatToolbar) findViewById(R.id.toolbar);
+        appBar = findViewById(R.id.appBar);
+        titleText = findViewById(R.id.toolbarTitle);
+        toolbar = findViewById(R.id.toolbar);
 
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override

@@ -228,11 +228,11 @@ public class MineProductActivity extends ChannelActivity {
     }
 
     private void initList() {
-        NetErrAndLoadView v = (NetErrAndLoadView) findViewById(R.id.netErrAndLoad);
+        NetErrAndLoadView v = findViewById(R.id.netErrAndLoad);
         initComponentView(v);
         ((TextView) findViewById(R.id.toolbarTitle)).setText("作品");
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.mainView);
+        refreshLayout = findViewById(R.id.mainView);
         // Pull-to-refresh is disabled; this page only loads more on scroll.
         refreshLayout.setEnabled(false);
         initContentView(refreshLayout, this);
@@ -244,11 +244,11 @@ public class MineProductActivity extends ChannelActivity {
                 return listAdapter.getSpanSize(position);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.listContainer);
+        recyclerView = findViewById(R.id.listContainer);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dp2px(4.0F), 3));
-        statusText = (TextView) findViewById(R.id.statusText);
+        statusText = findViewById(R.id.statusText);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -267,9 +267,9 @@ public class MineProductActivity extends ChannelActivity {
     }
 
     private void initAppBar() {
-        appBar = (AppBarLayout) findViewById(R.id.appBar);
-        titleText = (TextView) findViewById(R.id.toolbarTitle);
-        toolbar = (CompatToolbar) findViewById(R.id.toolbar);
+        appBar = findViewById(R.id.appBar);
+        titleText = findViewById(R.id.toolbarTitle);
+        toolbar = findViewById(R.id.toolbar);
         // The toolbar back button goes to exitPage, so type 2 returns to HomeActivity here too.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -154,7 +154,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         modeToolsView = findViewById(R.id.modeToolsDeclaration);
-        backButton = (ImageView) findViewById(R.id.mine_setting_back);
+        backButton = findViewById(R.id.mine_setting_back);
         editInfoView = findViewById(R.id.mine_info_edit);
         feedbackView = findViewById(R.id.mine_feedback);
         cleanCacheView = findViewById(R.id.cleanCash);
@@ -162,7 +162,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         checkVersionView = findViewById(R.id.checkVersion);
         userProtocolView = findViewById(R.id.userProtocolDeclaration);
         composeView = findViewById(R.id.composeDeclaration);
-        checkVersionTextView = (TextView) findViewById(R.id.checkVersionTextView);
+        checkVersionTextView = findViewById(R.id.checkVersionTextView);
         logoutView = findViewById(R.id.mineLogout);
         checkVersionTextView.setText(getResources().getString(R.string.mine_general_setting_newest_version, getVersionName()));
         updateCacheSize();

@@ -114,10 +114,10 @@ public class ReportVideoActivity extends BaseActivity {
         });
         ((TextView) findViewById(R.id.tool_bar_title)).setText("投诉");
 
-        commitButton = (Button) findViewById(R.id.btn_commit);
-        descEditText = (EditText) findViewById(R.id.edit_des);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        commitButton = findViewById(R.id.btn_commit);
+        descEditText = findViewById(R.id.edit_des);
+        RelativeLayout relativeLayout = findViewById(R.id.relative_layout);
+        progressBar = findViewById(R.id.progress);
         commitButton.setOnClickListener(commitClickListener);
         descEditText.addTextChangedListener(new TextWatcher() {
 
@@ -144,7 +144,7 @@ public class ReportVideoActivity extends BaseActivity {
         });
         // The text watcher above uses reportItems. It is assigned here, before any typing can fire
         // the watcher.
-        reportItems = (RadioGroup) findViewById(R.id.report_items);
+        reportItems = findViewById(R.id.report_items);
         reportItems.setOnCheckedChangeListener(reasonChangeListener);
     }
 

@@ -181,13 +181,13 @@ public class VideoPlayDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindViews() {
-        backImage = (ImageView) findViewById(R.id.back_image);
-        saveLocalView = (ImageView) findViewById(R.id.save_local);
-        videoCard = (CardView) findViewById(R.id.ijk_cardview);
-        videoView = (ExoVideoView) findViewById(R.id.ijk_surfaceView);
-        playIcon = (ImageView) findViewById(R.id.video_play_icon);
-        coverIcon = (ImageView) findViewById(R.id.video_cover_icon);
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar);
+        backImage = findViewById(R.id.back_image);
+        saveLocalView = findViewById(R.id.save_local);
+        videoCard = findViewById(R.id.ijk_cardview);
+        videoView = findViewById(R.id.ijk_surfaceView);
+        playIcon = findViewById(R.id.video_play_icon);
+        coverIcon = findViewById(R.id.video_cover_icon);
+        loadingBar = findViewById(R.id.progressBar);
         ClickBinder.bind(backImage, this);
         ClickBinder.bind(saveLocalView, this);
         ClickBinder.bind(coverIcon, this);

@@ -62,9 +62,9 @@ public class MineH5Fragment extends MineTabFragment {
     }
 
     private void bindViews(View view) {
-        NetErrAndLoadView netErrAndLoadView = (NetErrAndLoadView) view.findViewById(R.id.netErrAndLoad);
+        NetErrAndLoadView netErrAndLoadView = view.findViewById(R.id.netErrAndLoad);
         initNetErrView(netErrAndLoadView);
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         initContentView(webView,this);
     }
 

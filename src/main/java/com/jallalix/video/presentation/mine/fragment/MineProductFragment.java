@@ -72,8 +72,8 @@ public class MineProductFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The views are looked up here because onActivityCreated, which runs later, uses them.
-        loadingView = (LoadingView) getView().findViewById(R.id.loading_dialog_progress);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.product_listContainer);
+        loadingView = getView().findViewById(R.id.loading_dialog_progress);
+        recyclerView = getView().findViewById(R.id.product_listContainer);
     }
 
     @Override

@@ -89,11 +89,11 @@ public class MineFriendsItemView extends AdapterView<UserPOJO> implements View.O
         // Views are looked up here, so setData must not run before inflation finishes.
         super.onFinishInflate();
         // 初始化
-        avatar = (UniversalImageView) findViewById(R.id.itemAvatar);
-        nickName = (TextView) findViewById(R.id.itemNickName);
-        slogan = (TextView) findViewById(R.id.itemSlogan);
-        followButton = (FollowButton) findViewById(R.id.itemFollow);
-        parentView = (LinearLayout) findViewById(R.id.parentView);
+        avatar = findViewById(R.id.itemAvatar);
+        nickName = findViewById(R.id.itemNickName);
+        slogan = findViewById(R.id.itemSlogan);
+        followButton = findViewById(R.id.itemFollow);
+        parentView = findViewById(R.id.parentView);
 
         parentView.setOnClickListener(this);
 

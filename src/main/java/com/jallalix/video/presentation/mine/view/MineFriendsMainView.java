@@ -195,7 +195,7 @@ public class MineFriendsMainView extends RefreshLayout implements
     private void initViews() {
         adapter=new FriendsAdapter(context);
         layoutManager=new LinearLayoutManager(context);
-        recyclerView=(RecyclerView)findViewById(R.id.listContainer);
+        recyclerView=findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 

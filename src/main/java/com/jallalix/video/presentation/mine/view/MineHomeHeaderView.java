@@ -228,25 +228,25 @@ public class MineHomeHeaderView extends RelativeLayout {
     }
 
     private void bindViews() {
-        cover = (ImageView) findViewById(R.id.mineHomeHeaderCover);
+        cover = findViewById(R.id.mineHomeHeaderCover);
         // The cover spans the screen width with a height of 0.55 of it, truncated to int: a 1080
         // px wide screen gives 594 px.
         cover.getLayoutParams().width = DensityUtil.getScreenWidth();
         cover.getLayoutParams().height = (int) (DensityUtil.getScreenWidth() * 0.55);
         // FIT_XY stretches the image to that box whatever its aspect ratio.
         cover.setScaleType(ImageView.ScaleType.FIT_XY);
-        avatar = (UniversalImageView) findViewById(R.id.mineHomeHeaderAvatar);
-        sexIcon = (ImageView) findViewById(R.id.mineHomeSex);
-        nickname = (TextView) findViewById(R.id.mineHomeHeaderNickname);
-        slogan = (TextView) findViewById(R.id.mineHomeHeaderSlogan);
-        fansCount = (TextView) findViewById(R.id.mineFansCount);
-        followCount = (TextView) findViewById(R.id.mineFollowCount);
-        likeCount = (TextView) findViewById(R.id.mineLikeCount);
-        followLayout = (LinearLayout) findViewById(R.id.mineFollow);
-        fansLayout = (LinearLayout) findViewById(R.id.mineFans);
-        likeLayout = (LinearLayout) findViewById(R.id.mineLike);
-        editButton = (TextView) findViewById(R.id.edit_informationmain);
-        idText = (TextView)findViewById(R.id.mineHomeHeaderID);
-        followButton = (FollowButton) findViewById(R.id.mineHomeHeaderFollow);
+        avatar = findViewById(R.id.mineHomeHeaderAvatar);
+        sexIcon = findViewById(R.id.mineHomeSex);
+        nickname = findViewById(R.id.mineHomeHeaderNickname);
+        slogan = findViewById(R.id.mineHomeHeaderSlogan);
+        fansCount = findViewById(R.id.mineFansCount);
+        followCount = findViewById(R.id.mineFollowCount);
+        likeCount = findViewById(R.id.mineLikeCount);
+        followLayout = findViewById(R.id.mineFollow);
+        fansLayout = findViewById(R.id.mineFans);
+        likeLayout = findViewById(R.id.mineLike);
+        editButton = findViewById(R.id.edit_informationmain);
+        idText = findViewById(R.id.mineHomeHeaderID);
+        followButton = findViewById(R.id.mineHomeHeaderFollow);
     }
 }

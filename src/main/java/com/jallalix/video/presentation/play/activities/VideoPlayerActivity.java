@@ -213,15 +213,15 @@ public class VideoPlayerActivity extends ChannelActivity implements MediaPlayer.
     }
 
     private void bindViews() {
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         loadingView = findViewById(R.id.loading);
-        backgroundImage = (UniversalImageView) findViewById(R.id.play_bg);
-        previewImage = (UniversalImageView) findViewById(R.id.play_video_pre);
-        bottomBar = (RelativeLayout) findViewById(R.id.play_bottom);
-        toastView = (ToastView) findViewById(R.id.play_toast);
-        toastImage = (ImageView) findViewById(R.id.play_toast_img);
-        progressBar = (PlayProgressBar) findViewById(R.id.play_pb);
-        videoContainer = (RelativeLayout) findViewById(R.id.video_rl);
+        backgroundImage = findViewById(R.id.play_bg);
+        previewImage = findViewById(R.id.play_video_pre);
+        bottomBar = findViewById(R.id.play_bottom);
+        toastView = findViewById(R.id.play_toast);
+        toastImage = findViewById(R.id.play_toast_img);
+        progressBar = findViewById(R.id.play_pb);
+        videoContainer = findViewById(R.id.video_rl);
         videoView.setOnPreparedListener(this);
         videoView.setOnPlayStateListener(this);
         videoView.setOnErrorListener(this);

@@ -269,19 +269,19 @@ public class DanmakuFragment extends Fragment implements View.OnClickListener,
      * @param rootView
      */
     private void bindViews(View rootView) {
-        keyboardLayout = (KeyboardDetectorRelativeLayout) rootView.findViewById(R.id.root);
-        danmakuRoot = (RelativeLayout) rootView.findViewById(R.id.danmaku_root);
-        danmakuView = (DanmakuView) rootView.findViewById(R.id.danmaku_view);
-        infoView = (DanmakuInfoView) rootView.findViewById(R.id.play_danmaku_info);
-        sendButton = (TextView) rootView.findViewById(R.id.danmaku_send);
-        backButton = (ImageView) rootView.findViewById(R.id.danmaku_back);
-        likeView = (HeartbeatView) rootView.findViewById(R.id.px_play_like);
-        bottomBar = (RelativeLayout) rootView.findViewById(R.id.play_bottom);
-        danmakuContainer = (RelativeLayout) rootView.findViewById(R.id.danmaku_rl);
+        keyboardLayout = rootView.findViewById(R.id.root);
+        danmakuRoot = rootView.findViewById(R.id.danmaku_root);
+        danmakuView = rootView.findViewById(R.id.danmaku_view);
+        infoView = rootView.findViewById(R.id.play_danmaku_info);
+        sendButton = rootView.findViewById(R.id.danmaku_send);
+        backButton = rootView.findViewById(R.id.danmaku_back);
+        likeView = rootView.findViewById(R.id.px_play_like);
+        bottomBar = rootView.findViewById(R.id.play_bottom);
+        danmakuContainer = rootView.findViewById(R.id.danmaku_rl);
 
         sendButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        inputText = (EditText) rootView.findViewById(R.id.danmaku_text);
+        inputText = rootView.findViewById(R.id.danmaku_text);
         // Returns true for every editor action, so the IME never handles any of them; only SEND
         // posts a comment.
         inputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -72,18 +72,18 @@ public class DanmakuInfoView extends RelativeLayout implements View.OnClickListe
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        authorImage = (UniversalImageView) findViewById(R.id.play_author_img);
+        authorImage = findViewById(R.id.play_author_img);
 
-        scanNumView = (TextView) findViewById(R.id.play_scan_num);
+        scanNumView = findViewById(R.id.play_scan_num);
         likeNumView = (TextView) findViewById(R.id.play_like_num);
         timeView = (TextView) findViewById(R.id.play_time);
         descView = (TextView) findViewById(R.id.play_desc);
         moreButton = (ImageView) findViewById(R.id.play_more);
         likeButton = (ImageView) findViewById(R.id.play_like);
         danmakuSendText = (TextView) findViewById(R.id.danmaku_send_text);
-        danmakuSwitch = (ImageView) findViewById(R.id.play_danmaku_switch);
-        danmakuButton = (LinearLayout) findViewById(R.id.danmaku_bt);
-        scanDescLayout = (RelativeLayout) findViewById(R.id.play_scan_desc);
+        danmakuSwitch = findViewById(R.id.play_danmaku_switch);
+        danmakuButton = findViewById(R.id.danmaku_bt);
+        scanDescLayout = findViewById(R.id.play_scan_desc);
 
         authorImage.setOnClickListener(this);
         moreButton.setOnClickListener(this);

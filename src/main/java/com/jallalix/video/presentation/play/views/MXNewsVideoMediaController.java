@@ -109,9 +109,9 @@ public class MXNewsVideoMediaController extends FrameLayout implements View.OnCl
     @SuppressLint("ClickableViewAccessibility")
     private void init(Context context) {
         inflate(context, R.layout.m_br_video_media_controller, this);
-        pauseButton = (ImageView) findViewById(R.id.pause);
-        progressBar = (SeekBar) findViewById(R.id.media_controller_progress);
-        timeView = (TextView) findViewById(com.cyranor.media.R.id.time);
+        pauseButton = findViewById(R.id.pause);
+        progressBar = findViewById(R.id.media_controller_progress);
+        timeView = findViewById(com.cyranor.media.R.id.time);
         bindListeners();
     }
 

@@ -57,24 +57,24 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(getString(R.string.publish));
         titleView.setVisibility(View.VISIBLE);
-        backView = (ImageView) findViewById(R.id.back);
+        backView = findViewById(R.id.back);
         titleView.setVisibility(View.VISIBLE);
         backView.setVisibility(View.VISIBLE);
-        okView = (ImageView) findViewById(R.id.ok);
+        okView = findViewById(R.id.ok);
         okView.setVisibility(View.INVISIBLE);
         okView.setOnClickListener(this);
         backView.setOnClickListener(this);
 
-        publishButton = (TextView) findViewById(R.id.publishbtn);
+        publishButton = findViewById(R.id.publishbtn);
         publishButton.setOnClickListener(this);
 
-        coverImageView = (ImageView) findViewById(R.id.coverimage);
-        topicAndActivityView = (TextView) findViewById(R.id.topicAndactivity);
-        descEditText = (EditText) findViewById(R.id.desc);
-        descCountView = (TextView) findViewById(R.id.descCount);
+        coverImageView = findViewById(R.id.coverimage);
+        topicAndActivityView = findViewById(R.id.topicAndactivity);
+        descEditText = findViewById(R.id.desc);
+        descCountView = findViewById(R.id.descCount);
 
         descEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -39,8 +39,8 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_activity);
-        searchInput = (EditText) findViewById(R.id.searchInput);
-        historyView = (SearchHistoryView) findViewById(R.id.searchHistory);
+        searchInput = findViewById(R.id.searchInput);
+        historyView = findViewById(R.id.searchHistory);
         resultView = findViewById(R.id.searchResult);
         historyView.setEditText(searchInput);
 
@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity {
         fragments.add(videoFragment);
         fragments.add(huatiFragment);
         fragments.add(userFragment);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(new SearchTabAdapter(getSupportFragmentManager(), fragments));
         ((TabLayout) findViewById(R.id.navBar)).setupWithViewPager(pager);

@@ -101,21 +101,21 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
         final Drawable navBackIconAlt = getResources().getDrawable(R.drawable.common_tm_icon_back);
         final Drawable navBackIcon = getResources().getDrawable(R.drawable.common_tm_icon_back);
 
-        videoCountView = (TextView) findViewById(R.id.mVideoCount);
-        playCountView = (TextView) findViewById(R.id.mPlayCount);
+        videoCountView = findViewById(R.id.mVideoCount);
+        playCountView = findViewById(R.id.mPlayCount);
 
-        headerBg = (UniversalImageView) findViewById(R.id.header_bg);
-        headerView = (RelativeLayout) findViewById(R.id.headerView);
-        descView = (TextView) findViewById(R.id.home_topic_desc);
-        nameView = (TextView) findViewById(R.id.home_topic_name);
-        shareView = (TextView) findViewById(R.id.mTopicShare);
+        headerBg = findViewById(R.id.header_bg);
+        headerView = findViewById(R.id.headerView);
+        descView = findViewById(R.id.home_topic_desc);
+        nameView = findViewById(R.id.home_topic_name);
+        shareView = findViewById(R.id.mTopicShare);
 
 
-        recordButton = (FloatingActionButton) findViewById(R.id.activity_record);
-        recordMainButton = (ImageView) findViewById(R.id.activity_record_main);
+        recordButton = findViewById(R.id.activity_record);
+        recordMainButton = findViewById(R.id.activity_record_main);
 
         videoAdapter = new VideoListAdapter(context);
-        recyclerView = (RecyclerView) findViewById(R.id.listView);
+        recyclerView = findViewById(R.id.listView);
         // Three columns; VideoViewHolder.bindCover sizes each cover to a third of the screen width
         // to match.
         layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
@@ -133,17 +133,17 @@ public class TopicDetailActivity extends ChannelActivity implements MxAuthStateR
             }
         });
 
-        toolbar = (CompatToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
 
 
-        appBar = (AppBarLayout) findViewById(R.id.appBar);
+        appBar = findViewById(R.id.appBar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

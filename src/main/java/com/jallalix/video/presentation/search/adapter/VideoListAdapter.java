@@ -121,7 +121,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            coverView = (UniversalImageView) itemView.findViewById(R.id.iv_recommend);
+            coverView = itemView.findViewById(R.id.iv_recommend);
         }
 
         public void bindCover(UniversalImagePOJO cover) {

@@ -24,7 +24,7 @@ public class SearchHuatiFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = createView(R.layout.search_fragment_huati, inflater, container);
-        mainView = (SearchHuatiMainView)rootView.findViewById(R.id.mainView);
+        mainView = rootView.findViewById(R.id.mainView);
         return rootView;
     }
 

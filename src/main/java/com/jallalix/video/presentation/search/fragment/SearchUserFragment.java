@@ -27,7 +27,7 @@ public class SearchUserFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = createView(R.layout.search_fragment_user, inflater, container);
-        mineFriendsView = (MineFriendsMainView)rootView.findViewById(R.id.mainView);
+        mineFriendsView = rootView.findViewById(R.id.mainView);
         return rootView;
     }
 

@@ -25,7 +25,7 @@ public class SearchVideoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = createView(R.layout.search_fragment_video, inflater, container);
-        videoView = (StaggeredMainView)rootView.findViewById(R.id.mainView);
+        videoView = rootView.findViewById(R.id.mainView);
         return rootView;
     }
 

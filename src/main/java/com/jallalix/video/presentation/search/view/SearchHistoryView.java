@@ -50,9 +50,9 @@ public class SearchHistoryView extends LinearLayout implements View.OnClickListe
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        historyPanel = (TextView) findViewById(R.id.searchHistoryEmpty);
-        clearButton = (TextView) findViewById(R.id.searchHistoryClear);
-        listView = (SearchListView) findViewById(R.id.searchHistoryList);
+        historyPanel = findViewById(R.id.searchHistoryEmpty);
+        clearButton = findViewById(R.id.searchHistoryClear);
+        listView = findViewById(R.id.searchHistoryList);
 
         bindListeners();
         initData();

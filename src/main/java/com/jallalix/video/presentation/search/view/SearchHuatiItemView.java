@@ -40,10 +40,10 @@ public class SearchHuatiItemView extends AdapterView<HuatiPOJO> implements View.
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        coverView = (UniversalImageView)findViewById(R.id.search_huati_cover);
-        nameView = (TextView)findViewById(R.id.search_huati_name);
-        joinView = (TextView)findViewById(R.id.search_huati_join);
-        detailView = (ImageView)findViewById(R.id.search_huati_detail);
+        coverView = findViewById(R.id.search_huati_cover);
+        nameView = findViewById(R.id.search_huati_name);
+        joinView = findViewById(R.id.search_huati_join);
+        detailView = findViewById(R.id.search_huati_detail);
         ClickBinder.bind(this, this);
     }
 

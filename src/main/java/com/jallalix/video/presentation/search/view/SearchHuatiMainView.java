@@ -134,7 +134,7 @@ public class SearchHuatiMainView extends RefreshLayout implements ChildViewContr
         adapter = new TopicAdapter(context);
         layoutManager = new LinearLayoutManager(context);
 
-        recyclerView = (RecyclerView)findViewById(R.id.listContainer);
+        recyclerView = findViewById(R.id.listContainer);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -92,10 +92,10 @@ public class H5Activity extends ChannelActivity {
 
     private void bindViews() {
         initComponentView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         initContentView(webView, H5Activity.this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.toolbarTitle);
     }
 
     public void handleIntent(Intent intent) {

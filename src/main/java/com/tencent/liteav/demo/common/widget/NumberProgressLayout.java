@@ -39,10 +39,10 @@ public class NumberProgressLayout extends ConstraintLayout {
 		if(isInEditMode()){
 			return;
 		}
-		mProgressBar = (NumberProgressBar) findViewById(R.id.pre_pro_progress_bar);
+		mProgressBar = findViewById(R.id.pre_pro_progress_bar);
 		mProgressBar.setMax(100);
 		mProgressBar.setProgress(0);
-		msgTv= (TextView) findViewById(R.id.tv_msg);
+		msgTv= findViewById(R.id.tv_msg);
 		msgTv.setVisibility(View.GONE);
 	}
 

@@ -185,7 +185,7 @@ public class TCVideoEditerActivity extends VideoBaseActivity implements View.OnC
 
         mTvDone = findViewById(R.id.btn_confirm);
         mTvDone.setOnClickListener(this);
-        mVideoPlayerLayout = (FrameLayout) findViewById(R.id.editer_fl_video);
+        mVideoPlayerLayout = findViewById(R.id.editer_fl_video);
     }
 
 

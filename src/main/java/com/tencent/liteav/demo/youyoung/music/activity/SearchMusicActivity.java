@@ -87,13 +87,13 @@ public class SearchMusicActivity extends AppCompatActivity implements View.OnCli
 
 	private void initView() {
 		//搜索
-		mEdtSearch = (EditText) findViewById(R.id.edt_search);
-		mTvSearch = (TextView) findViewById(R.id.tv_search);
+		mEdtSearch = findViewById(R.id.edt_search);
+		mTvSearch = findViewById(R.id.tv_search);
 		
 		//加载列表
-		mListContainer = (RecyclerView) findViewById(R.id.listContainer);
-		mTvTitle = (TextView) this.findViewById(R.id.title);
-		mIvBack = (ImageView) this.findViewById(R.id.back);
+		mListContainer = findViewById(R.id.listContainer);
+		mTvTitle = this.findViewById(R.id.title);
+		mIvBack = this.findViewById(R.id.back);
 
 
 		mTvTitle.setText(this.getResources().getString(R.string.px_music_onlineorlocal));

@@ -164,7 +164,7 @@ public class SelectNetMusicActivity extends AppCompatActivity implements View.On
 
         //当前使用音乐信息
         currentMusicLayout = (RelativeLayout) findViewById(R.id.current_playmusic);
-        currentMusicName = (TextView) findViewById(R.id.current_music_name);
+        currentMusicName = findViewById(R.id.current_music_name);
         cancel_btn = (TextView) findViewById(R.id.cancel_currmusic);
     }
 

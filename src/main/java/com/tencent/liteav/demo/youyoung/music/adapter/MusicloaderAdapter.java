@@ -354,12 +354,12 @@ public class MusicloaderAdapter extends RecyclerView.Adapter<MusicloaderAdapter.
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            tvName = itemView.findViewById(R.id.tvName);
             tvAuthor = (TextView) itemView.findViewById(R.id.tvAuthor);
-            cover = (UniversalImageView) itemView.findViewById(R.id.muscic_cover);
+            cover = itemView.findViewById(R.id.muscic_cover);
             tvMusicTime = (TextView) itemView.findViewById(R.id.tvMusicTime);
-            applyMusic = (LinearLayout) itemView.findViewById(R.id.second_confirm);
-            loadingMusic = (ProgressBar) itemView.findViewById(R.id.loadonlineMusic);
+            applyMusic = itemView.findViewById(R.id.second_confirm);
+            loadingMusic = itemView.findViewById(R.id.loadonlineMusic);
         }
     }
 

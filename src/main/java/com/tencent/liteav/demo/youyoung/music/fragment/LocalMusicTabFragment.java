@@ -66,7 +66,7 @@ public class LocalMusicTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mainview = inflater.inflate(R.layout.common_fragment_yylocal_music, null);
-        mListContainer = (RecyclerView) mainview.findViewById(R.id.listContainer);
+        mListContainer = mainview.findViewById(R.id.listContainer);
         Log.i("double", "local====onCreateView====================");
 
 
@@ -161,8 +161,8 @@ public class LocalMusicTabFragment extends Fragment {
     }
 
     private void initView(View view) {
-        mTvNoData = (TextView) view.findViewById(R.id.tv_no_data_tips);
-        mListContainer = (RecyclerView) view.findViewById(R.id.listContainer);
+        mTvNoData = view.findViewById(R.id.tv_no_data_tips);
+        mListContainer = view.findViewById(R.id.listContainer);
         mLayoutManager = new LinearLayoutManager(getContext());
         mAdapter = new MusicloaderAdapter(mActivity);
 

@@ -47,7 +47,7 @@ public class NetMusicTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.common_fragment_yynet_music, null);
-        mListContainer = (RecyclerView) contentView.findViewById(R.id.listContainer);
+        mListContainer = contentView.findViewById(R.id.listContainer);
         return contentView;
     }
 
