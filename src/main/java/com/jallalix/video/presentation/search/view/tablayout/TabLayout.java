@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jallalix.video.ViewStyleables;
 import com.jallalix.video.analytics.AnalyticsHelper;
+import com.zaldator.video.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,29 +76,29 @@ public class TabLayout extends HorizontalScrollView implements TabView.OnTabSele
     // Attribute indices refer to the TabLayout styleable array.
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyleables.Styleable.TabLayout);
-        indicatorView.setIndicatorColor(typedArray.getColor(31, Color.BLUE));
-        indicatorView.setIndicatorWidth(typedArray.getDimensionPixelSize(33, dpToPx(context, 10f)));
-        indicatorView.setIndicatorHeight(typedArray.getDimensionPixelSize(32, dpToPx(context, 2f)));
+        indicatorView.setIndicatorColor(typedArray.getColor(R.styleable.TabLayout_tab_indicator_color, Color.BLUE));
+        indicatorView.setIndicatorWidth(typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_indicator_width, dpToPx(context, 10f)));
+        indicatorView.setIndicatorHeight(typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_indicator_height, dpToPx(context, 2f)));
         // Only override the width when the attribute is present; otherwise WRAP_CONTENT stays.
-        if (typedArray.hasValue(44)) {
-            setTabWidth(typedArray.getDimensionPixelSize(44, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (typedArray.hasValue(R.styleable.TabLayout_tab_width)) {
+            setTabWidth(typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_width, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        tabGap = typedArray.getDimensionPixelSize(30, 0);
-        tabHeight = typedArray.getDimensionPixelSize(29, 0);
-        tabGravity = typedArray.getInt(27, -1);
+        tabGap = typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_gap, 0);
+        tabHeight = typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_height, 0);
+        tabGravity = typedArray.getInt(R.styleable.TabLayout_tab_gravity, -1);
         // These fallbacks of 10 are pixels, not dp.
-        selectedTextSize = typedArray.getDimensionPixelSize(42, 10);
-        textSize = typedArray.getDimensionPixelSize(43, 10);
-        paddingTop = typedArray.getDimensionPixelSize(41, 0);
-        paddingBottom = typedArray.getDimensionPixelSize(38, 0);
-        paddingLeft = typedArray.getDimensionPixelSize(39, 0);
-        paddingRight = typedArray.getDimensionPixelSize(40, 0);
-        textColorRes = typedArray.getResourceId(37, 0);
-        tabBackgroundRes = typedArray.getResourceId(26, 0);
-        textBold = typedArray.getBoolean(36, false);
-        selectedTextBold = typedArray.getBoolean(34, false);
-        tabRadius = typedArray.getDimensionPixelOffset(35, 0);
+        selectedTextSize = typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_selected_text_size, 10);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_text_size, 10);
+        paddingTop = typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_padding_top, 0);
+        paddingBottom = typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_padding_bottom, 0);
+        paddingLeft = typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_padding_left, 0);
+        paddingRight = typedArray.getDimensionPixelSize(R.styleable.TabLayout_tab_padding_right, 0);
+        textColorRes = typedArray.getResourceId(R.styleable.TabLayout_tab_text_color, 0);
+        tabBackgroundRes = typedArray.getResourceId(R.styleable.TabLayout_tab_background, 0);
+        textBold = typedArray.getBoolean(R.styleable.TabLayout_tab_text_bold, false);
+        selectedTextBold = typedArray.getBoolean(R.styleable.TabLayout_tab_selected_text_bold, false);
+        tabRadius = typedArray.getDimensionPixelOffset(R.styleable.TabLayout_tab_radius, 0);
 
         // When the attribute is absent, the default 1 yields FIXED. Any other value keeps the
         // SCROLLABLE field default.
