@@ -117,7 +117,7 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
 
                 // A gap under 300 px is reported as the keyboard hidden.
                 if (keyboardHeight >= 300) {
-                    final SharedPreferences sp = context.getSharedPreferences("in_put", 0);
+                    final SharedPreferences sp = context.getSharedPreferences("in_put", Context.MODE_PRIVATE);
                     SharedPreferences.Editor et = sp.edit();
                     et.putInt("size", keyboardHeight);
                     // The last shown height is stored as "size" in the "in_put" preferences, and

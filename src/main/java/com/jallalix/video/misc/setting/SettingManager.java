@@ -1,5 +1,6 @@
 package com.jallalix.video.misc.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jallalix.video.DemoApplication;
@@ -12,7 +13,7 @@ public class SettingManager {
     /**
      * Needs DemoApplication's context to be ready before the first getInstance call.
      */
-    SharedPreferences prefs = DemoApplication.getAppContext().getSharedPreferences("setting", 0);
+    SharedPreferences prefs = DemoApplication.getAppContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
 
     private static SettingManager instance;
 

@@ -246,7 +246,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
 
     private void onRegisterSuccess() {
         // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
