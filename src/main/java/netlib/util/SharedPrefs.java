@@ -19,7 +19,6 @@ public class SharedPrefs {
      */
     public static String getValue(Context context, String key,String value) {
         SharedPreferences pref = context.getSharedPreferences("video_mode_sp", Context.MODE_MULTI_PROCESS);
-        String data = pref.getString(key, value);
-        return data;
+        return pref.getString(key, value);
     }
 }

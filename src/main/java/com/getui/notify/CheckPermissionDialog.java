@@ -112,8 +112,7 @@ public class CheckPermissionDialog extends Dialog {
  
 
         public CheckPermissionDialog build() {
-            CheckPermissionDialog dialg = new CheckPermissionDialog(this);
-            return dialg;
+            return new CheckPermissionDialog(this);
         }
     }
 

@@ -108,7 +108,6 @@ public class NotificationBuild {
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy/MM/dd HH:mm");
-        String dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 }

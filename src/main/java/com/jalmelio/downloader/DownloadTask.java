@@ -385,8 +385,7 @@ public class DownloadTask {
             printWriter.flush();
             printWriter.close();
             sb.append(writer.toString());
-            String filename = writeCrashLog(sb.toString());
-            return filename;
+            return writeCrashLog(sb.toString());
         } catch (Exception e) {
             Log.e("DEV", "an error occured while writing file...", e);
             sb.append("an error occured while writing file...\r\n");

@@ -123,8 +123,7 @@ public class MagicPhotoFragment extends Fragment implements View.OnClickListener
 
     private Activity hostActivity;
     public static MagicPhotoFragment newInstance() {
-        MagicPhotoFragment fragment = new MagicPhotoFragment();
-        return fragment;
+        return new MagicPhotoFragment();
     }
 
     @Override

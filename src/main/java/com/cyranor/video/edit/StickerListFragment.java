@@ -72,8 +72,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter.OnSt
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutIds.pop_paster_view, container,false);
-        return view;
+        return inflater.inflate(ResourceIds.LayoutIds.pop_paster_view, container,false);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class UserProfile {
     }
 
     public EditUserProfile getEditUserProfile() {
-        EditUserProfile profile = new EditUserProfile();
-        return profile;
+        return new EditUserProfile();
     }
 
     @Override

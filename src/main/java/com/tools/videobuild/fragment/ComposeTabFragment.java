@@ -31,8 +31,7 @@ public class ComposeTabFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutIds.mode_lottie_bottom_container, container, false);
-        return view;
+        return inflater.inflate(ResourceIds.LayoutIds.mode_lottie_bottom_container, container, false);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class SceneryFragment extends Fragment implements Observer {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceIds.LayoutIds.scenery_shot_fragment, container, false);
-        return root;
+        return inflater.inflate(ResourceIds.LayoutIds.scenery_shot_fragment, container, false);
     }
 
     @Override

@@ -396,8 +396,7 @@ public class LottieRenderView extends View implements Drawable.Callback {
         canvas.scale(1, -1, lottieDrawable.getIntrinsicWidth() / 2, lottieDrawable.getIntrinsicHeight() / 2);
         lottieDrawable.draw(canvas);
         canvas.restore();
-        int texture = GlUtils.createTexture(bitmap);
-        return texture;
+        return GlUtils.createTexture(bitmap);
 
     }
 

@@ -134,8 +134,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerAda
      * The default is an empty placeholder View; subclasses override this to supply real rows.
      */
     protected View createItemView(ViewGroup parent, int viewType) {
-        View view = new View(context);
-        return view;
+        return new View(context);
     }
 
     /**

@@ -36,8 +36,7 @@ public class LocalVideoListAdapter extends BaseRecyclerAdapter<VideoMainItem> {
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.px_video_list_item, null);
-        return inflate;
+        return LayoutInflater.from(context).inflate(R.layout.px_video_list_item, null);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class TCVideoEditerAdapter extends RecyclerView.Adapter<TCVideoEditerAdap
         // width.
         thumb.setLayoutParams(new ViewGroup.LayoutParams((int)(height * 0.5625f), height));
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ViewHolder vh = new ViewHolder(thumb);
-        return vh;
+        return new ViewHolder(thumb);
     }
 
     @Override

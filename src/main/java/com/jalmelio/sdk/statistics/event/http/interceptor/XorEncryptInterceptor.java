@@ -50,8 +50,7 @@ public class XorEncryptInterceptor implements Interceptor {
         byte[] xorKey = appInfo.getXorKey();
         DesCipher des = new DesCipher();
         byte[] encrypted = des.encrypt(original, xorKey);
-        byte[] xored = xor(encrypted, xorKey);
-        return xored;
+        return xor(encrypted, xorKey);
     }
 
     private byte[] xor(byte[] data, byte[] key) {

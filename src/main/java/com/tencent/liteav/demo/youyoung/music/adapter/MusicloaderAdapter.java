@@ -123,8 +123,7 @@ public class MusicloaderAdapter extends RecyclerView.Adapter<MusicloaderAdapter.
     @Override
     public MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = mInflater.inflate(R.layout.yy_music_list_item, viewGroup, false);
-        MusicViewHolder holder = new MusicViewHolder(view);
-        return holder;
+        return new MusicViewHolder(view);
     }
 
     @Override
