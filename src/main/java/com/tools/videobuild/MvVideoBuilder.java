@@ -135,8 +135,8 @@ public class MvVideoBuilder {
                             }
                         }
 
-                        // a(int) and c(int) both send the same completion message. b(int) sends
-                        // nothing.
+                        // onError and onComplete both send the same completion message. onCancel
+                        // sends nothing.
                         @Override
                         public void onError(int index) {
                             Message message = new Message();

@@ -65,7 +65,7 @@ public class SegmentEncoder implements Runnable{
     }
 
     /**
-     * Algebraically this is targetHeight times h(), since g() cancels out.
+     * Algebraically this is targetHeight times getFrameRate(), since getEndFrame() cancels out.
      */
     public int calcWidth(float targetHeight) {
         float ratio = targetHeight / (lottieDrawer.getDrawable().getComposition().getEndFrame() / lottieDrawer.getDrawable().getComposition().getFrameRate());

@@ -116,8 +116,8 @@ public class MusicSelectAcitivity extends AppCompatActivity {
         loadingView.showLoading();
         musicListSubscription = ResourceApi.getMusicList()
                 .subscribe(new Subscriber<MusicListPOJO>() {
-                    // The y_ override hides the loading view entirely. The a(Throwable) override
-                    // leaves it visible with the error tip, so a click can retry.
+                    // The onCompleted override hides the loading view entirely. The onError
+                    // override leaves it visible with the error tip, so a click can retry.
                     @Override
                     public void onCompleted() {
                         loadingView.hideLoading();

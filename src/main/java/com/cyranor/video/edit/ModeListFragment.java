@@ -49,7 +49,7 @@ public class ModeListFragment extends Fragment {
      */
     public String nextUrl = null;
     /**
-     * Keeps loadNextPage from starting overlapping requests. Both y_ and a(Throwable) clear it.
+     * Keeps loadNextPage from starting overlapping requests. Both onCompleted and onError clear it.
      */
     private boolean loading; // 是否正在加载下一页中
 

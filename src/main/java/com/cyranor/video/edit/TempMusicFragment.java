@@ -38,7 +38,7 @@ public class TempMusicFragment extends Fragment{
      */
     private String nextUrl;
     /**
-     * Keeps loadMore from starting overlapping requests. Both y_ and a(Throwable) clear it.
+     * Keeps loadMore from starting overlapping requests. Both onCompleted and onError clear it.
      */
     private boolean loading; // 是否正在加载下一页中
     private rx.Subscription musicListSubscription;

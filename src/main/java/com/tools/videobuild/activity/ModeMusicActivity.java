@@ -67,7 +67,7 @@ public class ModeMusicActivity  extends AppCompatActivity implements View.OnClic
 
                 int targetPos = layoutManager.findLastVisibleItemPosition();
                 // Loads more only when scrolling has stopped, a next page exists, layout is not
-                // being computed, and I() is at most 3 past p().
+                // being computed, and the item count is at most 3 past the last visible position.
                 if(TextUtils.isEmpty(nextPageUrl) || recyclerView.isComputingLayout() || newState != RecyclerView.SCROLL_STATE_IDLE || layoutManager.getItemCount() - targetPos > 3) return;
                 loadMoreTemplates();
             }

@@ -109,7 +109,7 @@ public class ModeListFragment extends Fragment implements ModeAdapter.OnModeClic
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // loadMore runs only when scrolling is idle, a next url exists, layout is not
-                // being computed, and I() minus p() is 3 or less.
+                // being computed, and the item count minus the last visible position is 3 or less.
                 int visibleItem = layoutManager.findLastVisibleItemPosition();
                 if (!TextUtils.isEmpty(requestUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.getItemCount() -
                         visibleItem <= 3) {

@@ -80,7 +80,7 @@ public class SceneryFragment extends Fragment implements Observer {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // loadMore runs only when scrolling is idle, nextUrl is not empty, layout is not
-                // being computed, and I() minus p() is 3 or less.
+                // being computed, and the item count minus the last visible position is 3 or less.
                 int visibleItem = gridLayoutManager.findLastVisibleItemPosition();
                 if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && gridLayoutManager.getItemCount() -
                         visibleItem <= 3) {

@@ -324,8 +324,8 @@ public class LottieRenderView extends View implements Drawable.Callback {
                 LottieStickerFilter stickerFilter = (LottieStickerFilter) filter;
                 int overlayTextureId = -1;
                 if (mvDecoder != null && lottieDrawable != null) {
-                    // A negative l() is clamped to 0. For example, h() 25 and l() 50 give
-                    // frameTime 2000, and 2,000,000 is passed on.
+                    // A negative getFrame() is clamped to 0. For example, a frame rate of 25 and
+                    // frame 50 give frameTime 2000, and 2,000,000 is passed on.
                     float scale = 1000f / lottieDrawable.getComposition().getFrameRate();
                     int frameTime = (int) (Math.max(lottieDrawable.getFrame(), 0) * scale);
                     int index = -1;

@@ -82,8 +82,8 @@ public class LottieRenderer extends GlFilter {
     @Override
     public boolean drawFrame(int textureId, FloatBuffer vertexCoordBuffer, FloatBuffer textureCoordBuffer) {
         if (lottieDecoder != null) {
-            // Example: a value of 25 gives 40 ms per frame. With l() at 10, that is 400 ms, passed
-            // as 400000 in the second argument. Negative l() is clamped to 0.
+            // Example: a frame rate of 25 gives 40 ms per frame. With getFrame() at 10, that is
+            // 400 ms, passed as 400000 in the second argument. A negative frame is clamped to 0.
             float oneFrameMillis = 1000.0f / lottieDrawable.getComposition().getFrameRate();
             final int frameTimeMillis = (int)(Math.max(lottieDrawable.getFrame(), 0) * oneFrameMillis);
             if (firstFrame) {

@@ -100,9 +100,9 @@ public class FollowMainView extends RefreshLayout
 
     /**
      * With refresh true, a successful load shuffles the list and closes the refresh bar with a
-     * message. When offline, a refresh over an adapter whose a() is positive only flashes the bar
-     * for 1000 ms and keeps the list; any other case switches the whole view to state 2 with a
-     * tap-to-retry tip.
+     * message. When offline, a refresh over an adapter whose getItemCount() is positive only
+     * flashes the bar for 1000 ms and keeps the list; any other case switches the whole view to
+     * state 2 with a tap-to-retry tip.
      */
     private void loadFollowData(final boolean refresh) {
         if (!NetworkUtil.isNetworkAvailable(getContext())) {//没有网络
@@ -291,8 +291,8 @@ public class FollowMainView extends RefreshLayout
                     return;
 
                 }
-                // Fires once p() reaches I() - 1; for example, with I() at 20 it fires when p() is
-                // 19 or more.
+                // Fires once the last visible position reaches the item count - 1; for example,
+                // with 20 items it fires when the last visible position is 19 or more.
                 if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
                     ensureTarget();
                 }

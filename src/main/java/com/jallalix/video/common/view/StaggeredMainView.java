@@ -128,9 +128,9 @@ public class StaggeredMainView extends RefreshLayout
                     @Override
                     public void onError(Throwable e) {
                         Log.i(TAG5, "=========onError=========== " + e.toString());
-                        // On a refresh error the list is kept when the adapter's a() is positive,
-                        // and only the bar shows the error for 200 ms. Otherwise the offline retry
-                        // tip is shown, whatever the error was.
+                        // On a refresh error the list is kept when the adapter's getItemCount() is
+                        // positive, and only the bar shows the error for 200 ms. Otherwise the
+                        // offline retry tip is shown, whatever the error was.
                         if (refresh) {
 
                             if (staggeredAdapter != null && staggeredAdapter.getItemCount() > 0) {
@@ -258,8 +258,8 @@ public class StaggeredMainView extends RefreshLayout
                     // and an empty array gives Integer.MIN_VALUE.
                     int maxPosition = findMaxPosition(last);
 
-                    // Loads more only when the list is idle, the largest position equals I() - 1
-                    // (19 when I() is 20), and the last move was downward.
+                    // Loads more only when the list is idle, the largest position equals the item
+                    // count - 1 (19 of 20 items), and the last move was downward.
                     if (maxPosition == lm.getItemCount() - 1) {
                         if (scrollDown) { //scroll down
                             loadMore();

@@ -60,7 +60,7 @@ public abstract class WechatAuthActivity extends Activity implements IWXAPIEvent
 
     /**
      * Auth success does not finish here; the activity stays open until the server call ends in
-     * a(Object) or a(Throwable). A response of any other type also leaves it open.
+     * onNext or onError. A response of any other type also leaves it open.
      */
     protected void onAuthSuccess(BaseResp resp) {
         Logger.debug(TAG, "onAuthSuccess()");
@@ -156,7 +156,7 @@ public abstract class WechatAuthActivity extends Activity implements IWXAPIEvent
                     @Override
                     public TokenPojo call(ApiResponse<TokenPojo> resp) {
                         // A non-200 body code becomes an InternalException with the server's code
-                        // and message, so it reaches a(Throwable) like a network error.
+                        // and message, so it reaches onError like a network error.
                         if (resp.code != 200) {
                             throw new InternalException(resp.code, resp.message);
                         }

@@ -110,7 +110,7 @@ public class MineProductFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads more only when scrolling stops, a next URL exists, layout isn't being
-                // computed, and I() exceeds p() by at most three.
+                // computed, and the item count exceeds the last visible position by at most three.
                 int lastIndex = layoutManager.findLastVisibleItemPosition();
 
                 if (!TextUtils.isEmpty(nextUrl) && !recyclerView.isComputingLayout()
@@ -125,7 +125,7 @@ public class MineProductFragment extends BaseFragment {
     private void deleteProduct(final VideoMainItem videoMainItem) {
          final String deleteUrl="http://api.shortvideo.example/app/v2/product/delete?";
        // Only a true result removes the item and lowers the count. A false result changes nothing,
-       // and a(Throwable) shows a retry toast.
+       // and onError shows a retry toast.
        UserApi.removeFavorite(deleteUrl, videoMainItem.id).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
