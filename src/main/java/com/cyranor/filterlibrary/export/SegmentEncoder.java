@@ -263,7 +263,7 @@ public class SegmentEncoder implements Runnable{
         // This overwrites the constructor's frameRate; the new value drives both the timestamps
         // and KEY_FRAME_RATE.
         frameRate = (int)lottieDrawer.getDrawable().getComposition().getFrameRate();
-        totalFrames = (int) ((int)lottieDrawer.getDrawable().getComposition().getEndFrame() + 1);
+        totalFrames = (int)lottieDrawer.getDrawable().getComposition().getEndFrame() + 1;
 
         // If cancelled before setup, no encoder is created.
         if (cancelled) {

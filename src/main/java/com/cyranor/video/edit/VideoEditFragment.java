@@ -776,7 +776,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
                 float factorHeight = width / scaleFactor;
                 float playerHeight = height - panelHeight;
                 if (factorHeight > playerHeight) {
-                    layoutParams.width = (int) width;
+                    layoutParams.width = width;
                     layoutParams.height = (int) factorHeight;
                 } else {
                     float factorWidth = playerHeight * scaleFactor;
@@ -1237,7 +1237,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
                             if(sticker.isAnimated()){
                                 if( timeMs != 0){
                                     int frame = sticker.getFrameIndex();
-                                    ((StickerView)sticker).updateBitmap((Bitmap) sticker.getBitmaps().get(frame));
+                                    ((StickerView)sticker).updateBitmap(sticker.getBitmaps().get(frame));
                                     stickers.get(i).setFrameIndex(frame+1);
                                 }
                                 sticker.setVisibility(View.VISIBLE);
@@ -1382,7 +1382,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
                                 // An animated sticker advances one frame per tick inside its time
                                 // range. Position 0 keeps the current frame.
                                 int frame = sticker.getFrameIndex();
-                                ((StickerView) sticker).updateBitmap((Bitmap) sticker.getBitmaps().get(frame));
+                                ((StickerView) sticker).updateBitmap(sticker.getBitmaps().get(frame));
                                 stickers.get(i).setFrameIndex(frame + 1);
                             }
                             sticker.setVisibility(View.VISIBLE);

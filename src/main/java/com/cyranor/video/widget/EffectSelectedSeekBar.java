@@ -214,7 +214,7 @@ public class EffectSelectedSeekBar extends View {
                     this.progress = (int)(thumbX / trackWidth * maxValue);
                     if (seekBarListener != null) {
                         int a = (int)(thumbX / trackWidth  * maxValue);
-                        seekBarListener.onStopTrackingTouch(a > maxValue ? (int)maxValue : (int)a);
+                        seekBarListener.onStopTrackingTouch(a > maxValue ? (int)maxValue : a);
                     }
                     return true;
                 } else if (draggingScroll) {
@@ -248,10 +248,10 @@ public class EffectSelectedSeekBar extends View {
                             if (a != progress && canNotify) {
                                 canNotify = false;
                                 throttleHandler.sendEmptyMessageDelayed(0, 150);
-                                seekBarListener.onProgressChanged(a > maxValue ? (int)maxValue : (int)a, true);
+                                seekBarListener.onProgressChanged(a > maxValue ? (int)maxValue : a, true);
                             }
                         }
-                        progress = (int)a;
+                        progress = a;
                     } else {
                         int a = (int)(thumbX / trackWidth  * maxValue);
 
@@ -260,10 +260,10 @@ public class EffectSelectedSeekBar extends View {
                             if (a != progress && canNotify) {
                                 canNotify = false;
                                 throttleHandler.sendEmptyMessageDelayed(0, 150);
-                                seekBarListener.onProgressChanged(a > maxValue ? (int)maxValue : (int)a, true);
+                                seekBarListener.onProgressChanged(a > maxValue ? (int)maxValue : a, true);
                             }
                         }
-                        progress = (int)a;
+                        progress = a;
                     }
                     thumbTouchX = event.getX();
                     invalidate();

@@ -287,7 +287,7 @@ public class MagicPageLayout extends LinearLayout {
                 offset = Math.max(0, offset);
                 scrollOffset = timePerPixel * offset;
 
-                currentTimeText.setText(formatTime((int)(scrollOffset)));
+                currentTimeText.setText(formatTime(scrollOffset));
                 updateLayers(false);
             }
         });
@@ -696,7 +696,7 @@ public class MagicPageLayout extends LinearLayout {
         if(singleMode){
             clipDuration = videoDuration;
         }
-        currentTimeText.setText(formatTime((int)(scrollOffset )));
+        currentTimeText.setText(formatTime(scrollOffset));
         // 更新图层列表中的视频
         updateLayers(true);
         if (listener != null) {

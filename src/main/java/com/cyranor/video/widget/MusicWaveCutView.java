@@ -157,7 +157,7 @@ public class MusicWaveCutView extends View {
                         // track end. For example, (500 - 150) / 500 * 50 = 35.
                         progress = (int) ((trackWidth - selectedWidthPx) / trackWidth * max);
                     } else {
-                        progress = (int) (progressX / (float) trackWidth * max);
+                        progress = (int) (progressX / trackWidth * max);
                     }
 
                     if (dragListener != null) {

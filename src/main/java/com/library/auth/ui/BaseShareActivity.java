@@ -106,7 +106,7 @@ public class BaseShareActivity extends Activity {
     protected void initView() {
         Log.i("MX", "BaseShareActivity------->initView");
         gridView = findViewById(AuthResource.id.t_sharegridview);
-        ((View) findViewById(AuthResource.id.sharetop)).setOnClickListener(new View.OnClickListener() {
+        findViewById(AuthResource.id.sharetop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -140,7 +140,7 @@ public class BaseShareActivity extends Activity {
                 try {
                     // submit().get() blocks until Glide has the bitmap or fails. A failure is
                     // thrown here and passed on to onError.
-                    Bitmap bitmap = (Bitmap) Glide.with(getApplicationContext())
+                    Bitmap bitmap = Glide.with(getApplicationContext())
                             .asBitmap()
                             .load(shareData.getImageUrl())
                             .apply(new RequestOptions().override(200, 200).centerCrop())
@@ -237,7 +237,7 @@ public class BaseShareActivity extends Activity {
 
             public void loadBitmap(Subscriber<? super Bitmap>subscriber){
                 try {
-                    Bitmap bitmap = (Bitmap) Glide.with(getApplicationContext())
+                    Bitmap bitmap = Glide.with(getApplicationContext())
                             .asBitmap()
                             .load(shareData.getImageUrl())
                             .apply(new RequestOptions().override(200, 200).centerCrop())

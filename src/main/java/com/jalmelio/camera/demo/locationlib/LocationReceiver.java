@@ -78,7 +78,7 @@ public class LocationReceiver implements BDLocationListener {
             List<MxPoiInfoPOJO> list = new ArrayList<>();
             for (int i = 0; i < location.getPoiList().size(); i++) {
                 MxPoiInfoPOJO poiInfo = new MxPoiInfoPOJO();
-                Poi poi = (Poi) location.getPoiList().get(i);
+                Poi poi = location.getPoiList().get(i);
                 sb.append(poi.getName() + ";");
                 poiInfo.name = poi.getName();
                 list.add(poiInfo);

@@ -65,7 +65,7 @@ public class RoundProgressBar extends View {
 		super.onDraw(canvas);
 		// Only the width is used for the centre and radius, so the view is drawn as a square. If
 		// the height is smaller than the width, the bottom is clipped.
-		int centre = (int) getWidth() / 2; //获取圆心的x坐标
+		int centre = getWidth() / 2; //获取圆心的x坐标
 		//背景
 		paint.setColor(bgColor); //设置背景的颜色
 		paint.setStyle(Paint.Style.FILL); //设置实心

@@ -167,7 +167,7 @@ public class TabLayout extends HorizontalScrollView implements TabView.OnTabSele
     public void setupWithViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(new TabPageChangeListener());
-        PagerAdapter pagerAdapter = (PagerAdapter) viewPager.getAdapter();
+        PagerAdapter pagerAdapter = viewPager.getAdapter();
 
         // Set the width before any tabs are created, because createTab reads tabWidth only at
         // construction. Tabs that already exist keep their width.
