@@ -45,7 +45,7 @@ public class UniversalImageView extends RecyclingImageView {
 
     private UniversalImagePOJO data;
 
-    private CacheConfig.ShowType showType3;
+    private CacheConfig.ShowType showType;
 
     public UniversalImageView(Context context) {
         super(context);
@@ -84,12 +84,12 @@ public class UniversalImageView extends RecyclingImageView {
     public void setAsCircle(boolean isCircle) {
         // Passing false leaves the current show type unchanged.
         if (isCircle) {
-            showType3 = CacheConfig.ShowType.ROUND;
+            showType = CacheConfig.ShowType.ROUND;
         }
     }
 
     public void setShowType(CacheConfig.ShowType show) {
-        showType3 = show;
+        showType = show;
     }
 
     /**
@@ -98,7 +98,7 @@ public class UniversalImageView extends RecyclingImageView {
     public void setCornersRadius(int corners) {
         cornersRadius = corners;
         // Switching to ROUND_CORNER is what makes onDraw apply the radius.
-        showType3 = CacheConfig.ShowType.ROUND_CORNER;
+        showType = CacheConfig.ShowType.ROUND_CORNER;
     }
 
     /**
@@ -195,11 +195,11 @@ public class UniversalImageView extends RecyclingImageView {
         // The placeholder is set as the background before loading starts; loadImageNoBackground
         // skips this step.
         setBackgroundResource(placeholderRes);
-        super.loadImage(path, type, showType3);
+        super.loadImage(path, type, showType);
     }
 
     public void loadImageNoBackground(String path, CacheConfig.LoadType type) {
-        super.loadImage(path, type, showType3);
+        super.loadImage(path, type, showType);
     }
 
     /**
@@ -207,7 +207,7 @@ public class UniversalImageView extends RecyclingImageView {
      */
     public void setImageUrl(Uri uri) {
         setBackgroundResource(placeholderRes);
-        super.loadImage(uri.toString(), CacheConfig.LoadType.LOCAL, showType3);
+        super.loadImage(uri.toString(), CacheConfig.LoadType.LOCAL, showType);
     }
 
     // 绘制图片圆角需要
@@ -217,7 +217,7 @@ public class UniversalImageView extends RecyclingImageView {
             Drawable d = getDrawable();
             // In ROUND_CORNER mode the drawable must be a BitmapDrawable; any other type makes the
             // cast throw and falls back to default drawing.
-            if (d != null && showType3 == CacheConfig.ShowType.ROUND_CORNER) {
+            if (d != null && showType == CacheConfig.ShowType.ROUND_CORNER) {
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                 bitmap = roundBitmap(bitmap, cornersRadius);
                 Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

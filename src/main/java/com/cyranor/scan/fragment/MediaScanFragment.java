@@ -181,8 +181,8 @@ public class MediaScanFragment extends Fragment implements MediaScanAdapter.Medi
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<MediaItem>>() {
                     @Override
-                    public void onNext(List<MediaItem> mediaItems2) {
-                        mediaItems = mediaItems2;
+                    public void onNext(List<MediaItem> loadedItems) {
+                        mediaItems = loadedItems;
                         swapCursor(cursor);
                     }
 

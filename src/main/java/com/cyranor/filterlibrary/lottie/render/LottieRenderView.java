@@ -160,15 +160,15 @@ public class LottieRenderView extends View implements Drawable.Callback {
             // 0.4. That yields scale 2 with alignment 0, or offsetX 3 and scale 5 otherwise. A
             // sourceWidth of 0 throws ArithmeticException.
             if (SegmentedExporter.segmentCount > 1) {
-                BigDecimal bigDecimal = new BigDecimal(String.valueOf(width));
-                BigDecimal bigDecimal2 = new BigDecimal(String.valueOf(this.frameCount));
-                BigDecimal bigDecimal3 = new BigDecimal(String.valueOf(this.sourceWidth));
+                BigDecimal widthValue = new BigDecimal(String.valueOf(width));
+                BigDecimal frameCountValue = new BigDecimal(String.valueOf(this.frameCount));
+                BigDecimal sourceWidthValue = new BigDecimal(String.valueOf(this.sourceWidth));
                 if (alignment == 0) {
                     this.offsetX = 0;
-                    this.scale = bigDecimal.multiply(bigDecimal2.divide(bigDecimal3, 6, RoundingMode.HALF_UP)).floatValue();
+                    this.scale = widthValue.multiply(frameCountValue.divide(sourceWidthValue, 6, RoundingMode.HALF_UP)).floatValue();
                 } else {
-                    BigDecimal subtract = bigDecimal.subtract(bigDecimal.multiply(bigDecimal2.divide(bigDecimal3, 6, RoundingMode.HALF_UP)));
-                    this.offsetX = subtract.floatValue();
+                    BigDecimal offset = widthValue.subtract(widthValue.multiply(frameCountValue.divide(sourceWidthValue, 6, RoundingMode.HALF_UP)));
+                    this.offsetX = offset.floatValue();
                     this.scale = width;
                 }
             } else {

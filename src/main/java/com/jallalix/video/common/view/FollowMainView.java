@@ -35,7 +35,7 @@ import rx.Subscriber;
  */
 public class FollowMainView extends RefreshLayout
         implements ChildViewContract.ChildViewController, RefreshLayout.OnRefreshListener {
-    private final static String TAG4 = "FollowMainView";
+    private final static String TAG = "FollowMainView";
 
 
     private RecyclerView recyclerView;

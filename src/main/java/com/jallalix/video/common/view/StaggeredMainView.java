@@ -27,7 +27,7 @@ import rx.Subscriber;
  */
 public class StaggeredMainView extends RefreshLayout
         implements ChildViewContract.ChildViewController, RefreshLayout.OnRefreshListener {
-    private final static String TAG5 = "StaggeredMainView";
+    private final static String TAG = "StaggeredMainView";
 
     private RecyclerView recyclerView;
     private StaggeredGridLayoutManager layoutManager;
@@ -127,7 +127,7 @@ public class StaggeredMainView extends RefreshLayout
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.i(TAG5, "=========onError=========== " + e.toString());
+                        Log.i(TAG, "=========onError=========== " + e.toString());
                         // On a refresh error the list is kept when the adapter's getItemCount() is
                         // positive, and only the bar shows the error for 200 ms. Otherwise the
                         // offline retry tip is shown, whatever the error was.
@@ -162,7 +162,7 @@ public class StaggeredMainView extends RefreshLayout
                             i.showType = showType;
                         }
 
-                        Log.i(TAG5, "==stagger===========data.size====" + pojo.list.size());
+                        Log.i(TAG, "==stagger===========data.size====" + pojo.list.size());
 
                         // setData replaces the current content, unlike addItems in loadMore.
                         staggeredAdapter.setData(pojo.cards, pojo.listHeader, pojo.list);

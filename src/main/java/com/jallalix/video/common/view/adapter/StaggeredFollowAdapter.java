@@ -27,7 +27,7 @@ public class StaggeredFollowAdapter extends BaseRecyclerAdapter<VideoMainItem> {
     /**
      * Holds the same context as the base class field.
      */
-    protected Context context10;
+    protected Context context;
 
     /**
      * This value must be at least TYPE_CARD and differ from 2 and 3, so that createHolder passes
@@ -38,7 +38,7 @@ public class StaggeredFollowAdapter extends BaseRecyclerAdapter<VideoMainItem> {
 
     public StaggeredFollowAdapter(Context context) {
         super(context);
-        this.context10 = context;
+        this.context = context;
     }
 
     @Override
@@ -51,11 +51,11 @@ public class StaggeredFollowAdapter extends BaseRecyclerAdapter<VideoMainItem> {
             case VIEW_TYPE_FOLLOW:
                 // Inflated against parent without attaching, so the item gets the grid's layout
                 // params. The default branch inflates with no parent.
-                view = LayoutInflater.from(context10).inflate(R.layout.px_home_follow_item_view, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.px_home_follow_item_view, parent, false);
                 break;
 
             default:
-                view = LayoutInflater.from(context10).inflate(R.layout.px_home_feed_item_view, null);
+                view = LayoutInflater.from(context).inflate(R.layout.px_home_feed_item_view, null);
                 break;
         }
 
@@ -125,7 +125,7 @@ public class StaggeredFollowAdapter extends BaseRecyclerAdapter<VideoMainItem> {
                         // 限制快速点击
                         if (!ClickThrottle.tryAcquire()) return;
 
-                        MobclickAgent.onEvent(context10, "yy_follow_gotodetail_click_101");
+                        MobclickAgent.onEvent(context, "yy_follow_gotodetail_click_101");
 
                         // position is the adapter position captured at bind time. It includes the
                         // baseCount offset.
@@ -137,21 +137,21 @@ public class StaggeredFollowAdapter extends BaseRecyclerAdapter<VideoMainItem> {
 
                 }
             } catch (Exception e) {
-                AnalyticsHelper.onEventWithParams(context10, "RecyclerAdapterStaggeredListError", "error", e.toString());
+                AnalyticsHelper.onEventWithParams(context, "RecyclerAdapterStaggeredListError", "error", e.toString());
 
             }
         }
     }
 
     private void openDetail(VideoMainItem item, int position){
-        Intent intent = new Intent(context10, PlayerDetailActivity.class);
+        Intent intent = new Intent(context, PlayerDetailActivity.class);
         // The detail screen gets the whole item list through SharedDataStore, with the start
         // position and next-page URL as extras. nextUrl is read at click time, so a setNextUrl
         // after binding still applies.
         SharedDataStore.getInstance().put("videoUrlList", items);
         intent.putExtra("txlive_info_position", position);
         intent.putExtra("txlive_info_nexturl", nextUrl);
-        context10.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public void setNextUrl(String nextUrl) {

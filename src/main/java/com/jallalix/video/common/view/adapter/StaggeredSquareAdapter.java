@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * 瀑布流广场
  */
 public class StaggeredSquareAdapter extends BaseRecyclerAdapter<VideoMainItem> {
-    protected Context context11;
+    protected Context context;
     /**
      * getDataViewType only ever returns VIEW_TYPE_SQUARE. All three values are at least TYPE_CARD
      * and clear of 2 and 3.
@@ -37,7 +37,7 @@ public class StaggeredSquareAdapter extends BaseRecyclerAdapter<VideoMainItem> {
 
     public StaggeredSquareAdapter(Context context) {
         super(context);
-        this.context11 = context;
+        this.context = context;
     }
 
     @Override
@@ -48,11 +48,11 @@ public class StaggeredSquareAdapter extends BaseRecyclerAdapter<VideoMainItem> {
         switch (viewType) {
 
             case VIEW_TYPE_SQUARE:
-                view = LayoutInflater.from(context11).inflate(R.layout.yy_home_square_item_view, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.yy_home_square_item_view, parent, false);
                 break;
 
             default:
-                view = LayoutInflater.from(context11).inflate(R.layout.px_home_feed_item_view, null);
+                view = LayoutInflater.from(context).inflate(R.layout.px_home_feed_item_view, null);
                 break;
         }
 
@@ -110,10 +110,10 @@ public class StaggeredSquareAdapter extends BaseRecyclerAdapter<VideoMainItem> {
                     // 限制快速点击
                     if (!ClickThrottle.tryAcquire()) return;
 
-                    MobclickAgent.onEvent(context11, "yy_square_gotodetail_click_101");
+                    MobclickAgent.onEvent(context, "yy_square_gotodetail_click_101");
                     // Passes the index into items, without baseCount, and the nextUrl held
                     // at click time.
-                    openDetail(context11,position - baseCount,items,nextUrl);
+                    openDetail(context,position - baseCount,items,nextUrl);
 
                 }
             });
@@ -121,7 +121,7 @@ public class StaggeredSquareAdapter extends BaseRecyclerAdapter<VideoMainItem> {
 
             }
         } catch (Exception e) {
-            AnalyticsHelper.onEventWithParams(context11, "RecyclerAdapterStaggeredListError", "error", e.toString());
+            AnalyticsHelper.onEventWithParams(context, "RecyclerAdapterStaggeredListError", "error", e.toString());
 
         }
     }

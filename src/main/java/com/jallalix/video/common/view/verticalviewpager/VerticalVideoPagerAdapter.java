@@ -92,13 +92,13 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
      * Appends to the list held by the adapter. When that is the constructor's list, the caller's
      * list grows as well.
      */
-    public void addItems(ArrayList<VideoMainItem> items2) {
-        items.addAll(items2);
+    public void addItems(ArrayList<VideoMainItem> newItems) {
+        items.addAll(newItems);
         notifyDataSetChanged();
 
     }
-    public void setItems(ArrayList<VideoMainItem> items2){
-        this.items = items2;
+    public void setItems(ArrayList<VideoMainItem> newItems){
+        this.items = newItems;
         notifyDataSetChanged();
     }
     public ArrayList<VideoMainItem> getItems() {

@@ -25,7 +25,7 @@ import rx.Subscriber;
 public class MineFriendsMainView extends RefreshLayout implements
         ChildViewContract.ChildViewController,RefreshLayout.OnRefreshListener {
 
-    private static String TAG10="com.jallalix.video.presentation.mine.view.MineFriendsMainView";
+    private static String TAG="com.jallalix.video.presentation.mine.view.MineFriendsMainView";
 
     private ChildViewContract.ChildViewListener listener;
     private RecyclerView recyclerView;
@@ -99,12 +99,12 @@ public class MineFriendsMainView extends RefreshLayout implements
         RequestHelper.request(url,MineFriendsListPOJO.class).subscribe(new Subscriber<MineFriendsListPOJO>() {
             @Override
             public void onCompleted() {
-                Log.i(TAG10,"minefriends=========onCompleted===========");
+                Log.i(TAG,"minefriends=========onCompleted===========");
             }
 
             @Override
             public void onError(Throwable e) {
-                Log.i(TAG10,"minefriends=========onError=========== "+e.toString());
+                Log.i(TAG,"minefriends=========onError=========== "+e.toString());
                 // Errors and empty results both report state 2; only a non-empty result switches
                 // to state 1.
                 if (listener!=null)
@@ -115,7 +115,7 @@ public class MineFriendsMainView extends RefreshLayout implements
 
             @Override
             public void onNext(MineFriendsListPOJO data) {
-                Log.i(TAG10,"minefriends=========onNext===========");
+                Log.i(TAG,"minefriends=========onNext===========");
 
                 if (listener != null) {
                     // maybe also has not data

@@ -28,7 +28,7 @@ public class SearchHuatiMainView extends RefreshLayout implements ChildViewContr
     private LinearLayoutManager layoutManager;
     private TopicAdapter adapter;
     private ChildViewContract.ChildViewListener childViewListener;
-    private static String TAG11 = SearchHuatiMainView.class.getName();
+    private static String TAG = SearchHuatiMainView.class.getName();
     public SearchHuatiMainView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
@@ -64,16 +64,16 @@ public class SearchHuatiMainView extends RefreshLayout implements ChildViewContr
     }
 
     private void loadTopics() {
-        Log.i(TAG11, "topic url:" + url);
+        Log.i(TAG, "topic url:" + url);
         SearchApi.search(url).subscribe(new Subscriber<SearchResultPOJO >() {
             @Override
             public void onCompleted() {
-                Log.i(TAG11,"minefriends=========onCompleted===========");
+                Log.i(TAG,"minefriends=========onCompleted===========");
             }
 
             @Override
             public void onError(Throwable e) {
-                Log.i(TAG11,"minefriends=========onError=========== " + e.toString());
+                Log.i(TAG,"minefriends=========onError=========== " + e.toString());
                 if (childViewListener != null) {
                     childViewListener.updateState(2, e.getMessage());
                 }
@@ -81,7 +81,7 @@ public class SearchHuatiMainView extends RefreshLayout implements ChildViewContr
 
             @Override
             public void onNext(SearchResultPOJO pojo) {
-                Log.i(TAG11,"minefriends=========onNext===========");
+                Log.i(TAG,"minefriends=========onNext===========");
                 if (childViewListener != null) {
                     if (pojo == null || pojo.list == null ||  pojo.list.size() == 0) {
                         childViewListener.updateState(2, context.getResources().getString(R.string.tm_page_no_data_tips));
