@@ -88,9 +88,8 @@ public class VideoUploader {
                     observer.onError(new Throwable("invalid sha1"));
                 } else {
                     observer.onNext(s);
+                    observer.onCompleted();
                 }
-
-                observer.onCompleted();
                 return null;
             }
         }).subscribeOn(rx.schedulers.Schedulers.io())

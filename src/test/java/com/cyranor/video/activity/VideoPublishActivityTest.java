@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyranor.video.R;
+import com.cyranor.video.utils.VideoUploader;
 import com.jallalix.video.common.activity.BaseActivity;
 import com.jallalix.video.presentation.mine.fragment.MineProductFragment;
 import com.jallalix.video.presentation.mine.TestBackend;
@@ -28,7 +29,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import rx.plugins.RxJavaHooks;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,22 @@ public class VideoPublishActivityTest {
             return firstWork(works).findViewById(com.zaldator.video.R.id.mine_product_play).getVisibility() == View.VISIBLE;
         });
         assertTrue(server.log().contains("POST upload.media-host.example /vod/upload 200"));
+    }
+
+    @Test
+    public void aMissingVideoFailsOnceWithoutReachingTheGlobalErrorHook() throws Exception {
+        final List<Throwable> hooked = new ArrayList<>();
+        RxJavaHooks.setOnError(hooked::add);
+        try {
+            final int[] code = {0};
+            VideoUploader uploader = new VideoUploader();
+            uploader.setListener((status, success, errMsg) -> code[0] = status);
+            uploader.computeAndUpload(RuntimeEnvironment.getApplication(), "/no/such/video.mp4", null);
+            TestBackend.await(() -> code[0] == -1);
+            assertEquals(new ArrayList<Throwable>(), hooked);
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     private static View firstWork(RecyclerView works) {
