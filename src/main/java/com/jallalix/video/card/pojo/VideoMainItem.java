@@ -60,6 +60,9 @@ public class VideoMainItem extends BaseTargetPOJO implements Parcelable {
     public int span;
 
     public int getReview_status(int defaultReview_status) {
+        if (review_status != REVIEW_STATUS_NOT_REVIEW) {
+            return review_status;
+        }
         if (defaultReview_status == REVIEW_STATUS_NOT_REVIEW) {
             return REVIEW_STATUS_NORMAL;
         }
