@@ -64,4 +64,14 @@ public class MessageDetailActivityTest {
         await(() -> server.log().stream().anyMatch(l -> l.contains("/app/v2/message/read")));
         assertFalse(MessageCounter.getInstance().hasUnread());
     }
+
+    /** A link with no unread messages and no manual count (as the server sends when all is read) opens the list. */
+    @Test
+    public void linkWithoutUnreadCountsOpens() throws Exception {
+        Uri uri = Uri.parse("jallalix://app/social/interact?type=comment&unreadCount=0&url="
+                + Uri.encode("http://api.videoapp.example/app/v2/message/list?type=comment"));
+        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        assertEquals("评论", ((TextView) activity.findViewById(R.id.tool_bar_title)).getText().toString());
+    }
 }

@@ -173,7 +173,8 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
         String unread = uri.getQueryParameter("unreadCount");
         unreadCount = unread == null ? 0 : Integer.parseInt(unread);
         if(unreadCount==0){
-            unreadCount = Integer.parseInt(uri.getQueryParameter("unreadManual"));
+            unread = uri.getQueryParameter("unreadManual");
+            unreadCount = unread == null ? 0 : Integer.parseInt(unread);
         }
         Log.v("MessageDetailFragment","pass from messageDetailActivity url = "+nextPageUrl+",type = "+messageType+",unReadCount = "+unreadCount);
         if("praise".equals(messageType)){
