@@ -22,7 +22,8 @@ public class LocationReceiver implements BDLocationListener {
     @Override
     public void onReceiveLocation(BDLocation location) {
         if ((location == null) || (location.getLocType() == BDLocation.TypeServerError)
-                || (location.getLocType() == BDLocation.TypeCriteriaException)) {
+                || (location.getLocType() == BDLocation.TypeCriteriaException)
+                || (location.getLocType() == BDLocation.TypeNetWorkException)) {
             callback.onLocationError("");//定位失败
             if (location != null && location.getLocType() == BDLocation.TypeServerError) {
                 Toast.makeText(LocationState.context, "", Toast.LENGTH_SHORT).show();

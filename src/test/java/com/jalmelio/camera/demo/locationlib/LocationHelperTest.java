@@ -9,6 +9,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.baidu.location.BDLocation;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +52,14 @@ public class LocationHelperTest {
         assertEquals("error", seen[0]);
         assertNull(LocationState.location);
         assertEquals("{}", LocationHelper.buildLocationJson());
+    }
+
+    @Test
+    public void aNetworkFailureIsAnErrorAndKeepsNoLocation() {
+        LocationState.location = null;
+        new LocationReceiver(callback).onReceiveLocation(new BDLocation(BDLocation.TypeNetWorkException, null));
+
+        assertEquals("error", seen[0]);
+        assertNull(LocationState.location);
     }
 }
