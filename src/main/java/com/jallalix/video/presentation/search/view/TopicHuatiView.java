@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jallalix.video.presentation.search.activity.SearchActivity;
 import com.jallalix.video.presentation.search.db.SearchHistoryDbHelper;
+import com.zaldator.video.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +50,9 @@ public class TopicHuatiView extends LinearLayout implements View.OnClickListener
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        historyPanel = findViewById(R.id.searchHistoryEmpty);
+        clearButton = findViewById(R.id.searchHistoryClear);
+        listView = findViewById(R.id.searchHistoryList);
 
         bindListeners();
         initData();
