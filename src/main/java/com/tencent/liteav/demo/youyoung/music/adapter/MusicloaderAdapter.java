@@ -430,7 +430,7 @@ public class MusicloaderAdapter extends RecyclerView.Adapter<MusicloaderAdapter.
             public void onSuccess() {
                 // 提示用户下载成功
                 isDownloadSuccess = true;
-                loadingMusic.setVisibility(View.GONE);
+                hideLoading(loadingMusic);
                 Log.e("double", "onSuccess====ddddddddd====applyMusic========" + mMusicPath);
 
                 beginLrcPlay(mMusicPath);
@@ -452,13 +452,23 @@ public class MusicloaderAdapter extends RecyclerView.Adapter<MusicloaderAdapter.
             @Override
             public void onFail(String s) {
                 // Only the spinner is hidden. A later click on the row starts the download again.
-                loadingMusic.setVisibility(View.GONE);
+                hideLoading(loadingMusic);
                 Log.e(TAG, "歌词下载失败：" + s);
             }
 
             @Override
             public void onComplete() {
 
+            }
+        });
+    }
+
+    /** The download callbacks arrive on the downloader's thread, so the spinner is hidden on the UI thread. */
+    private static void hideLoading(final ProgressBar loadingMusic) {
+        loadingMusic.post(new Runnable() {
+            @Override
+            public void run() {
+                loadingMusic.setVisibility(View.GONE);
             }
         });
     }
