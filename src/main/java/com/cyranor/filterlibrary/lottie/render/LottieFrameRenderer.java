@@ -334,13 +334,13 @@ public class LottieFrameRenderer implements FrameRenderer {
         MoviePlayer.glReadPixels(0, 0, width, height, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE);
         ByteBuffer mapBuffer = (ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, width * height * 4, GLES30.GL_MAP_READ_BIT);
         mapBuffer.position(0);
+        Bitmap bitmap = VideoFrameCache.getInstance().getPooledBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(mapBuffer);
+        mapBuffer.rewind();
         GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
 
-        Bitmap bitmap = VideoFrameCache.getInstance().getPooledBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(mapBuffer);
-        mapBuffer.rewind();
         return bitmap;
     }
 
