@@ -252,10 +252,10 @@ public class LottieFrameRenderer implements FrameRenderer {
             float texRight = left + cropWidth;
 
             float texCoords[] = new float[]{
-                    bottom, left,
-                    bottom, texRight,
-                    top, left,
-                    top, texRight,
+                    1 - bottom, 1 - left,
+                    1 - bottom, 1 - texRight,
+                    1 - top, 1 - left,
+                    1 - top, 1 - texRight,
             };
             texCoordBuffers[3].put(texCoords).position(0);
         }
