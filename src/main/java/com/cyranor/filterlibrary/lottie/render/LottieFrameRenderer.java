@@ -215,10 +215,10 @@ public class LottieFrameRenderer implements FrameRenderer {
             float cropWidth = right - left;
             float texRight = left + cropWidth;
             float texCoords[] = new float[]{
-                    bottom, left,
-                    bottom, texRight,
-                    top, left,
-                    top, texRight,
+                    1 - bottom, left,
+                    1 - bottom, texRight,
+                    1 - top, left,
+                    1 - top, texRight,
             };
             texCoordBuffers[1].put(texCoords).position(0);
         }
