@@ -41,8 +41,9 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
     private int matrixLocation;
     private float[] transformMatrix = new float[16];
     /**
-     * initShaders runs from the constructor before any caller can set this field, but onPrepared
-     * reads it again when sizing the texture.
+     * initShaders runs from the constructor before any caller can set this field, so onDrawFrame
+     * runs it again before the program is first linked; onPrepared reads it when sizing the
+     * texture.
      */
     boolean sideBySide;
 
@@ -178,6 +179,16 @@ public class VideoRenderer extends BaseFilterRender implements SurfaceTexture.On
             e.printStackTrace();
         }
         super.onDraw();
+    }
+
+    @Override
+    public void onDrawFrame() {
+        // The program is linked from the shader sources on the first draw, so they are picked
+        // here to follow a sideBySide set after construction.
+        if (programHandle == 0) {
+            initShaders();
+        }
+        super.onDrawFrame();
     }
 
     @Override
