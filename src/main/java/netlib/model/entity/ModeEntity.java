@@ -1,10 +1,10 @@
 package netlib.model.entity;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Only the inherited BaseEntity fields are parceled. ctime, detailUrl, demo and cover are not
- * written.
+ * Parcel layout is the BaseEntity fields, then ctime, detailUrl, demo and cover.
  */
 public class ModeEntity extends BaseEntity implements Parcelable {
 
@@ -16,4 +16,32 @@ public class ModeEntity extends BaseEntity implements Parcelable {
     public ModeEntity() {
     }
 
+    protected ModeEntity(Parcel in) {
+        super(in);
+        this.ctime = in.readString();
+        this.detailUrl = in.readString();
+        this.demo = in.readString();
+        this.cover = in.readParcelable(ModeCover.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(ctime);
+        dest.writeString(detailUrl);
+        dest.writeString(demo);
+        dest.writeParcelable(cover, flags);
+    }
+
+    public static final Creator<ModeEntity> CREATOR = new Creator<ModeEntity>() {
+        @Override
+        public ModeEntity createFromParcel(Parcel in) {
+            return new ModeEntity(in);
+        }
+
+        @Override
+        public ModeEntity[] newArray(int size) {
+            return new ModeEntity[size];
+        }
+    };
 }
