@@ -135,11 +135,24 @@ public class MultiplePanelLayout extends LinearLayout {
     }
 
     /**
-     * Toggles an item in the slots. Checks run in this order: the duration rule, then file
-     * existence, then removal if the item is already present, then filling the first empty slot. A
+     * Toggles an item in the slots. Checks run in this order: removal if the item is already
+     * present, then the duration rule, then file existence, then filling the first empty slot. A
      * rejected item leaves slot contents unchanged.
      */
     public void setMediaItem(MediaItem item) {
+        // 有的话第二次选择就移除
+        if (adapter.containsItem(item)) {
+            adapter.removeItem(item);
+            if (checkView != null && adapter != null) {
+                boolean enable = adapter.isFull() > 0;
+                checkView.setSelected(enable);
+                checkView.setClickable(enable);
+            }
+            // removeItem does not notify the adapter, so this refresh is required.
+            adapter.notifyDataSetChanged();
+            return;
+        }
+
         // A true result from canSelect is the rejection case here.
         if (adapter.canSelect(item)) {
             Toast.makeText(getContext(), "时间太短", Toast.LENGTH_SHORT).show();
@@ -154,19 +167,6 @@ public class MultiplePanelLayout extends LinearLayout {
                 Toast.makeText(getContext(), "文件不存在！", Toast.LENGTH_SHORT).show();
                 return;
             }
-        }
-
-        // 有的话第二次选择就移除
-        if (adapter.containsItem(item)) {
-            adapter.removeItem(item);
-            if (checkView != null && adapter != null) {
-                boolean enable = adapter.isFull() > 0;
-                checkView.setSelected(enable);
-                checkView.setClickable(enable);
-            }
-            // removeItem does not notify the adapter, so this refresh is required.
-            adapter.notifyDataSetChanged();
-            return;
         }
 
         // 添加item
