@@ -262,7 +262,7 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
             updateText.setVisibility(View.VISIBLE);
         }
         // The task is not kept. Progress and results arrive through downloadListener, whose
-        // onReady for a TemplateInfoEntity hides this layout and loads the detail.
+        // onReady for a TemplateInfoEntity hides this layout and, if it unzipped, loads the detail.
         new DownloadTask(this, templateInfo, AppPaths.TEMPLATE_DIR, downloadListener);
     }
 
@@ -326,7 +326,11 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
         public void onReady(BaseEntity entity) {
             if (entity instanceof TemplateInfoEntity) {
                 downloadLayout.setVisibility(View.GONE);
-                loadDetail();
+                if (entity.downloadSuccess) {
+                    loadDetail();
+                } else {
+                    downloading = false;
+                }
             }
             if (entity instanceof EmptyVideoEntity) {
                 sceneIndex++;
@@ -366,12 +370,12 @@ public class ModeDetailsActivity extends AppCompatActivity implements View.OnCli
                         ResourceDir.saveResource(context, resourceItem, "mode");
                     }
 
+                    template.downloadSuccess = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A template that could not be unzipped or registered is not ready.
+                    template.downloadSuccess = false;
                 }
-                // This is reached even when unzipping throws, because the catch only prints the
-                // exception.
-                template.downloadSuccess = true;
             }
         }
 
