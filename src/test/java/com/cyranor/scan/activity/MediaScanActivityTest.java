@@ -184,4 +184,19 @@ public class MediaScanActivityTest {
         assertEquals(1, uris.size());
         assertEquals(false, videos.get(0));
     }
+
+    @Test
+    public void tappingAPickedVideoAgainRemovesItEvenWhenNoEmptySlotFitsIt() throws Exception {
+        MultipleSelectInfo selection = new MultipleSelectInfo();
+        for (String time : new String[]{"1.0S", "100S"}) {
+            MultipleSelectInfo.SelectItem slot = new MultipleSelectInfo.SelectItem();
+            slot.timeText = time;
+            selection.items.add(slot);
+        }
+        RecyclerView grid = grid(open(selection));
+        tap(grid, 1);
+        assertTrue(selection.items.get(0).media != null);
+        tap(grid, 1);
+        assertEquals(null, selection.items.get(0).media);
+    }
 }
