@@ -62,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import netlib.AppPaths;
+import netlib.model.entity.TemplateInfoEntity;
 import start.Phone;
 import stubserver.StubServer;
 
@@ -127,6 +129,31 @@ public class ModeDetailsActivityTest {
         File template = new File(composer.getStringExtra("path"));
         assertTrue(template.isDirectory() && template.list().length > 0);
         assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /app/v2/template/detail")));
+    }
+
+    @Test
+    public void aTemplateArchiveThatWillNotUnzipDoesNotOpenTheComposer() throws Exception {
+        Intent details = openDetails(0);
+        TemplateInfoEntity info = details.getParcelableExtra("modeinfo");
+        info.setType("mode");
+        File archive = new File(AppPaths.TEMPLATE_DIR + info.getUnzipFileName());
+        archive.getParentFile().mkdirs();
+        // A download cut off halfway: the entry's compressed data ends early.
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("json"));
+            for (int i = 0; i < 2000; i++) out.write(("{\"dataList\":" + i + "}").getBytes());
+        }
+        try (FileOutputStream out = new FileOutputStream(archive)) {
+            out.write(Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        }
+        ModeDetailsActivity detail = Robolectric.buildActivity(ModeDetailsActivity.class, details).setup().get();
+        detail.findViewById(R.id.mode_preview_make).performClick();
+        TestBackend.await(() -> !(Boolean) ReflectionHelpers.getField(detail, "downloading"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(detail).peekNextStartedActivity());
+        assertTrue(server.log().stream().noneMatch(l -> l.contains("/app/v2/template/detail")));
+        archive.delete();
     }
 
     /**
