@@ -184,6 +184,7 @@ public class UniversalImageView extends RecyclingImageView {
                 Rect rectDec = new Rect(0, 0, getWidth(), getHeight());
                 paint.reset();
                 canvas.drawBitmap(b, rectSrc, rectDec, paint);
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
