@@ -36,6 +36,7 @@ public class HomeCardPOJO extends BaseTargetPOJO  implements android.os.Parcelab
 
     public com.jallalix.video.common.pojo.UserPOJO author;// 作者信息
     public int likeNum;// 喜欢的次数
+    public int comentNum;// 评论数目
     public UniversalImagePOJO cover;// 封面
     public CardEntity card;
     public String operation;

@@ -72,7 +72,7 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
         // no video is requested.
         if (videos!=null&&videos.size()>0){
             likeTitle.setText(""+videos.get(position%videos.size()).likeNum);
-            talksTitle.setText(""+videos.get(position%videos.size()).likeNum);
+            talksTitle.setText(""+videos.get(position%videos.size()).comentNum);
 
 
             final VideoView videoView = view.findViewById(R.id.video);
