@@ -20,6 +20,7 @@ import com.cyranor.video.activity.ModeDetailsActivity;
 import com.jalmelio.authlib.util.ClickThrottle;
 import com.library.auth.pojo.SharePOJO;
 import com.jalmelio.authlib.AuthFacade;
+import com.jalmelio.downloader.DownloadCallback;
 import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.downloader.FileEntity;
 import com.jalmelio.downloader.entity.DownType;
@@ -743,8 +744,9 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         String localPath = AppPaths.getRootDir() +"/video_cache";
         DownloadClient downloadClient = DownloadClient.getInstance();
 
-        // The flag is set before the download call and cleared again only if the call throws
-        // RemoteException. While it is set, later taps only show the toast.
+        // The flag is set before the download call and cleared when the download ends (success,
+        // failure, pause or cancel) or if the call throws RemoteException. While it is set, later
+        // taps only show the toast.
         downloading = true;
 
         FileEntity entity1 = new FileEntity();
@@ -766,7 +768,43 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         }
 
         try {
-            downloadClient.download(entity1, null);
+            downloadClient.download(entity1, new DownloadCallback.Stub() {
+                @Override
+                public void onFileChanged(FileEntity entity) {
+                }
+
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onPause() {
+                }
+
+                @Override
+                public void onProgress(long total, long download) {
+                }
+
+                @Override
+                public void onCancel() {
+                    downloading = false;
+                }
+
+                @Override
+                public void onSuccess() {
+                    downloading = false;
+                }
+
+                @Override
+                public void onComplete() {
+                    downloading = false;
+                }
+
+                @Override
+                public void onFail(String msg) {
+                    downloading = false;
+                }
+            });
         } catch (RemoteException e) {
             e.printStackTrace();
             downloading = false;
