@@ -110,6 +110,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogItem
 
             @Override
             public void onError(Throwable e) {
+                loading = false;
             }
 
             @Override
