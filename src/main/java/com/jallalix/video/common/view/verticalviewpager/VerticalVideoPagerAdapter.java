@@ -744,8 +744,8 @@ public class VerticalVideoPagerAdapter extends BaseVerticalPagerAdapter<VideoMai
         String localPath = AppPaths.getRootDir() +"/video_cache";
         DownloadClient downloadClient = DownloadClient.getInstance();
 
-        // The flag is set before the download call and cleared when the download ends (success,
-        // failure, pause or cancel) or if the call throws RemoteException. While it is set, later
+        // The flag is set before the download call and cleared when the download succeeds, fails,
+        // is cancelled or completes, or if the call throws RemoteException. While it is set, later
         // taps only show the toast.
         downloading = true;
 
