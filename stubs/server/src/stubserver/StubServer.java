@@ -54,6 +54,7 @@ public class StubServer {
         return t;
     });
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> queries = Collections.synchronizedList(new ArrayList<>());
     final Api api;
 
     private StubServer(int port) throws Exception {
@@ -93,6 +94,13 @@ public class StubServer {
         http.stop(0);
         https.stop(0);
         pool.shutdownNow();
+    }
+
+    /** One line per request: "path?query", as the URL carried it. */
+    public List<String> queries() {
+        synchronized (queries) {
+            return new ArrayList<>(queries);
+        }
     }
 
     /** One line per served request: "METHOD host path status"; also "SMS phone code" for each verify code sent. */
@@ -154,6 +162,7 @@ public class StubServer {
         try {
             req = new Req(ex, scheme);
             final Req r = req;
+            queries.add(r.path + "?" + r.rawQuery);
             // logged when the answer starts, so a client that has read it finds its line in the log
             req.onSend = status -> logLine(ex.getRequestMethod() + " " + r.host + " " + ex.getRequestURI().getPath() + " " + status);
             api.handle(req);

@@ -80,6 +80,11 @@ public final class StubBackend extends ExternalResource {
         return server.log().contains(line);
     }
 
+    /** Whether any request's URL carried this text. */
+    public static boolean inUrl(String text) {
+        return server.queries().stream().anyMatch(q -> q.contains(text));
+    }
+
     /** The verify code the stand-in "sent" to this phone (it logs "SMS phone code"). */
     public static String smsCode(String phone) {
         String[] code = new String[1];

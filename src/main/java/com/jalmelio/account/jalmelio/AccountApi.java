@@ -5,6 +5,8 @@ import com.jalmelio.account.pojo.AccountInfoPojo;
 import com.jalmelio.account.pojo.ProductListPojo;
 import com.jalmelio.account.pojo.TokenPojo;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -24,10 +26,11 @@ public interface AccountApi {
      * @param password 密码
      * @return Token数据对象
      */
+    @FormUrlEncoded
     @POST("/api/token/account")
     Observable<ApiResponse<TokenPojo>> loginByAccount(
-                                            @Query("account_name") String accountName,
-                                            @Query("password") String password);
+                                            @Field("account_name") String accountName,
+                                            @Field("password") String password);
 
     /**
      * 通过手机、密码、验证码获取Token
@@ -36,11 +39,12 @@ public interface AccountApi {
      * @param verifyCode 验证码
      * @return Token数据对象
      */
+    @FormUrlEncoded
     @POST("/api/token/phonenum")
     Observable<ApiResponse<TokenPojo>> loginByPhone(
-                                                @Query("phonenum") String phone,
-                                                @Query("password") String password,
-                                                @Query("verify_code") String verifyCode);
+                                                @Field("phonenum") String phone,
+                                                @Field("password") String password,
+                                                @Field("verify_code") String verifyCode);
 
     /**
      * 修改绑定手机号
@@ -50,12 +54,13 @@ public interface AccountApi {
      * @param verifyCode 验证码
      * @return 是否绑定成功
      */
+    @FormUrlEncoded
     @POST("/api/account/phonenum")
     Observable<ApiResponse<Boolean>> bindPhone(
-                                            @Query("token") String token,
-                                            @Query("phonenum") String phone,
-                                            @Query("password") String password,
-                                            @Query("verify_code") String verifyCode);
+                                            @Field("token") String token,
+                                            @Field("phonenum") String phone,
+                                            @Field("password") String password,
+                                            @Field("verify_code") String verifyCode);
 
     /**
      * 获取账号信息
@@ -91,11 +96,12 @@ public interface AccountApi {
      * @param newPassword 新密码
      * @return 是否修改成功
      */
+    @FormUrlEncoded
     @POST("/api/password/info")
     Observable<ApiResponse<Boolean>> changePassword(
-                                                @Query("token") String token,
-                                                @Query("old_password") String oldPassword,
-                                                @Query("new_password") String newPassword);
+                                                @Field("token") String token,
+                                                @Field("old_password") String oldPassword,
+                                                @Field("new_password") String newPassword);
 
     /**
      * 验证密码
@@ -103,10 +109,11 @@ public interface AccountApi {
      * @param password 密码
      * @return 是否验证成功
      */
+    @FormUrlEncoded
     @POST("/api/verifycode/password")
     Observable<ApiResponse<Boolean>> verifyPassword(
-                                                @Query("token") String token,
-                                                @Query("password") String password);
+                                                @Field("token") String token,
+                                                @Field("password") String password);
 
     /**
      * 通过手机号重置密码
@@ -115,9 +122,10 @@ public interface AccountApi {
      * @param verifyCode 验证码
      * @return 是否重置成功
      */
+    @FormUrlEncoded
     @POST("/api/password/phonenum")
     Observable<ApiResponse<Boolean>> resetPasswordByPhone(
-                                                @Query("phonenum") String phone,
-                                                @Query("password") String newPassword,
-                                                @Query("verify_code") String verifyCode);
+                                                @Field("phonenum") String phone,
+                                                @Field("password") String newPassword,
+                                                @Field("verify_code") String verifyCode);
 }

@@ -28,6 +28,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -77,10 +79,11 @@ public class RemoteApiManager {
     }
 
     public interface ApiService {
-        @GET("user.php?do=Accounts.Login.Jalmelio")
+        @FormUrlEncoded
+        @POST("user.php?do=Accounts.Login.Jalmelio")
         Observable<ApiResultEntity<UserAuthInfo>> loginJalmelio(
-                @Query("username") CharSequence username,
-                @Query("password") CharSequence password);
+                @Field("username") CharSequence username,
+                @Field("password") CharSequence password);
 
         @GET("user.php?do=Accounts.Login.QQ")
         Observable<ApiResultEntity<UserAuthInfo>> loginQq(
@@ -102,10 +105,11 @@ public class RemoteApiManager {
         @GET("http://mobile.example/json.php?do=User.Misc.Location")
         Observable<ApiResultEntity<ArrayList<RegionInfo>>> getRegions();
 
-        @GET("accounts.php?do=Password.Modify")
+        @FormUrlEncoded
+        @POST("accounts.php?do=Password.Modify")
         Observable<ApiResultEntity<Boolean>> modifyPassword(
-                @Query("password_old") String oldPassword,
-                @Query("password_new") String newPassword);
+                @Field("password_old") String oldPassword,
+                @Field("password_new") String newPassword);
 
         @Multipart
         @POST("user/update")

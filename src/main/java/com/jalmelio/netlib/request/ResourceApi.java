@@ -17,6 +17,8 @@ import netlib.model.entity.TemplateDetailEntity;
 
 import okhttp3.MultipartBody;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -29,8 +31,9 @@ import rx.Observable;
 public class ResourceApi {
 
     public interface ResourceService {
+        @FormUrlEncoded
         @POST
-        Observable<ApiResultEntity<String>> login(@Url String url, @Query("account") String account, @Query("password") String password);
+        Observable<ApiResultEntity<String>> login(@Url String url, @Field("account") String account, @Field("password") String password);
 
         @GET
         Observable<ApiResultEntity<ChannelListPOJO>> getChannelList(@Url String url);

@@ -67,6 +67,7 @@ public class TemplateMakerSignInTest {
     public void adminSignsInAndSeesOwnTemplates() throws Exception {
         LoginActivity login = signIn("admin123");
         assertTrue(login.isFinishing());
+        assertTrue(server.queries().stream().noneMatch(q -> q.contains("password=")));
         assertTrue(SharedPrefs.getValue(login, "token", "").startsWith("adm-"));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ModeCreateActivity.class.getName(), next.getComponent().getClassName());

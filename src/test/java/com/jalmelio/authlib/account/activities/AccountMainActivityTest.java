@@ -58,6 +58,7 @@ public class AccountMainActivityTest {
         StubBackend.waitFor(activity::isFinishing);
         assertEquals(1002, shadowOf(activity).getResultCode());
         assertTrue(StubBackend.logged("POST passport.example /api/token/account 200"));
+        assertFalse(StubBackend.inUrl("password="));
         assertTrue(StubBackend.logged("POST api.authservice.example /app/v2/user/login 200"));
         assertTrue(AuthFacade.isLoggedIn(app));
         Intent state = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);

@@ -49,7 +49,8 @@ public class LoginActivityTest {
         activity.findViewById(R.id.registerBtn).performClick();
         StubBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
-        assertTrue(StubBackend.logged("GET api.authservice.example /app/v2/user.php 200"));
+        assertTrue(StubBackend.logged("POST api.authservice.example /app/v2/user.php 200"));
+        assertFalse(StubBackend.inUrl("password="));
         assertFalse(activity.isFinishing());
         assertFalse(AuthFacade.isLoggedIn(app));
 
