@@ -125,6 +125,13 @@ public class HomeFeedTest {
         assertTrue(saved + " holds the video", saved.length() > 0);
         assertEquals("开始下载....", ShadowToast.getTextOfLatestToast());
         assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("GET api.videoapp.example /media/video-" + id + ".mp4 20")));
+
+        // once that download is done, the next video saves too
+        for (int i = 0; i < 11; i++) idle(home);
+        ShadowToast.reset();
+        feed.findViewById(1).findViewById(R.id.share_main).performClick();
+        idle(home);
+        assertEquals("开始下载....", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens Home; the device's media player knows every clip the stand-in serves: 8 s long. */
