@@ -3,6 +3,9 @@ package com.jallalix.video.presentation.search;
 import static com.jallalix.video.presentation.mine.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jallalix.video.common.view.image.UniversalImageView;
 import com.jallalix.video.presentation.mine.J2TestApplication;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.jallalix.video.presentation.search.activity.SearchActivity;
@@ -25,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -77,5 +83,21 @@ public class SearchActivityTest {
             }
         }
         throw new AssertionError(type.getSimpleName());
+    }
+
+    /** A topic's cover is drawn with the corner radius that its item sets, its corners left clear. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRoundedCoverLeavesItsCornersClear() {
+        UniversalImageView cover = new UniversalImageView(RuntimeEnvironment.getApplication(), null);
+        cover.setCornersRadius(20);
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        cover.setImageBitmap(red);
+        cover.layout(0, 0, 100, 100);
+        Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cover.draw(new Canvas(shot));
+        assertEquals(0, Color.alpha(shot.getPixel(0, 0)));
+        assertEquals(Color.RED, shot.getPixel(50, 50));
     }
 }
