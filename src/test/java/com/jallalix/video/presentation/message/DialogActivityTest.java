@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallalix.video.presentation.message.activities.DialogActivity;
+import com.jallalix.video.presentation.message.main.DialogListFragment;
 import com.jallalix.video.presentation.mine.J2TestApplication;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.zaldator.video.R;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -61,5 +63,20 @@ public class DialogActivityTest {
         DialogActivity again = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
         RecyclerView list2 = again.findViewById(R.id.listContainer);
         await(() -> list2.getAdapter().getItemCount() == 3);
+    }
+
+    /** An older page that fails to load leaves the list ready to load it again. */
+    @Test
+    public void aFailedOlderPageCanBeLoadedAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
+                .putExtra("url", "http://api.videoapp.example/app/v2/message/dialog?uid=2");
+        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listContainer);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        DialogListFragment dialog = (DialogListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ReflectionHelpers.setField(dialog, "prevUrl", "http://api.videoapp.example/app/v2/message/dialog/gone");
+        dialog.loadPreviousPage();
+        await(() -> server.log().contains("GET api.videoapp.example /app/v2/message/dialog/gone 404"));
+        await(() -> !(Boolean) ReflectionHelpers.getField(dialog, "loading"));
     }
 }
