@@ -47,9 +47,7 @@ public class DialogActivityTest {
     /** A dialog shows the other side's name and history; a sent text shows at once and reaches the server. */
     @Test
     public void showsHistoryAndSendsText() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
-                .putExtra("url", "http://api.videoapp.example/app/v2/message/dialog?uid=2");
-        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        DialogActivity activity = openDialogWithUser2();
         RecyclerView list = activity.findViewById(R.id.listContainer);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("阿紫", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
@@ -60,7 +58,7 @@ public class DialogActivityTest {
         await(() -> server.log().stream().anyMatch(l -> l.startsWith("POST") && l.contains("/user.php") && l.endsWith("200")));
 
         // the reply is in the history the next time the dialog opens
-        DialogActivity again = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        DialogActivity again = openDialogWithUser2();
         RecyclerView list2 = again.findViewById(R.id.listContainer);
         await(() -> list2.getAdapter().getItemCount() == 3);
     }
@@ -68,9 +66,7 @@ public class DialogActivityTest {
     /** An older page that fails to load leaves the list ready to load it again. */
     @Test
     public void aFailedOlderPageCanBeLoadedAgain() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
-                .putExtra("url", "http://api.videoapp.example/app/v2/message/dialog?uid=2");
-        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        DialogActivity activity = openDialogWithUser2();
         RecyclerView list = activity.findViewById(R.id.listContainer);
         await(() -> list.getAdapter().getItemCount() == 2);
         DialogListFragment dialog = (DialogListFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -78,5 +74,11 @@ public class DialogActivityTest {
         dialog.loadPreviousPage();
         await(() -> server.log().contains("GET api.videoapp.example /app/v2/message/dialog/gone 404"));
         await(() -> !(Boolean) ReflectionHelpers.getField(dialog, "loading"));
+    }
+
+    private static DialogActivity openDialogWithUser2() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
+                .putExtra("url", "http://api.videoapp.example/app/v2/message/dialog?uid=2");
+        return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
     }
 }
