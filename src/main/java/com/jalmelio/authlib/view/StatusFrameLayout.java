@@ -42,8 +42,8 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
     }
 
     public void updateInsets(Rect newInsets, Rect oldInsets) {
-        // The totals are changed by deltas rather than set. Each child added adds the current
-        // insets once more, and each removal subtracts them.
+        // The totals are changed by deltas rather than set. Adding or removing a child leaves
+        // them as they are.
         topInset += newInsets.top - oldInsets.top;
         bottomInset += newInsets.bottom - oldInsets.bottom;
         if (sizeListener != null) {
@@ -66,12 +66,12 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
 
     @Override
     public void onChildViewAdded(View parent, View child) {
-        updateInsets(insets, new Rect());
+        updateInsets(insets, insets);
     }
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
-        updateInsets(new Rect(), insets);
+        updateInsets(insets, insets);
     }
 
     public void setStatusSizeListem(StatusSizeListener listener) {
