@@ -331,12 +331,14 @@ public class MultiplePanelLayout extends LinearLayout {
         }
 
         /**
-         * Fills the first empty slot and returns its index, or -1 when every slot is taken.
+         * Fills the first empty slot whose time the item meets (by canSelect's rule) and returns
+         * its index, or -1 when no such slot is left.
          */
         public int addItem(MediaItem item) {
             for (int i = 0; i < info.items.size(); ++i) {
                 MultipleSelectInfo.SelectItem selectItem = info.items.get(i);
-                if (selectItem.media == null) {
+                if (selectItem.media == null && (item.duration == 0 || TextUtils.isEmpty(selectItem.timeText)
+                        || ((long) (Double.parseDouble(selectItem.timeText.replace("S", "")) * 1000)) <= item.duration)) {
                     selectItem.media = item;
                     notifyDataSetChanged();
                     return i;

@@ -199,4 +199,19 @@ public class MediaScanActivityTest {
         tap(grid, 1);
         assertEquals(null, selection.items.get(0).media);
     }
+
+    @Test
+    public void aPickedVideoGoesToTheEmptySlotItIsLongEnoughFor() throws Exception {
+        MultipleSelectInfo selection = new MultipleSelectInfo();
+        for (String time : new String[]{"100S", "1.0S"}) {
+            MultipleSelectInfo.SelectItem slot = new MultipleSelectInfo.SelectItem();
+            slot.timeText = time;
+            selection.items.add(slot);
+        }
+        RecyclerView grid = grid(open(selection));
+        // The 5 s video is too short for the first slot's 100 s, so it fills the second.
+        tap(grid, 1);
+        assertEquals(null, selection.items.get(0).media);
+        assertTrue(selection.items.get(1).media != null);
+    }
 }
