@@ -1023,12 +1023,12 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
                         }
                     });
 
-                    writeParamsFile();
-                    writeConfigJson();
+                    // Both files are written even if the first fails; the message tells whether both were.
+                    final boolean saved = writeParamsFile() & writeConfigJson();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(), "已保存到SD卡根目录", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), saved ? "已保存到SD卡根目录" : "保存失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } finally {
@@ -1287,7 +1287,7 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
 
     int viewWidth = 0;
     int viewHeight = 0;
-    private void writeParamsFile() {
+    private boolean writeParamsFile() {
         List<MagicNodeList> nodeList = pagerAdapter.nodeList;
         List<MagicNodeList> newNodeList = new ArrayList<>();
         // 复制所有帧数据
@@ -1373,12 +1373,14 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
             gson.toJson(config, writer);
             writer.close();
             newNodeList.clear();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
-    private void writeConfigJson() {
+    private boolean writeConfigJson() {
         MagicConfig magicConfig = new MagicConfig();
         MagicConfigItem configItem = new MagicConfigItem();
         magicConfig.items.add(configItem);
@@ -1449,7 +1451,7 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
             }
         }).create();
         String json = gson.toJson(magicConfig);
-        writeText(json, Environment.getExternalStorageDirectory() + "/json");
+        return writeText(json, Environment.getExternalStorageDirectory() + "/json");
     }
 
     private MagicNodeGroup findNodeGroup(MagicNodeGroup.MagicNode nodeGroup, List<MagicNodeGroup> groups) {
@@ -1461,15 +1463,17 @@ public class MagicPhotoToolFragment extends Fragment implements View.OnClickList
         return null;
     }
 
-    public static void writeText(String data, String filePath) {
+    public static boolean writeText(String data, String filePath) {
         FileWriter fileWriter = null;
         try {
             fileWriter = new FileWriter(filePath);
             fileWriter.flush();
             fileWriter.write(data);
             fileWriter.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

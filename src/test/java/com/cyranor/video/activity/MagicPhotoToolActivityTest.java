@@ -249,4 +249,16 @@ public class MagicPhotoToolActivityTest {
             assertEquals("height " + i, first[2] * (1 + 2 * t), box(frames, i)[2], 1e-2f);
         }
     }
+
+    @Test
+    public void aParamsFileThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        openWithNodeGroup();
+        // A folder with a file in it holds the params file's name, so it can be neither deleted nor written.
+        File blocked = new File(Environment.getExternalStorageDirectory(), "params.json");
+        blocked.mkdirs();
+        new File(blocked, "keep").createNewFile();
+        ShadowToast.reset();
+        activity.findViewById(R.id.video_crop_ok).performClick();
+        settle(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
