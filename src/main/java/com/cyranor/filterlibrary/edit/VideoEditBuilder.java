@@ -83,7 +83,7 @@ public class VideoEditBuilder extends MediaEditor.EditBuilder {
     /**
      * Renders the clip offscreen with mask and all filters and writes it to dstPath. The listener
      * gets the OffscreenVideo before saving starts. On IOException the trace is printed and
-     * savedPath keeps its earlier value.
+     * savedPath is cleared, so an earlier save's path is not reported for this one.
      */
     public void save(String dstPath, OffscreenVideo.VideoRenderListener listener) {
         OffscreenVideo offscreenVideo = new OffscreenVideo(maskType, maskInverse, uri.getPath(), clipParams);
@@ -95,6 +95,7 @@ public class VideoEditBuilder extends MediaEditor.EditBuilder {
             savedPath = offscreenVideo.save(dstPath);
         } catch (IOException e) {
             e.printStackTrace();
+            savedPath = null;
         }
 
     }
@@ -113,6 +114,7 @@ public class VideoEditBuilder extends MediaEditor.EditBuilder {
             savedPath = offscreenVideo.save(dstPath);
         } catch (IOException e) {
             e.printStackTrace();
+            savedPath = null;
         }
 
     }

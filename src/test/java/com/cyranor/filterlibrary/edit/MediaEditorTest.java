@@ -1,14 +1,17 @@
 package com.cyranor.filterlibrary.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 
+import com.cyranor.filterlibrary.edit.offscreen.OffscreenVideo;
 import com.cyranor.filterlibrary.edit.pipeline.FilterPipeline;
 import com.cyranor.filterlibrary.edit.pipeline.FrameInfo;
 import com.cyranor.filterlibrary.edit.render.EditRenderer;
@@ -20,10 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +65,41 @@ public class MediaEditorTest {
                 View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.AT_MOST));
         assertEquals(506, view.getMeasuredWidth());
         assertEquals(900, view.getMeasuredHeight());
+    }
+
+    /**
+     * The offscreen GL render and encoding, which the JVM cannot run: it writes the clip's bytes
+     * at the path it is given, and fails as the muxer does where that path cannot be written.
+     */
+    @Implements(OffscreenVideo.class)
+    public static class ShadowOffscreenCopy {
+        @RealObject
+        OffscreenVideo video;
+
+        @Implementation
+        protected String save(String dstPath) throws IOException {
+            Files.copy(new File((String) ReflectionHelpers.getField(video, "mVideoPath")).toPath(), new File(dstPath).toPath());
+            return dstPath;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOffscreenCopy.class, instrumentedPackages = "com.cyranor.filterlibrary.edit.offscreen")
+    public void aSaveThatCannotWriteGivesNoSavedPathEvenAfterAnEarlierSave() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        File out = new File(clip.getParentFile(), clip.getName() + ".out.mp4");
+        OffscreenVideo.VideoRenderListener listener = new OffscreenVideo.VideoRenderListener() {
+            @Override public void onVideoSizeChanged(int width, int height, int rotation) { }
+            @Override public void onVideoRendered(OffscreenVideo video) { }
+            @Override public void onTimeUpdated(long time, long duration) { }
+            @Override public void onRectChanged(RectF rect, int rotation) { }
+        };
+        VideoEditBuilder builder = MediaEditor.open(Uri.fromFile(clip));
+        builder.save(out.getPath(), listener);
+        assertEquals(out.getPath(), builder.getSavedPath());
+
+        // The second save goes into a folder that does not exist.
+        builder.save(new File(out.getPath() + ".missing", "clip.mp4").getPath(), listener);
+        assertNull(builder.getSavedPath());
     }
 }
