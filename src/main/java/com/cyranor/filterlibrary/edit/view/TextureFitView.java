@@ -80,12 +80,16 @@ public class TextureFitView extends GLSurfaceView implements PreviewView, GLSurf
         requestRender();
     }
 
-    /** Frees the pipeline's GL objects. */
+    /**
+     * Frees the pipeline's GL objects on the GL thread. The field is cleared before the release is
+     * queued there, so that thread draws no frame from the released pipeline.
+     */
     @Override
     public void release() {
         if (pipeline != null) {
-            pipeline.release();
+            FilterPipeline released = pipeline;
             pipeline = null;
+            released.release();
         }
     }
 
