@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.jallalix.video.common.view.verticalviewpager.VerticalVideoPagerAdapter;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.jallalix.video.presentation.mine.TestBackend;
@@ -18,6 +24,9 @@ import com.mx.velbetor.video.view.ExoVideoView;
 import com.zaldator.video.R;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -132,6 +141,33 @@ public class HomeFeedTest {
         feed.findViewById(1).findViewById(R.id.share_main).performClick();
         idle(home);
         assertEquals("开始下载....", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A cover with round corners, as Gson reads it from the feed's JSON, crosses a parcel as an intent extra does. */
+    @Test
+    public void aRoundedCoverCrossesAParcel() throws Exception {
+        JsonObject cover = firstFeedItem().getAsJsonObject("cover");
+        cover.addProperty("corner", 8);
+        UniversalImagePOJO back = throughParcel(new Gson().fromJson(cover, UniversalImagePOJO.class), UniversalImagePOJO.CREATOR);
+        assertEquals(8.0, back.corner);
+    }
+
+    /** The first item of the stand-in's feed, as JSON. */
+    private static JsonObject firstFeedItem() throws Exception {
+        return JsonParser.parseReader(new InputStreamReader(new URL("http://api.videoapp.example/app/v2/index/list").openStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+    }
+
+    /** Writes the object to a parcel and reads it back, as an intent extra goes between screens. */
+    private static <T extends Parcelable> T throughParcel(T object, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            object.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Opens Home; the device's media player knows every clip the stand-in serves: 8 s long. */

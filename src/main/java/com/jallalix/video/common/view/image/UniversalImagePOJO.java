@@ -57,7 +57,7 @@ public class UniversalImagePOJO implements Parcelable {
         dest.writeInt(this.size);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
-        dest.writeParcelable((Parcelable) this.corner, flags);
+        dest.writeValue(this.corner);
         dest.writeString(this.color);
     }
 
@@ -67,7 +67,7 @@ public class UniversalImagePOJO implements Parcelable {
         this.size = in.readInt();
         this.width = in.readInt();
         this.height = in.readInt();
-        this.corner =in.readParcelable(UniversalImagePOJO.class.getClassLoader());
+        this.corner =in.readValue(UniversalImagePOJO.class.getClassLoader());
         this.color = in.readString();
     }
 
