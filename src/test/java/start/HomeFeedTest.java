@@ -143,13 +143,16 @@ public class HomeFeedTest {
         assertEquals("开始下载....", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A cover with round corners, as Gson reads it from the feed's JSON, crosses a parcel as an intent extra does. */
+    /** A cover with round corners, as Gson reads it from the feed's JSON, crosses a parcel whole, as an intent extra does. */
     @Test
     public void aRoundedCoverCrossesAParcel() throws Exception {
         JsonObject cover = firstFeedItem().getAsJsonObject("cover");
         cover.addProperty("corner", 8);
-        UniversalImagePOJO back = throughParcel(new Gson().fromJson(cover, UniversalImagePOJO.class), UniversalImagePOJO.CREATOR);
+        cover.addProperty("autoPlay", true);
+        UniversalImagePOJO image = new Gson().fromJson(cover, UniversalImagePOJO.class);
+        UniversalImagePOJO back = throughParcel(image, UniversalImagePOJO.CREATOR);
         assertEquals(8.0, back.corner);
+        assertEquals("the stand-in's png cover, set to play", new Gson().toJson(image), new Gson().toJson(back));
     }
 
     /** The first item of the stand-in's feed, as JSON. */

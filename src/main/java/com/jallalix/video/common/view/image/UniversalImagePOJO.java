@@ -58,6 +58,8 @@ public class UniversalImagePOJO implements Parcelable {
         dest.writeInt(this.width);
         dest.writeInt(this.height);
         dest.writeValue(this.corner);
+        dest.writeString(this.format);
+        dest.writeByte((byte) (this.autoPlay ? 1 : 0));
         dest.writeString(this.color);
     }
 
@@ -68,6 +70,8 @@ public class UniversalImagePOJO implements Parcelable {
         this.width = in.readInt();
         this.height = in.readInt();
         this.corner =in.readValue(UniversalImagePOJO.class.getClassLoader());
+        this.format = in.readString();
+        this.autoPlay = in.readByte() != 0;
         this.color = in.readString();
     }
 
