@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jallalix.video.card.pojo.HomeCardPOJO;
 import com.jallalix.video.common.view.image.UniversalImagePOJO;
 import com.jallalix.video.common.view.verticalviewpager.VerticalVideoPagerAdapter;
 import com.jallalix.video.presentation.home.HomeActivity;
@@ -153,6 +154,26 @@ public class HomeFeedTest {
         UniversalImagePOJO back = throughParcel(image, UniversalImagePOJO.CREATOR);
         assertEquals(8.0, back.corner);
         assertEquals("the stand-in's png cover, set to play", new Gson().toJson(image), new Gson().toJson(back));
+    }
+
+    /** A card in the stand-in's feed shape, with its topic and a header card, comes back whole from a parcel. */
+    @Test
+    public void aHomeCardCrossesAParcelWhole() throws Exception {
+        JsonObject json = firstFeedItem();
+        JsonObject topic = new JsonObject();
+        topic.addProperty("name", "猫咪日常");
+        topic.addProperty("targetUri", "jallalix://app/topic?id=1");
+        json.add("topic", topic);
+        JsonObject header = new JsonObject();
+        header.addProperty("type", "banner");
+        header.addProperty("data", "{}");
+        json.add("card", header);
+        json.addProperty("operation", "Picture");
+        HomeCardPOJO card = new Gson().fromJson(json, HomeCardPOJO.class);
+        HomeCardPOJO back = throughParcel(card, HomeCardPOJO.CREATOR);
+        JsonObject sent = new Gson().toJsonTree(card).getAsJsonObject(), read = new Gson().toJsonTree(back).getAsJsonObject();
+        read.remove("videoUrls");
+        assertEquals(sent.toString(), read.toString());
     }
 
     /** The first item of the stand-in's feed, as JSON. */

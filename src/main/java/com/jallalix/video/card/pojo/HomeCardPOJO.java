@@ -59,12 +59,55 @@ public class HomeCardPOJO extends BaseTargetPOJO  implements android.os.Parcelab
         dest.writeString(this.id);
         dest.writeString(this.operation);
         dest.writeString(this.video);
+        dest.writeInt(this.showType);
+        dest.writeLong(this.ctime);
+        dest.writeInt(this.distance);
+        dest.writeString(this.playurl);
+        dest.writeString(this.hlsPlayUrl);
+        dest.writeParcelable(this.author, flags);
+        dest.writeInt(this.likeNum);
+        dest.writeInt(this.comentNum);
+        dest.writeParcelable(this.cover, flags);
+        dest.writeInt(this.review_status);
+        dest.writeString(this.targetUri);
+        // TopicPOJO and CardEntity are not Parcelable: a flag tells whether one follows, then its fields.
+        dest.writeByte((byte) (this.topic != null ? 1 : 0));
+        if (this.topic != null) {
+            dest.writeString(this.topic.name);
+            dest.writeString(this.topic.targetUri);
+        }
+        dest.writeByte((byte) (this.card != null ? 1 : 0));
+        if (this.card != null) {
+            dest.writeString(this.card.type);
+            dest.writeString(this.card.data);
+        }
     }
 
     protected HomeCardPOJO(Parcel in) {
         this.id = in.readString();
         this.operation = in.readString();
         this.video = in.readString();
+        this.showType = in.readInt();
+        this.ctime = in.readLong();
+        this.distance = in.readInt();
+        this.playurl = in.readString();
+        this.hlsPlayUrl = in.readString();
+        this.author = in.readParcelable(UserPOJO.class.getClassLoader());
+        this.likeNum = in.readInt();
+        this.comentNum = in.readInt();
+        this.cover = in.readParcelable(UniversalImagePOJO.class.getClassLoader());
+        this.review_status = in.readInt();
+        this.targetUri = in.readString();
+        if (in.readByte() != 0) {
+            this.topic = new TopicPOJO();
+            this.topic.name = in.readString();
+            this.topic.targetUri = in.readString();
+        }
+        if (in.readByte() != 0) {
+            this.card = new CardEntity();
+            this.card.type = in.readString();
+            this.card.data = in.readString();
+        }
     }
 
     public static final Creator<HomeCardPOJO> CREATOR = new Creator<HomeCardPOJO>() {
