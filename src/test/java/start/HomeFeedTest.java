@@ -1,12 +1,15 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,6 +88,21 @@ public class HomeFeedTest {
         for (int i = 0; i < 100 && feed.getAdapter().getCount() == 6; i++) idle(home);
         assertEquals("meta.next brought the second page", 8, feed.getAdapter().getCount());
         assertEquals(2, server.log().stream().filter(l -> l.contains(" /app/v2/index/list ")).count());
+    }
+
+    /** A call that rings while the feed plays pauses the video; when the call ends it plays on. */
+    @Test
+    public void aCallPausesTheCurrentVideoAndItsEndResumesIt() throws Exception {
+        HomeActivity home = openHome();
+        ViewPager feed = feed(home);
+        for (int i = 0; i < 10; i++) idle(home);
+        ExoVideoView current = feed.getChildAt(0).findViewById(R.id.player_cloud_view);
+        assertTrue("the current video plays", current.getPlayer().isPlaying());
+        TelephonyManager phone = home.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse("a ringing call pauses it", current.getPlayer().isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue("it plays on after the call", current.getPlayer().isPlaying());
     }
 
     @Test

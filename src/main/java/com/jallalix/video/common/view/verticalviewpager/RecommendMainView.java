@@ -260,7 +260,7 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
 
     private void registerPhoneListener() {
         if (phoneListener == null) {
-            phoneListener = new CallStateListener(playerManager);
+            phoneListener = new CallStateListener(this);
         }
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -376,26 +376,32 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
 
     static class CallStateListener extends PhoneStateListener {
 
-        WeakReference<VideoPlayer> playerRef;
+        // The view, not its player: the player is made later and changes with each page.
+        WeakReference<RecommendMainView> viewRef;
+        boolean pausedByCall;
 
-        public CallStateListener(VideoPlayer player) {
-            playerRef = new WeakReference<VideoPlayer>(player);
+        public CallStateListener(RecommendMainView view) {
+            viewRef = new WeakReference<RecommendMainView>(view);
         }
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
-            VideoPlayer player = playerRef.get();
+            RecommendMainView view = viewRef.get();
+            VideoPlayer player = view == null ? null : view.playerManager;
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE: //空闲状态
-                    if (player != null) {
+                    // Only a video the call paused plays again, and not while Home is away (its resume restarts it).
+                    if (player != null && pausedByCall && !HomeActivity.paused) {
                         player.start();
                     }
+                    pausedByCall = false;
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK: //摘机状态 接打电话
                 case TelephonyManager.CALL_STATE_RINGING: //响铃状态
-                    if (player != null) {
+                    if (player != null && player.isPlaying()) {
                         player.pause();
+                        pausedByCall = true;
                     }
                     break;
             }
