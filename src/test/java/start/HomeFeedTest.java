@@ -10,6 +10,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +21,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jallalix.video.card.pojo.HomeCardPOJO;
+import com.jallalix.video.common.pojo.UserPOJO;
 import com.jallalix.video.common.view.image.UniversalImagePOJO;
+import com.jallalix.video.common.view.verticalviewpager.RecommendMainView;
 import com.jallalix.video.common.view.verticalviewpager.VerticalVideoPagerAdapter;
+import com.jallalix.video.presentation.event.EventHub;
 import com.jallalix.video.presentation.home.HomeActivity;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.mx.velbetor.video.view.ExoVideoView;
@@ -137,6 +141,22 @@ public class HomeFeedTest {
         assertEquals("a followed author's button hides", View.GONE, follow.getVisibility());
         assertTrue(server.log().toString(), server.log().toString().contains("POST api.videoapp.example /app/v2/user/follow 200"));
         assertTrue("the follow reaches the other lists", HomeActivity.cacheMap.containsValue(1));
+    }
+
+    /** A follow made elsewhere while a feed list has no first page yet (still loading, or its load failed) leaves that list as it is. */
+    @Test
+    public void aFollowBeforeAListHasItsFirstPageLeavesItAlone() throws Exception {
+        HomeActivity home = openHome();
+        RecommendMainView list = LayoutInflater.from(home).inflate(R.layout.tm_home_fragment_recommend, null).findViewById(R.id.mainView);
+        list.registerObserver();
+        try {
+            UserPOJO author = new UserPOJO();
+            author.uid = 1;
+            author.relation = 1;
+            EventHub.getInstance().notifyUser(author);
+        } finally {
+            list.destroy();
+        }
     }
 
     @Test

@@ -331,7 +331,8 @@ public class RecommendMainView extends RelativeLayout implements ChildViewContra
      */
     @Override
     public void update(Observable observable, Object o) {
-        if (!(o instanceof UserPOJO)) return;
+        // Before the first page loads, or when that load failed, there is no adapter to update.
+        if (!(o instanceof UserPOJO) || adapter == null) return;
         UserPOJO user = (UserPOJO) o;
         adapter.updateFollowState(user);
     }
