@@ -38,9 +38,9 @@ public class UniversalImagePOJO implements Parcelable {
         type = in.readInt();
         width = in.readInt();
         height = in.readInt();
-        // Only url, title, type, width, height and corner cross the parcel; format and autoPlay
-        // come back as null and false.
-        this.corner = in.readParcelable(UniversalImagePOJO.class.getClassLoader());
+        this.corner = in.readValue(UniversalImagePOJO.class.getClassLoader());
+        this.format = in.readString();
+        this.autoPlay = in.readByte() != 0;
     }
 
     @Override
@@ -55,8 +55,9 @@ public class UniversalImagePOJO implements Parcelable {
         dest.writeInt(type);
         dest.writeInt(width);
         dest.writeInt(height);
-        // corner must be a Parcelable or null, or this cast throws.
-        dest.writeParcelable((Parcelable) this.corner, flags);
+        dest.writeValue(this.corner);
+        dest.writeString(this.format);
+        dest.writeByte((byte) (this.autoPlay ? 1 : 0));
     }
 
     public static final Parcelable.Creator<UniversalImagePOJO> CREATOR = new Parcelable.Creator<UniversalImagePOJO>() {
