@@ -12,8 +12,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jallalix.video.common.view.image.UniversalImageView;
@@ -21,6 +23,7 @@ import com.jallalix.video.presentation.mine.J2TestApplication;
 import com.jallalix.video.presentation.mine.TestBackend;
 import com.jallalix.video.presentation.search.activity.SearchActivity;
 import com.jallalix.video.presentation.search.fragment.SearchHuatiFragment;
+import com.jallalix.video.presentation.search.view.tablayout.TabLayout;
 import com.zaldator.video.R;
 
 import org.junit.After;
@@ -74,6 +77,35 @@ public class SearchActivityTest {
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
         assertEquals("food", ((EditText) next.findViewById(R.id.searchInput)).getText().toString());
         assertEquals(View.GONE, next.findViewById(R.id.searchHistory).getVisibility());
+    }
+
+    /** A fixed tab bar set up with a pager that has no pages yet shows no tabs. */
+    @Test
+    public void aFixedTabBarTakesAPagerWithNoPages() {
+        TabLayout tabs = new TabLayout(RuntimeEnvironment.getApplication());
+        ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(pages());
+        tabs.setupWithViewPager(pager);
+        assertEquals(0, ((ViewGroup) tabs.getChildAt(0)).getChildCount());
+    }
+
+    private static PagerAdapter pages(String... titles) {
+        return new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return titles.length;
+            }
+
+            @Override
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        };
     }
 
     private static <T extends Fragment> T findFragment(SearchActivity activity, Class<T> type) {

@@ -151,10 +151,10 @@ public class TabLayout extends HorizontalScrollView implements TabView.OnTabSele
 
 
     public void adjustFixedTabWidth(Mode mode, int count) {
-        if (this.mode.equals(Mode.FIXED)) {
+        // A count of 0 has no tabs to size, so the width is left as it is.
+        if (this.mode.equals(Mode.FIXED) && count > 0) {
             int scrollBarWidth = getResources().getDisplayMetrics().widthPixels;
-            // Integer division drops the remainder, so 1080 px over 7 tabs gives 154 each. A count
-            // of 0 throws ArithmeticException.
+            // Integer division drops the remainder, so 1080 px over 7 tabs gives 154 each.
             setTabWidth(scrollBarWidth / count);
         }
     }
