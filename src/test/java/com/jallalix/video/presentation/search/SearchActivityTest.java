@@ -89,6 +89,21 @@ public class SearchActivityTest {
         assertEquals(0, ((ViewGroup) tabs.getChildAt(0)).getChildCount());
     }
 
+    /** Set up again with fewer pages and then with more, each tab still opens its own page. */
+    @Test
+    public void tabsSetUpAgainOpenTheirOwnPages() {
+        TabLayout tabs = new TabLayout(RuntimeEnvironment.getApplication());
+        ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+        for (PagerAdapter adapter : new PagerAdapter[]{pages("视频", "话题", "用户"), pages("视频"), pages("视频", "话题", "用户")}) {
+            pager.setAdapter(adapter);
+            tabs.setupWithViewPager(pager);
+        }
+        ViewGroup bar = (ViewGroup) tabs.getChildAt(0);
+        assertEquals(3, bar.getChildCount());
+        bar.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     private static PagerAdapter pages(String... titles) {
         return new PagerAdapter() {
             @Override

@@ -186,6 +186,7 @@ public class TabLayout extends HorizontalScrollView implements TabView.OnTabSele
             } else {
                 for (int i = indicatorView.getChildCount(); indicatorView.getChildCount() > pagerAdapter.getCount(); ) {
                     indicatorView.removeViewAt(i - 1);
+                    tabs.remove(i - 1);
                     i--;
                 }
             }
