@@ -133,7 +133,8 @@ public class DialogAdapter extends RecyclerView.Adapter {
             items = morePastItems;
             start = 0;
         } else {
-            start = getItemCount();
+            // The older items go after the ones already there, before the footer if it shows.
+            start = items.size();
             items.addAll(morePastItems);
         }
         notifyItemRangeInserted(start, morePastItems.size());

@@ -120,7 +120,7 @@ public class DialogListFragment extends DialogBaseFragment implements DialogItem
                     adapter.setFooterVisible(false);
                 } else {
                     if (TextUtils.isEmpty(pojo.meta.prev))
-                        adapter.setFooterVisibleQuietly(false);
+                        adapter.setFooterVisible(false);
                     adapter.appendItems(pojo.list);
                     prevUrl = pojo.meta.prev;
                 }
