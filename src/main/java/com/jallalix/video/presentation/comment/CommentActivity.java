@@ -356,11 +356,12 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
         // Runs after the local insert. isReply was already captured, and replyTarget is still set
         // for replayId.
         clearReply();
-        // Counted before the server answers and not reverted if the post fails.
+        // Counted before the server answers and taken back if the post fails.
         totalCount++;
         showTotalCount(totalCount);
         String commentUrl = "http://api.video-app.example/app/v2/product/comment";
         String replayId = isReply ? replyTarget.id : "";
+        final ApiCommentResponse.CommentPoJo parent = isReply ? replyTarget : null;
         UserApi.postComment(commentUrl,proId,replayId,content)
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -371,6 +372,14 @@ public class CommentActivity extends ChannelActivity implements View.OnClickList
                     @Override
                     public void onError(Throwable e) {
                         Log.v("CommentDebug", "sendComment onError result = " + e.getMessage());
+                        // The comment was not posted: the local one and the counts it raised go.
+                        commentAdapter.removeComment(pojo, parent);
+                        if (comments != null) {
+                            comments.remove(pojo);
+                        }
+                        totalCount--;
+                        showTotalCount(totalCount);
+                        Toast.makeText(CommentActivity.this, getString(R.string.comment_send_fail), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmelio.authlib.entity.UserAuthInfo;
+import com.jalmelio.authlib.srv.AuthManager;
 import com.jalmelio.authlib.srv.MxAuthStateReceiver;
 import com.jallalix.video.presentation.comment.pojo.CommentEvent;
 import com.jallalix.video.presentation.event.EventHub;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +110,40 @@ public class CommentActivityTest {
         assertEquals(1, count("POST api.video-app.example /app/v2/product/comment 200"));
         assertEquals("4条评论", total.getText().toString());
         assertEquals(4, ((CommentEvent) events.get(0)).totalComment);
+    }
+    /** A comment and a reply that the server refuses, here as the session has run out, are taken back with a notice. */
+    @Test
+    public void aRefusedCommentOrReplyIsTakenBack() throws Exception {
+        UserAuthInfo info = TestBackend.signIn(RuntimeEnvironment.getApplication(), 1);
+        info.token = "ut-expired";
+        AuthManager.getInstance(RuntimeEnvironment.getApplication()).saveAuthInfo(info);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("pro_id", "101");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.mainView);
+        TestBackend.await(() -> list.getAdapter().getItemCount() > 0);
+        int rows = list.getAdapter().getItemCount();
+        TextView total = activity.findViewById(R.id.comment_num);
+        String shown = total.getText().toString();
+        EditText input = activity.findViewById(R.id.comment_edit);
+
+        input.setText("真漂亮");
+        activity.findViewById(R.id.comment_send).performClick();
+        assertEquals(rows + 1, list.getAdapter().getItemCount());
+        TestBackend.await(() -> ShadowToast.showedToast("评论发送失败"));
+        assertEquals(rows, list.getAdapter().getItemCount());
+        assertEquals(shown, total.getText().toString());
+
+        // a reply to c1, the last comment, whose "more replies" row counts its one reply
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(rows - 2).itemView.performClick();
+        input.setText("同意");
+        activity.findViewById(R.id.comment_send).performClick();
+        assertEquals(rows + 1, list.getAdapter().getItemCount());
+        TestBackend.await(() -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, list.getAdapter().getItemCount());
+        assertEquals(shown, total.getText().toString());
+        TextView more = list.findViewHolderForAdapterPosition(rows - 1).itemView.findViewById(R.id.comment_item_more);
+        assertEquals("展开1条回复", more.getText().toString());
     }
 }

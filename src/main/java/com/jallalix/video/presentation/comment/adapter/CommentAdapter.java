@@ -151,6 +151,30 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
+    /**
+     * 刪除一條發送失敗的回帖
+     */
+    public void removeComment(ApiCommentResponse.CommentPoJo pojo, ApiCommentResponse.CommentPoJo parent) {
+        int position = comments.indexOf(pojo);
+        if (position < 0) return;
+        comments.remove(position);
+        // A reply also takes back what sendComment and updateMoreComment added to its parent and to
+        // the first "more" row after it.
+        if (parent != null) {
+            parent.count--;
+            parent.currentChildCount--;
+            for (int t = position; t < comments.size(); t++) {
+                ApiCommentResponse.CommentPoJo temp = comments.get(t);
+                if (temp.level == 3) {
+                    temp.count--;
+                    temp.currentChildCount--;
+                    break;
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 列表類型: 1 主題, 2 子回復, 3 更多, 4 回復主題的子回復
