@@ -187,12 +187,7 @@ public class MediaScanActivityTest {
 
     @Test
     public void tappingAPickedVideoAgainRemovesItEvenWhenNoEmptySlotFitsIt() throws Exception {
-        MultipleSelectInfo selection = new MultipleSelectInfo();
-        for (String time : new String[]{"1.0S", "100S"}) {
-            MultipleSelectInfo.SelectItem slot = new MultipleSelectInfo.SelectItem();
-            slot.timeText = time;
-            selection.items.add(slot);
-        }
+        MultipleSelectInfo selection = slots("1.0S", "100S");
         RecyclerView grid = grid(open(selection));
         tap(grid, 1);
         assertTrue(selection.items.get(0).media != null);
@@ -202,16 +197,22 @@ public class MediaScanActivityTest {
 
     @Test
     public void aPickedVideoGoesToTheEmptySlotItIsLongEnoughFor() throws Exception {
-        MultipleSelectInfo selection = new MultipleSelectInfo();
-        for (String time : new String[]{"100S", "1.0S"}) {
-            MultipleSelectInfo.SelectItem slot = new MultipleSelectInfo.SelectItem();
-            slot.timeText = time;
-            selection.items.add(slot);
-        }
+        MultipleSelectInfo selection = slots("100S", "1.0S");
         RecyclerView grid = grid(open(selection));
         // The 5 s video is too short for the first slot's 100 s, so it fills the second.
         tap(grid, 1);
         assertEquals(null, selection.items.get(0).media);
         assertTrue(selection.items.get(1).media != null);
+    }
+
+    /** A selection of empty slots, each asking for at least the given time. */
+    private static MultipleSelectInfo slots(String... times) {
+        MultipleSelectInfo selection = new MultipleSelectInfo();
+        for (String time : times) {
+            MultipleSelectInfo.SelectItem slot = new MultipleSelectInfo.SelectItem();
+            slot.timeText = time;
+            selection.items.add(slot);
+        }
+        return selection;
     }
 }
